@@ -1,0 +1,16 @@
+package com.fw.gps.pnkj.model;
+
+import com.fw.gps.pnkj.entity.DeviceInfo;
+
+import java.util.List;
+
+public class ItemList {
+    private List<DeviceInfo> items;
+    public ItemList (List<DeviceInfo> items){
+        this.items = items;
+    }
+
+    public List<DeviceInfo> getItems(){
+        return this.items;
+    }
+}

@@ -1,0 +1,4 @@
+package com.fw.gps.pnkj.model;
+
+public class Placeholder {
+}
