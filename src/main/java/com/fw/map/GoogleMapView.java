@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fw.gps.pnkj.R;
-import com.fw.gps.pnkj.model.DeviceInfo;
+import com.fw.gps.pnkj.bean.DeviceInfo;
 import com.fw.gps.pnkj.activity.DeviceHistory;
 import com.fw.gps.pnkj.model.ItemList;
 import com.fw.gps.pnkj.model.Placeholder;

@@ -1,6 +1,6 @@
 package com.fw.gps.pnkj.model;
 
-import com.fw.gps.pnkj.entity.DeviceInfo;
+import com.fw.gps.pnkj.bean.DeviceInfo;
 
 import java.util.List;
 
