@@ -1,0 +1,16 @@
+package com.amap.api.maps.model;
+
+/**
+ * Plain stand-in for the Amap SDK's camera position (the Amap SDK is not served here).
+ */
+public class CameraPosition {
+	public final LatLng target;
+	public final float zoom;
+	public final float bearing;
+
+	public CameraPosition(LatLng target, float zoom, float bearing) {
+		this.target = target;
+		this.zoom = zoom;
+		this.bearing = bearing;
+	}
+}

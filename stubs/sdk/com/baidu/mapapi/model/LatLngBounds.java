@@ -1,0 +1,36 @@
+package com.baidu.mapapi.model;
+
+/**
+ * Plain stand-in for the Baidu SDK's bounds (the Baidu SDK is not served here).
+ */
+public class LatLngBounds {
+	public final LatLng northeast;
+	public final LatLng southwest;
+
+	public LatLngBounds(LatLng northeast, LatLng southwest) {
+		this.northeast = northeast;
+		this.southwest = southwest;
+	}
+
+	/**
+	 * The smallest bounds holding every point included.
+	 */
+	public static final class Builder {
+		private double south = Double.POSITIVE_INFINITY;
+		private double west = Double.POSITIVE_INFINITY;
+		private double north = Double.NEGATIVE_INFINITY;
+		private double east = Double.NEGATIVE_INFINITY;
+
+		public Builder include(LatLng point) {
+			south = Math.min(south, point.latitude);
+			west = Math.min(west, point.longitude);
+			north = Math.max(north, point.latitude);
+			east = Math.max(east, point.longitude);
+			return this;
+		}
+
+		public LatLngBounds build() {
+			return new LatLngBounds(new LatLng(north, east), new LatLng(south, west));
+		}
+	}
+}

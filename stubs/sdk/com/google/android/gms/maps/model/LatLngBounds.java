@@ -1,0 +1,36 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Plain stand-in for the Google Maps SDK's bounds (the real SDK needs Google Play services, which these machines lack).
+ */
+public class LatLngBounds {
+	public final LatLng southwest;
+	public final LatLng northeast;
+
+	public LatLngBounds(LatLng southwest, LatLng northeast) {
+		this.southwest = southwest;
+		this.northeast = northeast;
+	}
+
+	/**
+	 * The smallest bounds holding every point included.
+	 */
+	public static final class Builder {
+		private double south = Double.POSITIVE_INFINITY;
+		private double west = Double.POSITIVE_INFINITY;
+		private double north = Double.NEGATIVE_INFINITY;
+		private double east = Double.NEGATIVE_INFINITY;
+
+		public Builder include(LatLng point) {
+			south = Math.min(south, point.latitude);
+			west = Math.min(west, point.longitude);
+			north = Math.max(north, point.latitude);
+			east = Math.max(east, point.longitude);
+			return this;
+		}
+
+		public LatLngBounds build() {
+			return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+		}
+	}
+}
