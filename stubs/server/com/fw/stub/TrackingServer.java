@@ -10,7 +10,8 @@
  * stubs/server/tracking-data.json under the working directory) and kept in memory; every answer is computed
  * from the request and that state. States: 0 done, 2001 wrong name or password, 2002 no such data,
  * 2003 already in use, 2005 device details saved, 3001 unknown session key. Billing (WxPay2, AliPay2) always
- * answers state 1 with isPay "0": not paid.
+ * answers state 1 with isPay "0": not paid. The app-validity check (ValidAppLogin) is a licence check and always
+ * answers 0: refused.
  */
 package com.fw.stub;
 
@@ -285,7 +286,8 @@ public class TrackingServer
 				if (status == 0)
 					return "-5"; // kept until the device first connects
 				String parameter = f.get("Paramter") == null ? "" : f.get("Paramter");
-				JSONObject command = new JSONObject().put("isResponse", 0).put("content", "");
+				JSONObject command = new JSONObject().put("device", device.getInt("id")).put("command", parameter.length() == 0 ? type : type + "," + parameter)
+						.put("sendTime", TIME.format(LocalDateTime.now())).put("isResponse", 0).put("content", "");
 				commands.put(++lastCommandId, command);
 				if (contains(device.getJSONArray("answers"), type))
 				{
@@ -469,6 +471,35 @@ public class TrackingServer
 					return state(2002);
 				target.put("warnStr", f.get("WarnStr"));
 				return state(0);
+			}
+			case "UpdatePassword":
+			{
+				JSONObject target = "0".equals(f.get("TypeID")) ? find("users", "id", number(f.get("ID"))) : find("devices", "id", number(f.get("ID")));
+				if (target == null)
+					return state(2002);
+				if (!target.getString("password").equals(f.get("OldPass")))
+					return state(2001);
+				target.put("password", f.get("NewPass"));
+				return state(0);
+			}
+			case "GetUserList":
+			{
+				JSONArray arr = new JSONArray();
+				for (JSONObject u : list("users"))
+					if (u.has("parent") && u.getInt("parent") == number(f.get("ID")))
+						arr.put(new JSONObject().put("id", u.getInt("id")).put("name", u.getString("name")));
+				return arr.length() == 0 ? state(2002) : state(0).put("arr", arr);
+			}
+			case "GetCommandList":
+			{
+				// The commands SendCommandByAPP took for the device, newest first, with the device's replies.
+				JSONArray arr = new JSONArray();
+				for (int id = lastCommandId; id > 0; id--)
+					if (device != null && commands.get(id).getInt("device") == device.getInt("id"))
+						arr.put(new JSONObject().put("id", id).put("sendTime", commands.get(id).getString("sendTime"))
+								.put("command", commands.get(id).getString("command")).put("isResponse", commands.get(id).getInt("isResponse"))
+								.put("response", commands.get(id).getString("content")));
+				return arr.length() == 0 ? state(2002) : state(0).put("arr", arr);
 			}
 			case "GetVoiceList":
 			case "GetVoiceNew":

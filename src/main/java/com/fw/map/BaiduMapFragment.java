@@ -221,7 +221,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapController {
 							// handling too.
 							Marker2 item = markersByOverlay.get(marker);
 							if (item != null && item.markerClickListener != null) {
-								item.markerClickListener.onPopClick(item);
+								item.markerClickListener.onMarkerClick(item);
 							}
 							return false;
 						}
@@ -590,7 +590,7 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 	/**
 	 * 标记管理
 	 */
-	private Context context = Application.getContext();
+	private Context context = Application.getInstance();
     private ConcurrentMap<String, Overlay2> itemsByKey = new ConcurrentHashMap<String, Overlay2>();
     private ConcurrentMap<Marker, Marker2> markersByOverlay = new ConcurrentHashMap<Marker, Marker2>();
     private SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -641,7 +641,7 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 					// it always reports the newest Marker2 stored for that key.
 					Marker2 item = (Marker2) itemsByKey.get((String) view.getTag());
 		            if (item != null && item.markerClickListener != null) {
-		            	item.markerClickListener.onPopClick(item);
+		            	item.markerClickListener.onMarkerClick(item);
 		            }           
 				}
 			};

@@ -27,7 +27,7 @@ import com.fw.map.MarkerType;
 import com.fw.map.Polyline2;
 import com.fw.gps.model.DeviceLocation;
 import com.fw.gps.pnkj.R;
-import com.fw.gps.pnkj.model.MapInitEvent;
+import com.fw.gps.pnkj.model.Placeholder;
 import com.fw.gps.util.AppSettings;
 import com.fw.gps.util.Application;
 import com.fw.gps.util.DirectionIcons;
@@ -80,7 +80,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		transaction.replace(R.id.mapView, mapFragment);
 		transaction.commit();
-		EventBus.getDefault().postSticky(new MapInitEvent());
+		EventBus.getDefault().postSticky(new Placeholder());
 		
 		mapFragment.setOnFMapLoadedListener(new MapController.OnMapLoadedListener() {
 			@Override

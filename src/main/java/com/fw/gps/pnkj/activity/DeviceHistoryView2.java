@@ -78,8 +78,8 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 
 				// Parsing waits for the map to load because it draws the route and markers onto
 				// the map; the shared JSON is cleared afterwards so it is consumed once.
-				parseHistoryJson(Application.historyJson);
-				Application.historyJson = null;
+				parseHistoryJson(Application.authToken);
+				Application.authToken = null;
 			}
 		});
 
@@ -122,7 +122,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 			@Override
 			public void onClick(View v) {
 				mapFragment.setZoom(mapFragment.getMapStatus().getZoom() + 1.0f);
-				if (mapFragment.getMapStatus().getZoom() >= mapFragment.getMaxZoom()) {
+				if (mapFragment.getMapStatus().getZoom() >= mapFragment.getRotation()) {
 					findViewById(R.id.button_zoomin).setEnabled(false);
 				}
 				findViewById(R.id.button_zoomout).setEnabled(true);
@@ -133,7 +133,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 			@Override
 			public void onClick(View v) {
 				mapFragment.setZoom(mapFragment.getMapStatus().getZoom() - 1.0f);
-				if (mapFragment.getMapStatus().getZoom() <= mapFragment.getMinZoom()) {
+				if (mapFragment.getMapStatus().getZoom() <= mapFragment.getZoom()) {
 					findViewById(R.id.button_zoomout).setEnabled(false);
 				}
 				findViewById(R.id.button_zoomin).setEnabled(true);
@@ -339,7 +339,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				parkingMarker.setType(Overlay2.TYPE_TEXT);
 				parkingMarker.setOnMarkerClickListener(this);
 				parkingMarker.setPosition(MapFragment2.createGeoPoint(trackPoints.get(i).latitude, trackPoints.get(i).longitude));
-				parkingMarker.setIcon(R.drawable.midd_point);
+				parkingMarker.setZIndex(R.drawable.midd_point);
 				mapFragment.addMarker(parkingMarker);
 
 			} else if (i == 0) {
@@ -352,7 +352,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				startMarker.setType(Overlay2.TYPE_TEXT);
 				startMarker.setOnMarkerClickListener(this);
 				startMarker.setPosition(MapFragment2.createGeoPoint(trackPoints.get(i).latitude, trackPoints.get(i).longitude));
-				startMarker.setIcon(R.drawable.start_point);
+				startMarker.setZIndex(R.drawable.start_point);
 				mapFragment.addMarker(startMarker);
 			} else if (i == trackPoints.size() - 1) {
 				if (endMarker != null)
@@ -364,7 +364,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				endMarker.setType(Overlay2.TYPE_TEXT);
 				endMarker.setOnMarkerClickListener(this);
 				endMarker.setPosition(MapFragment2.createGeoPoint(trackPoints.get(i).latitude, trackPoints.get(i).longitude));
-				endMarker.setIcon(R.drawable.end_point);
+				endMarker.setZIndex(R.drawable.end_point);
 				mapFragment.addMarker(endMarker);
 			}
 
@@ -439,7 +439,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				positionMarker.setOnMarkerClickListener(this);
 			}
 			positionMarker.setPosition(newPos);
-			positionMarker.setIcon(DirectionIcons.markerIcon(AppSettings.getInstance(this).getIconType(), 0, 1));
+			positionMarker.setZIndex(DirectionIcons.markerIcon(AppSettings.getInstance(this).getIconType(), 0, 1));
 			String positionType = "";
 			switch (trackPoints.get(index).positioningType) {
 			case 0:

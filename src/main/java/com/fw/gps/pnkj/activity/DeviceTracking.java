@@ -1642,7 +1642,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 				startActivity(new Intent(this, Audio.class));
 				break;
 			case R.id.rl_msg:
-				startActivity(new Intent(this, Message.class));
+				startActivity(new Intent(this, DeviceMessage.class));
 				break;
 			case R.id.rl_dmsg:
 				startActivity(new Intent(this, DeviceMessage.class));
@@ -1768,7 +1768,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 				break;
 
 			case R.id.rl_pay:
-				startActivity(new Intent(this, RepaidPayment.class));
+				startActivity(new Intent(this, Pay.class));
 				break;
 			default:
 				break;

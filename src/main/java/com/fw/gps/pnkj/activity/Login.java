@@ -389,7 +389,7 @@ public class Login extends TabActivity implements View.OnClickListener,
 						0,
 						(String) this.getResources().getText(R.string.loging),
 						"Login");
-				Map<String, Object> data = new HashMap<String, Object>();
+				HashMap<String, Object> data = new HashMap<String, Object>();
 				data.put("Name", userName);
 				data.put("Pass", password);
 				data.put("LoginType",
@@ -429,7 +429,7 @@ public class Login extends TabActivity implements View.OnClickListener,
 						0,
 						(String) this.getResources().getText(R.string.loging),
 						"Login");
-				Map<String, Object> data = new HashMap<String, Object>();
+				HashMap<String, Object> data = new HashMap<String, Object>();
 				data.put("Name", userName);
 				data.put("Pass", password);
 				data.put("LoginType",
@@ -593,7 +593,7 @@ public class Login extends TabActivity implements View.OnClickListener,
 									(String) this.getResources().getText(
 											R.string.loading), "GetDeviceList",
 									true);
-							Map<String, Object> deviceData = new HashMap<String, Object>();
+							HashMap<String, Object> deviceData = new HashMap<String, Object>();
 							deviceData.put("ID", AppSettings.getInstance(this)
 									.getUserId());
 							deviceData.put("PageNo", 1);

@@ -248,7 +248,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             @Override
             public void onClick(View v) {
                 mapFragment.setZoom(mapFragment.getMapStatus().getZoom() + 1);
-                if (mapFragment.getMapStatus().getZoom() >= mapFragment.getMaxZoomLevel())
+                if (mapFragment.getMapStatus().getZoom() >= mapFragment.getRotation())
                     findViewById(R.id.button_zoomin).setEnabled(false);
                 findViewById(R.id.button_zoomout).setEnabled(true);
             }
@@ -258,7 +258,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             @Override
             public void onClick(View v) {
                 mapFragment.setZoom(mapFragment.getMapStatus().getZoom() - 1);
-                if(mapFragment.getMapStatus().getZoom() <= mapFragment.getMinZoomLevel())
+                if(mapFragment.getMapStatus().getZoom() <= mapFragment.getZoom())
                     findViewById(R.id.button_zoomout).setEnabled(false);
                 findViewById(R.id.button_zoomin).setEnabled(true);
             }
@@ -494,7 +494,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                             marker.setTitle(devices.get(i).name);
                             markerMap.put(id, marker);
                         }
-                        marker.setAnchorType(i);
+                        marker.setAlpha(i);
                         marker.setPosition(point);
                         marker.setZIndex(DirectionIcons.directionIcon(
                                 Integer.parseInt(devices.get(i).course),

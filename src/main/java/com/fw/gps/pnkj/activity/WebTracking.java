@@ -584,7 +584,7 @@ public class WebTracking extends BActivity implements OnClickListener,
 
 			break;
 		case R.id.rl_msg:
-			intent = new Intent(this, Message.class);
+			intent = new Intent(this, DeviceMessage.class);
 			startActivity(intent);
 
 			break;
@@ -614,7 +614,7 @@ public class WebTracking extends BActivity implements OnClickListener,
 
 			break;
 		case R.id.rl_pay:
-			intent = new Intent(this, RepaidPayment.class);
+			intent = new Intent(this, Pay.class);
 			startActivity(intent);
 
 			break;

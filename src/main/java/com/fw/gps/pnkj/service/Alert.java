@@ -16,8 +16,8 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.fw.gps.pnkj.activity.DeviceMessage;
+import com.fw.gps.pnkj.activity.DeviceTracking;
 import com.fw.gps.pnkj.activity.Home;
-import com.fw.gps.pnkj.activity.Main;
 import com.fw.gps.util.Application;
 import com.fw.gps.util.AppSettings;
 import com.fw.gps.util.NotificationHelper;
@@ -59,7 +59,7 @@ public class Alert extends Service implements WebServiceRequest.ResponseListener
 	public int onStartCommand(Intent intent, int flags, int startId) {
         Intent notificationIntent = new Intent();
         if(AppSettings.getInstance(this).getLoginType()==0) {
-            notificationIntent.setClass(this, Main.class);
+            notificationIntent.setClass(this, DeviceTracking.class);
         }else{
             notificationIntent.setClass(this, Home.class);
         }
