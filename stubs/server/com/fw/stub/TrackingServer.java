@@ -395,6 +395,25 @@ public class TrackingServer
 				JSONObject g = find("geofences", "id", number(f.get("GeofenceID")));
 				return g != null && device != null && g.getInt("device") == device.getInt("id") && remove("geofences", g) ? "1" : "0";
 			}
+			case "SaveGeofence":
+			{
+				// GeofenceID 0 adds a fence under the next id; another id updates that fence of the device.
+				JSONObject g = find("geofences", "id", number(f.get("GeofenceID")));
+				if (device == null || (g == null ? number(f.get("GeofenceID")) != 0 : g.getInt("device") != device.getInt("id"))
+						|| f.get("FenceName") == null || f.get("FenceName").length() == 0 || f.get("Lat") == null || f.get("Lng") == null
+						|| number(f.get("Radius")) <= 0)
+					return state(2002);
+				if (g == null)
+				{
+					int id = 0;
+					for (JSONObject other : list("geofences"))
+						id = Math.max(id, other.getInt("id"));
+					g = new JSONObject().put("id", id + 1).put("device", device.getInt("id")).put("t", TIME.format(LocalDateTime.now()));
+					data.getJSONArray("geofences").put(g);
+				}
+				g.put("name", f.get("FenceName")).put("lat", f.get("Lat")).put("lng", f.get("Lng")).put("radius", f.get("Radius"));
+				return state(0);
+			}
 			case "GetDeviceDetailPN":
 				if (device == null)
 					return state(2002);
