@@ -1906,9 +1906,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 	private void logout() {
 		Application.models = new ArrayList<>();
 		Application.modelsById = new HashMap<>();
-		AppSettings.getInstance(this).setDeviceId("");
-		// The flag is set to false before it is read, so the ExitAndroid branch never runs. Logout
-		// always stops the Alert service and opens Login.
+		// isLoggedIn reads the push flag, not the value set here: with push on the server is told
+		// (ExitAndroid), otherwise the Alert service is stopped; both then open Login.
 		AppSettings.getInstance(this).setLoggedIn(false);
 		if (AppSettings.getInstance(this).isLoggedIn()) {
 			WebServiceRequest request = new WebServiceRequest(this, 1, false, "ExitAndroid");
@@ -1941,6 +1940,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			startActivity(intent2);
 			this.finish();
 		}
+		AppSettings.getInstance(this).setDeviceId("");
 
 	}
 

@@ -6,6 +6,7 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import android.widget.Toast;
 import com.fw.gps.pnkj.R;
 import com.fw.gps.pnkj.credential.Credential;
 import com.fw.gps.pnkj.database.LoginDao;
+import com.fw.gps.pnkj.service.Alert;
 import com.fw.gps.util.AppSettings;
 import com.fw.gps.util.Application;
 import com.fw.gps.util.DropEditText;
@@ -273,6 +275,7 @@ public class Login extends TabActivity implements View.OnClickListener,
 		}else {
 			tv_privacy.setVisibility(View.GONE);
 		}
+		serverEditText.setText(AppSettings.getInstance(this).getServer());
 		userNameEdit.setText(AppSettings.getInstance(this).getUserName());
 		if (AppSettings.getInstance(this).isRemember()) {
 			passwordEditText.setText(AppSettings.getInstance(this)
@@ -348,7 +351,7 @@ public class Login extends TabActivity implements View.OnClickListener,
 		case 3:
 			MapFragment2.saveMapType(3, 1);
 			break;
-		case 4:
+		case 5:
 			MapFragment2.saveMapType(5, 1);
 			break;
 		}
@@ -744,6 +747,15 @@ public class Login extends TabActivity implements View.OnClickListener,
 						AppSettings.getInstance(this).setXgEnabled(false);
 					}
 					AppSettings.getInstance(this).setLoggedIn(true);
+					if (!AppSettings.getInstance(this).isLoggedIn()) {
+						Intent intent = new Intent();
+						intent.setClass(this, Alert.class);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+							startForegroundService(intent);
+						} else {
+							startService(intent);
+						}
+					}
 				} else if (tabHost.getCurrentTabTag() == tabUsernameTag) {
 					Toast.makeText(this, R.string.username_or_password_error,
 							Toast.LENGTH_LONG).show();
