@@ -62,6 +62,8 @@ public class TrackingServer
 	private final JSONObject data;
 	/** Session keys handed out by Login and not yet ended by ExitAndroid. */
 	private final Set<String> sessions = new HashSet<String>();
+	/** The device of each device login's session key: the one device that user 0 (a device login) holds. */
+	private final Map<String, Integer> deviceSessions = new HashMap<String, Integer>();
 	private final Map<Integer, JSONObject> commands = new HashMap<Integer, JSONObject>();
 	private final Map<String, Map<String, String>> lastRequests = new HashMap<String, Map<String, String>>();
 	private int lastCommandId = 0;
@@ -198,6 +200,7 @@ public class TrackingServer
 					if (d == null || !d.getString("password").equals(f.get("Pass")))
 						return state(2001);
 					sessions.add(sessionKey);
+					deviceSessions.put(sessionKey, d.getInt("id"));
 					info.put("warnStr", d.optString("warnStr", ALL_WARNINGS)).put("deviceID", d.getInt("id")).put("deviceName", d.getString("name"))
 							.put("sendCommand", d.getString("sendCommand")).put("icon", d.getInt("icon")).put("model", d.getInt("model"))
 							.put("isXm", d.getInt("isXm"));
@@ -578,7 +581,8 @@ public class TrackingServer
 		List<JSONObject> devices = new ArrayList<JSONObject>();
 		int id = number(f.get("ID"));
 		for (JSONObject d : list("devices"))
-			if ("0".equals(f.get("TypeID")) ? d.getInt("owner") == id : d.getInt("id") == id)
+			if ("0".equals(f.get("TypeID")) ? (id == 0 ? Integer.valueOf(d.getInt("id")).equals(deviceSessions.get(f.get("Key")))
+					: d.getInt("owner") == id) : d.getInt("id") == id)
 				devices.add(d);
 		return devices;
 	}
