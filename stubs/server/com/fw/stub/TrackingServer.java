@@ -200,7 +200,7 @@ public class TrackingServer
 					sessions.add(sessionKey);
 					info.put("warnStr", d.optString("warnStr", ALL_WARNINGS)).put("deviceID", d.getInt("id")).put("deviceName", d.getString("name"))
 							.put("sendCommand", d.getString("sendCommand")).put("icon", d.getInt("icon")).put("model", d.getInt("model"))
-							.put("isXm", d.getInt("isXm"));
+							.put("isXm", d.getInt("isXm")).put("xg", d.optInt("xg"));
 					return state(0).put("deviceInfo", info.toString());
 				}
 				JSONObject user = find("users", "name", f.get("Name"));
