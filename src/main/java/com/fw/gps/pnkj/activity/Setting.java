@@ -497,7 +497,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 		menuItems.add(getResources().getString(R.string.deviceinfo));
 
 		// hide these items again, whatever the model added
-		for (int i = 0; i < menuItems.size(); i++)
+		for (int i = menuItems.size() - 1; i >= 0; i--)
 		{
 			if (menuItems.get(i).equals(getResources().getString(R.string.alarmVibration)))
 			{
@@ -1129,7 +1129,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					});
 			builder.create();
 			builder.show();			
-		}else if(deviceModel == 160){
+		}else if(deviceModel == 160 && (list.get(position).equals(getResources().getString(R.string.power_saving)) || list.get(position).equals(getResources().getString(R.string.remove_alarm)) || list.get(position).equals(getResources().getString(R.string.tracking_mode)))){
 			if(list.get(position).equals(getResources().getString(R.string.power_saving))){
 				
 				LinearLayout viewLayout = new LinearLayout(this);
@@ -2405,9 +2405,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 										@Override
 										public void onClick(DialogInterface dialog,int which) {
 											// A custom interval must be 10 to 720 inclusive. Empty
-											// text throws NumberFormatException out of this
-											// handler.
-											int mode = Integer.valueOf(intervalEditText.getText().toString());
+											// text counts as out of range.
+											int mode = intervalEditText.getText().length() == 0 ? 0 : Integer.valueOf(intervalEditText.getText().toString());
 											if(mode>9&&mode<721){
 												sendCommand("V5_MODE", intervalEditText.getText().toString(),1);
 											}else{
@@ -4593,8 +4592,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 						refreshTimer.purge();
 					}
 					dismissWaitHandler.sendEmptyMessage(0);
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(Setting.this, R.string.no_result, 3000)
 						.show();
+					}});
 
 				}
 				// 失败
@@ -4606,8 +4607,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 						refreshTimer.purge();
 					}
 					dismissWaitHandler.sendEmptyMessage(0);
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(Setting.this, R.string.getdataerror, 3000)
 						.show();
+					}});
 
 				}
 			}
