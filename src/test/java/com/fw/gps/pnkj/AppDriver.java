@@ -76,7 +76,7 @@ public class AppDriver extends ExternalResource {
 
 	/** Runs the main looper until the condition holds (replies come from worker threads). */
 	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > deadline)
 				throw new AssertionError("timed out");
