@@ -286,10 +286,11 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 				placeMarkers();
 				// The next showPoint zooms to 16 and opens the info window for the first point.
 				// The seek bar max is size - 1, so every progress value is a valid index into
-				// historyPoints.
+				// historyPoints. When neither call changes the seek bar, it shows the point itself.
 				recenterPending = true;
 				playSeekBar.setProgress(0);
 				playSeekBar.setMax(historyPoints.size() - 1);
+				if (recenterPending) showPoint(0);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
