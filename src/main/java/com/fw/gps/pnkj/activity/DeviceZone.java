@@ -156,7 +156,7 @@ public class DeviceZone extends BActivity implements
 					View vc = parent.getChildAt(i);
 					if (vc == null)
 						continue;
-					if (position == i)
+					if (position == parent.getFirstVisiblePosition() + i)
 						vc.setBackgroundColor(Color.rgb(255, 117, 0));
 					else
 						vc.setBackgroundColor(Color.WHITE);
