@@ -534,7 +534,7 @@ public class TrackingServer
 					arr.put(new JSONObject().put("VoiceId", String.valueOf(v.getInt("id"))).put("Path", "http://" + host + "/voice/" + v.getInt("id") + ".wav")
 							.put("CreateTime", TIME.format(at(v.getString("t")))).put("Length", String.valueOf(v.getInt("length")))
 							.put("Source", v.getString("source")));
-				return voices.isEmpty() ? state(2002) : state(0).put("arr", arr);
+				return arr.length() == 0 ? state(2002) : state(0).put("arr", arr);
 			}
 			case "DelDeviceVoice":
 			{
