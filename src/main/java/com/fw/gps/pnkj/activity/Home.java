@@ -427,17 +427,17 @@ public class Home extends BActivity implements OnPageChangeListener,
         AppSettings.getInstance(this).setDeviceId("");
         AppSettings.getInstance(this).setLoggedIn(false);
 
-        // This runs after setLoggedIn(false), so it reads the value just written. The ExitAndroid
-        // branch is reached only if that write does not show up in this read.
+        // isLoggedIn() reads the push flag, not the value just written: with push on the server is
+        // told (ExitAndroid), otherwise the polling Alert service is stopped.
         if (AppSettings.getInstance(this).isLoggedIn()) {
             WebServiceRequest exitRequest = new WebServiceRequest(this, 1,
                     false, "ExitAndroid");
             HashMap<String, Object> nvp = new HashMap<String, Object>();
-            // Account type 0 sends the user type as ID. Any other account type sends the device
+            // Account type 0 sends the user id as ID. Any other account type sends the device
             // id.
             if (AppSettings.getInstance(this).getAccountType() == 0)
                 nvp.put("ID",
-                        AppSettings.getInstance(this).getUserType());
+                        AppSettings.getInstance(this).getUserId());
             else
                 nvp.put("ID",
                         AppSettings.getInstance(this).getDeviceId());

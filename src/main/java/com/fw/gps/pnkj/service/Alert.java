@@ -114,7 +114,7 @@ public class Alert extends Service implements WebServiceRequest.ResponseListener
 					Application application = ((Application) this.getApplication());
 					if(AppSettings.getInstance(this).getLoginType()==0) {
                         intent.setClass(this, DeviceMessage.class);
-                        intent.putExtra("deviceId", root.getInt("deviceID"));
+                        intent.putExtra("DeviceID", root.getInt("deviceID"));
                         for (int i = 0; i < Application.getCachedArray().length(); i++) {
                             try {
                                 JSONObject info = Application.getCachedArray().getJSONObject(i);
