@@ -22,7 +22,10 @@ public class DeviceMessageTest extends SignedInWithAlerts {
 
 	@Test
 	public void listsThirtyWarningsAPageAsTheListScrollsAndRefreshes() throws Exception {
-		ListView list = openFromNotification("A0180", 1031); // device 105: warnings 1001 to 1031
+		signIn("A0180", "123456", 1); // device 105: warnings 1001 to 1031
+		DeviceTracking tracking = openTracking();
+		tracking.findViewById(R.id.rl_dmsg).performClick();
+		ListView list = AppDriver.<DeviceMessage>next(tracking).findViewById(R.id.listView);
 		AppDriver.waitUntil(() -> list.getCount() == 30);
 		scrollToTheEnd(list);
 		AppDriver.waitUntil(() -> list.getCount() == 31);

@@ -29,9 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Steps of the alarm and Home tests: sign in through Login and start the Alert service as a sign-in does, open the
- * screen Login opens or Home from the service's notification, fire the service's alarm; what was started is stopped
- * after each test.
+ * Steps of the alarm and Home tests: sign in through Login and run the Alert service it starts, open the screen
+ * Login opens or Home from the service's notification, fire the service's alarm; what was started is stopped after
+ * each test.
  */
 abstract class SignedInWithAlerts {
 	@Rule public AppDriver app = new AppDriver();
@@ -62,7 +62,9 @@ abstract class SignedInWithAlerts {
 		((EditText) login.findViewById(R.id.editText_Password)).setText(password);
 		login.findViewById(R.id.button_login).performClick();
 		AppDriver.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		alert = Robolectric.buildService(Alert.class).create().startCommand(0, 1);
+		Intent service = shadowOf(login.getApplication()).getNextStartedService(); // none with push on
+		if (service != null)
+			alert = Robolectric.buildService(Alert.class, service).create().startCommand(0, 1);
 		return AppSettings.getInstance(login);
 	}
 
