@@ -55,14 +55,18 @@ public class AppDriver extends ExternalResource {
 
 	/** Signs in through the Login screen (tab 0 account, 1 device) and opens the screen it starts. */
 	public Activity signIn(String name, String password, int tab) throws Exception {
-		Login login = Robolectric.setupActivity(Login.class);
+		return next(submit(Robolectric.setupActivity(Login.class), name, password, tab));
+	}
+
+	/** Types into the Login screen and presses its button; returns once Login started a screen. */
+	public Login submit(Login login, String name, String password, int tab) throws Exception {
 		login.getTabHost().setCurrentTab(tab);
 		((EditText) login.findViewById(R.id.editText_Server)).setText("127.0.0.1:" + server.port());
 		((EditText) login.findViewById(R.id.editText_UserName)).setText(name);
 		((EditText) login.findViewById(R.id.editText_Password)).setText(password);
 		login.findViewById(R.id.button_login).performClick();
 		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return next(login);
+		return login;
 	}
 
 	/** Opens the screen that the given one started last. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fw.gps.pnkj.AppDriver;
@@ -55,13 +54,7 @@ abstract class SignedInWithAlerts {
 	}
 
 	AppSettings signIn(String name, String password, int tab) throws Exception {
-		login = Robolectric.setupActivity(Login.class);
-		login.getTabHost().setCurrentTab(tab);
-		((EditText) login.findViewById(R.id.editText_Server)).setText("127.0.0.1:" + app.server.port());
-		((EditText) login.findViewById(R.id.editText_UserName)).setText(name);
-		((EditText) login.findViewById(R.id.editText_Password)).setText(password);
-		login.findViewById(R.id.button_login).performClick();
-		AppDriver.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		login = app.submit(Robolectric.setupActivity(Login.class), name, password, tab);
 		Intent service = shadowOf(login.getApplication()).getNextStartedService(); // none with push on
 		if (service != null)
 			alert = Robolectric.buildService(Alert.class, service).create().startCommand(0, 1);

@@ -13,7 +13,6 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -145,13 +144,7 @@ public class WebTrackingTest {
 	private WebTracking signIn(int mapType, String name, String password, int tab) throws Exception {
 		Login login = Robolectric.setupActivity(Login.class);
 		AppSettings.getInstance(login).setMapType(mapType);
-		login.getTabHost().setCurrentTab(tab);
-		((EditText) login.findViewById(R.id.editText_Server)).setText("127.0.0.1:" + app.server.port());
-		((EditText) login.findViewById(R.id.editText_UserName)).setText(name);
-		((EditText) login.findViewById(R.id.editText_Password)).setText(password);
-		login.findViewById(R.id.button_login).performClick();
-		AppDriver.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return AppDriver.next(login);
+		return AppDriver.next(app.submit(login, name, password, tab));
 	}
 
 	private static void logout(WebTracking tracking) {
