@@ -506,9 +506,19 @@ public class TrackingServer
 			}
 			case "GetUserList":
 			{
+				// TypeID 0: the users of account ID; TypeID 1: the account that holds device ID, then its users.
 				JSONArray arr = new JSONArray();
+				int account = number(f.get("ID"));
+				if ("1".equals(f.get("TypeID")))
+				{
+					JSONObject holder = find("devices", "id", account);
+					JSONObject owner = holder == null ? null : find("users", "id", holder.getInt("owner"));
+					account = owner == null ? 0 : owner.getInt("id");
+					if (owner != null)
+						arr.put(new JSONObject().put("id", account).put("name", owner.getString("name")));
+				}
 				for (JSONObject u : list("users"))
-					if (u.has("parent") && u.getInt("parent") == number(f.get("ID")))
+					if (u.has("parent") && u.getInt("parent") == account)
 						arr.put(new JSONObject().put("id", u.getInt("id")).put("name", u.getString("name")));
 				return arr.length() == 0 ? state(2002) : state(0).put("arr", arr);
 			}

@@ -19,7 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the names of the users that belong to the signed-in account.
+ * Lists the users of the signed-in login: for an account its users, for a device the
+ * account that holds it and that account's users.
  */
 public class UserList extends BActivity implements ResponseListener {
 
@@ -41,7 +42,12 @@ public class UserList extends BActivity implements ResponseListener {
 
 		WebServiceRequest request = new WebServiceRequest(this, 0, true, "GetUserList");
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("ID", AppSettings.getInstance(this).getUserId());
+		if (AppSettings.getInstance(this).getLoginType() == 0) {
+			params.put("ID", AppSettings.getInstance(this).getUserId());
+		} else {
+			params.put("ID", AppSettings.getInstance(this).getDeviceId());
+		}
+		params.put("TypeID", AppSettings.getInstance(this).getLoginType());
 		request.addListener(this);
 		request.execute(params);
 	}

@@ -104,11 +104,8 @@ public class DeviceListTest {
 	}
 
 	@Test
-	public void aDeviceLoginRefreshesItsListSearchesItAndHasNoUsers() throws Exception {
-		Activity tracking = signIn("A5023", "123456", 1);
-		tracking.findViewById(R.id.btn_left).performClick();
-		tracking.findViewById(R.id.rl_device_list).performClick();
-		DeviceList list = AppDriver.next(tracking);
+	public void aDeviceLoginRefreshesItsListAndSearchesIt() throws Exception {
+		DeviceList list = openDeviceLoginList();
 		ListView rows = list.findViewById(R.id.listView);
 		list.findViewById(R.id.btn_refresh).performClick();
 		AppDriver.waitUntil(() -> rows.getAdapter().getCount() == 1);
@@ -130,11 +127,17 @@ public class DeviceListTest {
 		assertEquals(101, picked.getIntExtra("deviceId", 0));
 		assertEquals(101, AppSettings.getInstance(search).getSelectedDeviceId());
 		assertTrue(search.isFinishing());
+	}
 
+	@Test
+	public void aDeviceLoginListsTheAccountThatHoldsItAndItsUsers() throws Exception {
+		DeviceList list = openDeviceLoginList();
 		list.findViewById(R.id.btn_left).performClick();
-		AppDriver.next(list);
-		waitForToast(list.getString(R.string.no_result));
-		assertEquals("0", app.server.lastRequest("GetUserList").get("ID"));
+		UserList users = AppDriver.next(list);
+		ListView rows = users.findViewById(R.id.listView);
+		AppDriver.waitUntil(() -> rows.getAdapter().getCount() == 3);
+		assertEquals("demo", rows.getAdapter().getItem(0));
+		assertEquals("demo-office", rows.getAdapter().getItem(2));
 	}
 
 	@Test
@@ -173,6 +176,14 @@ public class DeviceListTest {
 	private DeviceList openList() throws Exception {
 		Activity tracking = signIn("demo", "demo123", 0);
 		tracking.findViewById(R.id.button_list).performClick();
+		return AppDriver.next(tracking);
+	}
+
+	/** A device login's device list, opened from the tracking screen's drawer. */
+	private DeviceList openDeviceLoginList() throws Exception {
+		Activity tracking = signIn("A5023", "123456", 1);
+		tracking.findViewById(R.id.btn_left).performClick();
+		tracking.findViewById(R.id.rl_device_list).performClick();
 		return AppDriver.next(tracking);
 	}
 
