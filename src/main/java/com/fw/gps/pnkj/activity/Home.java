@@ -417,14 +417,13 @@ public class Home extends BActivity implements OnPageChangeListener,
     }
 
     /**
-     * Clears the cached device models and the selected device, then marks the session as logged
-     * out.
+     * Clears the cached device models, marks the session as logged out, then clears the selected
+     * device once the logout request has taken its id.
      */
     private void logout() {
         Application.models = new ArrayList<>();
         Application.modelsById = new HashMap<>();
 
-        AppSettings.getInstance(this).setDeviceId("");
         AppSettings.getInstance(this).setLoggedIn(false);
 
         // isLoggedIn() reads the push flag, not the value just written: with push on the server is
@@ -471,6 +470,7 @@ public class Home extends BActivity implements OnPageChangeListener,
             startActivity(loginIntent);
             finish();
         }
+        AppSettings.getInstance(this).setDeviceId("");
     }
 
     /**

@@ -75,7 +75,7 @@ public class HomeTest extends SignedInWithAlerts {
 	}
 
 	@Test
-	public void logoutAsksThenStopsTheServiceAndOpensLogin() throws Exception {
+	public void logoutAsksThenStopsTheServiceOrTellsTheServerWhichDeviceLeaves() throws Exception {
 		AppSettings settings = signIn("A5023", "123456", 1);
 		synchronized (app.server) {
 			Home home = openHome();
@@ -87,6 +87,15 @@ public class HomeTest extends SignedInWithAlerts {
 			assertEquals(Alert.class.getName(), shadowOf(home.getApplication()).getNextStoppedService().getComponent().getClassName());
 			assertEquals(0, settings.getDeviceId());
 		}
+		home.pause().stop().destroy();
+		// Device A0180's platform pushes (xg 1); Home opened again from the notification tells the server.
+		signIn("A0180", "123456", 1);
+		synchronized (app.server) {
+			tapMenu(openHome(), R.string.logout);
+			AppDriver.answerDialog(DialogInterface.BUTTON_POSITIVE);
+		}
+		AppDriver.waitUntil(() -> app.server.lastRequest("ExitAndroid") != null);
+		assertEquals("105", app.server.lastRequest("ExitAndroid").get("ID"));
 	}
 
 	@Test
