@@ -120,6 +120,7 @@ public class AudioTest {
 		assertEquals("SREC", app.server.lastRequest("SendCommandByAPP").get("CommandType"));
 		assertEquals("60", app.server.lastRequest("SendCommandByAPP").get("Paramter"));
 		audio.pause().stop().destroy();
+		ShadowToast.reset(); // open waits for the next screen's own list or toast
 
 		open("A0180"); // not enabled yet: the server keeps the command
 		audio.get().findViewById(R.id.btn_command).performClick();
