@@ -512,8 +512,8 @@ public class TrackingServer
 				if ("1".equals(f.get("TypeID")))
 				{
 					JSONObject holder = find("devices", "id", account);
-					JSONObject owner = holder == null ? null : find("users", "id", holder.getInt("owner"));
-					account = owner == null ? 0 : owner.getInt("id");
+					account = holder == null ? 0 : holder.getInt("owner");
+					JSONObject owner = find("users", "id", account);
 					if (owner != null)
 						arr.put(new JSONObject().put("id", account).put("name", owner.getString("name")));
 				}
