@@ -53,12 +53,12 @@ public class Application extends android.app.Application {
 		return cachedArray;
 	}
 	/**
-	 * Only the userId is stored as the array JSON, not the array itself, so after a restart
-	 * getCachedArray parses whatever that string holds.
+	 * The reply that holds the array (its "arr" field) is stored, so after a restart
+	 * getCachedArray parses the array from it.
 	 */
-	public void saveArray(JSONArray array, String userId){
+	public void saveArray(JSONArray array, String arrayJson){
 		cachedArray = array;
-		AppSettings.getInstance(instance).setArrayJson(userId);
+		AppSettings.getInstance(instance).setArrayJson(arrayJson);
 	}
 		
 	private List<Activity> activities;

@@ -330,6 +330,7 @@ public class WebServiceRequest
 			}
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(5000);
+			con.setReadTimeout(20000);
 			con.setDoOutput(true);
 			con.setDoInput(true);
 			con.setUseCaches(false);

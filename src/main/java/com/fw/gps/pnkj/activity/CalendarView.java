@@ -47,7 +47,7 @@ public class CalendarView extends BActivity implements View.OnClickListener {
 
 		final TextView month = (TextView) findViewById(R.id.tv_calendar_month);
 		int year = calendar.getCalendarYear();
-		month.setText(year + "/" + calendar.getCalendarMonth() + "/");
+		month.setText(year + "/" + calendar.getCalendarMonth());
 
 		// selectedDate is only assigned inside the click listener below, so this block never runs
 		// during onCreate.

@@ -553,14 +553,14 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The first back press opens the exit prompt; every other key, including repeated back
-		// presses, is consumed and does nothing.
+		// The first back press opens the exit prompt; repeated back presses are consumed and do
+		// nothing, and every other key goes on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			showExitDialog();
 			return true;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	protected void showExitDialog() {

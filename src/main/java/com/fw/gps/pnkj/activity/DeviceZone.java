@@ -441,6 +441,7 @@ public class DeviceZone extends BActivity implements
 				adapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
 			}
 		} else {
 			if (Integer.parseInt(result) == 1) {

@@ -747,7 +747,7 @@ public class Home extends BActivity implements OnPageChangeListener,
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // Only the first back press opens the exit dialog, and auto-repeats are ignored.
-                // Every other key also returns true, so no key reaches the default handling.
+                // Every other key goes on to the default handling (volume and the like).
                 if (event.getRepeatCount() == 0) {
                     showExitDialog(); // 弹出退出确认对话框
                     return true;
@@ -755,7 +755,7 @@ public class Home extends BActivity implements OnPageChangeListener,
 
                 break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     protected void showExitDialog() {

@@ -32,6 +32,13 @@ public class Loading extends BActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Leaving the splash before its second is up (Back) does not open Login.
+        finishHandler.removeCallbacks(finishTask);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }

@@ -397,7 +397,7 @@ public class Login extends TabActivity implements View.OnClickListener,
 				data.put("Pass", password);
 				data.put("LoginType",
 						tabHost.getCurrentTabTag() == tabUsernameTag ? 0 : 1);
-				data.put("GMT", hour + ":" + String.format("%02d", minute));
+				data.put("GMT", hour + ":" + String.format("%02d", Math.abs(minute)));
 				data.put("LoginAPP", Application.productCode);
 				request.addListener(this);
 				request.execute(data);
@@ -437,7 +437,7 @@ public class Login extends TabActivity implements View.OnClickListener,
 				data.put("Pass", password);
 				data.put("LoginType",
 						tabHost.getCurrentTabTag() == tabUsernameTag ? 0 : 1);
-				data.put("GMT", hour + ":" + String.format("%02d", minute));
+				data.put("GMT", hour + ":" + String.format("%02d", Math.abs(minute)));
 				data.put("LoginAPP", Application.productCode);
 				request.addListener(this);
 				request.execute(data);

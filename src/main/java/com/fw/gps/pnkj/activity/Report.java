@@ -188,10 +188,9 @@ public class Report extends BActivity implements android.view.View.OnClickListen
 					// The whole response string is forwarded, not just the array, because
 					// ReportView parses the "reports" key itself.
 					intent.putExtra("reports", result);
-					// TF tells ReportView which adapter and title to use. It reads parkingMode at
-					// response time, so switching tabs while a request is pending changes how the
-					// result is shown.
-					intent.putExtra("TF", parkingMode);
+					// TF tells ReportView which adapter and title to use: the report this reply
+					// holds, whichever tab is selected by now.
+					intent.putExtra("TF", false);
 					startActivity(intent);
 				}else{
 					Toast.makeText(activity, R.string.no_result,
@@ -208,7 +207,7 @@ public class Report extends BActivity implements android.view.View.OnClickListen
 						Intent intent = new Intent(activity, ReportView.class);
 						intent.putExtra("DeviceID", deviceId);
 						intent.putExtra("reports", result);
-						intent.putExtra("TF", parkingMode);
+						intent.putExtra("TF", true);
 						startActivity(intent);
 					}else{
 						Toast.makeText(activity, R.string.no_result,

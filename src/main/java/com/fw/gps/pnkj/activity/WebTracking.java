@@ -6,6 +6,7 @@ import android.app.AlertDialog.Builder;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Process;
@@ -210,9 +211,11 @@ public class WebTracking extends BActivity implements OnClickListener,
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin,
 					GeolocationPermissions.Callback callback) {
-				// Grants geolocation to every origin that asks. The third argument, false, means
-				// the grant is not retained, so the prompt callback fires again on later requests.
-				callback.invoke(origin, true, false);
+				// Grants geolocation only to the host of the page this screen opened, not to pages
+				// reached through links. The third argument, false, means the grant is not
+				// retained, so the prompt callback fires again on later requests.
+				callback.invoke(origin, Uri.parse(getIntent().getStringExtra("url")).getHost()
+						.equals(Uri.parse(origin).getHost()), false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 		});
@@ -711,8 +714,8 @@ public class WebTracking extends BActivity implements OnClickListener,
 	}
 
 	/**
-	 * Every key press is consumed. Back with repeat count 0 asks before exiting, and held or
-	 * repeated Back does nothing.
+	 * Back with repeat count 0 asks before exiting, and held or repeated Back does nothing. Other
+	 * keys go on to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -721,7 +724,7 @@ public class WebTracking extends BActivity implements OnClickListener,
 			return true;
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	protected void showExitDialog() {

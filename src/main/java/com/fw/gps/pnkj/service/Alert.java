@@ -94,6 +94,8 @@ public class Alert extends Service implements WebServiceRequest.ResponseListener
 	@Override
 	public void onDestroy() {
 		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
+        if(alarmManager!=null)
+            alarmManager.cancel(alarmIntent);
         unregisterReceiver(alertReceiver);
 		super.onDestroy();
 	}
@@ -214,7 +216,7 @@ public class Alert extends Service implements WebServiceRequest.ResponseListener
         parameters.put("Name", AppSettings.getInstance(this).getLoginName());
         parameters.put("Pass", AppSettings.getInstance(this).getPassword());
 		parameters.put("LoginType",AppSettings.getInstance(this).getLoginType());
-		parameters.put("GMT", hour + ":" + String.format("%02d", totalMinute - hour * 60));
+		parameters.put("GMT", hour + ":" + String.format("%02d", Math.abs(totalMinute - hour * 60)));
         parameters.put("LoginAPP", Application.productCode);
         request.addListener(this);
         request.execute(parameters);

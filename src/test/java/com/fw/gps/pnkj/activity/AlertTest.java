@@ -1,9 +1,12 @@
 package com.fw.gps.pnkj.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 
 import com.fw.gps.pnkj.AppDriver;
@@ -52,5 +55,10 @@ public class AlertTest extends SignedInWithAlerts {
 		Notification notification = notification(100004);
 		assertEquals("SOS alarm", shadowOf(notification).getContentTitle());
 		assertEquals(DeviceMessage.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		AlarmManager alarms = (AlarmManager) alert.get().getSystemService(Context.ALARM_SERVICE);
+		alert.destroy(); // the service's repeating alarm ends with it
+		alert = null;
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 	}
 }

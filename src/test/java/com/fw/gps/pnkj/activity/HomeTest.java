@@ -103,6 +103,7 @@ public class HomeTest extends SignedInWithAlerts {
 		AppSettings settings = signIn("A5023", "123456", 1);
 		synchronized (app.server) {
 			Home home = openHome();
+			assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 			home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertEquals(home.getString(R.string.sure_to_exit), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 			AppDriver.answerDialog(DialogInterface.BUTTON_NEGATIVE);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.fw.gps.pnkj.AppDriver;
 import com.fw.gps.pnkj.R;
 import com.fw.gps.util.AppSettings;
 import com.fw.stub.TrackingServer;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,12 @@ public class PasswordTest {
 		waitForToast(activity.getString(R.string.old_password_error));
 		assertEquals("demo123", settings.getPassword());
 		assertFalse(activity.isFinishing());
+
+		synchronized (server) { // a server that takes the request and never answers: the wait ends, the dialog goes
+			ShadowDialog.reset();
+			change(activity, "wrong", "secret9", "secret9");
+			AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		}
 
 		change(activity, "demo123", "secret9", "secret9");
 		waitForToast(activity.getString(R.string.saveSucess));

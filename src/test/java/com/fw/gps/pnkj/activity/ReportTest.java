@@ -38,7 +38,10 @@ public class ReportTest {
 	public void mileageAndParkingReportsOfTheDefaultDayAreListed() throws Exception {
 		Report report = openReport();
 		String day = DateHelper.dateOffsetFromToday(-2);
-		report.findViewById(R.id.btn_search).performClick();
+		synchronized (app.server) { // the parking tab is tapped while the mileage reply is on its way
+			report.findViewById(R.id.btn_search).performClick();
+			report.findViewById(R.id.rl_parking).performClick();
+		}
 		ListView rows = showReport(report, R.string.mileage_count);
 		assertEquals(day + " 00:00:00", app.server.lastRequest("GetReportPN").get("StartDates"));
 		assertEquals(day + " 23:59:59", app.server.lastRequest("GetReportPN").get("EndDates"));
@@ -47,7 +50,6 @@ public class ReportTest {
 		assertEquals(day.replace('/', '-'), text(row, R.id.tv_time));
 		assertEquals("1", text(row, R.id.tv_stop_count));
 
-		report.findViewById(R.id.rl_parking).performClick();
 		report.findViewById(R.id.btn_search).performClick();
 		rows = showReport(report, R.string.parking);
 		row = rows.getAdapter().getView(0, null, rows);
@@ -64,7 +66,7 @@ public class ReportTest {
 		CalendarView picker = Robolectric.buildActivity(CalendarView.class, intent).setup().get();
 		TextView header = (TextView) picker.findViewById(R.id.tv_calendar_month);
 		Calendar month = Calendar.getInstance();
-		assertEquals(month.get(Calendar.YEAR) + "/" + (month.get(Calendar.MONTH) + 1) + "/", header.getText().toString());
+		assertEquals(month.get(Calendar.YEAR) + "/" + (month.get(Calendar.MONTH) + 1), header.getText().toString());
 
 		picker.findViewById(R.id.btn_next_month).performClick();
 		month.add(Calendar.MONTH, 1);

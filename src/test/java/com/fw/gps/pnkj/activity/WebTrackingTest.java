@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -46,6 +47,14 @@ public class WebTrackingTest {
 		AppDriver.waitUntil(() -> text(tracking, R.id.textView_address).equals("demo:22.56500N, 114.08000E"));
 		assertEquals("101", app.server.lastRequest("GetTracking").get("DeviceID"));
 		assertEquals("22.565", app.server.lastRequest("GetAddressByLatlng").get("Lat"));
+
+		// Location goes to the tracking page's own host only, not to pages its links lead to.
+		WebChromeClient page = shadowOf((WebView) tracking.findViewById(R.id.webView)).getWebChromeClient();
+		boolean[] granted = new boolean[2];
+		page.onGeolocationPermissionsShowPrompt("http://www.tracking.example/", (origin, allow, retain) -> granted[0] = allow);
+		page.onGeolocationPermissionsShowPrompt("http://elsewhere.example/", (origin, allow, retain) -> granted[1] = allow);
+		assertTrue(granted[0]);
+		assertFalse(granted[1]);
 	}
 
 	@Test
