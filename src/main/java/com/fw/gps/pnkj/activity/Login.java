@@ -457,7 +457,7 @@ public class Login extends TabActivity implements View.OnClickListener,
 			showExitDialog();
 			return true;
 		} else {
-			return true;
+			return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		}
 	}
 
