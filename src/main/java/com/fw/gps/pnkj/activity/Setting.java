@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -4485,9 +4484,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					public void run()
 					{
 						// A TimerTask runs on the timer's own thread, which has no Looper, and
-						// Toast needs one. This prepares a Looper for that thread before showing
-						// the timeout message.
-						Looper.prepare();
+						// Toast needs one: the timeout message is shown on the UI thread.
+						runOnUiThread(new Runnable() { public void run() {
 						// Reaching this line with progressDialog still set means no answer arrived
 						// within the 30 seconds. dismissWaitHandler clears the field, so a dialog
 						// that was already closed shows no timeout toast.
@@ -4498,8 +4496,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								R.string.commandsendtimeout, 3000).show();
 							dismissWaitHandler.sendEmptyMessage(0);
 						}
+						}});
 						refreshTimer = null;
-						Looper.loop();
 					}
 				}, 30000);
 
