@@ -2547,9 +2547,9 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							selectedInterval = 180;
 							break;
 					}
-					// Typed text takes priority over the spinner, even when 60 or 180 is chosen. A
-					// value outside 30–720 keeps the dialog's choice from being sent.
-					if (!TextUtils.isEmpty(customIntervalEdit.getText())) {
+					// Typed text counts only with the custom entry chosen (the box is hidden for 60
+					// and 180). A value outside 30–720 keeps the dialog's choice from being sent.
+					if (mode == 2 && !TextUtils.isEmpty(customIntervalEdit.getText())) {
 						selectedInterval = Integer.valueOf(customIntervalEdit.getText().toString());
 						if (Integer.valueOf(customIntervalEdit.getText().toString()) < 30 || Integer.valueOf(customIntervalEdit.getText().toString()) > 720) {
 							Toast.makeText(DeviceTracking.this, getResources().getString(R.string.super_long_standby_mode_placeHolder), Toast.LENGTH_SHORT).show();

@@ -2483,7 +2483,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                                             selectedInterval = 180;
                                             break;
                                     }
-                                    if (!TextUtils.isEmpty(customIntervalEdit.getText()))
+                                    if (intervalPosition == 2 && !TextUtils.isEmpty(customIntervalEdit.getText()))
                                     {
                                         selectedInterval = Integer
                                                 .valueOf(customIntervalEdit.getText().toString());

@@ -4080,11 +4080,11 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 									break;
 							}
 							// 输入自定义间隔
-							if (!TextUtils.isEmpty(customInput.getText()))
+							if (selectedSecondPosition == 2 && !TextUtils.isEmpty(customInput.getText()))
 							{
-								// Typed text overrides the spinner choice. It must lie between 30
-								// and 720 inclusive, otherwise a hint is shown and nothing is
-								// sent. For example, 20 is rejected and 30 is accepted.
+								// Typed text counts only with the custom entry chosen. It must lie
+								// between 30 and 720 inclusive, otherwise a hint is shown and nothing
+								// is sent. For example, 20 is rejected and 30 is accepted.
 								selectedIndex = Integer.valueOf(customInput.getText().toString());
 								if (Integer.valueOf(customInput.getText().toString()) < 30
 										|| Integer.valueOf(customInput.getText().toString()) > 720)
@@ -4098,9 +4098,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							// 自定义项没有输入汇报间隔
 							else
 							{
-								// Reached only when the input is empty. Choosing the custom entry
-								// without typing a value is refused, while the first two entries
-								// keep their 60 or 180.
+								// Reached when the input is empty or a preset is chosen. Choosing the
+								// custom entry without typing a value is refused, while the first two
+								// entries keep their 60 or 180.
 								if (selectedSecondPosition == 2
 										&& (customInput.getText().toString() == null || customInput.getText()
 												.toString().length() == 0))

@@ -172,6 +172,17 @@ public class DeviceTrackingTest {
 		AppDriver.waitUntil(() -> app.server.lastRequest("SendCommandByAPP") != null);
 		assertEquals("V2_MODE", app.server.lastRequest("SendCommandByAPP").get("CommandType"));
 		assertEquals("1,200", app.server.lastRequest("SendCommandByAPP").get("Paramter"));
+
+		// A number typed in the custom box does not count once a preset is chosen.
+		Map<String, String> sent = app.server.lastRequest("SendCommandByAPP");
+		tracking.findViewById(R.id.BUT_SET).performClick();
+		find(dialogView(), Spinner.class).setSelection(2);
+		AppDriver.answerDialog(DialogInterface.BUTTON_POSITIVE);
+		find(dialogView(), EditText.class).setText("300");
+		find(dialogView(), Spinner.class).setSelection(0);
+		AppDriver.answerDialog(DialogInterface.BUTTON_POSITIVE);
+		AppDriver.waitUntil(() -> app.server.lastRequest("SendCommandByAPP") != sent);
+		assertEquals("1,60", app.server.lastRequest("SendCommandByAPP").get("Paramter"));
 	}
 
 	@Test

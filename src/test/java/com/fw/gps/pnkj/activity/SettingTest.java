@@ -121,6 +121,7 @@ public class SettingTest {
 		mode.setSelection(2);
 		AppDriver.answerDialog(DialogInterface.BUTTON_POSITIVE);
 		Spinner interval = (Spinner) ((ViewGroup) dialogView()).getChildAt(0);
+		((EditText) ((ViewGroup) dialogView()).getChildAt(2)).setText("300"); // not sent with a preset
 		interval.setSelection(1);
 		send("V2_MODE", "1,180", R.string.commandsendsuccess);
 	}
