@@ -91,9 +91,9 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 	int deviceModel;
 	private String v2Mode;// V2多模式
 	private String v2Timer;// V2上传间隔
-	private String v5Mode;// V5多模式
+	private String v5Mode = "";// V5多模式
 	private String v5Timer;// V5上传间隔
-	private String v6Mode;// V6多模式
+	private String v6Mode = "";// V6多模式
 	private String v6Timer;// V6上传间隔
 	private LinearLayout dialogContent;//对话框内容
 	private AlertDialog.Builder dialogBuilder;//对话框布局
@@ -150,7 +150,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		forceRefresh = true;
 		firstLocation = true;
 		// The mode strings v2Mode, v5Mode and v6Mode are filled only when this asynchronous
-		// request answers. If showModeDialog opens before then, v5Mode or v6Mode is still null.
+		// request answers. If showModeDialog opens before then, they are still empty (v2Mode null).
 		loadDeviceSetInfo();
 		
 		setContentView(R.layout.devicetracking);
@@ -2330,7 +2330,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 	/**
 	 * Fills the per-model mode and timer strings used by showModeDialog. A key missing from the
-	 * reply leaves its field unchanged, null on first load.
+	 * reply leaves its field unchanged: on first load empty for v5Mode and v6Mode, null for the rest.
 	 */
 	private void loadDeviceSetInfo() {// 获取设备设置信息
 		WebServiceRequest request = new WebServiceRequest(this, 0, (String) getResources().getText(R.string.loading), "GetDeviceSetInfo");

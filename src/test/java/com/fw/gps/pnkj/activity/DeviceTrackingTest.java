@@ -209,6 +209,17 @@ public class DeviceTrackingTest {
 	}
 
 	@Test
+	public void devicesWithNoStoredModeOpenTheirModeDialogs() throws Exception {
+		// B5026 and B5028 report no V5_MODE or V6_MODE yet.
+		DeviceTracking tracking = open("B5026", "123456", 1, 1);
+		tracking.findViewById(R.id.BUT_SET).performClick();
+		assertEquals(2, find(dialogView(), Spinner.class).getSelectedItemPosition()); // custom, an empty box
+		DeviceTracking other = open("B5028", "123456", 1, 1);
+		other.findViewById(R.id.BUT_SET).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void theChosenMapIsStoredAndTheScreenRestartsOnIt() throws Exception {
 		DeviceTracking tracking = open("demo", "demo123", 0, 1);
 		assertEquals(View.VISIBLE, tracking.findViewById(R.id.IV_dp).getVisibility());
