@@ -2246,6 +2246,9 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
     // Reads the device's mode settings; the keys present decide which mode dialog is shown
     private void loadDeviceSettings(int deviceId)
     {
+        // The device shown before keeps no dialog or mode here; none opens until this reply
+        dialogType = 0;
+        v2Mode = v5Mode = v6Mode = "";
 
         WebServiceRequest webServiceRequest = new WebServiceRequest(
                 this, 0, (String) getResources().getText(
