@@ -776,9 +776,14 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 									Toast.makeText(DeviceTracking.this, R.string.positioning_mode_10_to_720_placeHolder, 3000).show();
 									return;
 								}
-								// A number too large for an int throws here, because the numeric
-								// input type does not limit the length.
-								int interval = Integer.valueOf(editText.getText().toString());
+								// The numeric input type does not limit the length: a number too
+								// large for an int counts as out of range.
+								int interval;
+								try {
+									interval = Integer.valueOf(editText.getText().toString());
+								} catch (NumberFormatException e) {
+									interval = 0;
+								}
 								// Custom V5 intervals are accepted only from 10 to 720 inclusive.
 								// For example, 9 and 721 are rejected with the hint text.
 								if (interval <= 9 || interval >= 721) {
@@ -2413,13 +2418,13 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back asks before exiting. Every key event is consumed, including other keys, which
-		// therefore have no default handling.
+		// Back asks before exiting; its repeats are consumed too. Other keys get their default
+		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			confirmExit();
 			return true;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -2651,7 +2651,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         {
             showExitDialog();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     protected void showExitDialog()

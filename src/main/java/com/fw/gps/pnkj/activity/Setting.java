@@ -3139,10 +3139,16 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				input.setText(String.valueOf(powerSaveValue));
 				input.setHint(getResources().getString(R.string.regular_boot_mode_hour_des));
 			}
+			final int[] shownUnit = { testTypes.getSelectedItemPosition() };
 			testTypes.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
+					// The spinner also reports the prefilled unit at first layout: that keeps the value.
+					if(arg2 == shownUnit[0]){
+						return;
+					}
+					shownUnit[0] = arg2;
 					if(arg2 == 1){
 						input.setHint(R.string.regular_boot_mode_day_des);
 					}else{
