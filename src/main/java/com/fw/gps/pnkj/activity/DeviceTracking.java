@@ -91,9 +91,9 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 	int deviceModel;
 	private String v2Mode;// V2多模式
 	private String v2Timer;// V2上传间隔
-	private String v5Mode;// V5多模式
+	private String v5Mode = "";// V5多模式
 	private String v5Timer;// V5上传间隔
-	private String v6Mode;// V6多模式
+	private String v6Mode = "";// V6多模式
 	private String v6Timer;// V6上传间隔
 	private LinearLayout dialogContent;//对话框内容
 	private AlertDialog.Builder dialogBuilder;//对话框布局
@@ -150,7 +150,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		forceRefresh = true;
 		firstLocation = true;
 		// The mode strings v2Mode, v5Mode and v6Mode are filled only when this asynchronous
-		// request answers. If showModeDialog opens before then, v5Mode or v6Mode is still null.
+		// request answers. If showModeDialog opens before then, they are still empty (v2Mode null).
 		loadDeviceSetInfo();
 		
 		setContentView(R.layout.devicetracking);
@@ -776,9 +776,14 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 									Toast.makeText(DeviceTracking.this, R.string.positioning_mode_10_to_720_placeHolder, 3000).show();
 									return;
 								}
-								// A number too large for an int throws here, because the numeric
-								// input type does not limit the length.
-								int interval = Integer.valueOf(editText.getText().toString());
+								// The numeric input type does not limit the length: a number too
+								// large for an int counts as out of range.
+								int interval;
+								try {
+									interval = Integer.valueOf(editText.getText().toString());
+								} catch (NumberFormatException e) {
+									interval = 0;
+								}
 								// Custom V5 intervals are accepted only from 10 to 720 inclusive.
 								// For example, 9 and 721 are rejected with the hint text.
 								if (interval <= 9 || interval >= 721) {
@@ -2330,7 +2335,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 	/**
 	 * Fills the per-model mode and timer strings used by showModeDialog. A key missing from the
-	 * reply leaves its field unchanged, null on first load.
+	 * reply leaves its field unchanged: on first load empty for v5Mode and v6Mode, null for the rest.
 	 */
 	private void loadDeviceSetInfo() {// 获取设备设置信息
 		WebServiceRequest request = new WebServiceRequest(this, 0, (String) getResources().getText(R.string.loading), "GetDeviceSetInfo");
@@ -2413,13 +2418,13 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back asks before exiting. Every key event is consumed, including other keys, which
-		// therefore have no default handling.
+		// Back asks before exiting; its repeats are consumed too. Other keys get their default
+		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			confirmExit();
 			return true;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -2547,9 +2552,9 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							selectedInterval = 180;
 							break;
 					}
-					// Typed text takes priority over the spinner, even when 60 or 180 is chosen. A
-					// value outside 30–720 keeps the dialog's choice from being sent.
-					if (!TextUtils.isEmpty(customIntervalEdit.getText())) {
+					// Typed text counts only with the custom entry chosen (the box is hidden for 60
+					// and 180). A value outside 30–720 keeps the dialog's choice from being sent.
+					if (mode == 2 && !TextUtils.isEmpty(customIntervalEdit.getText())) {
 						selectedInterval = Integer.valueOf(customIntervalEdit.getText().toString());
 						if (Integer.valueOf(customIntervalEdit.getText().toString()) < 30 || Integer.valueOf(customIntervalEdit.getText().toString()) > 720) {
 							Toast.makeText(DeviceTracking.this, getResources().getString(R.string.super_long_standby_mode_placeHolder), Toast.LENGTH_SHORT).show();

@@ -2246,6 +2246,9 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
     // Reads the device's mode settings; the keys present decide which mode dialog is shown
     private void loadDeviceSettings(int deviceId)
     {
+        // The device shown before keeps no dialog or mode here; none opens until this reply
+        dialogType = 0;
+        v2Mode = v5Mode = v6Mode = "";
 
         WebServiceRequest webServiceRequest = new WebServiceRequest(
                 this, 0, (String) getResources().getText(
@@ -2483,7 +2486,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                                             selectedInterval = 180;
                                             break;
                                     }
-                                    if (!TextUtils.isEmpty(customIntervalEdit.getText()))
+                                    if (intervalPosition == 2 && !TextUtils.isEmpty(customIntervalEdit.getText()))
                                     {
                                         selectedInterval = Integer
                                                 .valueOf(customIntervalEdit.getText().toString());
@@ -2648,7 +2651,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         {
             showExitDialog();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     protected void showExitDialog()

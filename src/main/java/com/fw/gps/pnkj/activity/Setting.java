@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -3140,10 +3139,16 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				input.setText(String.valueOf(powerSaveValue));
 				input.setHint(getResources().getString(R.string.regular_boot_mode_hour_des));
 			}
+			final int[] shownUnit = { testTypes.getSelectedItemPosition() };
 			testTypes.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
+					// The spinner also reports the prefilled unit at first layout: that keeps the value.
+					if(arg2 == shownUnit[0]){
+						return;
+					}
+					shownUnit[0] = arg2;
 					if(arg2 == 1){
 						input.setHint(R.string.regular_boot_mode_day_des);
 					}else{
@@ -4081,11 +4086,11 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 									break;
 							}
 							// 输入自定义间隔
-							if (!TextUtils.isEmpty(customInput.getText()))
+							if (selectedSecondPosition == 2 && !TextUtils.isEmpty(customInput.getText()))
 							{
-								// Typed text overrides the spinner choice. It must lie between 30
-								// and 720 inclusive, otherwise a hint is shown and nothing is
-								// sent. For example, 20 is rejected and 30 is accepted.
+								// Typed text counts only with the custom entry chosen. It must lie
+								// between 30 and 720 inclusive, otherwise a hint is shown and nothing
+								// is sent. For example, 20 is rejected and 30 is accepted.
 								selectedIndex = Integer.valueOf(customInput.getText().toString());
 								if (Integer.valueOf(customInput.getText().toString()) < 30
 										|| Integer.valueOf(customInput.getText().toString()) > 720)
@@ -4099,9 +4104,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							// 自定义项没有输入汇报间隔
 							else
 							{
-								// Reached only when the input is empty. Choosing the custom entry
-								// without typing a value is refused, while the first two entries
-								// keep their 60 or 180.
+								// Reached when the input is empty or a preset is chosen. Choosing the
+								// custom entry without typing a value is refused, while the first two
+								// entries keep their 60 or 180.
 								if (selectedSecondPosition == 2
 										&& (customInput.getText().toString() == null || customInput.getText()
 												.toString().length() == 0))
@@ -4485,9 +4490,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					public void run()
 					{
 						// A TimerTask runs on the timer's own thread, which has no Looper, and
-						// Toast needs one. This prepares a Looper for that thread before showing
-						// the timeout message.
-						Looper.prepare();
+						// Toast needs one: the timeout message is shown on the UI thread.
+						runOnUiThread(new Runnable() { public void run() {
 						// Reaching this line with progressDialog still set means no answer arrived
 						// within the 30 seconds. dismissWaitHandler clears the field, so a dialog
 						// that was already closed shows no timeout toast.
@@ -4498,8 +4502,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								R.string.commandsendtimeout, 3000).show();
 							dismissWaitHandler.sendEmptyMessage(0);
 						}
+						}});
 						refreshTimer = null;
-						Looper.loop();
 					}
 				}, 30000);
 

@@ -172,6 +172,17 @@ public class DeviceTrackingTest {
 		AppDriver.waitUntil(() -> app.server.lastRequest("SendCommandByAPP") != null);
 		assertEquals("V2_MODE", app.server.lastRequest("SendCommandByAPP").get("CommandType"));
 		assertEquals("1,200", app.server.lastRequest("SendCommandByAPP").get("Paramter"));
+
+		// A number typed in the custom box does not count once a preset is chosen.
+		Map<String, String> sent = app.server.lastRequest("SendCommandByAPP");
+		tracking.findViewById(R.id.BUT_SET).performClick();
+		find(dialogView(), Spinner.class).setSelection(2);
+		AppDriver.answerDialog(DialogInterface.BUTTON_POSITIVE);
+		find(dialogView(), EditText.class).setText("300");
+		find(dialogView(), Spinner.class).setSelection(0);
+		AppDriver.answerDialog(DialogInterface.BUTTON_POSITIVE);
+		AppDriver.waitUntil(() -> app.server.lastRequest("SendCommandByAPP") != sent);
+		assertEquals("1,60", app.server.lastRequest("SendCommandByAPP").get("Paramter"));
 	}
 
 	@Test
@@ -195,6 +206,17 @@ public class DeviceTrackingTest {
 		AppDriver.waitUntil(() -> tracking.getString(R.string.device_offline).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("V6_MODE", app.server.lastRequest("SendCommandByAPP").get("CommandType"));
 		assertEquals("10", app.server.lastRequest("SendCommandByAPP").get("Paramter"));
+	}
+
+	@Test
+	public void devicesWithNoStoredModeOpenTheirModeDialogs() throws Exception {
+		// B5026 and B5028 report no V5_MODE or V6_MODE yet.
+		DeviceTracking tracking = open("B5026", "123456", 1, 1);
+		tracking.findViewById(R.id.BUT_SET).performClick();
+		assertEquals(2, find(dialogView(), Spinner.class).getSelectedItemPosition()); // custom, an empty box
+		DeviceTracking other = open("B5028", "123456", 1, 1);
+		other.findViewById(R.id.BUT_SET).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
