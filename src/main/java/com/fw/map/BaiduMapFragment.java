@@ -303,8 +303,8 @@ public class BaiduMapFragment extends BaseMapFragment implements MapController {
 				// A new fix is requested every 10 seconds.
 				option.setScanSpan(10 * 1000);//定位间隔
 				locationClient.setLocOption(option);
-				locationClient.start();
 			} 
+			locationClient.start();
 
 			if (baiduMap != null) {
 				baiduMap.setMyLocationEnabled(true);//启用位置图层

@@ -545,10 +545,15 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 		if(currentMapView != null){
 			currentMapView.onPause();
 		}
+		if(providerReceiver != null){
+			context.unregisterReceiver(providerReceiver);
+			providerReceiver = null;
+		}
 	}
 	
 	/**
-	 * Registered on every resume. The receiver instance is reused across resumes.
+	 * Registered on resume and unregistered on pause, once each even when the screen also calls
+	 * these itself.
 	 */
 	@Override
 	public void onResume() {
@@ -562,8 +567,8 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 		filter.addAction(providersChangedAction);
 		if(providerReceiver == null){
 			providerReceiver = new GpsStateReceiver();
+			context.registerReceiver(providerReceiver, filter);
 		}
-		context.registerReceiver(providerReceiver, filter);
 	}
 
 	/**

@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +142,29 @@ public class DeviceTrackingTest {
 		assertTrue(normal != ((ColorDrawable) mapView.getBackground()).getColor());
 		tracking.findViewById(R.id.checkBox_maptype).performClick();
 		assertEquals(normal, ((ColorDrawable) mapView.getBackground()).getColor());
+	}
+
+	@Test
+	public void theMapFollowsLocationSwitchedOffAndOnWhileShown() throws Exception {
+		DeviceTracking tracking = open("demo", "demo123", 0, 2);
+		assertEquals(1, locationSwitchReceivers());
+		ShadowLocationManager locationManager = shadowOf((LocationManager) tracking.getSystemService(Context.LOCATION_SERVICE));
+		for (boolean enabled : new boolean[] { false, true }) {
+			locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
+			locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, enabled);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Location me = new Location(LocationManager.GPS_PROVIDER);
+		me.setLatitude(22.565);
+		me.setLongitude(114.085);
+		locationManager.simulateLocation(me);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, tracking.findViewById(R.id.linearLayout_distance).getVisibility());
+
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(tracking);
+		assertEquals(0, locationSwitchReceivers());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(tracking);
+		assertEquals(1, locationSwitchReceivers());
 	}
 
 	@Test
@@ -293,6 +317,11 @@ public class DeviceTrackingTest {
 		opened.add(tracking);
 		AppDriver.waitUntil(() -> tracking.findViewById(R.id.tv_device_name) != null && text(tracking, R.id.tv_device_name).length() > 0);
 		return tracking;
+	}
+
+	private static long locationSwitchReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(receiver -> receiver.intentFilter.hasAction(LocationManager.PROVIDERS_CHANGED_ACTION)).count();
 	}
 
 	/** Delivers the one-second ticks that the screen's thread posts. */
