@@ -169,11 +169,12 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 				if (mapStatus != null) {
 					setMapStatus(mapStatus);
 				}
+				// The subscribers are sticky, so registering here, once the map exists, delivers the
+				// last posted Record, ItemList or Placeholder right away and picks the matching info
+				// window adapter.
+				EventBus.getDefault().register(GoogleMapView.this);
 			}
 		});
-		// The subscribers are sticky, so registering here delivers the last posted Record,
-		// ItemList or Placeholder right away and picks the matching info window adapter.
-		EventBus.getDefault().register(this);
 
 	}
 
@@ -339,7 +340,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Unregisters only if registered, so a destroy before onActivityCreated does not fail.
+		// Unregisters only if registered, so a destroy before the map is ready does not fail.
 		if( EventBus.getDefault().isRegistered(this)){
 			EventBus.getDefault().unregister(this);
 		}

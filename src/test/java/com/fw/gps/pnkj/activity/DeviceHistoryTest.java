@@ -13,6 +13,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +159,8 @@ public class DeviceHistoryTest {
 
 		assertEquals(100, ((SeekBar) view.findViewById(R.id.seekBar_play)).getMax());
 		assertEquals("Tracker GPS\n2024-01-01 08:10:00\nSpeed:30.0Km/h  Course:E", infoWindow(view));
+		// The playback's sticky event reached the Google map's subscriber without a failure.
+		assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.type == Log.ERROR));
 	}
 
 	@Test
