@@ -79,7 +79,7 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
 
     private Handler mapStatusHandler;
     private Handler geocodeHandler;
-    private MapStatus2 mapStatus;
+    private MapStatus2 mapStatus = new MapStatus2();
     private OnMapStatusChangedListener mapStatusChangedListener;
     private OnMapLoadedListener mapLoadedListener;
     private OnMyLocationListener myLocationListener;
@@ -678,8 +678,6 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
                 getVisibleRegion().latLngBounds.southwest.latitude, aMap.getProjection().getVisibleRegion().latLngBounds.southwest.longitude);
         GeoPoint center = new GeoPoint(coordinateType == 1 ? 1 : 2, position.target.latitude, position.target.longitude);
 
-        // This needs mapStatus to be non-null. It is only assigned in setMapStatus, so that call
-        // has to come first.
         mapStatus.setZoom(position.zoom);
         mapStatus.setCenter(center);
         mapStatus.setNortheast(northEast);
@@ -719,7 +717,8 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
                     if (markerItem.getZIndex() != oldMarkerItem.getAnchorType()) {
                         amapMarker.setIcon(BitmapDescriptorFactory.fromBitmap(toBitmap(getResources().getDrawable(markerItem.getZIndex()))));
                     }
-                } else if (markerItem.getType() == Overlay2.TYPE_TEXT) {
+                } else if (markerItem.getType() == Overlay2.TYPE_ICON
+                        || markerItem.getType() == Overlay2.TYPE_INFO) {
                     if (markerItem.getZIndex() != oldMarkerItem.getAnchorType()) {
                         View pop = (View) oldMarkerItem.getData();
                         ImageView imageView = (ImageView) pop.findViewById(R.id.imageView_map_item);
@@ -884,8 +883,13 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
     public void clearOverlays() {
         if (aMap != null) {
             // aMap.clear() also removes the mask polygon, the tile overlays and the compass
-            // marker, but their fields still point at the removed objects.
+            // marker, so their fields are cleared for setMapType and the next fix to build them
+            // again.
             aMap.clear();
+            maskPolygon = null;
+            googleStandardOverlay = googleSatelliteOverlay = null;
+            tiandiStandardOverlay = tiandiSatelliteOverlay = tiandiStandardMarkOverlay = tiandiSatelliteMarkOverlay = null;
+            compassMarker = null;
         }
         itemsById.clear();
         markerItems.clear();

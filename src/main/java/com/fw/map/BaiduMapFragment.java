@@ -83,7 +83,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapController {
     private TextView popText;
     private MapView mapView;
     private MapFragment mapFragment;
-    private MapStatus2 mapStatus;
+    private MapStatus2 mapStatus = new MapStatus2();
     private BaiduMap baiduMap; 
     private boolean locationEnabled;
     private boolean compassEnabled;
@@ -390,8 +390,7 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 
 	/**
 	 * Converts SDK bounds into the shared MapStatus2. The centre is the plain midpoint of the
-	 * corners, and the zoom is stored as a scale value. It writes into the existing mapStatus, so
-	 * it must not run while mapStatus is null.
+	 * corners, and the zoom is stored as a scale value. It writes into the existing mapStatus.
 	 */
 	private void notifyMapStatus(MapStatus s) {
 		GeoPoint neCoors = new GeoPoint(3, s.bound.northeast.latitude, s.bound.northeast.longitude);
@@ -716,7 +715,7 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 			if(last.getData() != null)
 				mapView.removeView((View)last.getData());
 			else if(last.getTag() != null){
-				mapView.removeView((View)last.getTag());
+				((Overlay)last.getTag()).remove();
 			}
 			itemsByKey.remove(item.getUuid());
 		}
@@ -726,6 +725,11 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 	public void clearOverlays() {
 		if(mapView != null)
 			mapView.removeAllViews();
+		// Polylines are map overlays, not views, so each is removed through its tag.
+		for(Overlay2 item : itemsByKey.values()){
+			if(item.getTag() != null)
+				((Overlay)item.getTag()).remove();
+		}
 		itemsByKey.clear();
 		markersByOverlay.clear();
 	}

@@ -112,7 +112,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	private OnPopClickListener popClickListener;
 	private OnGeocodeListener geocodeListener;
 	private OnButtonListener buttonListener;
-	private MapStatus2 mapStatus;
+	private MapStatus2 mapStatus = new MapStatus2();
 	private ConcurrentMap<String, Overlay2> overlays;
 	private ConcurrentMap<Marker, Marker2> markerItems;
 	private Marker selectedMarker;
@@ -479,9 +479,10 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 				marker.setTitle(item.getSnippet());
 			}
 			marker.setPosition(new LatLng(item.getPosition().getLatitude(), item.getPosition().getLongitude()));
-			// The new item takes over the existing Google marker. markerItems still maps that
-			// marker to the old item object.
+			// The new item takes over the existing Google marker, and markerItems maps that marker
+			// to it.
 			item.setTag(marker);
+			markerItems.put(marker, item);
 		} else {
 			MarkerOptions options = new MarkerOptions();
 			options.position(new LatLng(item.getPosition().getLatitude(), item.getPosition().getLongitude()));
