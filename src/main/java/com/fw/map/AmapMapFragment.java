@@ -569,9 +569,9 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
         } else if (zoomLevel < aMap.getMinZoomLevel()) {
             zoomLevel = aMap.getMinZoomLevel();
         }
-        // After clamping, a zoom equal to the maximum causes no camera move and mapStatus is left
-        // unchanged.
-        if (zoomLevel != aMap.getMaxZoomLevel()) {
+        // After clamping, a zoom equal to the current one causes no camera move and mapStatus is
+        // left unchanged.
+        if (zoomLevel != aMap.getCameraPosition().zoom) {
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(aMap.getCameraPosition().target, zoomLevel));
             mapStatus.setZoom(zoomLevel);
         }
@@ -689,13 +689,16 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
         if (cameraTimer != null) {
             cameraTimer.cancel();
         }
-        cameraTimer = new Timer();
+        final Timer timer = cameraTimer = new Timer();
         cameraTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mapStatusHandler.sendEmptyMessage(0);
-                cameraTimer.cancel();
-                cameraTimer = null;
+                // Only this task's own timer is ended; a newer one may already be pending.
+                timer.cancel();
+                if (cameraTimer == timer) {
+                    cameraTimer = null;
+                }
             }
         }, 100);
     }

@@ -263,15 +263,17 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 			// so the listener returns 100 ms after the last move.
 			if (timer != null)
 				timer.cancel();
-			timer = new Timer();
+			final Timer ownTimer = timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					// Timer threads cannot touch the map, so the reattach is posted to
-					// cameraHandler, which runs on the thread that created it.
+					// cameraHandler, which runs on the thread that created it. Only this task's
+					// own timer is ended; a newer one may already be pending.
 					cameraHandler.sendEmptyMessage(0);
-					timer.cancel();
-					timer = null;
+					ownTimer.cancel();
+					if (timer == ownTimer)
+						timer = null;
 				}
 			}, 100);
 		}
@@ -294,9 +296,8 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 			zoomLevel = map.getMaxZoomLevel();
 		else if (zoomLevel < map.getMinZoomLevel())
 			zoomLevel = map.getMinZoomLevel();
-		// A level equal to the maximum, including one clamped down to it, leaves the camera and
-		// mapStatus unchanged.
-		if (zoomLevel != map.getMaxZoomLevel()) {
+		// A level equal to the current one leaves the camera and mapStatus unchanged.
+		if (zoomLevel != map.getCameraPosition().zoom) {
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, zoomLevel));
 			mapStatus.setZoom(zoomLevel);
 		}

@@ -284,8 +284,8 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 						
 						if(isLocationEnabled(false)){
 							googleFragment.setTrafficEnabled(MapFragment2.this.trafficEnabled);
-							googleFragment.setBuildingEnabled(MapFragment2.this.buildingEnabled);
 						}
+						googleFragment.setBuildingEnabled(MapFragment2.this.buildingEnabled);
 						syncOverlays();
 						
 						if(firstLoad){
@@ -357,8 +357,8 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 						
 						if(isLocationEnabled(false)){
 							baiduFragment.setTrafficEnabled(MapFragment2.this.trafficEnabled);
-							baiduFragment.setBuildingEnabled(MapFragment2.this.buildingEnabled);
 						}
+						baiduFragment.setBuildingEnabled(MapFragment2.this.buildingEnabled);
 						syncOverlays();
 
 						if(firstLoad){
@@ -437,8 +437,8 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 						
 						if(isLocationEnabled(false)){
 							tileFragment.setTrafficEnabled(MapFragment2.this.trafficEnabled);
-							tileFragment.setBuildingEnabled(MapFragment2.this.buildingEnabled);
 						}
+						tileFragment.setBuildingEnabled(MapFragment2.this.buildingEnabled);
 						syncOverlays();
 						
 						if(firstLoad){
