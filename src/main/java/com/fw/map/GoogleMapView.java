@@ -112,7 +112,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	private OnPopClickListener popClickListener;
 	private OnGeocodeListener geocodeListener;
 	private OnButtonListener buttonListener;
-	private MapStatus2 mapStatus;
+	private MapStatus2 mapStatus = new MapStatus2();
 	private ConcurrentMap<String, Overlay2> overlays;
 	private ConcurrentMap<Marker, Marker2> markerItems;
 	private Marker selectedMarker;
@@ -169,11 +169,12 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 				if (mapStatus != null) {
 					setMapStatus(mapStatus);
 				}
+				// The subscribers are sticky, so registering here, once the map exists, delivers the
+				// last posted Record, ItemList or Placeholder right away and picks the matching info
+				// window adapter.
+				EventBus.getDefault().register(GoogleMapView.this);
 			}
 		});
-		// The subscribers are sticky, so registering here delivers the last posted Record,
-		// ItemList or Placeholder right away and picks the matching info window adapter.
-		EventBus.getDefault().register(this);
 
 	}
 
@@ -262,15 +263,17 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 			// so the listener returns 100 ms after the last move.
 			if (timer != null)
 				timer.cancel();
-			timer = new Timer();
+			final Timer ownTimer = timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					// Timer threads cannot touch the map, so the reattach is posted to
-					// cameraHandler, which runs on the thread that created it.
+					// cameraHandler, which runs on the thread that created it. Only this task's
+					// own timer is ended; a newer one may already be pending.
 					cameraHandler.sendEmptyMessage(0);
-					timer.cancel();
-					timer = null;
+					ownTimer.cancel();
+					if (timer == ownTimer)
+						timer = null;
 				}
 			}, 100);
 		}
@@ -293,9 +296,8 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 			zoomLevel = map.getMaxZoomLevel();
 		else if (zoomLevel < map.getMinZoomLevel())
 			zoomLevel = map.getMinZoomLevel();
-		// A level equal to the maximum, including one clamped down to it, leaves the camera and
-		// mapStatus unchanged.
-		if (zoomLevel != map.getMaxZoomLevel()) {
+		// A level equal to the current one leaves the camera and mapStatus unchanged.
+		if (zoomLevel != map.getCameraPosition().zoom) {
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, zoomLevel));
 			mapStatus.setZoom(zoomLevel);
 		}
@@ -339,7 +341,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Unregisters only if registered, so a destroy before onActivityCreated does not fail.
+		// Unregisters only if registered, so a destroy before the map is ready does not fail.
 		if( EventBus.getDefault().isRegistered(this)){
 			EventBus.getDefault().unregister(this);
 		}
@@ -478,9 +480,10 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 				marker.setTitle(item.getSnippet());
 			}
 			marker.setPosition(new LatLng(item.getPosition().getLatitude(), item.getPosition().getLongitude()));
-			// The new item takes over the existing Google marker. markerItems still maps that
-			// marker to the old item object.
+			// The new item takes over the existing Google marker, and markerItems maps that marker
+			// to it.
 			item.setTag(marker);
+			markerItems.put(marker, item);
 		} else {
 			MarkerOptions options = new MarkerOptions();
 			options.position(new LatLng(item.getPosition().getLatitude(), item.getPosition().getLongitude()));
