@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -181,9 +180,13 @@ public class Audio extends BActivity implements View.OnClickListener,
 		Uri uri = getIntent().getData();
 		if (uri != null) {
 			uri.toString();
-			// A deep link carrying objId wins over the DeviceID extra. If neither gives a device,
-			// the saved device id is used.
-			deviceId = Integer.parseInt(uri.getQueryParameter("objId"));
+			// A deep link carrying a numeric objId wins over the DeviceID extra. If neither gives a
+			// device, the saved device id is used.
+			try {
+				deviceId = Integer.parseInt(uri.getQueryParameter("objId"));
+			} catch (NumberFormatException e) {
+				deviceId = getIntent().getIntExtra("DeviceID", -1);
+			}
 		} else {
 			deviceId = getIntent().getIntExtra("DeviceID", -1);
 		}
@@ -472,24 +475,17 @@ public class Audio extends BActivity implements View.OnClickListener,
 						refreshTimer.cancel();// 将原任务从队列中移除
 						refreshTimer.purge();
 					}
-					// A 50-second watchdog. If the progress dialog is still open by then, it shows
-					// a timeout toast and closes the dialog.
-					refreshTimer = new Timer();
+					// A 50-second watchdog. If the progress dialog is still open by then, the UI
+					// thread shows a timeout toast and closes the dialog. The watchdog then ends
+					// its own timer, not one a later command has put in refreshTimer.
+					final Timer watchdog = refreshTimer = new Timer();
 					refreshTimer.schedule(new TimerTask() {
 						public void run() {
-							// The Looper is prepared so Toast can run on the timer thread. After
-							// that, Looper.loop blocks that thread.
-							Looper.prepare();
 							if (progressDialog != null) {
-								Toast.makeText(Audio.this,
-										R.string.commandsendtimeout, 3000)
-										.show();
-								dismissProgressHandler.sendEmptyMessage(0);
+								toastHandler
+										.sendEmptyMessage(R.string.commandsendtimeout);
 							}
-							refreshTimer.cancel();
-							refreshTimer.purge();
-							refreshTimer = null;
-							Looper.loop();
+							watchdog.cancel();
 						}
 					}, 50000);
 
@@ -543,9 +539,10 @@ public class Audio extends BActivity implements View.OnClickListener,
 					toastHandler.sendEmptyMessage(R.string.getdataerror);
 				}
 			} else if (requestCode == deleteVoiceRequest) {
-				// The item is removed at the position saved by the long-press, whatever the server
-				// answered.
-				voiceList.remove(deletePosition);
+				// The item is removed at the position saved by the long-press once the server has
+				// deleted it.
+				if (new JSONObject(result).getInt("state") == 0)
+					voiceList.remove(deletePosition);
 				deletePosition = -1;
 				voiceAdapter.notifyDataSetChanged();
 			} else if (requestCode == commandSentRequest) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -126,6 +127,16 @@ public class AudioTest {
 		audio.get().findViewById(R.id.btn_command).performClick();
 		AppDriver.waitUntil(() -> audio.get().getString(R.string.commandsave).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("REC", app.server.lastRequest("SendCommandByAPP").get("CommandType"));
+	}
+
+	@Test
+	public void aLinkWithoutADeviceIdOpensTheSignedInDevice() throws Exception {
+		Activity tracking = app.signIn("A0182", "123456", 1);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(tracking);
+		audio = Robolectric.buildActivity(Audio.class, new Intent(tracking, Audio.class).setData(Uri.parse("gps://audio?from=push"))).setup();
+		MListView list = (MListView) audio.get().findViewById(R.id.listview);
+		AppDriver.waitUntil(() -> list.getCount() > 1);
+		assertEquals("104", app.server.lastRequest("GetVoiceList").get("DeviceID"));
 	}
 
 	/** Signs in with a device, opens Audio from DeviceTracking's drawer (which pauses) and waits for the first page. */
