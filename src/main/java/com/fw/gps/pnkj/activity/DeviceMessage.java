@@ -58,9 +58,13 @@ public class DeviceMessage extends BActivity implements ResponseListener {
 		Uri uri = getIntent().getData();
 		if (uri != null) {
 			uri.toString();
-			// A data URI takes precedence over the DeviceID extra; a missing or non-numeric objId
-			// makes parseInt throw.
-			deviceId = Integer.parseInt(uri.getQueryParameter("objId"));
+			// A data URI's numeric objId takes precedence over the DeviceID extra; without one the
+			// extra is used.
+			try {
+				deviceId = Integer.parseInt(uri.getQueryParameter("objId"));
+			} catch (NumberFormatException e) {
+				deviceId = getIntent().getIntExtra("DeviceID", -1);
+			}
 		} else {
 			deviceId = getIntent().getIntExtra("DeviceID", -1);
 		}
@@ -122,6 +126,7 @@ public class DeviceMessage extends BActivity implements ResponseListener {
 				// Clearing the list and resetting to page 1 makes the refresh reply replace the
 				// list instead of appending to it.
 				messages.clear();
+				messageAdapter.notifyDataSetChanged();
 				pageNo = 1;
 				loadMessages();
 			}
@@ -236,10 +241,19 @@ public class DeviceMessage extends BActivity implements ResponseListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(DeviceMessage.this, R.string.getdataerror, 3000).show();
 			}
 		} else if (requestCode == 2) {
 			// selectedPosition was recorded at long-click time and is used here as an index, so
-			// the list must not be reordered between the delete request and its reply.
+			// the list must not be reordered between the delete request and its reply. The row
+			// is removed only when the server reports the message deleted.
+			try {
+				if (new JSONObject(json).getInt("state") != 0)
+					return;
+			} catch (JSONException e) {
+				e.printStackTrace();
+				return;
+			}
 			messages.remove(selectedPosition);
 			selectedPosition = -1;
 			this.messageAdapter.notifyDataSetChanged();

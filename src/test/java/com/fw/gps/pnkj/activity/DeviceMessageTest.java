@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -31,7 +33,14 @@ public class DeviceMessageTest extends SignedInWithAlerts {
 		AppDriver.waitUntil(() -> list.getCount() == 31);
 		assertEquals("2", app.server.lastRequest("GetWarnList").get("PageNo"));
 
-		list.getRootView().findViewById(R.id.button_refresh).performClick();
+		synchronized (app.server) { // the user scrolls while the refresh is on its way
+			list.getRootView().findViewById(R.id.button_refresh).performClick();
+			long time = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
+			for (int y = 150; y <= 400; y += 50) // the finger drags the rows down
+				list.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(time, time + 450, MotionEvent.ACTION_UP, 100, 400, 0));
+		}
 		AppDriver.waitUntil(() -> list.getCount() == 30);
 		assertEquals("1", app.server.lastRequest("GetWarnList").get("PageNo"));
 	}
