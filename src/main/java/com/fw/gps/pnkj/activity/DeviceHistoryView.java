@@ -56,10 +56,14 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 	private ImageView mapLogo;
 	private List<DeviceLocation> historyPoints;
 	private Thread playThread = null;
+	private String historyJson;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The history response is taken from Application.authToken, or, when the screen is made
+		// again (e.g. on a rotation), from the screen it replaces.
+		historyJson = getLastNonConfigurationInstance() != null ? (String) getLastNonConfigurationInstance() : Application.authToken;
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -85,9 +89,9 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 		mapFragment.setOnFMapLoadedListener(new MapController.OnMapLoadedListener() {
 			@Override
 			public void onMapLoaded() {
-				// The history response is read from Application.authToken and cleared right after,
-				// so it is consumed only once per map load.
-				loadHistory(Application.authToken);
+				// Application.authToken is cleared once the history is shown; this screen keeps its
+				// own copy.
+				loadHistory(historyJson);
 				Application.authToken = null;
 
 			}
@@ -196,7 +200,8 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 					while (true) {
 						long delay = 100;
 						//注意没有走,停止了之后就不用等待
-						if (historyPoints.size() <= playSeekBar.getProgress() + 1 || !historyPoints.get(playSeekBar.getProgress() + 1).stopped) {
+						int next = playSeekBar.getProgress() + 1; // read once: the UI thread moves it
+						if (historyPoints.size() <= next || !historyPoints.get(next).stopped) {
 							int speed = speedSeekBar.getProgress();
 							// The delay grows exponentially as the speed bar drops. Speed 100
 							// gives 2^0*20 = 20 ms, speed 50 gives 2^2.5*20, about 113 ms, and
@@ -294,6 +299,8 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.getdataerror, Toast.LENGTH_LONG).show();
+			finish();
 		}
 
 	}
@@ -362,6 +369,11 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 			}
 		}
 		
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return historyJson;
 	}
 
 	@Override

@@ -49,10 +49,14 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 
 	private int currentIndex;
 	private double segmentFraction;
+	private String historyJson;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The history JSON is taken from Application.authToken, or, when the screen is made again
+		// (e.g. on a rotation), from the screen it replaces.
+		historyJson = getLastNonConfigurationInstance() != null ? (String) getLastNonConfigurationInstance() : Application.authToken;
 		requestWindowFeature(getWindow().FEATURE_NO_TITLE);
 		trackPoints = new LinkedList<DeviceLocation>();
 		setContentView(R.layout.devicehistoryview);
@@ -77,8 +81,8 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 			public void onMapLoaded() {
 
 				// Parsing waits for the map to load because it draws the route and markers onto
-				// the map; the shared JSON is cleared afterwards so it is consumed once.
-				parseHistoryJson(Application.authToken);
+				// the map; the shared JSON is cleared afterwards, this screen keeps its own copy.
+				parseHistoryJson(historyJson);
 				Application.authToken = null;
 			}
 		});
@@ -166,7 +170,8 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 						// A point flagged stopped just ahead, reached at a segment boundary, holds
 						// playback for 1500 ms; otherwise the tick interval shrinks from 120 ms to
 						// 90 ms as the speed bar rises above 3.
-						if (trackPoints.size() > playSeekBar.getProgress() + 1 && trackPoints.get(playSeekBar.getProgress() + 1).stopped && segmentFraction == 0) {
+						int next = playSeekBar.getProgress() + 1; // read once: the UI thread moves it
+						if (trackPoints.size() > next && trackPoints.get(next).stopped && segmentFraction == 0) {
 							sleepTime = 1500;
 						} else {
 							if (speedSeekBar.getProgress() <= 3) {
@@ -237,7 +242,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 
 	/**
 	 * Fills trackPoints from the history JSON. Only state 0 yields points; an empty result shows a
-	 * message and closes the screen. A JSON error leaves the list empty and the screen open.
+	 * message and closes the screen, and so does a JSON error.
 	 */
 	private void parseHistoryJson(String jsonString) {
 		try {
@@ -277,12 +282,16 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				animateNextMove = true;
 				// Progress is reset before the max is set, so the marker first lands on point 0
 				// with animateNextMove set, centring the map there and opening its info window.
+				// When neither call changes the seek bar, the marker is placed here.
 				playSeekBar.setProgress(0);
 				playSeekBar.setMax(trackPoints.size() - 1);
+				if (animateNextMove) moveMarkerTo(0, 0);
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.getdataerror, Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 
@@ -383,6 +392,11 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 			animateNextMove = true;
 			playSeekBar.setProgress(Integer.parseInt(marker.getTitle()));
 		}
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return historyJson;
 	}
 
 	@Override

@@ -32,6 +32,7 @@ import com.fw.map.MapFragment2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,10 +112,7 @@ public class DeviceHistoryTest {
 
 	@Test
 	public void playbackShowsTheTrackAndMovesTheMarkerToTheEnd() throws Exception {
-		DeviceHistory history = openHistory();
-		history.findViewById(R.id.radioButton_yesterday).performClick();
-		history.findViewById(R.id.mychildhistory_button).performClick();
-		AppDriver.waitUntil(() -> shadowOf(history).peekNextStartedActivity() != null);
+		DeviceHistory history = askForYesterday();
 		DeviceHistoryView view = AppDriver.next(history);
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -140,6 +139,21 @@ public class DeviceHistoryTest {
 		MapFragment2 map = (MapFragment2) view.getFragmentManager().findFragmentById(R.id.mapView);
 		view.findViewById(R.id.button_zoomin).performClick();
 		assertEquals(17, map.getMapStatus().getZoom(), 1e-6);
+	}
+
+	@Test
+	public void aTurnedPlaybackScreenShowsTheTrackAgain() throws Exception {
+		DeviceHistory history = askForYesterday();
+		String track = Application.authToken;
+		for (Class<? extends Activity> type : Arrays.asList(DeviceHistoryView.class, DeviceHistoryView2.class)) {
+			Application.authToken = track;
+			ActivityController<? extends Activity> view = Robolectric.buildActivity(type, shadowOf(history).peekNextStartedActivity()).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			view.recreate();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(5, ((SeekBar) view.get().findViewById(R.id.seekBar_play)).getMax());
+			assertTrue(infoWindow(view.get()).endsWith(yesterday("08:00:00") + "\nSpeed:0.0Km/h  Course:N"));
+		}
 	}
 
 	@Test
@@ -180,6 +194,15 @@ public class DeviceHistoryTest {
 
 	private DeviceHistory openHistory() throws Exception {
 		return fromTracking(app, "demo", "demo123", 0, R.id.rl_history);
+	}
+
+	/** Asks for yesterday's track and returns once the history screen started the playback. */
+	private DeviceHistory askForYesterday() throws Exception {
+		DeviceHistory history = openHistory();
+		history.findViewById(R.id.radioButton_yesterday).performClick();
+		history.findViewById(R.id.mychildhistory_button).performClick();
+		AppDriver.waitUntil(() -> shadowOf(history).peekNextStartedActivity() != null);
+		return history;
 	}
 
 	/** Signs in and opens the screen of a row of the tracking screen's drawer. */
