@@ -364,9 +364,10 @@ public class DeviceHistory extends BActivity implements View.OnClickListener, We
 				startActivity(intent);
 			}
 		} catch (JSONException e) {
-			// Malformed JSON, or a missing "state" or "devices" field, is only logged, and the
-			// user gets no feedback.
+			// Malformed JSON, or a missing "state" or "devices" field, is logged and shown as a
+			// data error.
 			e.printStackTrace();
+			Toast.makeText(this, R.string.getdataerror, 3000).show();
 		}
 	}
 }
