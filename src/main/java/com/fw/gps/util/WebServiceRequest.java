@@ -111,7 +111,7 @@ public class WebServiceRequest
 
 		if (isDialog)
 		{
-			this.loadingText = (String) context.getResources().getText(R.string.loading);
+			this.loadingText = context.getResources().getString(R.string.loading);
 		}
 
 		this.acceptGzip = false;
@@ -129,7 +129,7 @@ public class WebServiceRequest
 
 		if (isDialog)
 		{
-			this.loadingText = (String) context.getResources().getText(R.string.loading);
+			this.loadingText = context.getResources().getString(R.string.loading);
 		}
 
 		this.acceptGzip = acceptGzip;
@@ -147,7 +147,7 @@ public class WebServiceRequest
 
 		if (isDialog)
 		{
-			this.loadingText = (String) context.getResources().getText(R.string.loading);
+			this.loadingText = context.getResources().getString(R.string.loading);
 		}
 
 		this.acceptGzip = false;
@@ -228,7 +228,7 @@ public class WebServiceRequest
 
 			response = sendRequest();
 
-			if (dispatchDirectly == false)
+			if (!dispatchDirectly)
 				callbackHandler.sendEmptyMessage(0);
 			else
 				notifyListeners(action, requestCode, response);
@@ -337,7 +337,7 @@ public class WebServiceRequest
 			con.setRequestMethod("POST");
 
 			con.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml");
-			if (acceptGzip == true)
+			if (acceptGzip)
 			{
 				con.setRequestProperty("Accept-Encoding", "gzip");
 			}
@@ -357,36 +357,36 @@ public class WebServiceRequest
 			while ((len = is.read(buffer)) != -1)
 				bos.write(buffer, 0, len);
 			long gzipSize = bos.toByteArray().length;
-			byte[] bodyReponse0 = bos.toByteArray();
+			byte[] rawBody = bos.toByteArray();
 
-			byte[] bodyReponse = new byte[1024];
-			if (acceptGzip == true)
+			byte[] bodyResponse;
+			if (acceptGzip)
 			{
-				bodyReponse = gunzip(bos.toByteArray());
-				if (bodyReponse == null)
+				bodyResponse = gunzip(rawBody);
+				if (bodyResponse == null)
 				{
 					// Not decompressible: fall back to the raw body and stop asking for gzip
 					useGzip = false;
-					bodyReponse = bodyReponse0;
+					bodyResponse = rawBody;
 					if (Application.isDebug)
 					{
-						Log.i("WebService", "Reponse[" + action + "]:" + bodyReponse0.length + "," + new String(bodyReponse0, "UTF-8"));
+						Log.i("WebService", "Response[" + action + "]:" + rawBody.length + "," + new String(rawBody, "UTF-8"));
 					}
 				}
 				else
 				{
 					if (Application.isDebug)
 					{
-						Log.i("WebService", "Reponse[" + action + "]:" + bodyReponse.length + ",GZIP:" + gzipSize + "," + new String(bodyReponse, "UTF-8"));
+						Log.i("WebService", "Response[" + action + "]:" + bodyResponse.length + ",GZIP:" + gzipSize + "," + new String(bodyResponse, "UTF-8"));
 					}
 				}
 			}
 			else
 			{
-				bodyReponse = bodyReponse0;
+				bodyResponse = rawBody;
 				if (Application.isDebug)
 				{
-					Log.i("WebService", "Reponse[" + action + "]:" + bodyReponse.length + "," + new String(bodyReponse, "UTF-8"));
+					Log.i("WebService", "Response[" + action + "]:" + bodyResponse.length + "," + new String(bodyResponse, "UTF-8"));
 				}
 			}
 			bos.close();
@@ -395,7 +395,7 @@ public class WebServiceRequest
 			XmlPullParser parser = Xml.newPullParser();
 			try
 			{
-				parser.setInput(new ByteArrayInputStream(bodyReponse), "UTF-8");
+				parser.setInput(new ByteArrayInputStream(bodyResponse), "UTF-8");
 				int eventType = parser.getEventType();
 				while (eventType != XmlPullParser.END_DOCUMENT)
 				{
@@ -405,8 +405,7 @@ public class WebServiceRequest
 
 							break;
 						case XmlPullParser.START_TAG:
-							String body = parser.nextText();
-							return body;
+							return parser.nextText();
 					}
 					eventType = parser.next();
 				}
@@ -429,27 +428,27 @@ public class WebServiceRequest
 
 	/*
 	 * 使用gzip进行解压缩
-	 * @param bodyReponse gzip压缩数据
+	 * @param gzipBody gzip压缩数据
 	 * @return 解压的后的数据
 	 */
-	public static byte[] gunzip(byte[] bodyReponse) {
+	public static byte[] gunzip(byte[] gzipBody) {
 		try {
-			ByteArrayInputStream db = new ByteArrayInputStream(bodyReponse);
-			GZIPInputStream gi = new GZIPInputStream(db);
+			ByteArrayInputStream byteIn = new ByteArrayInputStream(gzipBody);
+			GZIPInputStream gzipIn = new GZIPInputStream(byteIn);
 
-			ByteArrayOutputStream ts = new ByteArrayOutputStream();
-			byte[] by = new byte[1024];
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
 			int len = 0;
-			while ((len = gi.read(by)) != -1) {
-				ts.write(by, 0, len);
+			while ((len = gzipIn.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
 			}
 
-			byte[] str = ts.toByteArray();
-			ts.close();
-			gi.close();
-			db.close();
+			byte[] unzipped = out.toByteArray();
+			out.close();
+			gzipIn.close();
+			byteIn.close();
 
-			return str;
+			return unzipped;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -474,12 +473,12 @@ public class WebServiceRequest
 	{
 		try
 		{
-			Enumeration enum1 = this.listeners.elements();
+			Enumeration<ResponseListener> listenerEnum = this.listeners.elements();
 
-			while (enum1.hasMoreElements())
+			while (listenerEnum.hasMoreElements())
 			{
 
-				((ResponseListener) enum1.nextElement()).notifyListeners(name, requestCode, response);
+				listenerEnum.nextElement().notifyListeners(name, requestCode, response);
 			}
 
 		}
@@ -499,18 +498,18 @@ public class WebServiceRequest
 		TextView tipTextView = (TextView) dialog_layout.findViewById(R.id.tipTextView);// 提示文字
 
 		// 加载动画
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.progressdialog);
+		Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.progressdialog);
 		// 使用ImageView显示动画
 
-		img.startAnimation(hyperspaceJumpAnimation);
+		img.startAnimation(loadingAnimation);
 		tipTextView.setText(loadingText);// 设置加载信息
 
-		Dialog ad = new Dialog(context, R.style.loading_dialog);
+		Dialog dialog = new Dialog(context, R.style.loading_dialog);
 
-		ad.setCancelable(false);
-		ad.setContentView(progressdialogview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+		dialog.setCancelable(false);
+		dialog.setContentView(progressdialogview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
-		return ad;
+		return dialog;
 	}
 
 }
