@@ -15,9 +15,9 @@ public class DateHelper {
         SimpleDateFormat dfUs = new SimpleDateFormat("MMM d, yyyy", Locale.ENGLISH);
         // Only the country decides the format: China gets the Chinese format, every other country
         // the English one.
-        String locale = Application.getInstance().getAppContext().getResources().getConfiguration().locale.getCountry();
+        String country = Application.getInstance().getAppContext().getResources().getConfiguration().locale.getCountry();
         Date date;
-        if( locale.equals("CN") ){
+        if( country.equals("CN") ){
             try {
                 // Input must be "yyyy/MM/dd"; text that cannot be parsed gives null.
                 date = dfInput.parse(dateIso);

@@ -104,7 +104,7 @@ public class NotificationHelper {
             builder.setContentTitle(title);
             builder.setContentText(description);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The same intent is also used as a full-screen intent; the false flag means it is
                 // not marked high priority.
                 builder.setFullScreenIntent(intent,false);

@@ -46,12 +46,12 @@ public class Alert extends Service implements WebServiceRequest.ResponseListener
 		super.onCreate();
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        String alarReceiverAction = getPackageName() + ".MService";
+        String alarmReceiverAction = getPackageName() + ".MService";
         Intent intent = new Intent();
-        intent.setAction(alarReceiverAction);
+        intent.setAction(alarmReceiverAction);
         alarmIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(alarReceiverAction);
+        intentFilter.addAction(alarmReceiverAction);
         registerReceiver(alertReceiver, intentFilter);
 	}
 	
@@ -66,7 +66,7 @@ public class Alert extends Service implements WebServiceRequest.ResponseListener
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         Notification notification;
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             notification = new Notification.Builder(this)
                     .setChannelId(NotificationHelper.defaultChannelId)
                     .setAutoCancel(true)
@@ -101,19 +101,18 @@ public class Alert extends Service implements WebServiceRequest.ResponseListener
 	}
 	
 	@Override
-	public void notifyListeners(String message, int extra, String extra2){
+	public void notifyListeners(String action, int requestCode, String response){
 
 		JSONObject root;
 		try {
-			root = new JSONObject(extra2);
+			root = new JSONObject(response);
 
-			if (extra == newWarnRequest) {
+			if (requestCode == newWarnRequest) {
 				switch (root.getInt("state")) {
 				case 0:
 					lastWarnId = root.getInt("id");
 					Intent intent = new Intent();
 					String deviceName = "";
-					Application application = ((Application) this.getApplication());
 					if(AppSettings.getInstance(this).getLoginType()==0) {
                         intent.setClass(this, DeviceMessage.class);
                         intent.putExtra("DeviceID", root.getInt("deviceID"));
@@ -151,7 +150,7 @@ public class Alert extends Service implements WebServiceRequest.ResponseListener
 				}
 				}
 			} else {
-				if (extra == loginRequest)
+				if (requestCode == loginRequest)
 				{
 					switch(root.getInt("state")){
 						case 0: {
