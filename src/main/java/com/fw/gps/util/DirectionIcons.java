@@ -40,7 +40,7 @@ public class DirectionIcons {
                     icon = R.drawable.offline_180;
                 } else if (heading > 202.5 && heading <= 247.5) {
                     icon = R.drawable.offline_225;
-                } else if (heading > 247.5 & heading <= 292.5) {
+                } else if (heading > 247.5 && heading <= 292.5) {
                     icon = R.drawable.offline_270;
                 } else {
                     icon = R.drawable.offline_315;
@@ -63,7 +63,7 @@ public class DirectionIcons {
                     icon = R.drawable.driving_180;
                 } else if (heading > 202.5 && heading <= 247.5) {
                     icon = R.drawable.driving_225;
-                } else if (heading > 247.5 & heading <= 292.5) {
+                } else if (heading > 247.5 && heading <= 292.5) {
                     icon = R.drawable.driving_270;
                 } else {
                     icon = R.drawable.driving_315;
@@ -84,7 +84,7 @@ public class DirectionIcons {
                     icon = R.drawable.online_180;
                 } else if (heading > 202.5 && heading <= 247.5) {
                     icon = R.drawable.online_225;
-                } else if (heading > 247.5 & heading <= 292.5) {
+                } else if (heading > 247.5 && heading <= 292.5) {
                     icon = R.drawable.online_270;
                 } else {
                     icon = R.drawable.online_315;
@@ -415,7 +415,7 @@ public class DirectionIcons {
             return R.string.course_S;
         } else if (heading > 202.5 && heading <= 247.5) {
             return R.string.course_WS;
-        } else if (heading > 247.5 & heading <= 292.5) {
+        } else if (heading > 247.5 && heading <= 292.5) {
             return R.string.course_W;
         } else {
             return R.string.course_WN;
