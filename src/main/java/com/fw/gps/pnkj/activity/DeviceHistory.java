@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * history track and opens DeviceHistoryView.
  */
 public class DeviceHistory extends BActivity implements View.OnClickListener, WebServiceRequest.ResponseListener {
-	private RadioButton todayRadio, yesterdayRadio, customerRadio;
+	private RadioButton todayRadio, yesterdayRadio, customRadio;
 	private EditText startDateEdit, startTimeEdit, endDateEdit, endTimeEdit;
 	private Date startTime, endTime;
 	private Calendar startCalendar = Calendar.getInstance(), endCalendar = Calendar.getInstance();
@@ -65,11 +65,11 @@ public class DeviceHistory extends BActivity implements View.OnClickListener, We
 
 		todayRadio = (RadioButton) findViewById(R.id.radioButton_today);
 		yesterdayRadio = (RadioButton) findViewById(R.id.radioButton_yesterday);
-		customerRadio = (RadioButton) findViewById(R.id.radioButton_customer);
+		customRadio = (RadioButton) findViewById(R.id.radioButton_customer);
 
 		todayRadio.setOnClickListener(this);
 		yesterdayRadio.setOnClickListener(this);
-		customerRadio.setOnClickListener(this);
+		customRadio.setOnClickListener(this);
 
 		historyButton = (Button) findViewById(R.id.mychildhistory_button);
 		historyButton.setOnClickListener(new View.OnClickListener() {
@@ -91,13 +91,12 @@ public class DeviceHistory extends BActivity implements View.OnClickListener, We
 					dialog.show();
 					return;
 				}
-				// The span is measured in days even though the variable says hours, so anything
-				// over 24 hours is refused. For example, 00:00 to 23:59:59 on the same day gives
-				// about 0.99999 and passes, while 00:00 on day 1 to 00:01 on day 2 gives about
-				// 1.0007 and is rejected.
-				long usedTime = endTime.getTime() - startTime.getTime();
-				double usedHours = usedTime / (1000.0 * 60.0 * 60.0 * 24.0);
-				if (usedHours > 1) {
+				// The span is measured in days, so anything over 24 hours is refused. For example,
+				// 00:00 to 23:59:59 on the same day gives about 0.99999 and passes, while 00:00 on
+				// day 1 to 00:01 on day 2 gives about 1.0007 and is rejected.
+				long spanMillis = endTime.getTime() - startTime.getTime();
+				double spanDays = spanMillis / (1000.0 * 60.0 * 60.0 * 24.0);
+				if (spanDays > 1) {
 					AlertDialog dialog = new AlertDialog.Builder(DeviceHistory.this).setTitle(R.string.waring).setMessage(R.string.waring_time).setOnCancelListener(new DialogInterface.OnCancelListener() {
 						public void onCancel(DialogInterface dialog) {
 							dialog.dismiss();
@@ -116,23 +115,23 @@ public class DeviceHistory extends BActivity implements View.OnClickListener, We
 				// instead, with times formatted as yyyy-MM-dd HH:mm:ss rather than the slash
 				// format the service uses.
 				if (AppSettings.getInstance(DeviceHistory.this).getProductType() == 11) {
-					Intent indent = new Intent();
-					SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					String url = "http://www.tracker.example/webapp/playback.html?did=" + AppSettings.getInstance(DeviceHistory.this).getDeviceId() + "&stime=" + timeFormat.format(startTime) + "&etime=" + timeFormat.format(endTime) + "&tz=China Standard Time&isLBS=" + (lbsCheckBox.isChecked() ? "1" : "0") + "&t=zh-Cn&key=YOUR_API_KEY";
-					indent.putExtra("url", url);
-					indent.putExtra("title", getResources().getString(R.string.History));
-					indent.setClass(DeviceHistory.this, Web.class);
-					startActivity(indent);
+					Intent intent = new Intent();
+					SimpleDateFormat playbackTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					String url = "http://www.tracker.example/webapp/playback.html?did=" + AppSettings.getInstance(DeviceHistory.this).getDeviceId() + "&stime=" + playbackTimeFormat.format(startTime) + "&etime=" + playbackTimeFormat.format(endTime) + "&tz=China Standard Time&isLBS=" + (lbsCheckBox.isChecked() ? "1" : "0") + "&t=zh-Cn&key=YOUR_API_KEY";
+					intent.putExtra("url", url);
+					intent.putExtra("title", getResources().getString(R.string.History));
+					intent.setClass(DeviceHistory.this, Web.class);
+					startActivity(intent);
 					return;
 				}
 				if (AppSettings.getInstance(DeviceHistory.this).getProductType() == 12) {
-					Intent indent = new Intent();
-					SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					String url = "http://www.tracker.example/webapp/playback-tdt.html?did=" + AppSettings.getInstance(DeviceHistory.this).getDeviceId() + "&stime=" + timeFormat.format(startTime) + "&etime=" + timeFormat.format(endTime) + "&tz=China Standard Time&isLBS=" + (lbsCheckBox.isChecked() ? "1" : "0") + "&t=zh-Cn&key=YOUR_API_KEY";
-					indent.putExtra("url", url);
-					indent.putExtra("title", getResources().getString(R.string.History));
-					indent.setClass(DeviceHistory.this, Web.class);
-					startActivity(indent);
+					Intent intent = new Intent();
+					SimpleDateFormat playbackTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					String url = "http://www.tracker.example/webapp/playback-tdt.html?did=" + AppSettings.getInstance(DeviceHistory.this).getDeviceId() + "&stime=" + playbackTimeFormat.format(startTime) + "&etime=" + playbackTimeFormat.format(endTime) + "&tz=China Standard Time&isLBS=" + (lbsCheckBox.isChecked() ? "1" : "0") + "&t=zh-Cn&key=YOUR_API_KEY";
+					intent.putExtra("url", url);
+					intent.putExtra("title", getResources().getString(R.string.History));
+					intent.setClass(DeviceHistory.this, Web.class);
+					startActivity(intent);
 					return;
 				}
 
@@ -146,17 +145,17 @@ public class DeviceHistory extends BActivity implements View.OnClickListener, We
 				params.put("TimeZones", AppSettings.getInstance(DeviceHistory.this).getTimeZone());
 				// ShowLBS encoding: both boxes checked gives 1, wifi only gives 2, lbs only gives
 				// 4, and neither gives 0.
-				int ShowLBS = 0;
+				int showLbs = 0;
 				if ((lbsCheckBox.isChecked()) || (wifiCheckBox.isChecked())) {
 					if ((lbsCheckBox.isChecked()) && (wifiCheckBox.isChecked())) {
-						ShowLBS = 1;
+						showLbs = 1;
 					} else if (wifiCheckBox.isChecked()) {
-						ShowLBS = 2;
+						showLbs = 2;
 					} else if (lbsCheckBox.isChecked()) {
-						ShowLBS = 4;
+						showLbs = 4;
 					}
 				}
-				params.put("ShowLBS", Integer.valueOf(ShowLBS));
+				params.put("ShowLBS", Integer.valueOf(showLbs));
 				params.put("MapType", MapFragment2.getMapTypeName());
 
 				int parItem = 10000;
@@ -274,7 +273,7 @@ public class DeviceHistory extends BActivity implements View.OnClickListener, We
 		if (v == todayRadio) {
 			todayRadio.setChecked(true);
 			yesterdayRadio.setChecked(false);
-			customerRadio.setChecked(false);
+			customRadio.setChecked(false);
 
 			startDateEdit.setEnabled(false);
 			startTimeEdit.setEnabled(false);
@@ -298,7 +297,7 @@ public class DeviceHistory extends BActivity implements View.OnClickListener, We
 		} else if (v == yesterdayRadio) {
 			todayRadio.setChecked(false);
 			yesterdayRadio.setChecked(true);
-			customerRadio.setChecked(false);
+			customRadio.setChecked(false);
 
 			startDateEdit.setEnabled(false);
 			startTimeEdit.setEnabled(false);
@@ -327,12 +326,12 @@ public class DeviceHistory extends BActivity implements View.OnClickListener, We
 			startTimeEdit.setText(timeFormat.format(startTime));
 			endDateEdit.setText(dateFormat.format(endTime));
 			endTimeEdit.setText(timeFormat.format(endTime));
-		} else if (v == customerRadio) {
+		} else if (v == customRadio) {
 			// Custom mode only enables the fields and keeps whatever range was last shown as the
 			// starting point.
 			todayRadio.setChecked(false);
 			yesterdayRadio.setChecked(false);
-			customerRadio.setChecked(true);
+			customRadio.setChecked(true);
 
 			startDateEdit.setEnabled(true);
 			startTimeEdit.setEnabled(true);
@@ -342,11 +341,10 @@ public class DeviceHistory extends BActivity implements View.OnClickListener, We
 	}
 
 	@Override
-	public void notifyListeners(String method, int responseFlag, String authToken) {
+	public void notifyListeners(String action, int requestCode, String response) {
 		try {
-			// The parameter named authToken actually carries the response JSON. Any state other
-			// than 0, or an empty "devices" array, counts as no result.
-			JSONObject jsonObject = new JSONObject(authToken);
+			// Any state other than 0, or an empty "devices" array, counts as no result.
+			JSONObject jsonObject = new JSONObject(response);
 			int devicesSize = 0;
 			int state = jsonObject.getInt("state");
 			if (state == 0) {
@@ -360,7 +358,7 @@ public class DeviceHistory extends BActivity implements View.OnClickListener, We
 				intent.setClass(this, DeviceHistoryView.class);
 				// The raw response is handed to DeviceHistoryView through the static
 				// Application.authToken rather than through the Intent.
-				Application.authToken = authToken;
+				Application.authToken = response;
 				startActivity(intent);
 			}
 		} catch (JSONException e) {
