@@ -60,8 +60,8 @@ public class DeviceHistory extends BActivity implements View.OnClickListener, We
 			}
 		});
 
-		this.lbsCheckBox = ((CheckBox) findViewById(R.id.cb_lbs));
-		this.wifiCheckBox = ((CheckBox) findViewById(R.id.cb_wifi));
+		this.lbsCheckBox = (CheckBox) findViewById(R.id.cb_lbs);
+		this.wifiCheckBox = (CheckBox) findViewById(R.id.cb_wifi);
 
 		todayRadio = (RadioButton) findViewById(R.id.radioButton_today);
 		yesterdayRadio = (RadioButton) findViewById(R.id.radioButton_yesterday);
@@ -146,8 +146,8 @@ public class DeviceHistory extends BActivity implements View.OnClickListener, We
 				// ShowLBS encoding: both boxes checked gives 1, wifi only gives 2, lbs only gives
 				// 4, and neither gives 0.
 				int showLbs = 0;
-				if ((lbsCheckBox.isChecked()) || (wifiCheckBox.isChecked())) {
-					if ((lbsCheckBox.isChecked()) && (wifiCheckBox.isChecked())) {
+				if (lbsCheckBox.isChecked() || wifiCheckBox.isChecked()) {
+					if (lbsCheckBox.isChecked() && wifiCheckBox.isChecked()) {
 						showLbs = 1;
 					} else if (wifiCheckBox.isChecked()) {
 						showLbs = 2;
@@ -158,8 +158,7 @@ public class DeviceHistory extends BActivity implements View.OnClickListener, We
 				params.put("ShowLBS", Integer.valueOf(showLbs));
 				params.put("MapType", MapFragment2.getMapTypeName());
 
-				int parItem = 10000;
-				params.put("SelectCount", Integer.valueOf(parItem));
+				params.put("SelectCount", Integer.valueOf(10000));
 				request.addListener(DeviceHistory.this);
 				request.execute(params);
 			}
