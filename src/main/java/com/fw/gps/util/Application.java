@@ -30,7 +30,7 @@ public class Application extends android.app.Application {
 	public boolean enabled;
 	public BMapManager mapManager;
 
-	public static String authToken;
+	public static String historyJson;
 	public static Map<Integer, GpsItem> modelsById = new HashMap<Integer, GpsItem>();
 	public static List<GpsItem> models = new ArrayList<GpsItem>();
     public static String productCode = "AHGUEPGPS";

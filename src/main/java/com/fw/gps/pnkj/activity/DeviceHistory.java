@@ -356,8 +356,8 @@ public class DeviceHistory extends BActivity implements View.OnClickListener, We
 				Intent intent = new Intent();
 				intent.setClass(this, DeviceHistoryView.class);
 				// The raw response is handed to DeviceHistoryView through the static
-				// Application.authToken rather than through the Intent.
-				Application.authToken = response;
+				// Application.historyJson rather than through the Intent.
+				Application.historyJson = response;
 				startActivity(intent);
 			}
 		} catch (JSONException e) {

@@ -61,9 +61,9 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The history response is taken from Application.authToken, or, when the screen is made
+		// The history response is taken from Application.historyJson, or, when the screen is made
 		// again (e.g. on a rotation), from the screen it replaces.
-		historyJson = getLastNonConfigurationInstance() != null ? (String) getLastNonConfigurationInstance() : Application.authToken;
+		historyJson = getLastNonConfigurationInstance() != null ? (String) getLastNonConfigurationInstance() : Application.historyJson;
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -89,10 +89,10 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 		mapFragment.setOnFMapLoadedListener(new MapController.OnMapLoadedListener() {
 			@Override
 			public void onMapLoaded() {
-				// Application.authToken is cleared once the history is shown; this screen keeps its
+				// Application.historyJson is cleared once the history is shown; this screen keeps its
 				// own copy.
 				loadHistory(historyJson);
-				Application.authToken = null;
+				Application.historyJson = null;
 
 			}
 		});

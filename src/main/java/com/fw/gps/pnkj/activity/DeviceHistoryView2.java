@@ -54,9 +54,9 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The history JSON is taken from Application.authToken, or, when the screen is made again
+		// The history JSON is taken from Application.historyJson, or, when the screen is made again
 		// (e.g. on a rotation), from the screen it replaces.
-		historyJson = getLastNonConfigurationInstance() != null ? (String) getLastNonConfigurationInstance() : Application.authToken;
+		historyJson = getLastNonConfigurationInstance() != null ? (String) getLastNonConfigurationInstance() : Application.historyJson;
 		requestWindowFeature(getWindow().FEATURE_NO_TITLE);
 		trackPoints = new LinkedList<DeviceLocation>();
 		setContentView(R.layout.devicehistoryview);
@@ -83,7 +83,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				// Parsing waits for the map to load because it draws the route and markers onto
 				// the map; the shared JSON is cleared afterwards, this screen keeps its own copy.
 				parseHistoryJson(historyJson);
-				Application.authToken = null;
+				Application.historyJson = null;
 			}
 		});
 

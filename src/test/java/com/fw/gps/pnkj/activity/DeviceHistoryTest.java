@@ -75,7 +75,7 @@ public class DeviceHistoryTest {
 		assertEquals("101", request.get("DeviceID"));
 		assertEquals("4", request.get("ShowLBS"));
 		// With the LBS box the LBS point of yesterday's track comes too: 7 points.
-		assertEquals(7, new JSONObject(Application.authToken).getJSONArray("devices").length());
+		assertEquals(7, new JSONObject(Application.historyJson).getJSONArray("devices").length());
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class DeviceHistoryTest {
 		String date = new SimpleDateFormat("yyyy/MM/dd").format(before.getTime());
 		assertEquals(date + " 17:00:00", app.server.lastRequest("GetDevicesHistory").get("StartTime"));
 		assertEquals(date + " 18:00:59", app.server.lastRequest("GetDevicesHistory").get("EndTime"));
-		assertEquals(4, new JSONObject(Application.authToken).getJSONArray("devices").length());
+		assertEquals(4, new JSONObject(Application.historyJson).getJSONArray("devices").length());
 	}
 
 	@Test
@@ -146,9 +146,9 @@ public class DeviceHistoryTest {
 	@Test
 	public void aTurnedPlaybackScreenShowsTheTrackAgain() throws Exception {
 		DeviceHistory history = askForYesterday();
-		String track = Application.authToken;
+		String track = Application.historyJson;
 		for (Class<? extends Activity> type : Arrays.asList(DeviceHistoryView.class, DeviceHistoryView2.class)) {
-			Application.authToken = track;
+			Application.historyJson = track;
 			ActivityController<? extends Activity> view = Robolectric.buildActivity(type, shadowOf(history).peekNextStartedActivity()).setup();
 			shadowOf(Looper.getMainLooper()).idle();
 			view.recreate();
@@ -167,7 +167,7 @@ public class DeviceHistoryTest {
 		for (int i = 0; i <= 100; i++)
 			points.put(new JSONObject().put("pt", "2024-01-01 08:" + (10 + i / 10) + ":0" + i % 10).put("lng", "114." + (1000 + i)).put("lat", "22.5")
 					.put("c", "90").put("s", "30").put("stop", 0).put("g", 1).put("stm", "0"));
-		Application.authToken = new JSONObject().put("state", 0).put("devices", points).toString();
+		Application.historyJson = new JSONObject().put("state", 0).put("devices", points).toString();
 		DeviceHistoryView view = Robolectric.buildActivity(DeviceHistoryView.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
