@@ -101,7 +101,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 		playCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Starting again from the final point rewinds to 0 first, so playback has
 				// somewhere to go. The seek bar is locked while playing so dragging cannot fight
 				// the ticks.
@@ -136,16 +136,16 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 		playSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				showPoint(arg1);
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				showPoint(progress);
 			}
 		});
 		//放大
@@ -176,7 +176,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 		((CheckBox) findViewById(R.id.checkBox_maptype)).setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				mapFragment.getMapStatus();
 				if (((CheckBox) findViewById(R.id.checkBox_maptype)).isChecked()) {
 					mapFragment.setMapType(mapFragment.getMapType(), 2);
