@@ -449,8 +449,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 			// recenterPending applies the zoom and opens the info window once only; it is cleared
 			// below, so later playback steps just pan.
 			if (recenterPending) {
-				float roateZoom = 16;
-				mapstatus.setZoom(roateZoom);
+				mapstatus.setZoom(16);
 			}
 			mapFragment.setMapStatus(mapstatus);
 			mapFragment.addMarker(positionMarker);
