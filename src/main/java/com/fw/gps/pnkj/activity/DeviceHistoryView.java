@@ -23,7 +23,7 @@ import com.fw.map.MapController;
 import com.fw.map.MapFragment2;
 import com.fw.map.MapStatus2;
 import com.fw.map.Marker2;
-import com.fw.map.MarkerType;
+import com.fw.map.Overlay2;
 import com.fw.map.Polyline2;
 import com.fw.gps.model.DeviceLocation;
 import com.fw.gps.pnkj.R;
@@ -336,7 +336,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 				// the seek bar, so titles must stay numeric.
 				midMarker.setUuid("parking_" + i);
 				midMarker.setTitle(String.valueOf(i));
-				midMarker.setType(MarkerType.TYPE_TEXT);
+				midMarker.setType(Overlay2.TYPE_TEXT);
 				midMarker.setOnMarkerClickListener(this);
 				midMarker.setPosition(MapFragment2.createGeoPoint(historyPoints.get(i).latitude, historyPoints.get(i).longitude));
 				midMarker.setZIndex(R.drawable.midd_point);
@@ -350,7 +350,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 					startMarker = new Marker2();
 					startMarker.setUuid("start");
 					startMarker.setTitle(String.valueOf(i));
-					startMarker.setType(MarkerType.TYPE_TEXT);
+					startMarker.setType(Overlay2.TYPE_TEXT);
 					startMarker.setOnMarkerClickListener(this);
 					startMarker.setPosition(MapFragment2.createGeoPoint(historyPoints.get(i).latitude, historyPoints.get(i).longitude));
 					startMarker.setZIndex(R.drawable.start_point);
@@ -360,7 +360,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 					endMarker = new Marker2();
 					endMarker.setUuid("end");
 					endMarker.setTitle(String.valueOf(i));
-					endMarker.setType(MarkerType.TYPE_TEXT);
+					endMarker.setType(Overlay2.TYPE_TEXT);
 					endMarker.setOnMarkerClickListener(this);
 					endMarker.setPosition(MapFragment2.createGeoPoint(historyPoints.get(i).latitude, historyPoints.get(i).longitude));
 					endMarker.setZIndex(R.drawable.end_point);
@@ -406,7 +406,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 				positionMarker = new Marker2();
 				positionMarker.setUuid("marker");
 				positionMarker.setTitle(String.valueOf(index));
-				positionMarker.setType(MarkerType.TYPE_POINT);
+				positionMarker.setType(Overlay2.TYPE_POINT);
 				positionMarker.setOnMarkerClickListener(this);
 			}
 			positionMarker.setPosition(geoPoint);
