@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
@@ -57,7 +58,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 		// The history JSON is taken from Application.historyJson, or, when the screen is made again
 		// (e.g. on a rotation), from the screen it replaces.
 		historyJson = getLastNonConfigurationInstance() != null ? (String) getLastNonConfigurationInstance() : Application.historyJson;
-		requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		trackPoints = new LinkedList<DeviceLocation>();
 		setContentView(R.layout.devicehistoryview);
 
@@ -262,7 +263,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 					point.course = deviceJSON.getString("c");
 					point.speed = Double.parseDouble(deviceJSON.getString("s"));
 					// Stopped points get marker type 2 and moving points type 1.
-					point.stopped = deviceJSON.getInt("stop") == 1 ? true : false;
+					point.stopped = deviceJSON.getInt("stop") == 1;
 					point.positioningType = deviceJSON.getInt("g");
 					point.stopTime = deviceJSON.getString("stm");
 					if (point.stopped) {
