@@ -247,13 +247,13 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 	 */
 	private void parseHistoryJson(String jsonString) {
 		try {
-			JSONObject mJSONObject = new JSONObject(jsonString);
+			JSONObject historyObject = new JSONObject(jsonString);
 			trackPoints.clear();
-			if (mJSONObject.getInt("state") == 0) {
-				JSONArray devicesJSONoObject = mJSONObject.getJSONArray("devices");
-				int size = devicesJSONoObject.length();
+			if (historyObject.getInt("state") == 0) {
+				JSONArray devicesArray = historyObject.getJSONArray("devices");
+				int size = devicesArray.length();
 				for (int j = 0; j < size; ++j) {
-					JSONObject deviceJSON = devicesJSONoObject.getJSONObject(j);
+					JSONObject deviceJSON = devicesArray.getJSONObject(j);
 					DeviceLocation point = new DeviceLocation();
 					point.userId = AppSettings.getInstance(this).getUserId();
 					point.userName = AppSettings.getInstance(this).getUserName();
@@ -311,23 +311,23 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 			routeLine.setWidth(5);
 			routeLine.setVisible(true);
 		}
-		List<GeoPoint> plylinePoints = new ArrayList<GeoPoint>();
+		List<GeoPoint> polylinePoints = new ArrayList<GeoPoint>();
 		GeoPoint geoPoint = null;
 		for (int i = 0; i < trackPoints.size(); i++) {
 
 			geoPoint = MapFragment2.createGeoPoint(trackPoints.get(i).latitude, trackPoints.get(i).longitude);
 			// Consecutive points with identical coordinates are skipped so the line holds no
 			// zero-length segments.
-			if (plylinePoints.size() > 0 && plylinePoints.get(plylinePoints.size() - 1).getLatitude() == geoPoint.getLatitude()
-					&& plylinePoints.get(plylinePoints.size() - 1).getLongitude() == geoPoint.getLongitude()) {
+			if (polylinePoints.size() > 0 && polylinePoints.get(polylinePoints.size() - 1).getLatitude() == geoPoint.getLatitude()
+					&& polylinePoints.get(polylinePoints.size() - 1).getLongitude() == geoPoint.getLongitude()) {
 				continue;
 			}
-			plylinePoints.add(geoPoint);
+			polylinePoints.add(geoPoint);
 		}
-		if (plylinePoints.size() < 2) {
+		if (polylinePoints.size() < 2) {
 			return;
 		}
-		routeLine.setPoints(plylinePoints);
+		routeLine.setPoints(polylinePoints);
 		mapFragment.addPolyline(routeLine);
 	}
 
@@ -501,11 +501,11 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				if (mapFragment.getMapStatus().getZoom() > 5.0f) {
 					GeoPoint sw = mapFragment.getMapStatus().getSouthWest();
 					GeoPoint ne = mapFragment.getMapStatus().getNorthEast();
-					double latPositon = (newPos.getLatitude() - sw.getLatitude()) / (ne.getLatitude() - sw.getLatitude());
+					double latPosition = (newPos.getLatitude() - sw.getLatitude()) / (ne.getLatitude() - sw.getLatitude());
 
-					double onPositon = (newPos.getLongitude() - sw.getLongitude()) / (ne.getLongitude() - sw.getLongitude());
+					double lngPosition = (newPos.getLongitude() - sw.getLongitude()) / (ne.getLongitude() - sw.getLongitude());
 
-					if (latPositon < 0.2 || latPositon > 0.8 || onPositon < 0.2 || onPositon > 0.8) {
+					if (latPosition < 0.2 || latPosition > 0.8 || lngPosition < 0.2 || lngPosition > 0.8) {
 						MapStatus2 ms = new MapStatus2();
 						ms.setCenter(newPos);
 						mapFragment.setMapStatus(ms);
