@@ -165,7 +165,7 @@ public class Audio extends BActivity implements View.OnClickListener,
 		}
 	};
 
-	Timer refreshTimer;// 定时器
+	Timer timeoutTimer;// 定时器
 
 	public Audio() {
 	}
@@ -212,11 +212,11 @@ public class Audio extends BActivity implements View.OnClickListener,
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long id) {
 						// The position is shifted down by one before indexing voiceList, which
 						// matches a list view that counts one extra row ahead of the data.
-						deletePosition = arg2 - 1;
+						deletePosition = position - 1;
 						AlertDialog dialog = new AlertDialog.Builder(Audio.this)
 								.setTitle(R.string.notice)
 								.setMessage(R.string.sure_to_delete)
@@ -277,12 +277,12 @@ public class Audio extends BActivity implements View.OnClickListener,
 				layout.setOrientation(LinearLayout.VERTICAL);
 				layout.setPadding(50, 20, 50, 0);
 
-				String[] videoLens = new String[2];
-				videoLens[0] = "30" + getString(R.string.second);
-				videoLens[1] = "1" + getString(R.string.minute);
+				String[] audioLengths = new String[2];
+				audioLengths[0] = "30" + getString(R.string.second);
+				audioLengths[1] = "1" + getString(R.string.minute);
 
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-						android.R.layout.simple_spinner_item, videoLens);
+						android.R.layout.simple_spinner_item, audioLengths);
 				final Spinner spinner = new Spinner(this);
 				spinner.setAdapter(adapter);
 				layout.addView(spinner);
@@ -333,14 +333,14 @@ public class Audio extends BActivity implements View.OnClickListener,
 	private int deletePosition;
 
 	private void loadVoiceList() {
-		WebServiceRequest voiceListRequest = new WebServiceRequest(this,
+		WebServiceRequest request = new WebServiceRequest(this,
 				this.voiceListRequest, null, "GetVoiceList");
 		HashMap<String, Object> voiceListParams = new HashMap<String, Object>();
 		voiceListParams.put("DeviceID", this.deviceId);
 		voiceListParams.put("PageNo", this.pageNo);
 		voiceListParams.put("PageCount", 30);
-		voiceListRequest.addListener(Audio.this);
-		voiceListRequest.execute(voiceListParams);
+		request.addListener(Audio.this);
+		request.execute(voiceListParams);
 	}
 
 	private void loadNewVoice() {
@@ -358,9 +358,9 @@ public class Audio extends BActivity implements View.OnClickListener,
 	private void sendCommand(String commandType, String parameter) {
 		// SREC replies go to commandSentRequest, which only shows a toast. REC replies go to
 		// commandRequest, which starts waiting for the device to answer.
-		int ASR = commandType.equals("SREC") ? commandSentRequest
+		int requestCode = commandType.equals("SREC") ? commandSentRequest
 				: commandRequest;
-		WebServiceRequest sendRequest = new WebServiceRequest(this, ASR, true,
+		WebServiceRequest sendRequest = new WebServiceRequest(this, requestCode, true,
 				"SendCommandByAPP");
 		HashMap<String, Object> sendParams = new HashMap<String, Object>();
 		sendParams.put("SN", "");
@@ -471,15 +471,15 @@ public class Audio extends BActivity implements View.OnClickListener,
 							.show();
 				} else {
 					showProgressHandler.sendEmptyMessage(0);
-					if (refreshTimer != null) {
-						refreshTimer.cancel();// 将原任务从队列中移除
-						refreshTimer.purge();
+					if (timeoutTimer != null) {
+						timeoutTimer.cancel();// 将原任务从队列中移除
+						timeoutTimer.purge();
 					}
 					// A 50-second watchdog. If the progress dialog is still open by then, the UI
 					// thread shows a timeout toast and closes the dialog. The watchdog then ends
-					// its own timer, not one a later command has put in refreshTimer.
-					final Timer watchdog = refreshTimer = new Timer();
-					refreshTimer.schedule(new TimerTask() {
+					// its own timer, not one a later command has put in timeoutTimer.
+					final Timer watchdog = timeoutTimer = new Timer();
+					timeoutTimer.schedule(new TimerTask() {
 						public void run() {
 							if (progressDialog != null) {
 								toastHandler
@@ -511,30 +511,30 @@ public class Audio extends BActivity implements View.OnClickListener,
 							}
 							responseHandler.sendEmptyMessage(0);
 						} else {
-							if (refreshTimer != null) {
-								refreshTimer.cancel();// 将原任务从队列中移除
-								refreshTimer.purge();
+							if (timeoutTimer != null) {
+								timeoutTimer.cancel();// 将原任务从队列中移除
+								timeoutTimer.purge();
 							}
 							toastHandler
 									.sendEmptyMessage(R.string.commandsendtimeout);
 						}
 					} else {
-						if (refreshTimer != null) {
-							refreshTimer.cancel();// 将原任务从队列中移除
-							refreshTimer.purge();
+						if (timeoutTimer != null) {
+							timeoutTimer.cancel();// 将原任务从队列中移除
+							timeoutTimer.purge();
 						}
 						toastHandler.sendEmptyMessage(R.string.commandsendsuccess);
 					}
 				} else if (state == 2002) {
-					if (refreshTimer != null) {
-						refreshTimer.cancel();// 将原任务从队列中移除
-						refreshTimer.purge();
+					if (timeoutTimer != null) {
+						timeoutTimer.cancel();// 将原任务从队列中移除
+						timeoutTimer.purge();
 					}
 					toastHandler.sendEmptyMessage(R.string.no_result);
 				} else {
-					if (refreshTimer != null) {
-						refreshTimer.cancel();// 将原任务从队列中移除
-						refreshTimer.purge();
+					if (timeoutTimer != null) {
+						timeoutTimer.cancel();// 将原任务从队列中移除
+						timeoutTimer.purge();
 					}
 					toastHandler.sendEmptyMessage(R.string.getdataerror);
 				}
