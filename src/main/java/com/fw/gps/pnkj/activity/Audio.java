@@ -179,7 +179,6 @@ public class Audio extends BActivity implements View.OnClickListener,
 		findViewById(R.id.btn_command).setOnClickListener(this);
 		Uri uri = getIntent().getData();
 		if (uri != null) {
-			uri.toString();
 			// A deep link carrying a numeric objId wins over the DeviceID extra. If neither gives a
 			// device, the saved device id is used.
 			try {

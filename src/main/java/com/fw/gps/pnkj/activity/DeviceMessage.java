@@ -57,7 +57,6 @@ public class DeviceMessage extends BActivity implements ResponseListener {
 
 		Uri uri = getIntent().getData();
 		if (uri != null) {
-			uri.toString();
 			// A data URI's numeric objId takes precedence over the DeviceID extra; without one the
 			// extra is used.
 			try {
