@@ -84,7 +84,7 @@ public class DeviceMessage extends BActivity implements ResponseListener {
 		});
 
 		listView.setAdapter(messageAdapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
