@@ -134,7 +134,7 @@ public class DeviceMessage extends BActivity implements ResponseListener {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				selectedPosition = position;
 				AlertDialog dialog = new AlertDialog.Builder(DeviceMessage.this).setTitle(R.string.notice)
 						.setMessage(R.string.sure_to_delete).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -204,7 +204,7 @@ public class DeviceMessage extends BActivity implements ResponseListener {
 	}
 
 	@Override
-	public void notifyListeners(String url, int requestCode, String json) {
+	public void notifyListeners(String action, int requestCode, String json) {
 		// This is reached for both the page reply (code 0) and the delete reply (code 2), so the
 		// loading flag is cleared even after a delete.
 		loading = false;
