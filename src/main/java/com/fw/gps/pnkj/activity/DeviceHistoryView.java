@@ -23,7 +23,7 @@ import com.fw.map.MapController;
 import com.fw.map.MapFragment2;
 import com.fw.map.MapStatus2;
 import com.fw.map.Marker2;
-import com.fw.map.MarkerType;
+import com.fw.map.Overlay2;
 import com.fw.map.Polyline2;
 import com.fw.gps.model.DeviceLocation;
 import com.fw.gps.pnkj.R;
@@ -61,9 +61,9 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The history response is taken from Application.authToken, or, when the screen is made
+		// The history response is taken from Application.historyJson, or, when the screen is made
 		// again (e.g. on a rotation), from the screen it replaces.
-		historyJson = getLastNonConfigurationInstance() != null ? (String) getLastNonConfigurationInstance() : Application.authToken;
+		historyJson = getLastNonConfigurationInstance() != null ? (String) getLastNonConfigurationInstance() : Application.historyJson;
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -89,10 +89,10 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 		mapFragment.setOnFMapLoadedListener(new MapController.OnMapLoadedListener() {
 			@Override
 			public void onMapLoaded() {
-				// Application.authToken is cleared once the history is shown; this screen keeps its
+				// Application.historyJson is cleared once the history is shown; this screen keeps its
 				// own copy.
 				loadHistory(historyJson);
-				Application.authToken = null;
+				Application.historyJson = null;
 
 			}
 		});
@@ -101,7 +101,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 		playCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Starting again from the final point rewinds to 0 first, so playback has
 				// somewhere to go. The seek bar is locked while playing so dragging cannot fight
 				// the ticks.
@@ -136,16 +136,16 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 		playSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				showPoint(arg1);
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				showPoint(progress);
 			}
 		});
 		//放大
@@ -176,7 +176,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 		((CheckBox) findViewById(R.id.checkBox_maptype)).setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				mapFragment.getMapStatus();
 				if (((CheckBox) findViewById(R.id.checkBox_maptype)).isChecked()) {
 					mapFragment.setMapType(mapFragment.getMapType(), 2);
@@ -336,7 +336,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 				// the seek bar, so titles must stay numeric.
 				midMarker.setUuid("parking_" + i);
 				midMarker.setTitle(String.valueOf(i));
-				midMarker.setType(MarkerType.TYPE_TEXT);
+				midMarker.setType(Overlay2.TYPE_TEXT);
 				midMarker.setOnMarkerClickListener(this);
 				midMarker.setPosition(MapFragment2.createGeoPoint(historyPoints.get(i).latitude, historyPoints.get(i).longitude));
 				midMarker.setZIndex(R.drawable.midd_point);
@@ -350,7 +350,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 					startMarker = new Marker2();
 					startMarker.setUuid("start");
 					startMarker.setTitle(String.valueOf(i));
-					startMarker.setType(MarkerType.TYPE_TEXT);
+					startMarker.setType(Overlay2.TYPE_TEXT);
 					startMarker.setOnMarkerClickListener(this);
 					startMarker.setPosition(MapFragment2.createGeoPoint(historyPoints.get(i).latitude, historyPoints.get(i).longitude));
 					startMarker.setZIndex(R.drawable.start_point);
@@ -360,7 +360,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 					endMarker = new Marker2();
 					endMarker.setUuid("end");
 					endMarker.setTitle(String.valueOf(i));
-					endMarker.setType(MarkerType.TYPE_TEXT);
+					endMarker.setType(Overlay2.TYPE_TEXT);
 					endMarker.setOnMarkerClickListener(this);
 					endMarker.setPosition(MapFragment2.createGeoPoint(historyPoints.get(i).latitude, historyPoints.get(i).longitude));
 					endMarker.setZIndex(R.drawable.end_point);
@@ -406,7 +406,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 				positionMarker = new Marker2();
 				positionMarker.setUuid("marker");
 				positionMarker.setTitle(String.valueOf(index));
-				positionMarker.setType(MarkerType.TYPE_POINT);
+				positionMarker.setType(Overlay2.TYPE_POINT);
 				positionMarker.setOnMarkerClickListener(this);
 			}
 			positionMarker.setPosition(geoPoint);
@@ -449,8 +449,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 			// recenterPending applies the zoom and opens the info window once only; it is cleared
 			// below, so later playback steps just pan.
 			if (recenterPending) {
-				float roateZoom = 16;
-				mapstatus.setZoom(roateZoom);
+				mapstatus.setZoom(16);
 			}
 			mapFragment.setMapStatus(mapstatus);
 			mapFragment.addMarker(positionMarker);
