@@ -229,16 +229,16 @@ public class ReportView extends BActivity implements android.view.View.OnClickLi
 				holder.endTimeView.setText(item.getString("endTime"));
 				
 				// split the total minutes into days, hours and minutes
-				int parkingTime = Integer.parseInt(item.getString("timediffMinute"));
-				int parkingHour = parkingTime / (24 * 60);
-				int parkingMinute = parkingTime - parkingHour * 24 * 60;
-				int minute = parkingMinute / 60;
-				int second = parkingMinute - minute * 60;
-				String parkingTimeStr = (parkingHour > 0 ? parkingHour
+				int totalMinutes = Integer.parseInt(item.getString("timediffMinute"));
+				int days = totalMinutes / (24 * 60);
+				int minutesOfDay = totalMinutes - days * 24 * 60;
+				int hours = minutesOfDay / 60;
+				int minutes = minutesOfDay - hours * 60;
+				String parkingTimeStr = (days > 0 ? days
 						+ getResources().getString(R.string.day) : "")
-						+ (minute > 0 || parkingHour > 0 ? minute
+						+ (hours > 0 || days > 0 ? hours
 								+ getResources().getString(R.string.hour) : "")
-								+ second
+								+ minutes
 								+ getResources().getString(R.string.minute);
 				holder.parkingTimeView.setText(parkingTimeStr);
 				// An empty address falls back to showing the raw longitude and latitude.
