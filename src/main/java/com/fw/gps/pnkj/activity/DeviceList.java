@@ -122,9 +122,9 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 		lst_devices = (ListView) findViewById(R.id.listView);
 		adapter = new DeviceAdapter(this);
 		lst_devices.setAdapter(adapter);
-		lst_devices.setCacheColorHint(0);
+		lst_devices.setCacheColorHint(Color.TRANSPARENT);
 		lst_devices.setTextFilterEnabled(true);
-		lst_devices.setCacheColorHint(0);
+		lst_devices.setCacheColorHint(Color.TRANSPARENT);
 		lst_devices.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override

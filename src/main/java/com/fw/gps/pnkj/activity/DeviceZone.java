@@ -94,7 +94,7 @@ public class DeviceZone extends BActivity implements
 		listView = (ListView) findViewById(R.id.devicezone_listView);
 		adapter = new DeviceZoneAdapter(this);
 		listView.setAdapter(adapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 		listView.setClickable(true);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1,6 +1,7 @@
 package com.fw.gps.pnkj.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -67,7 +68,7 @@ public class ReportView extends BActivity implements android.view.View.OnClickLi
 		}
 		// A transparent cache colour hint stops the list background from flashing to the default
 		// colour while scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 	}
 
