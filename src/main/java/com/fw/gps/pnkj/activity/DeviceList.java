@@ -495,7 +495,6 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 		offlineCount = 0;
 		currentFilter = filterType;
 		try {
-			Application application = (Application) getApplication();
 			// With no cache yet, a non-forced load is started and the list stays empty; the
 			// response path calls back into this method through the handler once the array is
 			// saved.

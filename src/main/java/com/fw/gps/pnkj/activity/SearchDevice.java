@@ -80,7 +80,6 @@ public class SearchDevice extends BActivity implements android.view.View.OnClick
 		try {
 			JSONObject jo;
 			devices = new ArrayList<DeviceInfo>();
-			Application app = (Application) getApplication();
 			// With no cached array, the device list stays empty and every search finds nothing. A
 			// bad entry aborts the loop, keeping only the devices read before it.
 			if (Application.getCachedArray() != null) {
