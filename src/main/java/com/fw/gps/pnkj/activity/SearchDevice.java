@@ -190,38 +190,38 @@ public class SearchDevice extends BActivity implements android.view.View.OnClick
 			holder.nameView = (TextView) view.findViewById(R.id.tv_name);
 			holder.statusView = (TextView) view.findViewById(R.id.tv_status);
 			holder.nameView.setText(filteredDevices.get(position).name);
-			String status_text = "";
+			String statusText = "";
 			int state;
 			// status is either "<state>" or "<state>-<extra text>"
 			if (filteredDevices.get(position).status.indexOf("-") >= 0) {
-				String statusText[] = filteredDevices.get(position).status.split("-");
-				state = Integer.parseInt(statusText[0]);
-				if (statusText.length > 1)
-					status_text = statusText[1];
+				String[] statusParts = filteredDevices.get(position).status.split("-");
+				state = Integer.parseInt(statusParts[0]);
+				if (statusParts.length > 1)
+					statusText = statusParts[1];
 			} else {
 				state = Integer.valueOf(filteredDevices.get(position).status);
 			}
 			switch (state) {
 			case 0:
-				status_text = getResources().getString(R.string.notenabled) + " " + status_text;
+				statusText = getResources().getString(R.string.notenabled) + " " + statusText;
 				break;
 			case 1:
-				status_text = getResources().getString(R.string.movement) + " " + status_text;
+				statusText = getResources().getString(R.string.movement) + " " + statusText;
 				break;
 			case 2:
-				status_text = getResources().getString(R.string.stationary) + " " + status_text;
+				statusText = getResources().getString(R.string.stationary) + " " + statusText;
 				break;
 			case 3:
-				status_text = getResources().getString(R.string.offline) + " " + status_text;
+				statusText = getResources().getString(R.string.offline) + " " + statusText;
 				break;
 			case 4:
-				status_text = getResources().getString(R.string.arrears) + " " + status_text;
+				statusText = getResources().getString(R.string.arrears) + " " + statusText;
 				break;
 			// An unknown state shows only the extra text, with no status label.
 			default:
 				break;
 			}
-			holder.statusView.setText(status_text);
+			holder.statusView.setText(statusText);
 
 			return view;
 		}
