@@ -166,15 +166,15 @@ public class DeviceInfo extends BActivity implements
 					// Both branches build the same "UpdateDevicePN2" request; the only difference
 					// between description-enabled and disabled modes is whether "Desc" is added to
 					// the parameters below.
-					WebServiceRequest wv = null;
+					WebServiceRequest request = null;
 					if(AppSettings.getInstance(DeviceInfo.this).getDescEnabled() == 1){
-						wv = new WebServiceRequest(
+						request = new WebServiceRequest(
 								DeviceInfo.this,
 								1,
 								(String) DeviceInfo.this.getResources().getText(
 										R.string.loading), "UpdateDevicePN2");
 					}else{
-						wv = new WebServiceRequest(
+						request = new WebServiceRequest(
 								DeviceInfo.this,
 								1,
 								(String) DeviceInfo.this.getResources().getText(
@@ -232,8 +232,8 @@ public class DeviceInfo extends BActivity implements
 								.findViewById(R.id.editText_desc)).getText().toString().trim());
 					}
 
-					wv.addListener(DeviceInfo.this);
-					wv.execute(param);
+					request.addListener(DeviceInfo.this);
+					request.execute(param);
 				}
 			}
 		});
@@ -388,7 +388,7 @@ public class DeviceInfo extends BActivity implements
 
 		// Request code 0 marks the detail load; notifyListeners uses this code to tell it apart
 		// from the save, which uses 1.
-		WebServiceRequest wv = new WebServiceRequest(this,
+		WebServiceRequest request = new WebServiceRequest(this,
 				0,
 				(String) this.getResources().getText(R.string.loading),
 				"GetDeviceDetailPN");
@@ -397,8 +397,8 @@ public class DeviceInfo extends BActivity implements
 		param.put("DeviceID", AppSettings.getInstance(this).getSelectedDeviceId());
 		param.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
 
-		wv.addListener(this);
-		wv.execute(param);
+		request.addListener(this);
+		request.execute(param);
 	}
 
 	/**
@@ -418,7 +418,7 @@ public class DeviceInfo extends BActivity implements
 	}
 
 	@Override
-	public void notifyListeners(String url, int method, String response) {
+	public void notifyListeners(String action, int requestCode, String response) {
 
 		JSONObject jobject = null;
 		try {
@@ -428,7 +428,7 @@ public class DeviceInfo extends BActivity implements
 			int state = jobject.getInt("state");
 
 			// 0 is the detail request, anything else the update request
-			if (method != 0) {
+			if (requestCode != 0) {
 				if (state != 0) {
 					// State 2003 means the car number is rejected as already in use; edit mode and
 					// the typed values are kept so the user can correct the number and press save
