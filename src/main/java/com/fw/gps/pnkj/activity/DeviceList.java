@@ -54,7 +54,7 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 	private int currentFilter = 0;
 	private RadioButton rbtnAll, rbtnOnline, rbtnOffline;
 	int totalCount, onlineCount, offlineCount;
-	private ListView lst_devices;
+	private ListView deviceListView;
 	private DeviceAdapter adapter;
 	private List<JSONObject> list;
 	private ImageButton addButton, rightButton;
@@ -119,13 +119,13 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 		}
 
 		list = new LinkedList<JSONObject>();
-		lst_devices = (ListView) findViewById(R.id.listView);
+		deviceListView = (ListView) findViewById(R.id.listView);
 		adapter = new DeviceAdapter(this);
-		lst_devices.setAdapter(adapter);
-		lst_devices.setCacheColorHint(Color.TRANSPARENT);
-		lst_devices.setTextFilterEnabled(true);
-		lst_devices.setCacheColorHint(Color.TRANSPARENT);
-		lst_devices.setOnItemClickListener(new OnItemClickListener() {
+		deviceListView.setAdapter(adapter);
+		deviceListView.setCacheColorHint(Color.TRANSPARENT);
+		deviceListView.setTextFilterEnabled(true);
+		deviceListView.setCacheColorHint(Color.TRANSPARENT);
+		deviceListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -192,7 +192,7 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 				}
 			}
 		});
-		lst_devices
+		deviceListView
 				.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 					@Override
@@ -289,9 +289,9 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 				imeiEdit.setHint(R.string.intplate);
 				imeiEdit.setFocusable(true);
 				imeiEdit.setInputType(InputType.TYPE_CLASS_PHONE);
-				ImageButton addbButton = new ImageButton(DeviceList.this);
-				addbButton.setImageResource(R.drawable.ic_blue_qrcode);
-				addbButton.setBackground(null);
+				ImageButton scanButton = new ImageButton(DeviceList.this);
+				scanButton.setImageResource(R.drawable.ic_blue_qrcode);
+				scanButton.setBackground(null);
 				RelativeLayout.LayoutParams etLayout = new RelativeLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT);
@@ -314,9 +314,9 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 
 				RelativeLayout relativeLayout = new RelativeLayout(DeviceList.this);
 				relativeLayout.addView(imeiEdit,etLayout);
-				relativeLayout.addView(addbButton,btLayout);
+				relativeLayout.addView(scanButton,btLayout);
 				ll.addView(relativeLayout);
-				addbButton.setOnClickListener(new OnClickListener() {
+				scanButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(DeviceList.this, CaptureActivity.class);
@@ -503,16 +503,16 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 			} else {
 				totalCount = Application.getCachedArray().length();
 				for (int i = 0; i < Application.getCachedArray().length(); i++) {
-					JSONObject local = Application.getCachedArray()
+					JSONObject device = Application.getCachedArray()
 							.getJSONObject(i);
 					int statusValue = 0;
 					// Same status parsing as the adapter; the two must stay in step or the tab
 					// counts disagree with the row colours.
-					if (local.getString("status").indexOf("-") >= 0)
-						statusValue = Integer.parseInt(local.getString(
+					if (device.getString("status").indexOf("-") >= 0)
+						statusValue = Integer.parseInt(device.getString(
 								"status").split("-")[0]);
 					else
-						statusValue = local.getInt("status");
+						statusValue = device.getInt("status");
 					if (statusValue == 1 || statusValue == 2)
 						onlineCount++;
 					else
@@ -521,15 +521,15 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 					// any other value leaves the list empty.
 					switch (filterType) {
 					case 0:
-						list.add(local);
+						list.add(device);
 						break;
 					case 1:
 						if (statusValue == 1 || statusValue == 2)
-							list.add(local);
+							list.add(device);
 						break;
 					case 2:
 						if (statusValue != 1 && statusValue != 2)
-							list.add(local);
+							list.add(device);
 						break;
 					}
 
@@ -617,7 +617,7 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 	}
 
 	@Override
-	public void notifyListeners(String url, int caller, String result) {
+	public void notifyListeners(String action, int caller, String result) {
 		if(caller==0){
 			try {
 				JSONObject jsonObject = new JSONObject(result);
