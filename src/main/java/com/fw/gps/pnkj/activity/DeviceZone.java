@@ -55,20 +55,20 @@ public class DeviceZone extends BActivity implements
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals("com.fw.gps.refresh")) {
 				
-					Intent intent2 = new Intent();
+					Intent fenceIntent = new Intent();
 					// Map types 11 and 12 edit fences in a web page, others natively
 					if (AppSettings.getInstance(DeviceZone.this).getMapType() == 11) {
-						intent2.putExtra(
+						fenceIntent.putExtra(
 								"url",
 						"http://www.gps-tracker.example/webapp/fence.html?uid="+ AppSettings.getInstance(DeviceZone.this)
 												.getUserId()+ "&did="+ AppSettings.getInstance(DeviceZone.this)
 												.getDeviceId()+ "&fenceid=0&t=zh-Cn" + "&key=YOUR_API_KEY");
-						intent2.putExtra("title",
+						fenceIntent.putExtra("title",
 								getResources().getString(R.string.selectpoint));
-						intent2.setClass(DeviceZone.this, Web.class);
-						startActivityForResult(intent2, 1);
+						fenceIntent.setClass(DeviceZone.this, Web.class);
+						startActivityForResult(fenceIntent, 1);
 					}else if (AppSettings.getInstance(DeviceZone.this).getMapType() == 12) {
-						intent2.putExtra(
+						fenceIntent.putExtra(
 								"url",
 								"http://www.gps-tracker.example/webapp/fence-tdt.html?uid="
 										+ AppSettings.getInstance(DeviceZone.this)
@@ -77,14 +77,14 @@ public class DeviceZone extends BActivity implements
 										+ AppSettings.getInstance(DeviceZone.this)
 												.getDeviceId()
 										+ "&fenceid=0&t=zh-Cn" + "&key=YOUR_API_KEY");
-						intent2.putExtra("title",
+						fenceIntent.putExtra("title",
 								getResources().getString(R.string.selectpoint));
-						intent2.setClass(DeviceZone.this, Web.class);
-						startActivityForResult(intent2, 1);
+						fenceIntent.setClass(DeviceZone.this, Web.class);
+						startActivityForResult(fenceIntent, 1);
 					} else {
-						intent2.putExtra("New", true);
-						intent2.setClass(DeviceZone.this, DeviceZonePoint.class);
-						startActivityForResult(intent2, 0);
+						fenceIntent.putExtra("New", true);
+						fenceIntent.setClass(DeviceZone.this, DeviceZonePoint.class);
+						startActivityForResult(fenceIntent, 0);
 					}
 				}
 			}
@@ -153,13 +153,13 @@ public class DeviceZone extends BActivity implements
 					final int position, long id) {
 				selectedIndex = position;
 				for (int i = 0; i < parent.getCount(); i++) {
-					View vc = parent.getChildAt(i);
-					if (vc == null)
+					View child = parent.getChildAt(i);
+					if (child == null)
 						continue;
 					if (position == parent.getFirstVisiblePosition() + i)
-						vc.setBackgroundColor(Color.rgb(255, 117, 0));
+						child.setBackgroundColor(Color.rgb(255, 117, 0));
 					else
-						vc.setBackgroundColor(Color.WHITE);
+						child.setBackgroundColor(Color.WHITE);
 				}
 
 				new AlertDialog.Builder(DeviceZone.this)
@@ -247,7 +247,7 @@ public class DeviceZone extends BActivity implements
 											}
 										} else if (which == 1) {
 											dialog.dismiss();
-											AlertDialog ad = new AlertDialog.Builder(
+											AlertDialog confirmDialog = new AlertDialog.Builder(
 													DeviceZone.this)
 													.setTitle(
 															R.string.notice)
@@ -262,7 +262,7 @@ public class DeviceZone extends BActivity implements
 																	dialog.dismiss();
 																}
 															}).create();
-											ad.setButton(
+											confirmDialog.setButton(
 													getResources()
 															.getString(
 																	R.string.confirm),
@@ -293,7 +293,7 @@ public class DeviceZone extends BActivity implements
 															dialog.dismiss();
 														}
 													});
-											ad.setButton2(
+											confirmDialog.setButton2(
 													getResources().getString(
 															R.string.cancel),
 													new DialogInterface.OnClickListener() {
@@ -305,7 +305,7 @@ public class DeviceZone extends BActivity implements
 															dialog.dismiss();
 														}
 													});
-											ad.show();
+											confirmDialog.show();
 										}
 									}
 								})
@@ -395,14 +395,14 @@ public class DeviceZone extends BActivity implements
 					for (int i = 0; i < length; ++i) {
 						JSONObject jsonObjectItem = jsonArray
 								.getJSONObject(i);
-						Geofence g = new Geofence();
-						g.id = jsonObjectItem.getInt("geofenceID");
-						g.name = jsonObjectItem.getString("fenceName");
-						g.lng = jsonObjectItem.getString("lng");
-						g.lat = jsonObjectItem.getString("lat");
-						g.radius = jsonObjectItem.getString("radius");
-						g.createTime = jsonObjectItem.getString("createTime");
-						geofences.add(g);
+						Geofence geofence = new Geofence();
+						geofence.id = jsonObjectItem.getInt("geofenceID");
+						geofence.name = jsonObjectItem.getString("fenceName");
+						geofence.lng = jsonObjectItem.getString("lng");
+						geofence.lat = jsonObjectItem.getString("lat");
+						geofence.radius = jsonObjectItem.getString("radius");
+						geofence.createTime = jsonObjectItem.getString("createTime");
+						geofences.add(geofence);
 					}
 				} else if (jsonObject.getInt("state") == 2002) {
 					Intent intent = new Intent();
