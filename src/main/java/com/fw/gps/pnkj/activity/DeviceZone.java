@@ -446,13 +446,11 @@ public class DeviceZone extends BActivity implements
 		} else {
 			if (Integer.parseInt(result) == 1) {
 				loadGeofences();
-				Toast toast = Toast.makeText(this,
-						R.string.deleteSuccess, 3000);
-				toast.show();
+				Toast.makeText(this,
+						R.string.deleteSuccess, 3000).show();
 			} else {
-				Toast toast = Toast.makeText(this,
-						R.string.deleteFailed, 3000);
-				toast.show();
+				Toast.makeText(this,
+						R.string.deleteFailed, 3000).show();
 			}
 		}
 	}
