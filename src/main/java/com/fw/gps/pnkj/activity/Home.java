@@ -87,7 +87,7 @@ public class Home extends BActivity implements OnPageChangeListener,
         findViewById(R.id.linearlayout_alarm).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent intent = new Intent();
                         intent.setClass(Home.this, DeviceMessage.class);
                         startActivity(intent);
@@ -214,7 +214,7 @@ public class Home extends BActivity implements OnPageChangeListener,
 
         addMenuItem(R.drawable.logout, R.string.logout, new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Home.this);
                 builder.setMessage(R.string.sure_to_logout);
                 builder.setTitle(R.string.notice);
@@ -242,7 +242,7 @@ public class Home extends BActivity implements OnPageChangeListener,
             menuItems.add(new HomeMenuItem());
         }
 
-        TableLayout tableLayout_left = (TableLayout) pageView1
+        TableLayout menuTable = (TableLayout) pageView1
                 .findViewById(R.id.home_tableLayout_left);
         TableRow row = null;
 
@@ -252,7 +252,7 @@ public class Home extends BActivity implements OnPageChangeListener,
             // At item 9 the rows switch to the right-hand page's table, and the loop keeps writing
             // rows there.
             if (i == 9) {
-                tableLayout_left = (TableLayout) pageView2
+                menuTable = (TableLayout) pageView2
                         .findViewById(R.id.home_tableLayout_right);
             }
             if (i % 3 == 0) {
@@ -269,7 +269,7 @@ public class Home extends BActivity implements OnPageChangeListener,
                             .setMargins(0, Home.dpToPx(this, 10), 0, 0);
                 }
                 row.setLayoutParams(rowLayoutParams);
-                tableLayout_left.addView(row);
+                menuTable.addView(row);
             }
 
             LinearLayout subLayout = new LinearLayout(this);
@@ -284,14 +284,14 @@ public class Home extends BActivity implements OnPageChangeListener,
             // A textRes of 0 marks a padding item. It gets an empty text view the same size as a
             // label, so real cells in the row keep their width and alignment.
             if (menuItems.get(i).textRes != 0) {
-                Button button1 = new Button(this);
+                Button menuButton = new Button(this);
                 LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                         Home.dpToPx(this, 70), Home.dpToPx(this, 70));
                 buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
-                button1.setLayoutParams(buttonParams);
-                button1.setBackgroundResource(menuItems.get(i).iconRes);
-                button1.setOnClickListener(menuItems.get(i).clickListener);
-                subLayout.addView(button1);
+                menuButton.setLayoutParams(buttonParams);
+                menuButton.setBackgroundResource(menuItems.get(i).iconRes);
+                menuButton.setOnClickListener(menuItems.get(i).clickListener);
+                subLayout.addView(menuButton);
 
                 TextView textView = new TextView(this);
                 LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(
@@ -505,18 +505,18 @@ public class Home extends BActivity implements OnPageChangeListener,
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
