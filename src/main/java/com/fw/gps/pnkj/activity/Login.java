@@ -139,24 +139,24 @@ public class Login extends TabActivity implements View.OnClickListener,
 
 		// 1、取得TabHost
 		tabHost = getTabHost();// 此处调用的是父类的getTabHost方法
-		View sysView1 = LayoutInflater.from(this).inflate(
+		View userTabView = LayoutInflater.from(this).inflate(
 				R.layout.tab_item_view, null);// 为标签1设置布局
-		TextView tv1 = (TextView) sysView1
+		TextView userTabText = (TextView) userTabView
 				.findViewById(R.id.tab_item_view_textview);
-		tv1.setText(R.string.loginbyUserName);
+		userTabText.setText(R.string.loginbyUserName);
 		tabHost.addTab(tabHost
 				.newTabSpec(tabUsernameTag)
-				.setIndicator(sysView1)
+				.setIndicator(userTabView)
 				.setContent(
 						R.id.login_layout_user));
-		View sysView2 = LayoutInflater.from(this).inflate(
+		View plateTabView = LayoutInflater.from(this).inflate(
 				R.layout.tab_item_view, null);// 为标签2设置布局
-		TextView tv2 = (TextView) sysView2
+		TextView plateTabText = (TextView) plateTabView
 				.findViewById(R.id.tab_item_view_textview);
-		tv2.setText(R.string.loginbyPlate);
+		plateTabText.setText(R.string.loginbyPlate);
 		tabHost.addTab(tabHost
 				.newTabSpec(tabPlateTag)
-				.setIndicator(sysView2)
+				.setIndicator(plateTabView)
 				.setContent(
 						R.id.login_layout_plate));
 
@@ -246,7 +246,7 @@ public class Login extends TabActivity implements View.OnClickListener,
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		rememberCheckBox = (CheckBox) this.findViewById(R.id.checkBox_Remember);
@@ -265,15 +265,15 @@ public class Login extends TabActivity implements View.OnClickListener,
 				accountAdapter.setAccounts(plateAccounts);
 			}
 		}
-		TextView tv_privacy = findViewById(R.id.tv_privacy);
+		TextView privacyText = findViewById(R.id.tv_privacy);
 		if (Locale.getDefault().toString().toLowerCase()
 				.contains("zh")) {
-			tv_privacy.setMovementMethod(LinkMovementMethod.getInstance());
-			String privacy_content2 = getResources().getString(
+			privacyText.setMovementMethod(LinkMovementMethod.getInstance());
+			String privacyHtml = getResources().getString(
 					R.string.privacy_content2);
-			tv_privacy.setText(Html.fromHtml(privacy_content2));
+			privacyText.setText(Html.fromHtml(privacyHtml));
 		}else {
-			tv_privacy.setVisibility(View.GONE);
+			privacyText.setVisibility(View.GONE);
 		}
 		serverEditText.setText(AppSettings.getInstance(this).getServer());
 		userNameEdit.setText(AppSettings.getInstance(this).getUserName());
