@@ -520,7 +520,7 @@ public class Login extends TabActivity implements View.OnClickListener,
 									tabHost.getCurrentTabTag() == tabUsernameTag ? 0
 											: 1);
 					if (tabHost.getCurrentTabTag() == tabUsernameTag) {
-						// step 1: login success and get user info
+						// login success: get the user info
 						try {
 							jsonObject = new JSONObject(jsonObject
 									.getString("userInfo"));
@@ -589,7 +589,7 @@ public class Login extends TabActivity implements View.OnClickListener,
 							else {
 								AppSettings.getInstance(this).setPaid(false);
 							}
-							// step 2: get device list
+							// get the device list
 							WebServiceRequest request = new WebServiceRequest(
 									this,
 									1,
