@@ -233,13 +233,11 @@ public class Login extends TabActivity implements View.OnClickListener,
 			public void onItemSelected(AdapterView<?> parent, View view,
 									   int position, long id) {
 				if (position < 2) {
-					int type = position + 1;
-					AppSettings.getInstance(Login.this).setAppType(type);
+					AppSettings.getInstance(Login.this).setAppType(position + 1);
 				}
 				else {
 					if (position == 2) {
-						int type = 5;
-						AppSettings.getInstance(Login.this).setAppType(type);
+						AppSettings.getInstance(Login.this).setAppType(5);
 					}
 				}
 
@@ -369,7 +367,6 @@ public class Login extends TabActivity implements View.OnClickListener,
 		if (server == null || server.length() == 0) {
 			Toast.makeText(this, R.string.server_cannot_be_null,
 					Toast.LENGTH_LONG).show();
-			;
 		} else if (userName == null || userName.length() == 0) {
 			if (tabHost.getCurrentTabTag() == tabUsernameTag)
 				Toast.makeText(this, R.string.username_cannot_be_null,
