@@ -433,13 +433,13 @@ public class WebTracking extends BActivity implements OnClickListener,
 	}
 
 	/**
-	 * Shared callback for both requests. Result 0 is parsed as a tracking JSON, 101 carries an
-	 * error code, and any other result is treated as address text. A failed GetTracking with
-	 * another result code would therefore also land in the address branch.
+	 * Shared callback for both requests. Request code 0 is parsed as a tracking JSON, 101 carries
+	 * an error code, and any other code is treated as address text. A failed GetTracking with
+	 * another code would therefore also land in the address branch.
 	 */
 	@Override
-	public void notifyListeners(String action, int result, String message) {
-		if (result == 0) {
+	public void notifyListeners(String action, int requestCode, String message) {
+		if (requestCode == 0) {
 			try {
 				JSONObject obj = new JSONObject(message);
 				// Only state 0 builds a location. Any other state is ignored silently.
@@ -469,11 +469,11 @@ public class WebTracking extends BActivity implements OnClickListener,
 					// Status may come as "code-detail"; for example "3-12" gives status 3 and
 					// statusDetail "12". Without a dash, the whole value must parse as an int.
 					if (obj.getString("status").indexOf("-") >= 0) {
-						String[] temp = obj.getString("status")
+						String[] statusParts = obj.getString("status")
 								.split("-");
-						trackingInfo.status = Integer.parseInt(temp[0]);
-						if (temp.length > 1) {
-							trackingInfo.statusDetail = temp[1];
+						trackingInfo.status = Integer.parseInt(statusParts[0]);
+						if (statusParts.length > 1) {
+							trackingInfo.statusDetail = statusParts[1];
 						}
 					} else {
 						trackingInfo.status = obj.getInt("status");
@@ -484,7 +484,7 @@ public class WebTracking extends BActivity implements OnClickListener,
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (result == 101) {
+		} else if (requestCode == 101) {
 			if (message.equals("-1")) {
 				Toast.makeText(WebTracking.this,
 						R.string.device_notexist, Toast.LENGTH_LONG)
@@ -640,8 +640,8 @@ public class WebTracking extends BActivity implements OnClickListener,
 			builder.setPositiveButton(R.string.confirm,
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogs,
-								int arg1) {
+						public void onClick(DialogInterface dialog,
+								int which) {
 							logout();
 						}
 					});
@@ -693,7 +693,7 @@ public class WebTracking extends BActivity implements OnClickListener,
 					.getInstance(this).getUserType());
 			request.addListener(new ResponseListener() {
 				@Override
-				public void notifyListeners(String action, int result,
+				public void notifyListeners(String action, int requestCode,
 						String message) {
 					Intent intent = new Intent();
 					intent.setClass(WebTracking.this, Login.class);
@@ -734,8 +734,8 @@ public class WebTracking extends BActivity implements OnClickListener,
 		builder.setPositiveButton(R.string.confirm,
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogs, int arg1) {
-						dialogs.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						// Finishes all tracked activities before killing the process, so no
 						// activity is left to restart.
 						Application.getInstance().finishAllActivities();
@@ -760,7 +760,7 @@ public class WebTracking extends BActivity implements OnClickListener,
 	private class DrawerListener extends
 			DrawerLayout.SimpleDrawerListener {
 		@Override
-		public void onDrawerSlide(View drawerView, float v) {
+		public void onDrawerSlide(View drawerView, float slideOffset) {
 			if (drawerView == leftDrawer) {
 			}
 		}
