@@ -95,21 +95,21 @@ public class CalendarView extends BActivity implements View.OnClickListener {
 		ImageButton last = (ImageButton) findViewById(R.id.btn_last_month);
 		last.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				calendar.lastMonth();
 			}
 		});
 		ImageButton next = (ImageButton) findViewById(R.id.btn_next_month);
 		next.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				calendar.nextMonth();
 			}
 		});
 		TextView now = (TextView) findViewById(R.id.tv_calendar_now);
 		now.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				calendar.showToday();
 			}
 		});
