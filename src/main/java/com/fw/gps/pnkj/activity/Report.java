@@ -153,7 +153,6 @@ public class Report extends BActivity implements android.view.View.OnClickListen
 		properties.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
 		request.addListener(this);
 		request.execute(properties);
-		return;
 	}
 	private void requestStopReport() {
 
@@ -166,7 +165,6 @@ public class Report extends BActivity implements android.view.View.OnClickListen
 		properties.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
 		request.addListener(this);
 		request.execute(properties);
-		return;
 	}
 
 	/**
