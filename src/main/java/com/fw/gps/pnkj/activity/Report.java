@@ -173,7 +173,7 @@ public class Report extends BActivity implements android.view.View.OnClickListen
 	 * key is only logged, so the user sees nothing.
 	 */
 	@Override
-	public void notifyListeners(String requestType, int requestCode,
+	public void notifyListeners(String action, int requestCode,
 			String result) {
 		try {
 			JSONObject jo = new JSONObject(result);

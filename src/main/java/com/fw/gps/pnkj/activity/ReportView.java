@@ -92,7 +92,7 @@ public class ReportView extends BActivity implements android.view.View.OnClickLi
 	}
 
 	@Override
-	public void notifyListeners(String requestType, int requestCode,
+	public void notifyListeners(String action, int requestCode,
 			String result) {
 	}
 	/**
