@@ -89,17 +89,17 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 			rightButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent mIntent = new Intent(DeviceList.this,
+					Intent intent = new Intent(DeviceList.this,
 							SearchDevice.class);
-					startActivity(mIntent);
+					startActivity(intent);
 				}
 			});
 			findViewById(R.id.btn_left).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent mIntent = new Intent(DeviceList.this,
+					Intent intent = new Intent(DeviceList.this,
 							UserList.class);
-					startActivity(mIntent);
+					startActivity(intent);
 				}
 			});
 			refreshButton.setOnClickListener(new OnClickListener() {
@@ -154,31 +154,31 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 					// Map types 11 and 12 show tracking in a web page; any other type uses the
 					// native tracking screen.
 					if (AppSettings.getInstance(DeviceList.this).getMapType() == 11) {
-						Intent mIntent = new Intent();
-						mIntent.putExtra(
+						Intent intent = new Intent();
+						intent.putExtra(
 								"url",
 								"http://www.tracker.example/webapp/track.html?did="
 										+ AppSettings.getInstance(
 												DeviceList.this)
 												.getSelectedDeviceId()
 										+ "&tz=China Standard Time&t=zh-Cn&key=YOUR_TRACKING_KEY");
-						mIntent.putExtra("title", getResources().getString(
+						intent.putExtra("title", getResources().getString(
 								R.string.Tracking));
-						mIntent.setClass(DeviceList.this, WebTracking.class);
-						DeviceList.this.startActivity(mIntent);
+						intent.setClass(DeviceList.this, WebTracking.class);
+						DeviceList.this.startActivity(intent);
 					} else if (AppSettings.getInstance(DeviceList.this).getMapType() == 12) {
-						Intent mIntent = new Intent();
-						mIntent.putExtra(
+						Intent intent = new Intent();
+						intent.putExtra(
 								"url",
 								"http://www.tracker.example/webapp/track-tdt.html?did="
 										+ AppSettings.getInstance(
 												DeviceList.this)
 												.getSelectedDeviceId()
 										+ "&tz=China Standard Time&t=zh-Cn&key=YOUR_TRACKING_KEY");
-						mIntent.putExtra("title", getResources().getString(
+						intent.putExtra("title", getResources().getString(
 								R.string.Tracking));
-						mIntent.setClass(DeviceList.this, WebTracking.class);
-						DeviceList.this.startActivity(mIntent);
+						intent.setClass(DeviceList.this, WebTracking.class);
+						DeviceList.this.startActivity(intent);
 					} else {
 						startActivity(new Intent(DeviceList.this,
 								DeviceTracking.class));
@@ -235,11 +235,11 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 										WebServiceRequest req = new WebServiceRequest(
 												DeviceList.this, 10, true,
 												"DelDevicePN", true);
-										HashMap<String, Object> mParams = new HashMap<String, Object>();
-										mParams.put("UserID", AppSettings.getInstance(DeviceList.this).getUserId());
-										mParams.put("DeviceID", AppSettings.getInstance(DeviceList.this).getSelectedDeviceId());
+										HashMap<String, Object> params = new HashMap<String, Object>();
+										params.put("UserID", AppSettings.getInstance(DeviceList.this).getUserId());
+										params.put("DeviceID", AppSettings.getInstance(DeviceList.this).getSelectedDeviceId());
 										req.addListener(DeviceList.this);
-										req.execute(mParams);
+										req.execute(params);
 									}
 								});
 						// This reload starts when the dialog opens, before the user confirms; the
@@ -348,16 +348,16 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 										WebServiceRequest req = new WebServiceRequest(
 												DeviceList.this, 0, true,
 												"AddDevicePN", true);
-										HashMap<String, Object> mParams = new HashMap<String, Object>();
-										mParams.put(
+										HashMap<String, Object> params = new HashMap<String, Object>();
+										params.put(
 												"UserID",
 												AppSettings.getInstance(
 														DeviceList.this)
 														.getUserId());
-										mParams.put("IMEI", imeiEdit.getText()
+										params.put("IMEI", imeiEdit.getText()
 												.toString());
 										req.addListener(DeviceList.this);
-										req.execute(mParams);
+										req.execute(params);
 									}
 								});
 				builder.create();
@@ -696,16 +696,16 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 	private void loadDevices(boolean force) {
 		WebServiceRequest req = new WebServiceRequest(this, 1, force,
 				"GetDeviceList", true);
-		HashMap<String, Object> mParams = new HashMap<String, Object>();
-		mParams.put("ID", AppSettings.getInstance(this).getUserId());
-		mParams.put("PageNo", 1);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("ID", AppSettings.getInstance(this).getUserId());
+		params.put("PageNo", 1);
 		// A page size this large asks for every device in one page, since only page 1 is ever
 		// fetched.
-		mParams.put("PageCount", 999999);
-		mParams.put("TypeID", 0);
-		mParams.put("IsAll", true);
-		mParams.put("Language", Locale.getDefault().toString());
+		params.put("PageCount", 999999);
+		params.put("TypeID", 0);
+		params.put("IsAll", true);
+		params.put("Language", Locale.getDefault().toString());
 		req.addListener(this);
-		req.execute(mParams);
+		req.execute(params);
 	}
 }
