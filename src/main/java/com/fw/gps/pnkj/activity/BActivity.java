@@ -67,10 +67,10 @@ public class BActivity extends Activity {
 	 */
 	public boolean isTouchOutsideEditText(View v, MotionEvent event) {
 		if (v != null && (v instanceof EditText)) {
-			int[] l = { 0, 0 };
-			v.getLocationInWindow(l);
-			int left = l[0];
-			int top = l[1];
+			int[] location = { 0, 0 };
+			v.getLocationInWindow(location);
+			int left = location[0];
+			int top = location[1];
 			int bottom = top + v.getHeight();
 			int right = left + v.getWidth();
 			if (event.getX() > left && event.getX() < right
