@@ -58,18 +58,18 @@ public class DeviceInfo extends BActivity implements
 
 		this.saveButton = (ImageButton) findViewById(R.id.button_save);
 
-		final TextView tvPrivacy1 = (TextView) this
+		final TextView privacyText = (TextView) this
 				.findViewById(R.id.tv_privacy1);
 		
 		// The privacy link is shown only for locales whose name contains "zh"; for other locales
 		// it is hidden entirely.
 		if (Locale.getDefault().toString().toLowerCase().contains("zh")) {
-			tvPrivacy1.setMovementMethod(LinkMovementMethod.getInstance());
-			tvPrivacy1.setText(Html.fromHtml(this.getResources().getString(
+			privacyText.setMovementMethod(LinkMovementMethod.getInstance());
+			privacyText.setText(Html.fromHtml(this.getResources().getString(
 					R.string.privacy_content2)));
 
 		} else {
-			tvPrivacy1.setVisibility(View.GONE);
+			privacyText.setVisibility(View.GONE);
 		}
 
 		// back button.
