@@ -1168,24 +1168,24 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
                     // Battery icon buckets: 0 uses battery_1, and 1 to 100 are split into six
                     // steps of about 17. For example, 45 falls in 34 to 50 and uses battery_4.
                     // Values below 0 or above 100 fall back to battery_1.
-                    if (deviceItems.get(i).getPowerLevel() == 0) {
+                    if (deviceItems.get(i).getBattery() == 0) {
                         ivDevicePower.setImageResource(R.drawable.battery_1);
-                    } else if (deviceItems.get(i).getPowerLevel() > 0 && deviceItems.get(i).getPowerLevel() <= 17) {
+                    } else if (deviceItems.get(i).getBattery() > 0 && deviceItems.get(i).getBattery() <= 17) {
                         ivDevicePower.setImageResource(R.drawable.battery_2);
-                    } else if (deviceItems.get(i).getPowerLevel() > 17 && deviceItems.get(i).getPowerLevel() <= 33) {
+                    } else if (deviceItems.get(i).getBattery() > 17 && deviceItems.get(i).getBattery() <= 33) {
                         ivDevicePower.setImageResource(R.drawable.battery_3);
-                    } else if (deviceItems.get(i).getPowerLevel() > 33 && deviceItems.get(i).getPowerLevel() <= 50) {
+                    } else if (deviceItems.get(i).getBattery() > 33 && deviceItems.get(i).getBattery() <= 50) {
                         ivDevicePower.setImageResource(R.drawable.battery_4);
-                    } else if (deviceItems.get(i).getPowerLevel() > 50 && deviceItems.get(i).getPowerLevel() <= 67) {
+                    } else if (deviceItems.get(i).getBattery() > 50 && deviceItems.get(i).getBattery() <= 67) {
                         ivDevicePower.setImageResource(R.drawable.battery_5);
-                    } else if (deviceItems.get(i).getPowerLevel() > 67 && deviceItems.get(i).getPowerLevel() <= 83) {
+                    } else if (deviceItems.get(i).getBattery() > 67 && deviceItems.get(i).getBattery() <= 83) {
                         ivDevicePower.setImageResource(R.drawable.battery_6);
-                    } else if (deviceItems.get(i).getPowerLevel() > 83 && deviceItems.get(i).getPowerLevel() <= 100) {
+                    } else if (deviceItems.get(i).getBattery() > 83 && deviceItems.get(i).getBattery() <= 100) {
                         ivDevicePower.setImageResource(R.drawable.battery_7);
                     } else {
                         ivDevicePower.setImageResource(R.drawable.battery_1);
                     }
-                    textCache.setText(deviceItems.get(i).getNote());
+                    textCache.setText(deviceItems.get(i).getInfo());
                 }
             }
 

@@ -1080,7 +1080,7 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 						} else{
 							batteryIcon.setImageResource(R.drawable.battery_1);
 						}
-						statusText.setText(monitorItems.get(i).getTime());//状态
+						statusText.setText(monitorItems.get(i).getInfo());//状态
 					}
 				}
 				
@@ -1124,7 +1124,7 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 						} else{
 							batteryIcon.setImageResource(R.drawable.battery_1);
 						}
-						statusText.setText(monitorItems.get(i).getTime());//状态
+						statusText.setText(monitorItems.get(i).getInfo());//状态
 					}
 				}
 				monitorPopView.setVisibility(View.VISIBLE);

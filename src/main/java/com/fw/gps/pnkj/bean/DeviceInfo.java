@@ -1,8 +1,7 @@
 package com.fw.gps.pnkj.bean;
 
 /**
- * One row of the monitoring info window: name, battery text, battery level and status note. The
- * three map providers read the level and the note under different names.
+ * One row of the monitoring info window: name, battery text, battery level and status note.
  */
 public class DeviceInfo {
 	private String name;
@@ -29,19 +28,8 @@ public class DeviceInfo {
 		return battery;
 	}
 
-	public int getPowerLevel() {
-		return battery;
-	}
-
 	public String getInfo() {
 		return info;
 	}
 
-	public String getTime() {
-		return info;
-	}
-
-	public String getNote() {
-		return info;
-	}
 }
