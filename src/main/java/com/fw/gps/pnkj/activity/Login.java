@@ -83,7 +83,7 @@ public class Login extends TabActivity implements View.OnClickListener,
 	private List<Credential> userAccounts;
 	private List<Credential> plateAccounts;
 
-	private Runnable loginThread = new Runnable() {
+	private Runnable loginTask = new Runnable() {
 		public void run() {
 			Looper.prepare();
 			doLogin();
@@ -399,10 +399,10 @@ public class Login extends TabActivity implements View.OnClickListener,
 				request.addListener(this);
 				request.execute(data);
 
-				new Thread(loginThread).start();
+				new Thread(loginTask).start();
 			} else {
 				loginRequested = true;
-				new Thread(loginThread).start();
+				new Thread(loginTask).start();
 			}
 
 		}
