@@ -31,7 +31,6 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 
 import com.fw.gps.model.HomeMenuItem;
-import com.fw.gps.model.DeviceLocation;
 import com.fw.gps.pnkj.R;
 import com.fw.gps.pnkj.service.Alert;
 import com.fw.gps.util.Application;
@@ -651,8 +650,6 @@ public class Home extends BActivity implements OnPageChangeListener,
                 // A state of 0 means status data follows. State 3001 logs the user out. Any other
                 // state is ignored.
                 if (state == 0) {
-                    DeviceLocation location = new DeviceLocation();
-
                     int status = 0;
                     String expiredText = "";
                     // The status can arrive as "N-text". For example, "4-2024" gives status 4 and
