@@ -58,18 +58,18 @@ public class DeviceInfo extends BActivity implements
 
 		this.saveButton = (ImageButton) findViewById(R.id.button_save);
 
-		final TextView tvPrivacy1 = (TextView) this
+		final TextView privacyText = (TextView) this
 				.findViewById(R.id.tv_privacy1);
 		
 		// The privacy link is shown only for locales whose name contains "zh"; for other locales
 		// it is hidden entirely.
 		if (Locale.getDefault().toString().toLowerCase().contains("zh")) {
-			tvPrivacy1.setMovementMethod(LinkMovementMethod.getInstance());
-			tvPrivacy1.setText(Html.fromHtml(this.getResources().getString(
+			privacyText.setMovementMethod(LinkMovementMethod.getInstance());
+			privacyText.setText(Html.fromHtml(this.getResources().getString(
 					R.string.privacy_content2)));
 
 		} else {
-			tvPrivacy1.setVisibility(View.GONE);
+			privacyText.setVisibility(View.GONE);
 		}
 
 		// back button.
@@ -166,15 +166,15 @@ public class DeviceInfo extends BActivity implements
 					// Both branches build the same "UpdateDevicePN2" request; the only difference
 					// between description-enabled and disabled modes is whether "Desc" is added to
 					// the parameters below.
-					WebServiceRequest wv = null;
+					WebServiceRequest request = null;
 					if(AppSettings.getInstance(DeviceInfo.this).getDescEnabled() == 1){
-						wv = new WebServiceRequest(
+						request = new WebServiceRequest(
 								DeviceInfo.this,
 								1,
 								(String) DeviceInfo.this.getResources().getText(
 										R.string.loading), "UpdateDevicePN2");
 					}else{
-						wv = new WebServiceRequest(
+						request = new WebServiceRequest(
 								DeviceInfo.this,
 								1,
 								(String) DeviceInfo.this.getResources().getText(
@@ -232,8 +232,8 @@ public class DeviceInfo extends BActivity implements
 								.findViewById(R.id.editText_desc)).getText().toString().trim());
 					}
 
-					wv.addListener(DeviceInfo.this);
-					wv.execute(param);
+					request.addListener(DeviceInfo.this);
+					request.execute(param);
 				}
 			}
 		});
@@ -388,7 +388,7 @@ public class DeviceInfo extends BActivity implements
 
 		// Request code 0 marks the detail load; notifyListeners uses this code to tell it apart
 		// from the save, which uses 1.
-		WebServiceRequest wv = new WebServiceRequest(this,
+		WebServiceRequest request = new WebServiceRequest(this,
 				0,
 				(String) this.getResources().getText(R.string.loading),
 				"GetDeviceDetailPN");
@@ -397,8 +397,8 @@ public class DeviceInfo extends BActivity implements
 		param.put("DeviceID", AppSettings.getInstance(this).getSelectedDeviceId());
 		param.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
 
-		wv.addListener(this);
-		wv.execute(param);
+		request.addListener(this);
+		request.execute(param);
 	}
 
 	/**
@@ -418,7 +418,7 @@ public class DeviceInfo extends BActivity implements
 	}
 
 	@Override
-	public void notifyListeners(String url, int method, String response) {
+	public void notifyListeners(String action, int requestCode, String response) {
 
 		JSONObject jobject = null;
 		try {
@@ -428,7 +428,7 @@ public class DeviceInfo extends BActivity implements
 			int state = jobject.getInt("state");
 
 			// 0 is the detail request, anything else the update request
-			if (method != 0) {
+			if (requestCode != 0) {
 				if (state != 0) {
 					// State 2003 means the car number is rejected as already in use; edit mode and
 					// the typed values are kept so the user can correct the number and press save

@@ -54,7 +54,7 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 	private int currentFilter = 0;
 	private RadioButton rbtnAll, rbtnOnline, rbtnOffline;
 	int totalCount, onlineCount, offlineCount;
-	private ListView lst_devices;
+	private ListView deviceListView;
 	private DeviceAdapter adapter;
 	private List<JSONObject> list;
 	private ImageButton addButton, rightButton;
@@ -89,17 +89,17 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 			rightButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent mIntent = new Intent(DeviceList.this,
+					Intent intent = new Intent(DeviceList.this,
 							SearchDevice.class);
-					startActivity(mIntent);
+					startActivity(intent);
 				}
 			});
 			findViewById(R.id.btn_left).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent mIntent = new Intent(DeviceList.this,
+					Intent intent = new Intent(DeviceList.this,
 							UserList.class);
-					startActivity(mIntent);
+					startActivity(intent);
 				}
 			});
 			refreshButton.setOnClickListener(new OnClickListener() {
@@ -119,13 +119,13 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 		}
 
 		list = new LinkedList<JSONObject>();
-		lst_devices = (ListView) findViewById(R.id.listView);
+		deviceListView = (ListView) findViewById(R.id.listView);
 		adapter = new DeviceAdapter(this);
-		lst_devices.setAdapter(adapter);
-		lst_devices.setCacheColorHint(0);
-		lst_devices.setTextFilterEnabled(true);
-		lst_devices.setCacheColorHint(0);
-		lst_devices.setOnItemClickListener(new OnItemClickListener() {
+		deviceListView.setAdapter(adapter);
+		deviceListView.setCacheColorHint(Color.TRANSPARENT);
+		deviceListView.setTextFilterEnabled(true);
+		deviceListView.setCacheColorHint(Color.TRANSPARENT);
+		deviceListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -154,31 +154,31 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 					// Map types 11 and 12 show tracking in a web page; any other type uses the
 					// native tracking screen.
 					if (AppSettings.getInstance(DeviceList.this).getMapType() == 11) {
-						Intent mIntent = new Intent();
-						mIntent.putExtra(
+						Intent intent = new Intent();
+						intent.putExtra(
 								"url",
 								"http://www.tracker.example/webapp/track.html?did="
 										+ AppSettings.getInstance(
 												DeviceList.this)
 												.getSelectedDeviceId()
 										+ "&tz=China Standard Time&t=zh-Cn&key=YOUR_TRACKING_KEY");
-						mIntent.putExtra("title", getResources().getString(
+						intent.putExtra("title", getResources().getString(
 								R.string.Tracking));
-						mIntent.setClass(DeviceList.this, WebTracking.class);
-						DeviceList.this.startActivity(mIntent);
+						intent.setClass(DeviceList.this, WebTracking.class);
+						DeviceList.this.startActivity(intent);
 					} else if (AppSettings.getInstance(DeviceList.this).getMapType() == 12) {
-						Intent mIntent = new Intent();
-						mIntent.putExtra(
+						Intent intent = new Intent();
+						intent.putExtra(
 								"url",
 								"http://www.tracker.example/webapp/track-tdt.html?did="
 										+ AppSettings.getInstance(
 												DeviceList.this)
 												.getSelectedDeviceId()
 										+ "&tz=China Standard Time&t=zh-Cn&key=YOUR_TRACKING_KEY");
-						mIntent.putExtra("title", getResources().getString(
+						intent.putExtra("title", getResources().getString(
 								R.string.Tracking));
-						mIntent.setClass(DeviceList.this, WebTracking.class);
-						DeviceList.this.startActivity(mIntent);
+						intent.setClass(DeviceList.this, WebTracking.class);
+						DeviceList.this.startActivity(intent);
 					} else {
 						startActivity(new Intent(DeviceList.this,
 								DeviceTracking.class));
@@ -192,7 +192,7 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 				}
 			}
 		});
-		lst_devices
+		deviceListView
 				.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 					@Override
@@ -235,11 +235,11 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 										WebServiceRequest req = new WebServiceRequest(
 												DeviceList.this, 10, true,
 												"DelDevicePN", true);
-										HashMap<String, Object> mParams = new HashMap<String, Object>();
-										mParams.put("UserID", AppSettings.getInstance(DeviceList.this).getUserId());
-										mParams.put("DeviceID", AppSettings.getInstance(DeviceList.this).getSelectedDeviceId());
+										HashMap<String, Object> params = new HashMap<String, Object>();
+										params.put("UserID", AppSettings.getInstance(DeviceList.this).getUserId());
+										params.put("DeviceID", AppSettings.getInstance(DeviceList.this).getSelectedDeviceId());
 										req.addListener(DeviceList.this);
-										req.execute(mParams);
+										req.execute(params);
 									}
 								});
 						// This reload starts when the dialog opens, before the user confirms; the
@@ -289,9 +289,9 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 				imeiEdit.setHint(R.string.intplate);
 				imeiEdit.setFocusable(true);
 				imeiEdit.setInputType(InputType.TYPE_CLASS_PHONE);
-				ImageButton addbButton = new ImageButton(DeviceList.this);
-				addbButton.setImageResource(R.drawable.ic_blue_qrcode);
-				addbButton.setBackground(null);
+				ImageButton scanButton = new ImageButton(DeviceList.this);
+				scanButton.setImageResource(R.drawable.ic_blue_qrcode);
+				scanButton.setBackground(null);
 				RelativeLayout.LayoutParams etLayout = new RelativeLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT);
@@ -314,9 +314,9 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 
 				RelativeLayout relativeLayout = new RelativeLayout(DeviceList.this);
 				relativeLayout.addView(imeiEdit,etLayout);
-				relativeLayout.addView(addbButton,btLayout);
+				relativeLayout.addView(scanButton,btLayout);
 				ll.addView(relativeLayout);
-				addbButton.setOnClickListener(new OnClickListener() {
+				scanButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(DeviceList.this, CaptureActivity.class);
@@ -348,16 +348,16 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 										WebServiceRequest req = new WebServiceRequest(
 												DeviceList.this, 0, true,
 												"AddDevicePN", true);
-										HashMap<String, Object> mParams = new HashMap<String, Object>();
-										mParams.put(
+										HashMap<String, Object> params = new HashMap<String, Object>();
+										params.put(
 												"UserID",
 												AppSettings.getInstance(
 														DeviceList.this)
 														.getUserId());
-										mParams.put("IMEI", imeiEdit.getText()
+										params.put("IMEI", imeiEdit.getText()
 												.toString());
 										req.addListener(DeviceList.this);
-										req.execute(mParams);
+										req.execute(params);
 									}
 								});
 				builder.create();
@@ -495,7 +495,6 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 		offlineCount = 0;
 		currentFilter = filterType;
 		try {
-			Application application = (Application) getApplication();
 			// With no cache yet, a non-forced load is started and the list stays empty; the
 			// response path calls back into this method through the handler once the array is
 			// saved.
@@ -504,16 +503,16 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 			} else {
 				totalCount = Application.getCachedArray().length();
 				for (int i = 0; i < Application.getCachedArray().length(); i++) {
-					JSONObject local = Application.getCachedArray()
+					JSONObject device = Application.getCachedArray()
 							.getJSONObject(i);
 					int statusValue = 0;
 					// Same status parsing as the adapter; the two must stay in step or the tab
 					// counts disagree with the row colours.
-					if (local.getString("status").indexOf("-") >= 0)
-						statusValue = Integer.parseInt(local.getString(
+					if (device.getString("status").indexOf("-") >= 0)
+						statusValue = Integer.parseInt(device.getString(
 								"status").split("-")[0]);
 					else
-						statusValue = local.getInt("status");
+						statusValue = device.getInt("status");
 					if (statusValue == 1 || statusValue == 2)
 						onlineCount++;
 					else
@@ -522,15 +521,15 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 					// any other value leaves the list empty.
 					switch (filterType) {
 					case 0:
-						list.add(local);
+						list.add(device);
 						break;
 					case 1:
 						if (statusValue == 1 || statusValue == 2)
-							list.add(local);
+							list.add(device);
 						break;
 					case 2:
 						if (statusValue != 1 && statusValue != 2)
-							list.add(local);
+							list.add(device);
 						break;
 					}
 
@@ -618,7 +617,7 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 	}
 
 	@Override
-	public void notifyListeners(String url, int caller, String result) {
+	public void notifyListeners(String action, int caller, String result) {
 		if(caller==0){
 			try {
 				JSONObject jsonObject = new JSONObject(result);
@@ -697,16 +696,16 @@ public class DeviceList extends BActivity implements android.view.View.OnClickLi
 	private void loadDevices(boolean force) {
 		WebServiceRequest req = new WebServiceRequest(this, 1, force,
 				"GetDeviceList", true);
-		HashMap<String, Object> mParams = new HashMap<String, Object>();
-		mParams.put("ID", AppSettings.getInstance(this).getUserId());
-		mParams.put("PageNo", 1);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("ID", AppSettings.getInstance(this).getUserId());
+		params.put("PageNo", 1);
 		// A page size this large asks for every device in one page, since only page 1 is ever
 		// fetched.
-		mParams.put("PageCount", 999999);
-		mParams.put("TypeID", 0);
-		mParams.put("IsAll", true);
-		mParams.put("Language", Locale.getDefault().toString());
+		params.put("PageCount", 999999);
+		params.put("TypeID", 0);
+		params.put("IsAll", true);
+		params.put("Language", Locale.getDefault().toString());
 		req.addListener(this);
-		req.execute(mParams);
+		req.execute(params);
 	}
 }

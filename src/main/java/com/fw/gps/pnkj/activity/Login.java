@@ -83,7 +83,7 @@ public class Login extends TabActivity implements View.OnClickListener,
 	private List<Credential> userAccounts;
 	private List<Credential> plateAccounts;
 
-	private Runnable loginThread = new Runnable() {
+	private Runnable loginTask = new Runnable() {
 		public void run() {
 			Looper.prepare();
 			doLogin();
@@ -139,24 +139,24 @@ public class Login extends TabActivity implements View.OnClickListener,
 
 		// 1、取得TabHost
 		tabHost = getTabHost();// 此处调用的是父类的getTabHost方法
-		View sysView1 = LayoutInflater.from(this).inflate(
+		View userTabView = LayoutInflater.from(this).inflate(
 				R.layout.tab_item_view, null);// 为标签1设置布局
-		TextView tv1 = (TextView) sysView1
+		TextView userTabText = (TextView) userTabView
 				.findViewById(R.id.tab_item_view_textview);
-		tv1.setText(R.string.loginbyUserName);
+		userTabText.setText(R.string.loginbyUserName);
 		tabHost.addTab(tabHost
 				.newTabSpec(tabUsernameTag)
-				.setIndicator(sysView1)
+				.setIndicator(userTabView)
 				.setContent(
 						R.id.login_layout_user));
-		View sysView2 = LayoutInflater.from(this).inflate(
+		View plateTabView = LayoutInflater.from(this).inflate(
 				R.layout.tab_item_view, null);// 为标签2设置布局
-		TextView tv2 = (TextView) sysView2
+		TextView plateTabText = (TextView) plateTabView
 				.findViewById(R.id.tab_item_view_textview);
-		tv2.setText(R.string.loginbyPlate);
+		plateTabText.setText(R.string.loginbyPlate);
 		tabHost.addTab(tabHost
 				.newTabSpec(tabPlateTag)
-				.setIndicator(sysView2)
+				.setIndicator(plateTabView)
 				.setContent(
 						R.id.login_layout_plate));
 
@@ -233,20 +233,18 @@ public class Login extends TabActivity implements View.OnClickListener,
 			public void onItemSelected(AdapterView<?> parent, View view,
 									   int position, long id) {
 				if (position < 2) {
-					int type = position + 1;
-					AppSettings.getInstance(Login.this).setAppType(type);
+					AppSettings.getInstance(Login.this).setAppType(position + 1);
 				}
 				else {
 					if (position == 2) {
-						int type = 5;
-						AppSettings.getInstance(Login.this).setAppType(type);
+						AppSettings.getInstance(Login.this).setAppType(5);
 					}
 				}
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		rememberCheckBox = (CheckBox) this.findViewById(R.id.checkBox_Remember);
@@ -265,15 +263,15 @@ public class Login extends TabActivity implements View.OnClickListener,
 				accountAdapter.setAccounts(plateAccounts);
 			}
 		}
-		TextView tv_privacy = findViewById(R.id.tv_privacy);
+		TextView privacyText = findViewById(R.id.tv_privacy);
 		if (Locale.getDefault().toString().toLowerCase()
 				.contains("zh")) {
-			tv_privacy.setMovementMethod(LinkMovementMethod.getInstance());
-			String privacy_content2 = getResources().getString(
+			privacyText.setMovementMethod(LinkMovementMethod.getInstance());
+			String privacyHtml = getResources().getString(
 					R.string.privacy_content2);
-			tv_privacy.setText(Html.fromHtml(privacy_content2));
+			privacyText.setText(Html.fromHtml(privacyHtml));
 		}else {
-			tv_privacy.setVisibility(View.GONE);
+			privacyText.setVisibility(View.GONE);
 		}
 		serverEditText.setText(AppSettings.getInstance(this).getServer());
 		userNameEdit.setText(AppSettings.getInstance(this).getUserName());
@@ -369,7 +367,6 @@ public class Login extends TabActivity implements View.OnClickListener,
 		if (server == null || server.length() == 0) {
 			Toast.makeText(this, R.string.server_cannot_be_null,
 					Toast.LENGTH_LONG).show();
-			;
 		} else if (userName == null || userName.length() == 0) {
 			if (tabHost.getCurrentTabTag() == tabUsernameTag)
 				Toast.makeText(this, R.string.username_cannot_be_null,
@@ -402,10 +399,10 @@ public class Login extends TabActivity implements View.OnClickListener,
 				request.addListener(this);
 				request.execute(data);
 
-				new Thread(loginThread).start();
+				new Thread(loginTask).start();
 			} else {
 				loginRequested = true;
-				new Thread(loginThread).start();
+				new Thread(loginTask).start();
 			}
 
 		}
@@ -520,7 +517,7 @@ public class Login extends TabActivity implements View.OnClickListener,
 									tabHost.getCurrentTabTag() == tabUsernameTag ? 0
 											: 1);
 					if (tabHost.getCurrentTabTag() == tabUsernameTag) {
-						// step 1: login success and get user info
+						// login success: get the user info
 						try {
 							jsonObject = new JSONObject(jsonObject
 									.getString("userInfo"));
@@ -589,7 +586,7 @@ public class Login extends TabActivity implements View.OnClickListener,
 							else {
 								AppSettings.getInstance(this).setPaid(false);
 							}
-							// step 2: get device list
+							// get the device list
 							WebServiceRequest request = new WebServiceRequest(
 									this,
 									1,

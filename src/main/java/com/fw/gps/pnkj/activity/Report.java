@@ -153,7 +153,6 @@ public class Report extends BActivity implements android.view.View.OnClickListen
 		properties.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
 		request.addListener(this);
 		request.execute(properties);
-		return;
 	}
 	private void requestStopReport() {
 
@@ -166,7 +165,6 @@ public class Report extends BActivity implements android.view.View.OnClickListen
 		properties.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
 		request.addListener(this);
 		request.execute(properties);
-		return;
 	}
 
 	/**
@@ -175,7 +173,7 @@ public class Report extends BActivity implements android.view.View.OnClickListen
 	 * key is only logged, so the user sees nothing.
 	 */
 	@Override
-	public void notifyListeners(String requestType, int requestCode,
+	public void notifyListeners(String action, int requestCode,
 			String result) {
 		try {
 			JSONObject jo = new JSONObject(result);
