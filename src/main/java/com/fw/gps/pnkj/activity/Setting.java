@@ -63,10 +63,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 {
 	private int positioningState;
 	private String centerPhone;
-	private String oilText;
-	private int alarmFlagsValue;
+	private String v6TimerValue;
+	private int fallOffAlarmMode;
 	private int uploadIntervalValue;
-	private int powerSaveValue;
+	private int regularBootInterval;
 	private int alarmTypeMode;
 	private int alarmTypeValue;
 	private int fallOffAlarmValue;
@@ -74,7 +74,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 	private String intervalText;
 	private int pendingAckCount;
 	private int alarmTypeValue2;
-	private int longAudioValue;
+	private int shockAlarmSmsMode;
 	private int offlineActivationValue;
 	private int shockAlarmMode;
 	private int autoDormancy;
@@ -83,11 +83,11 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 	private int dialingSwitch;
 	private int powerMonitor;
 	private String centerPhone3;
-	private String familyNumberText;
+	private String v5TimerValue;
 	private String workModeText;
 	private String smsCommandText;
 	int removeAlarm;
-	private String smartModeValue;
+	private String v5ModeValue;
 	private String customModeValue;
 	private String customTimerValue;
 	private String customWorkMode;
@@ -116,13 +116,13 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 	private String sosNumber2;
 	private String sosNumber3;
 	private String centerNumberCache;
-	private String dialingText;
+	private String v2ModeValue;
 	private String smsAlert;
 	private String bootTiming;
 	private String apnText;
 	private String masterNumberText;
 	private Map<String, Integer> iconMap;
-	private int fenceRadius;
+	private int vibrationAlarmMode;
 	private int deviceModel = 0;
 	/**
 	 * Both intervals start at 60 seconds until the device settings arrive.
@@ -630,19 +630,19 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 	}
 
 	private List<String> list;
-	int retryCount;
+	int sensorAlarmMode;
 	private String sosPhone3,defaultWhitelist;
 	private String whitelistText;
 	private int defaultUploadTime = 60;
 	private Calendar c = Calendar.getInstance();
 
 	private int sosSwitchValue;
-	private String savedPhoneNumber;
+	private String masterNumber;
 	private int powerSavingValue;
-	private int monitorOnValue;
+	private int sosSmsMode;
 	private TextView realTimeOnlineText,smartPowerSavingText,superLongStandbyText;
-	private int fallOffValue;
-	private int bootHour;
+	private int lowBatteryAlarmMode;
+	private int sleepMode;
 	private int bootMinute;
 	private String v6ModeValue;
  
@@ -1893,7 +1893,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
 			final Spinner testTypes = new Spinner(this);
 			testTypes.setAdapter(typeAdapter);
-			testTypes.setSelection(monitorOnValue);
+			testTypes.setSelection(sosSmsMode);
 			viewLayout.addView(testTypes);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
@@ -1921,7 +1921,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
 			final Spinner testTypes = new Spinner(this);
 			testTypes.setAdapter(typeAdapter);
-			testTypes.setSelection(fallOffValue);
+			testTypes.setSelection(lowBatteryAlarmMode);
 			viewLayout.addView(testTypes);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
@@ -1949,7 +1949,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
 			final Spinner testTypes = new Spinner(this);
 			testTypes.setAdapter(typeAdapter);
-			testTypes.setSelection(longAudioValue);
+			testTypes.setSelection(shockAlarmSmsMode);
 			viewLayout.addView(testTypes);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
@@ -2079,9 +2079,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				final Spinner testTypes = new Spinner(this);
 				testTypes.setAdapter(typeAdapter);
 				
-				// bootHour is only used here as the previously chosen index; out of range keeps
+				// sleepMode is only used here as the previously chosen index; out of range keeps
 				// item 0.
-				switch (bootHour) {
+				switch (sleepMode) {
 				case 0:
 					testTypes.setSelection(0);
 					break;
@@ -2137,12 +2137,12 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, types);
 				final Spinner testTypes = new Spinner(this);
 				testTypes.setAdapter(typeAdapter);
-					// dialingText is read as "mode,interval". Fewer than two parts fall back to
+					// v2ModeValue is read as "mode,interval". Fewer than two parts fall back to
 					// mode 0 with an empty interval.
-					if (TextUtils.isEmpty(dialingText)||dialingText.split(",").length<2) {
+					if (TextUtils.isEmpty(v2ModeValue)||v2ModeValue.split(",").length<2) {
 						modeParts = new String[]{"0",""};
 					} else {
-						modeParts = dialingText.split(",");
+						modeParts = v2ModeValue.split(",");
 					}
 					// Mode 0 means real-time. For mode 1, an interval of 10 is smart power saving
 					// and any other value is super long standby. The interval must be numeric or
@@ -2244,32 +2244,32 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				intervalEditText.setFocusable(true);
 				intervalEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 				
-				// smartModeValue "1" means real-time, and 10, 30, 60 or 120 mean smart mode with
+				// v5ModeValue "1" means real-time, and 10, 30, 60 or 120 mean smart mode with
 				// that preset. Any other value counts as a custom interval and is shown in the
 				// edit box. A null value would throw here.
-				if (smartModeValue.equals("1")) {
+				if (v5ModeValue.equals("1")) {
 					testTypes.setSelection(0);
 					modeDescriptionView.setText(getResources().getString(R.string.V6_sure_real_time_online_mode));
-				} else if(smartModeValue.equals("10")){
+				} else if(v5ModeValue.equals("10")){
 					testTypes.setSelection(1);
 					modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des1));
 					intervalTypes.setSelection(0);
-				} else if(smartModeValue.equals("30")){
+				} else if(v5ModeValue.equals("30")){
 					testTypes.setSelection(1);
 					modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des1));
 					intervalTypes.setSelection(1);
-				} else if(smartModeValue.equals("60")){
+				} else if(v5ModeValue.equals("60")){
 					testTypes.setSelection(1);
 					modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des1));
 					intervalTypes.setSelection(2);
-				} else if(smartModeValue.equals("120")){
+				} else if(v5ModeValue.equals("120")){
 					testTypes.setSelection(1);
 					modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des1));
 					intervalTypes.setSelection(3);
 				} else {
 					testTypes.setSelection(2);
 					modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des1));
-					intervalEditText.setText(smartModeValue);
+					intervalEditText.setText(v5ModeValue);
 				}
 				testTypes.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
@@ -3054,11 +3054,11 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			input.setFocusable(true);
 			input.setInputType(InputType.TYPE_CLASS_PHONE);
 			// Models 180, 181, 183 and 159 prefill and send CENTER. Model 182 uses
-			// savedPhoneNumber and sends UR. For other models nothing is sent.
+			// masterNumber and sends UR. For other models nothing is sent.
 			if(deviceModel == 180 || deviceModel == 181 || deviceModel == 183 || deviceModel == 159){
 				input.setText(centerNumber);
 			}else if(deviceModel == 182){
-				input.setText(savedPhoneNumber);
+				input.setText(masterNumber);
 			}
 			
 			viewLayout.addView(input);
@@ -3131,12 +3131,12 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			input.setText(centerNumber);
 			viewLayout.addView(input);
 			// Values above 100 are day intervals, offset by 100
-			if(powerSaveValue > 100){
+			if(regularBootInterval > 100){
 				testTypes.setSelection(1);
 				input.setHint(getResources().getString(R.string.regular_boot_mode_day_des));
-				input.setText(String.valueOf((powerSaveValue-100)));
+				input.setText(String.valueOf((regularBootInterval-100)));
 			}else{
-				input.setText(String.valueOf(powerSaveValue));
+				input.setText(String.valueOf(regularBootInterval));
 				input.setHint(getResources().getString(R.string.regular_boot_mode_hour_des));
 			}
 			final int[] shownUnit = { testTypes.getSelectedItemPosition() };
@@ -3452,8 +3452,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				testTypes.setAdapter(typeAdapter);
 				// The saved value is applied only when it is a valid index 0 or 1 for the two-item
 				// spinner.
-				if(fenceRadius < 2){
-					testTypes.setSelection(fenceRadius);
+				if(vibrationAlarmMode < 2){
+					testTypes.setSelection(vibrationAlarmMode);
 				}
 				viewLayout.addView(testTypes);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -3483,7 +3483,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 						android.R.layout.simple_spinner_item, types);
 				final Spinner testTypes = new Spinner(this);
 				testTypes.setAdapter(typeAdapter);
-				testTypes.setSelection(retryCount);
+				testTypes.setSelection(sensorAlarmMode);
 				viewLayout.addView(testTypes);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
@@ -3674,8 +3674,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			final Spinner testTypes = new Spinner(this);
 			testTypes.setAdapter(typeAdapter);
 			// Only 0 or 1 fit the two-item spinner.
-			if(alarmFlagsValue < 2){
-				testTypes.setSelection(alarmFlagsValue);
+			if(fallOffAlarmMode < 2){
+				testTypes.setSelection(fallOffAlarmMode);
 			}
 			viewLayout.addView(testTypes);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -3849,7 +3849,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			builder.show();
 		}
 	}
-	private String 							mend;
+	private String upgradeValue;
 	private String dialogTitle;
 	private String jtMode;
 	private int sosValue;
@@ -4264,19 +4264,19 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					}
 					if (jsonObj.has("V2_MODE"))
 					{
-						dialingText = jsonObj.getString("V2_MODE");
+						v2ModeValue = jsonObj.getString("V2_MODE");
 					}
 					if (jsonObj.has("V5_TIMER"))
 					{
-						familyNumberText = jsonObj.getString("V5_TIMER");
+						v5TimerValue = jsonObj.getString("V5_TIMER");
 					}
 					if (jsonObj.has("V5_MODE"))
 					{
-						smartModeValue = jsonObj.getString("V5_MODE");
+						v5ModeValue = jsonObj.getString("V5_MODE");
 					}
 					if (jsonObj.has("V6_TIMER"))
 					{
-						oilText = jsonObj.getString("V6_TIMER");
+						v6TimerValue = jsonObj.getString("V6_TIMER");
 					}
 					if (jsonObj.has("V6_MODE"))
 					{
@@ -4331,7 +4331,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					try
 					{
 						if(jsonObj.getString("senalm").length()>0){
-							retryCount=Integer.parseInt(jsonObj.getString("senalm"));
+							sensorAlarmMode=Integer.parseInt(jsonObj.getString("senalm"));
 						}
 					}
 					catch (JSONException e)
@@ -4360,7 +4360,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					}
 					
 					if(jsonObj.has("UR")){
-						savedPhoneNumber=jsonObj.getString("UR");
+						masterNumber=jsonObj.getString("UR");
 					}
 					if(jsonObj.has("JT")){
 						jtMode=jsonObj.getString("JT");
@@ -4370,13 +4370,13 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					// JSONException to the outer catch, and the keys after it are skipped.
 					if(jsonObj.has("ZD")){
 						if(!TextUtils.isEmpty(jsonObj.getString("ZD"))){
-							fenceRadius=jsonObj.getInt("ZD");
+							vibrationAlarmMode=jsonObj.getInt("ZD");
 						}
 						
 					}
 					if(jsonObj.has("LA")){
 						if(!TextUtils.isEmpty(jsonObj.getString("LA"))){
-							alarmFlagsValue=jsonObj.getInt("LA");
+							fallOffAlarmMode=jsonObj.getInt("LA");
 						}
 					}
 					
@@ -4389,7 +4389,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					try
 					{
 						if (jsonObj.has("YSJSLEEP"))
-						bootHour=jsonObj.getInt("YSJSLEEP");
+						sleepMode=jsonObj.getInt("YSJSLEEP");
 					}
 					catch (Exception e)
 					{
@@ -4397,7 +4397,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					try
 					{
 						if (jsonObj.has("YSJPOWER"))
-						powerSaveValue=jsonObj.getInt("YSJPOWER");
+						regularBootInterval=jsonObj.getInt("YSJPOWER");
 					}
 					catch (Exception e)
 					{
@@ -4405,7 +4405,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					try
 					{
 						if (jsonObj.has("SOSSMS"))
-						monitorOnValue=jsonObj.getInt("SOSSMS");
+						sosSmsMode=jsonObj.getInt("SOSSMS");
 					}
 					catch (Exception e)
 					{
@@ -4413,7 +4413,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					try
 					{
 						if (jsonObj.has("LOWBAT"))
-						fallOffValue=jsonObj.getInt("LOWBAT");
+						lowBatteryAlarmMode=jsonObj.getInt("LOWBAT");
 					}
 					catch (Exception e)
 					{
@@ -4421,14 +4421,14 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					try
 					{
 						if (jsonObj.has("SHAVE"))
-						longAudioValue=jsonObj.getInt("SHAVE");
+						shockAlarmSmsMode=jsonObj.getInt("SHAVE");
 					}
 					catch (Exception e)
 					{
 					}
 					
 					if(jsonObj.has("Upgrade")){
-						mend=jsonObj.getString("Upgrade");
+						upgradeValue=jsonObj.getString("Upgrade");
 					}
 				}
 
