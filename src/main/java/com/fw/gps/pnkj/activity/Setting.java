@@ -65,17 +65,17 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 	private String centerPhone;
 	private String v6TimerValue;
 	private int fallOffAlarmMode;
-	private int uploadIntervalValue;
+	private int vibrationAlarmValue;
 	private int regularBootInterval;
 	private int alarmTypeMode;
 	private int alarmTypeValue;
 	private int fallOffAlarmValue;
-	private String modeText;
-	private String intervalText;
-	private int pendingAckCount;
-	private int alarmTypeValue2;
+	private String sosPhone2;
+	private String sosPhone1;
+	private int positioningModeValue;
+	private int lowBatteryAlarmValue;
 	private int shockAlarmSmsMode;
-	private int offlineActivationValue;
+	private int shockAlarmSmsValue;
 	private int shockAlarmMode;
 	private int autoDormancy;
 	private int centerSms;
@@ -97,7 +97,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 	private TextView statusView;
 	private TextView modeDescriptionView;
 	private TextView hintView;
-	private String languageCode;
+	private String masterPhone;
 	private Spinner firstSpinner;
 	private Spinner secondSpinner;
 	private AlertDialog.Builder dialogBuilder;
@@ -115,12 +115,12 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 	private String sosNumber1;
 	private String sosNumber2;
 	private String sosNumber3;
-	private String centerNumberCache;
+	private String customWorkModeValue;
 	private String v2ModeValue;
 	private String smsAlert;
 	private String bootTiming;
 	private String apnText;
-	private String masterNumberText;
+	private String wakeUpSchedule;
 	private Map<String, Integer> iconMap;
 	private int vibrationAlarmMode;
 	private int deviceModel = 0;
@@ -633,17 +633,17 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 	int sensorAlarmMode;
 	private String sosPhone3,defaultWhitelist;
 	private String whitelistText;
-	private int defaultUploadTime = 60;
+	private int selectedUploadTime = 60;
 	private Calendar c = Calendar.getInstance();
 
-	private int sosSwitchValue;
+	private int sosSmsValue;
 	private String masterNumber;
-	private int powerSavingValue;
+	private int regularBootValue;
 	private int sosSmsMode;
 	private TextView realTimeOnlineText,smartPowerSavingText,superLongStandbyText;
 	private int lowBatteryAlarmMode;
 	private int sleepMode;
-	private int bootMinute;
+	private int sleepModeValue;
 	private String v6ModeValue;
  
 	/**
@@ -1039,7 +1039,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								// Command layout is "clockTimes-timingValue-weekFlag,days,HHmm".
 								// For example, clocks 08:00 and 12:30, timing off, and week mode
 								// on Monday and Wednesday at 07:15 give "08:00,12:30--1,13,0715".
-								masterNumberText = "";
+								wakeUpSchedule = "";
 								// Clock mode needs at least one of the four times; empty slots are
 								// skipped, so the list has no blank entries.
 								if(monitorCheckBox.isChecked()){
@@ -1050,26 +1050,26 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 									}
 									
 									if(time1.getText().toString().trim().length() > 0){
-										masterNumberText += time1.getText().toString().trim() + ",";
+										wakeUpSchedule += time1.getText().toString().trim() + ",";
 									}
 									if(time2.getText().toString().trim().length() > 0){
-										masterNumberText += time2.getText().toString().trim() + ",";
+										wakeUpSchedule += time2.getText().toString().trim() + ",";
 									}
 									if(time3.getText().toString().trim().length() > 0){
-										masterNumberText += time3.getText().toString().trim() + ",";
+										wakeUpSchedule += time3.getText().toString().trim() + ",";
 									}
 									if(time4.getText().toString().trim().length() > 0){
-										masterNumberText += time4.getText().toString().trim() + ",";
+										wakeUpSchedule += time4.getText().toString().trim() + ",";
 									}
 									
 									// Drops the trailing comma left by the last time appended.
-									if(masterNumberText.length() > 0){
-										masterNumberText = masterNumberText.substring(0, masterNumberText.length()-1);
+									if(wakeUpSchedule.length() > 0){
+										wakeUpSchedule = wakeUpSchedule.substring(0, wakeUpSchedule.length()-1);
 									}
 								}
 								// The dash is always written, so the segment positions stay fixed
 								// even when clock mode is off and this part is empty.
-								masterNumberText += "-";
+								wakeUpSchedule += "-";
 								
 								if(timingCheckBox.isChecked()){
 									if(time6.getText().toString().trim().length() == 0){
@@ -1085,10 +1085,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 										return;
 									}
 								
-									masterNumberText += time6.getText().toString().trim();
+									wakeUpSchedule += time6.getText().toString().trim();
 								}
 								
-								masterNumberText += "-";
+								wakeUpSchedule += "-";
 								if(weekCheckBox.isChecked()){
 									String selectedWeeks = "";
 									// Days are numbered by their place in weeks, 1 for Monday
@@ -1113,14 +1113,14 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 									}
 									
 									// The time loses its colon, so "07:15" is sent as "0715".
-									masterNumberText += "1,"+selectedWeeks+","+time5.getText().toString().trim().replace(":", "");
+									wakeUpSchedule += "1,"+selectedWeeks+","+time5.getText().toString().trim().replace(":", "");
 								}else{
 									// With week mode off, the segment is "0," followed by an empty
 									// day list and an empty time, that is "0,,".
-									masterNumberText += "0,"+"," + "";
+									wakeUpSchedule += "0,"+"," + "";
 								}
 								Toast.makeText(Setting.this, R.string.power_save_PS, 3000).show();
-								sendCommand("BSJUPLOAD", masterNumberText, 1);
+								sendCommand("BSJUPLOAD", wakeUpSchedule, 1);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1444,28 +1444,28 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								
 								// Same time list as the clock mode above, but sent with a fixed
 								// "-0" suffix. For example, "06:00,18:00-0".
-								String masterNumberText = "";
+								String wakeUpTimes = "";
 								if(time1.getText().toString().trim().length() > 0){
-									masterNumberText += time1.getText().toString().trim() + ",";
+									wakeUpTimes += time1.getText().toString().trim() + ",";
 								}
 								if(time2.getText().toString().trim().length() > 0){
-									masterNumberText += time2.getText().toString().trim() + ",";
+									wakeUpTimes += time2.getText().toString().trim() + ",";
 								}
 								if(time3.getText().toString().trim().length() > 0){
-									masterNumberText += time3.getText().toString().trim() + ",";
+									wakeUpTimes += time3.getText().toString().trim() + ",";
 								}
 								if(time4.getText().toString().trim().length() > 0){
-									masterNumberText += time4.getText().toString().trim() + ",";
+									wakeUpTimes += time4.getText().toString().trim() + ",";
 								}
-								if(masterNumberText.length() > 0){
-									masterNumberText = masterNumberText.substring(0, masterNumberText.length()-1);
+								if(wakeUpTimes.length() > 0){
+									wakeUpTimes = wakeUpTimes.substring(0, wakeUpTimes.length()-1);
 								}
 								// Only models 332 and 390 send anything; for other models the
 								// dialog closes without a command.
 								if(deviceModel == 332){
-									sendCommand("BSJUPLOAD", masterNumberText + "-0", 1);
+									sendCommand("BSJUPLOAD", wakeUpTimes + "-0", 1);
 								}else if(deviceModel == 390){
-									sendCommand("808CLOCK", masterNumberText + "-0", 1);
+									sendCommand("808CLOCK", wakeUpTimes + "-0", 1);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1908,8 +1908,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int arg1) {
-									sosSwitchValue= testTypes.getSelectedItemPosition();
-									sendCommand("SOSSMS",String.valueOf(sosSwitchValue),1);
+									sosSmsValue= testTypes.getSelectedItemPosition();
+									sendCommand("SOSSMS",String.valueOf(sosSmsValue),1);
 								}
 							});
 			builder.create();
@@ -1936,8 +1936,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int arg1) {
-									alarmTypeValue2= testTypes.getSelectedItemPosition();
-									sendCommand("LOWBAT",String.valueOf(alarmTypeValue2),1);
+									lowBatteryAlarmValue= testTypes.getSelectedItemPosition();
+									sendCommand("LOWBAT",String.valueOf(lowBatteryAlarmValue),1);
 								}
 							});
 			builder.create();
@@ -1964,8 +1964,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int arg1) {
-									offlineActivationValue= testTypes.getSelectedItemPosition();
-									sendCommand("SHAVE",String.valueOf(offlineActivationValue),1);
+									shockAlarmSmsValue= testTypes.getSelectedItemPosition();
+									sendCommand("SHAVE",String.valueOf(shockAlarmSmsValue),1);
 								}
 							});
 			builder.create();
@@ -2001,8 +2001,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 									public void onClick(DialogInterface dialog,int arg1) {
 										// For models 180 and 181 the spinner index 0 to 2 is sent
 										// as the WKMD value.
-										defaultUploadTime = testTypes.getSelectedItemPosition();
-										sendCommand("WKMD", String.valueOf(defaultUploadTime), 1);
+										selectedUploadTime = testTypes.getSelectedItemPosition();
+										sendCommand("WKMD", String.valueOf(selectedUploadTime), 1);
 										
 									}
 								});
@@ -2049,21 +2049,21 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								
 										// The switch maps each index to itself, so the value sent
 										// is just the spinner position 0 to 2.
-										pendingAckCount = testTypes.getSelectedItemPosition();
-										switch (pendingAckCount) {
+										positioningModeValue = testTypes.getSelectedItemPosition();
+										switch (positioningModeValue) {
 										case 0:
-											pendingAckCount = 0;// 标准定位
+											positioningModeValue = 0;// 标准定位
 											break;
 										case 1:
-											pendingAckCount = 1;// 省电定位
+											positioningModeValue = 1;// 省电定位
 											break;
 										case 2:
-											pendingAckCount = 2;// 超长待机方式
+											positioningModeValue = 2;// 超长待机方式
 											break;
 										default:
 											break;
 										}
-										sendCommand("WKMD", String.valueOf(pendingAckCount), 1);
+										sendCommand("WKMD", String.valueOf(positioningModeValue), 1);
 									}
 								});
 				builder.create();
@@ -2108,8 +2108,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,int arg1) {
-										bootMinute = testTypes.getSelectedItemPosition();
-										sendCommand("YSJSLEEP", String.valueOf(bootMinute), 1);
+										sleepModeValue = testTypes.getSelectedItemPosition();
+										sendCommand("YSJSLEEP", String.valueOf(sleepModeValue), 1);
 									}
 								});
 				builder.create();
@@ -3027,19 +3027,19 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 									public void onClick(DialogInterface dialog,int arg1) {
 										// Spinner positions map to 60, 600 and 3600 seconds before
 										// sending.
-										defaultUploadTime = testTypes.getSelectedItemPosition();
-										switch (defaultUploadTime) {
+										selectedUploadTime = testTypes.getSelectedItemPosition();
+										switch (selectedUploadTime) {
 										case 0:
-											defaultUploadTime = 60;
+											selectedUploadTime = 60;
 											break;
 										case 1:
-											defaultUploadTime = 600;
+											selectedUploadTime = 600;
 											break;
 										case 2:
-											defaultUploadTime = 3600;
+											selectedUploadTime = 3600;
 											break;	
 										}
-										sendCommand("UPLOAD", String.valueOf(defaultUploadTime), 1);
+										sendCommand("UPLOAD", String.valueOf(selectedUploadTime), 1);
 									}
 								});
 				builder.create();
@@ -3080,8 +3080,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 										centerPhone = input.getText().toString();
 										sendCommand("CENTER", centerPhone, 1);
 									}else if(deviceModel == 182){
-										languageCode = input.getText().toString();
-										sendCommand("UR", languageCode, 1);
+										masterPhone = input.getText().toString();
+										sendCommand("UR", masterPhone, 1);
 									}
 								}
 							});
@@ -3197,10 +3197,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 											field.set(dialog, false);
 											return;
 										}
-										powerSavingValue = Integer.parseInt(input.getText().toString().trim());
+										regularBootValue = Integer.parseInt(input.getText().toString().trim());
 										if(testTypes.getSelectedItemPosition() == 0){
 											// Hours must be 1 to 24 and are sent unchanged.
-											if(powerSavingValue < 1 || powerSavingValue > 24){
+											if(regularBootValue < 1 || regularBootValue > 24){
 												Toast.makeText(Setting.this, R.string.regular_boot_mode_error, 3000).show();
 												field.set(dialog, false);
 												return;
@@ -3208,14 +3208,14 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 										}else{
 											// Days are sent with 100 added, so only 2 to 7 days
 											// are accepted. For example, 5 is sent as 105.
-											powerSavingValue += 100;
-											if(powerSavingValue < 102 || powerSavingValue > 107){
+											regularBootValue += 100;
+											if(regularBootValue < 102 || regularBootValue > 107){
 												Toast.makeText(Setting.this, R.string.regular_boot_mode_error, 3000).show();
 												field.set(dialog, false);
 												return;
 											}
 										}
-										sendCommand("YSJPOWER", String.valueOf(powerSavingValue), 1);
+										sendCommand("YSJPOWER", String.valueOf(regularBootValue), 1);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -3328,8 +3328,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int arg1) {
-									intervalText = edt1.getText().toString();
-									modeText = edt2.getText().toString();
+									sosPhone1 = edt1.getText().toString();
+									sosPhone2 = edt2.getText().toString();
 									sosPhone3 = edt3.getText().toString();
 									// Three numbers are sent comma-joined, empties included, for
 									// example "a,b,".
@@ -3469,8 +3469,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,int arg1) {
-										uploadIntervalValue= testTypes.getSelectedItemPosition();
-										sendCommand("ZD",String.valueOf(uploadIntervalValue),1);
+										vibrationAlarmValue= testTypes.getSelectedItemPosition();
+										sendCommand("ZD",String.valueOf(vibrationAlarmValue),1);
 									}
 								});
 				builder.create();
@@ -3625,11 +3625,11 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								public void onClick(DialogInterface dialog,int arg1) {
 									if(TextUtils.isEmpty(input.getText().toString()))
 										return;
-									 centerNumberCache  = input.getText().toString();
+									 customWorkModeValue  = input.getText().toString();
 									// The work-mode interval must be 60 to 7200; out-of-range
 									// values are dropped silently. Non-numeric text throws.
-									if(Integer.valueOf(centerNumberCache) >= 60 && Integer.valueOf(centerNumberCache) <= 7200){
-										sendCommand("WKMD1", String.valueOf(centerNumberCache),1);
+									if(Integer.valueOf(customWorkModeValue) >= 60 && Integer.valueOf(customWorkModeValue) <= 7200){
+										sendCommand("WKMD1", String.valueOf(customWorkModeValue),1);
 									}
 								}
 							});
@@ -4471,7 +4471,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				}
 				else if (commandType.equals("UPLOAD"))
 				{
-					pollSeconds=defaultUploadTime;
+					pollSeconds=selectedUploadTime;
 				}
 				else if (commandType.equals("WHITELIST1"))
 				{
