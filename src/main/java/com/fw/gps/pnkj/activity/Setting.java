@@ -101,8 +101,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 	private Spinner firstSpinner;
 	private Spinner secondSpinner;
 	private AlertDialog.Builder dialogBuilder;
-	private int selectedIndex;
-	private int pendingIndex;
+	private int selectedInterval;
+	private int pollCount;
 	private int commandId;
 	private Dialog progressDialog;
 	int displacementAlarmMode;
@@ -634,7 +634,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 	private String sosPhone3,defaultWhitelist;
 	private String whitelistText;
 	private int selectedUploadTime = 60;
-	private Calendar c = Calendar.getInstance();
+	private Calendar pickerCalendar = Calendar.getInstance();
 
 	private int sosSmsValue;
 	private String masterNumber;
@@ -725,25 +725,25 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				public void onClick(View v) {
 					final EditText txt = (EditText) v;
 					try {
-						// c is one Calendar shared by every picker in this activity, so it always
-						// holds the last time parsed or picked.
-						c.setTime(timeFormat.parse(txt.getText().toString()));
+						// pickerCalendar is one Calendar shared by every picker in this activity, so
+						// it always holds the last time parsed or picked.
+						pickerCalendar.setTime(timeFormat.parse(txt.getText().toString()));
 					} catch (ParseException e) {
 						e.printStackTrace();
 						Date date=new Date();
 						date.setHours(0);
 						date.setMinutes(0);
 						date.setSeconds(0);
-						c.setTime(date);
+						pickerCalendar.setTime(date);
 					}
 					TimePickerDialog dialog = new TimePickerDialog(Setting.this,new TimePickerDialog.OnTimeSetListener() {
 						@Override
 						public void onTimeSet(TimePicker view, int hourOfDay,int minute) {
-							c.set(Calendar.HOUR_OF_DAY, hourOfDay);
-							c.set(Calendar.MINUTE, minute);
-							txt.setText(timeFormat.format(c.getTime()));
+							pickerCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+							pickerCalendar.set(Calendar.MINUTE, minute);
+							txt.setText(timeFormat.format(pickerCalendar.getTime()));
 						}
-					}, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),true);
+					}, pickerCalendar.get(Calendar.HOUR_OF_DAY), pickerCalendar.get(Calendar.MINUTE),true);
 					// The negative button is relabelled to clear the field, so a time slot can be
 					// emptied and is then left out of the command.
 					dialog.setButton(DialogInterface.BUTTON_NEGATIVE,getString(R.string.clean),new DialogInterface.OnClickListener() {
@@ -1143,24 +1143,24 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					public void onClick(View v) {
 						final EditText txt = (EditText) v;
 						try {
-							c.setTime(timeFormat.parse(txt.getText().toString()));
+							pickerCalendar.setTime(timeFormat.parse(txt.getText().toString()));
 						} catch (ParseException e) {
 							e.printStackTrace();
 							Date date=new Date();
 							date.setHours(0);
 							date.setMinutes(0);
 							date.setSeconds(0);
-							c.setTime(date);
+							pickerCalendar.setTime(date);
 						}
 						TimePickerDialog dialog = new TimePickerDialog(Setting.this,new TimePickerDialog.OnTimeSetListener() {
 							@Override
 							public void onTimeSet(TimePicker view, int hourOfDay,int minute) {
-								c.set(Calendar.HOUR_OF_DAY, hourOfDay);
-								c.set(Calendar.MINUTE, minute);
-								txt.setText(timeFormat.format(c.getTime()));
+								pickerCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+								pickerCalendar.set(Calendar.MINUTE, minute);
+								txt.setText(timeFormat.format(pickerCalendar.getTime()));
 								
 							}
-						}, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),true);
+						}, pickerCalendar.get(Calendar.HOUR_OF_DAY), pickerCalendar.get(Calendar.MINUTE),true);
 			
 						dialog.setButton(DialogInterface.BUTTON_NEGATIVE,getString(R.string.clean),new DialogInterface.OnClickListener() {
 							@Override
@@ -1335,23 +1335,23 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				public void onClick(View v) {
 					final EditText txt = (EditText) v;
 					try {
-						c.setTime(returnTimeFormat.parse(txt.getText().toString()));
+						pickerCalendar.setTime(returnTimeFormat.parse(txt.getText().toString()));
 					} catch (ParseException e) {
 						e.printStackTrace();
 						Date date=new Date();
 						date.setHours(0);
 						date.setMinutes(0);
 						date.setSeconds(0);
-						c.setTime(date);
+						pickerCalendar.setTime(date);
 					}
 					TimePickerDialog dialog = new TimePickerDialog(Setting.this,new TimePickerDialog.OnTimeSetListener() {
 						@Override
 						public void onTimeSet(TimePicker view, int hourOfDay,int minute) {
-							c.set(Calendar.HOUR_OF_DAY, hourOfDay);
-							c.set(Calendar.MINUTE, minute);
-							txt.setText(returnTimeFormat.format(c.getTime()));
+							pickerCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+							pickerCalendar.set(Calendar.MINUTE, minute);
+							txt.setText(returnTimeFormat.format(pickerCalendar.getTime()));
 						}
-					}, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),true);
+					}, pickerCalendar.get(Calendar.HOUR_OF_DAY), pickerCalendar.get(Calendar.MINUTE),true);
 					dialog.setButton(DialogInterface.BUTTON_NEGATIVE,getString(R.string.clean),new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -3903,10 +3903,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 	
 	/**
 	 * Builds the reporting-interval dialog. modeIndex 0 is real-time online, 1 is smart power
-	 * saving, and any other value is super long standby. oldSelectedIndex is the device's current
+	 * saving, and any other value is super long standby. currentInterval is the device's current
 	 * interval as text.
 	 */
-	private void showIntervalDialog(final int oldIndex, final int modeIndex, String oldSelectedIndex)
+	private void showIntervalDialog(final int itemPosition, final int modeIndex, String currentInterval)
 	{
 
 		container = new LinearLayout(Setting.this);
@@ -3958,11 +3958,11 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			// Preselects the standby spinner from the current interval: "60" picks the first
 			// entry, "180" the second, and anything else, including null, picks the custom entry
 			// and shows the input box.
-			if ("60".equals(oldSelectedIndex))
+			if ("60".equals(currentInterval))
 			{
 				secondSpinner.setSelection(0);
 			}
-			else if ("180".equals(oldSelectedIndex))
+			else if ("180".equals(currentInterval))
 			{
 				secondSpinner.setSelection(1);
 			}
@@ -4065,12 +4065,12 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 						{
 							// Modes 0 and 1 send fixed intervals of 60 and 10. Only the standby
 							// mode reads the spinner and the custom input.
-							selectedIndex = 60;
+							selectedInterval = 60;
 						}
 						else if (modeIndex == 1)
 						{
 							// V2 智能省电模式
-							selectedIndex = 10;
+							selectedInterval = 10;
 						}
 						// 模式二，超长待机模式
 						else
@@ -4079,10 +4079,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							switch (selectedSecondPosition)
 							{
 								case 0 :
-									selectedIndex = 60;
+									selectedInterval = 60;
 									break;
 								case 1 :
-									selectedIndex = 180;
+									selectedInterval = 180;
 									break;
 							}
 							// 输入自定义间隔
@@ -4091,7 +4091,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								// Typed text counts only with the custom entry chosen. It must lie
 								// between 30 and 720 inclusive, otherwise a hint is shown and nothing
 								// is sent. For example, 20 is rejected and 30 is accepted.
-								selectedIndex = Integer.valueOf(customInput.getText().toString());
+								selectedInterval = Integer.valueOf(customInput.getText().toString());
 								if (Integer.valueOf(customInput.getText().toString()) < 30
 										|| Integer.valueOf(customInput.getText().toString()) > 720)
 								{
@@ -4123,17 +4123,17 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 						if (modeIndex == 0)
 						{
 							// 实时上线模式
-							sendCommand("V2_MODE", "0," + selectedIndex, 1);
+							sendCommand("V2_MODE", "0," + selectedInterval, 1);
 						}
 						else if (modeIndex == 1)
 						{
 							// 智能省电模式
-							sendCommand("V2_MODE", "1," + selectedIndex, 1);
+							sendCommand("V2_MODE", "1," + selectedInterval, 1);
 						}
 						else
 						{
 							// 超长待机模式
-							sendCommand("V2_MODE", "1," + selectedIndex, 1);
+							sendCommand("V2_MODE", "1," + selectedInterval, 1);
 						}
 						
 					}
@@ -4509,7 +4509,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 
 				// Starts the poll count at 1. Each unanswered poll in the responseCode 2 branch
 				// waits 5 seconds and polls again until the count reaches 3.
-				pendingIndex = 1;
+				pollCount = 1;
 				// Any reply other than "-1" to "-5" is treated as the command id. Integer.parseInt
 				// throws NumberFormatException if the reply is not numeric.
 				commandId = Integer.parseInt(responseObj);
@@ -4567,7 +4567,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					if (isResponse == 0)
 					{
 						// 未达到第三次
-						if (pendingIndex < 3)
+						if (pollCount < 3)
 						{
 							try
 							{
@@ -4577,7 +4577,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							{
 								e.printStackTrace();
 							}
-							pendingIndex++;
+							pollCount++;
 							responseHandler.sendEmptyMessage(0);
 						}
 						// 达到三次
