@@ -316,7 +316,6 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 		});
 
 		menuItems = new LinkedList<String>();
-		list = menuItems;
 		if (AppSettings.get(this).getModelConfig().length() > 0)
 		{
 			// These models skip the config flags entirely, even when a config string is present.
@@ -629,7 +628,6 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 		recRequest.execute(map);
 	}
 
-	private List<String> list;
 	int sensorAlarmMode;
 	private String sosPhone3,defaultWhitelist;
 	private String whitelistText;
@@ -651,15 +649,15 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 	 * two labels with the same text in one language always open the first branch.
 	 */
 	private void handleItemClick(int position) {
-		if(list.get(position).equals(getResources().getString(R.string.deviceinfo))){
+		if(menuItems.get(position).equals(getResources().getString(R.string.deviceinfo))){
 			Intent i = new Intent();
 			i.setClass(Setting.this,DeviceInfo.class);
 			startActivity(i);
-		}else if(list.get(position).equals(getResources().getString(R.string.change_password))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.change_password))){
 			Intent i = new Intent();
 			i.setClass(Setting.this,Password.class);
 			startActivity(i);
-		}else if(list.get(position).equals(getResources().getString(R.string.Monitoring))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.Monitoring))){
 			Intent i = new Intent();
 			if(AppSettings.getInstance(this).getMapType()  == 11){
 				i.putExtra("url", "http://www.tracking-server.example/webapp/monitor.html?uid="+AppSettings.getInstance(this).getUserId()+"&tz=China Standard Time&t=zh-Cn&key=YOUR_API_KEY");	
@@ -673,16 +671,16 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				i.setClass(Setting.this,Monitoring.class);
 			}
 			startActivity(i);
-		}else if(list.get(position).equals(getResources().getString(R.string.History))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.History))){
 			Intent i = new Intent(Setting.this,DeviceHistory.class);
 			startActivity(i);
-		}else if(list.get(position).equals(getResources().getString(R.string.DeviceList))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.DeviceList))){
 			Intent i = new Intent(Setting.this,DeviceList.class);
 			startActivity(i);
-		}else if(list.get(position).equals(getResources().getString(R.string.Electronic))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.Electronic))){
 			Intent i = new Intent(Setting.this,DeviceZone.class);
 			startActivity(i);
-		}else if(list.get(position).equals(getResources().getString(R.string.back_wake_up_set))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.back_wake_up_set))){
 
 			final LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1004,7 +1002,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				}
 			});
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1128,8 +1126,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					});
 			builder.create();
 			builder.show();			
-		}else if(deviceModel == 160 && (list.get(position).equals(getResources().getString(R.string.power_saving)) || list.get(position).equals(getResources().getString(R.string.remove_alarm)) || list.get(position).equals(getResources().getString(R.string.tracking_mode)))){
-			if(list.get(position).equals(getResources().getString(R.string.power_saving))){
+		}else if(deviceModel == 160 && (menuItems.get(position).equals(getResources().getString(R.string.power_saving)) || menuItems.get(position).equals(getResources().getString(R.string.remove_alarm)) || menuItems.get(position).equals(getResources().getString(R.string.tracking_mode)))){
+			if(menuItems.get(position).equals(getResources().getString(R.string.power_saving))){
 				
 				LinearLayout viewLayout = new LinearLayout(this);
 				viewLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1193,7 +1191,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				viewLayout.addView(intervalEditText);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-				builder.setTitle(list.get(position)).setView(viewLayout)
+				builder.setTitle(menuItems.get(position)).setView(viewLayout)
 						.setNegativeButton(getString(R.string.cancel),
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -1232,7 +1230,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								});
 				builder.create();
 				builder.show();
-			}else if(list.get(position).equals(getResources().getString(R.string.remove_alarm))){
+			}else if(menuItems.get(position).equals(getResources().getString(R.string.remove_alarm))){
 				LinearLayout viewLayout = new LinearLayout(this);
 				viewLayout.setOrientation(LinearLayout.VERTICAL);
 				viewLayout.setPadding(40, 20, 40, 20);
@@ -1242,7 +1240,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				viewLayout.addView(view);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-				builder.setTitle(list.get(position)).setView(viewLayout)
+				builder.setTitle(menuItems.get(position)).setView(viewLayout)
 						.setNegativeButton(getString(R.string.cancel),
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -1259,7 +1257,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								});
 				builder.create();
 				builder.show();
-			}else if(list.get(position).equals(getResources().getString(R.string.tracking_mode))){
+			}else if(menuItems.get(position).equals(getResources().getString(R.string.tracking_mode))){
 				
 				LinearLayout viewLayout = new LinearLayout(this);
 				viewLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1287,7 +1285,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				viewLayout.addView(keeplastime);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-				builder.setTitle(list.get(position)).setView(viewLayout)
+				builder.setTitle(menuItems.get(position)).setView(viewLayout)
 						.setNegativeButton(getString(R.string.cancel),
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -1325,7 +1323,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				builder.create();
 				builder.show();
 			}
-		}else if(list.get(position).equals(getResources().getString(R.string.return_to_wake_up))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.return_to_wake_up))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			viewLayout.setBackgroundColor(Color.WHITE);
@@ -1414,7 +1412,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			time2Layout.addView(time4, time1Param);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1475,7 +1473,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			builder.create();
 			builder.show();
 			
-		}else if(list.get(position).equals(getResources().getString(R.string.upload_interval))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.upload_interval))){
 			if(deviceModel == 390){
 			LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,1);
@@ -1509,7 +1507,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			viewLayout.addView(gpsEt);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1579,7 +1577,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			viewLayout.addView(gpsEt);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1635,7 +1633,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			input.setHint(R.string.Time10_3600seconds);
 			viewLayout.addView(input);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position))
+			builder.setTitle(menuItems.get(position))
 					.setView(viewLayout)
 					.setNegativeButton(
 							getString(R.string.cancel),
@@ -1704,9 +1702,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			builder.create();
 			builder.show();
 			}
-		}else if(list.get(position).equals(getResources().getString(R.string.oiloff)) || list.get(position).equals(getResources().getString(R.string.startup))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.oiloff)) || menuItems.get(position).equals(getResources().getString(R.string.startup))){
 			AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-			builder.setTitle(list.get(position))
+			builder.setTitle(menuItems.get(position))
 			.setMessage(R.string.sure_send_command)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
@@ -1726,9 +1724,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.oilon)) || list.get(position).equals(getResources().getString(R.string.turnedoff))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.oilon)) || menuItems.get(position).equals(getResources().getString(R.string.turnedoff))){
 			AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-			builder.setTitle(list.get(position))
+			builder.setTitle(menuItems.get(position))
 			.setMessage(R.string.sure_send_command)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
@@ -1748,10 +1746,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.setfence))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.setfence))){
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-			builder.setTitle(list.get(position))
+			builder.setTitle(menuItems.get(position))
 			.setMessage(R.string.sure_send_command)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
@@ -1772,9 +1770,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();			
-		}else if(list.get(position).equals(getResources().getString(R.string.removefence))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.removefence))){
 			AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-			builder.setTitle(list.get(position))
+			builder.setTitle(menuItems.get(position))
 			.setMessage(R.string.sure_send_command)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
@@ -1794,9 +1792,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();			
-		}else if(list.get(position).equals(getResources().getString(R.string.monitor_on))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.monitor_on))){
 			AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-			builder.setTitle(list.get(position))
+			builder.setTitle(menuItems.get(position))
 			.setMessage(R.string.sure_send_command)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
@@ -1816,9 +1814,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();			
-		}else if(list.get(position).equals(getResources().getString(R.string.monitor_off))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.monitor_off))){
 			AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-			builder.setTitle(list.get(position))
+			builder.setTitle(menuItems.get(position))
 			.setMessage(R.string.sure_send_command)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
@@ -1838,9 +1836,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();			
-		}else if(list.get(position).equals(getResources().getString(R.string.query_set))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.query_set))){
 			AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-			builder.setTitle(list.get(position))
+			builder.setTitle(menuItems.get(position))
 			.setMessage(R.string.sure_send_command)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
@@ -1860,7 +1858,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();			
-		}else if(list.get(position).equals(getResources().getString(R.string.auto_answer_switch))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.auto_answer_switch))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
@@ -1869,7 +1867,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			testTypes.setAdapter(typeAdapter);
 			viewLayout.addView(testTypes);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1886,7 +1884,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.sos_sms_alert_switch))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.sos_sms_alert_switch))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
@@ -1896,7 +1894,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			testTypes.setSelection(sosSmsMode);
 			viewLayout.addView(testTypes);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1914,7 +1912,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.low_power_sms_alert_switch))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.low_power_sms_alert_switch))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
@@ -1924,7 +1922,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			testTypes.setSelection(lowBatteryAlarmMode);
 			viewLayout.addView(testTypes);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1942,7 +1940,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.shock_alarm_SMS_switch))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.shock_alarm_SMS_switch))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
@@ -1952,7 +1950,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			testTypes.setSelection(shockAlarmSmsMode);
 			viewLayout.addView(testTypes);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1970,7 +1968,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.positioning_mode))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.positioning_mode))){
 			if(deviceModel == 180 || deviceModel == 181){
 				// pollSeconds also holds seconds (60, 600, 3600) for the default branch below.
 				// Anything 3 or above is reset to 0 so that it is a valid index into this
@@ -1987,7 +1985,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				testTypes.setSelection(pollSeconds);
 				viewLayout.addView(testTypes);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -2034,7 +2032,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				}
 				viewLayout.addView(testTypes);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -2096,7 +2094,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				}
 				viewLayout.addView(testTypes);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -2190,7 +2188,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				viewLayout.addView(modeDescriptionView);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(list.get(position))
+				builder.setTitle(menuItems.get(position))
 						.setView(viewLayout)
 						.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener() {
 							@Override
@@ -2323,7 +2321,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				viewLayout.addView(modeDescriptionView);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener() {
+				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
 						dialog.dismiss();
@@ -3013,7 +3011,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				}
 				viewLayout.addView(testTypes);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -3045,8 +3043,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				builder.create();
 				builder.show();
 			}
-		}else if(list.get(position).equals(getResources().getString(R.string.centernumber)) || list.get(position).equals(getResources().getString(R.string.set_master_number))
-				|| list.get(position).equals(getResources().getString(R.string.center_number))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.centernumber)) || menuItems.get(position).equals(getResources().getString(R.string.set_master_number))
+				|| menuItems.get(position).equals(getResources().getString(R.string.center_number))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			final EditText input = new EditText(this);
@@ -3063,7 +3061,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			
 			viewLayout.addView(input);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3087,7 +3085,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.center_number2))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.center_number2))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			final EditText input = new EditText(this);
@@ -3097,7 +3095,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			input.setText(centerNumber);
 			viewLayout.addView(input);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3115,7 +3113,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.regular_boot_mode))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.regular_boot_mode))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -3164,7 +3162,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			});
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3223,7 +3221,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.whitelist))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.whitelist))){
 			String[] whitelists = null;
 			// The stored list is split only when it is longer than 4 characters; shorter text
 			// leaves all five fields empty.
@@ -3273,7 +3271,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			}
 			viewLayout.addView(edt5);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3294,7 +3292,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.sos_number))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.sos_number))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			final EditText edt1 = new EditText(this);
@@ -3316,7 +3314,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			edt3.setText(this.sosNumber3);
 			viewLayout.addView(edt3);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3338,7 +3336,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.voice_monitoring))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.voice_monitoring))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			final EditText input = new EditText(this);
@@ -3348,7 +3346,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			input.setText(AppSettings.getInstance(Setting.this).getMonitorNumber());
 			viewLayout.addView(input);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3379,7 +3377,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.dialing))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.dialing))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			final EditText input = new EditText(this);
@@ -3389,7 +3387,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			input.setText(AppSettings.getInstance(Setting.this).getMonitorNumber());
 			viewLayout.addView(input);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3408,7 +3406,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.removeAlert))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.removeAlert))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
@@ -3421,7 +3419,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			testTypes.setSelection(removeAlarm);
 			viewLayout.addView(testTypes);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3439,7 +3437,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			builder.create();
 			builder.show();
 			
-		}else if(list.get(position).equals(getResources().getString(R.string.alarmVibration))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.alarmVibration))){
 			if(deviceModel == 182){
 				LinearLayout viewLayout = new LinearLayout(this);
 				viewLayout.setOrientation(LinearLayout.VERTICAL);
@@ -3457,7 +3455,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				}
 				viewLayout.addView(testTypes);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -3486,7 +3484,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				testTypes.setSelection(sensorAlarmMode);
 				viewLayout.addView(testTypes);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -3504,7 +3502,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				builder.create();
 				builder.show();
 			}
-		}else if(list.get(position).equals(getResources().getString(R.string.alarmDisplacement))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.alarmDisplacement))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
@@ -3515,7 +3513,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			testTypes.setSelection(displacementAlarmMode);
 			viewLayout.addView(testTypes);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3532,11 +3530,11 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.shutdown))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.shutdown))){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3553,12 +3551,12 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.devicerestart))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.devicerestart))){
 			if(deviceModel == 180 || deviceModel == 181){
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				LinearLayout viewLayout = new LinearLayout(this);
 				viewLayout.setOrientation(LinearLayout.VERTICAL);
-				builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -3576,12 +3574,12 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				builder.create();
 				builder.show();
 			}
-		}else if(list.get(position).equals(getResources().getString(R.string.devicesleep))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.devicesleep))){
 			if(deviceModel == 180 || deviceModel == 181){
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				LinearLayout viewLayout = new LinearLayout(this);
 				viewLayout.setOrientation(LinearLayout.VERTICAL);
-				builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -3599,9 +3597,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				builder.create();
 				builder.show();
 			}
-		}else if(list.get(position).equals(getResources().getString(R.string.languageAndTimeZone))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.languageAndTimeZone))){
 			showLanguageDialog();
-		}else if(list.get(position).equals(getResources().getString(R.string.work_model_custom))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.work_model_custom))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			final EditText input = new EditText(this);
@@ -3611,7 +3609,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 		    input.setText(customWorkMode);
 			viewLayout.addView(input);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3635,7 +3633,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.alarm_type))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.alarm_type))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.only_servers),getResources().getString(R.string.sms_servers),getResources().getString(R.string.phone_servers),getResources().getString(R.string.phone_sms)};
@@ -3648,7 +3646,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			}
 			viewLayout.addView(testTypes);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3666,7 +3664,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.fall_off_alarm))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.fall_off_alarm))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
@@ -3679,7 +3677,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			}
 			viewLayout.addView(testTypes);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3697,12 +3695,12 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.device_reboot))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.device_reboot))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3719,7 +3717,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.offline_activation))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.offline_activation))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			final EditText input = new EditText(this);
@@ -3729,7 +3727,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			input.setText(AppSettings.getInstance(Setting.this).getActivationNumber());
 			viewLayout.addView(input);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3755,11 +3753,11 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.long_audio))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.long_audio))){
 			Intent intent = new Intent();
 			intent.setClass(Setting.this,Audio.class);
 			startActivity(intent);
-		}else if(list.get(position).equals(getResources().getString(R.string.penetrate))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.penetrate))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			final EditText input = new EditText(this);
@@ -3768,7 +3766,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			input.setInputType(InputType.TYPE_CLASS_TEXT);
 			viewLayout.addView(input);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3791,9 +3789,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.instant_positioning))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.instant_positioning))){
 			AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-			builder.setTitle(list.get(position))
+			builder.setTitle(menuItems.get(position))
 			.setMessage(R.string.sure_send_command)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
@@ -3813,7 +3811,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.custom_mode))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.custom_mode))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			final EditText input = new EditText(this);
@@ -3823,7 +3821,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			input.setText(customModeValue);
 			viewLayout.addView(input);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
