@@ -687,34 +687,34 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			viewLayout.setPadding(40, 20, 40, 20);
 			viewLayout.setBackgroundColor(Color.WHITE);
 			
-			RelativeLayout monitorLayout = new RelativeLayout(
+			RelativeLayout clockLayout = new RelativeLayout(
 					Setting.this);
-			monitorLayout.setBackgroundColor(Color.GRAY);
-			LinearLayout.LayoutParams monitorLayoutParam = new LinearLayout.LayoutParams(
+			clockLayout.setBackgroundColor(Color.GRAY);
+			LinearLayout.LayoutParams clockLayoutParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(40), 1);
-			monitorLayoutParam.setMargins(0, 5, 0, 0);
-			viewLayout.addView(monitorLayout, monitorLayoutParam);
+			clockLayoutParam.setMargins(0, 5, 0, 0);
+			viewLayout.addView(clockLayout, clockLayoutParam);
 			
-			final CheckBox monitorCheckBox = new CheckBox(this);
-			monitorCheckBox.setBackgroundResource(R.drawable.alarm_enable);
-			monitorCheckBox.setButtonDrawable(null);
+			final CheckBox clockCheckBox = new CheckBox(this);
+			clockCheckBox.setBackgroundResource(R.drawable.alarm_enable);
+			clockCheckBox.setButtonDrawable(null);
 			
-			final TextView monitorTextView = new TextView(this);
-			monitorTextView.setText(R.string.clock_model);
-			RelativeLayout.LayoutParams monitorTextViewParam = new RelativeLayout.LayoutParams(
+			final TextView clockTextView = new TextView(this);
+			clockTextView.setText(R.string.clock_model);
+			RelativeLayout.LayoutParams clockTextViewParam = new RelativeLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			monitorTextViewParam.addRule(RelativeLayout.CENTER_VERTICAL, 1);
-			monitorTextViewParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
-			monitorTextViewParam.setMargins(20, 0, 0, 0);
+			clockTextViewParam.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+			clockTextViewParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
+			clockTextViewParam.setMargins(20, 0, 0, 0);
 			
-			RelativeLayout.LayoutParams monitorCheckBoxViewParam = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams clockCheckBoxViewParam = new RelativeLayout.LayoutParams(
 					dipToPx(80), dipToPx(30));
-			monitorCheckBoxViewParam.addRule(RelativeLayout.CENTER_VERTICAL, 1);
-			monitorCheckBoxViewParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
-			monitorCheckBoxViewParam.setMargins(0, 0, 20, 0);
+			clockCheckBoxViewParam.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+			clockCheckBoxViewParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
+			clockCheckBoxViewParam.setMargins(0, 0, 20, 0);
 
-			monitorLayout.addView(monitorTextView, monitorTextViewParam);
-			monitorLayout.addView(monitorCheckBox, monitorCheckBoxViewParam);
+			clockLayout.addView(clockTextView, clockTextViewParam);
+			clockLayout.addView(clockCheckBox, clockCheckBoxViewParam);
 			
 			// One picker handler serves all time fields. It reads the field's "HH:mm" text and
 			// starts the picker there. Empty or unparsable text falls back to 00:00.
@@ -906,25 +906,25 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				weeks[i].setGravity(Gravity.CENTER);
 			}
 
-			LinearLayout time3Layout = new LinearLayout(this);
-			LinearLayout.LayoutParams time3LayoutParam = new LinearLayout.LayoutParams(
+			LinearLayout weekTimeLayout = new LinearLayout(this);
+			LinearLayout.LayoutParams weekTimeLayoutParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, dipToPx(40), 1);
-			time3LayoutParam.setMargins(0, 5, 0, 0);
-			viewLayout.addView(time3Layout,time3LayoutParam);
+			weekTimeLayoutParam.setMargins(0, 5, 0, 0);
+			viewLayout.addView(weekTimeLayout,weekTimeLayoutParam);
 			
-			TextView timeText1 = new TextView(this);
-			timeText1.setText(R.string.time);
-			final EditText time5 = new EditText(this);
-			time5.setCursorVisible(false);
-			time5.setFocusable(false);
-			time5.setFocusableInTouchMode(false);
-			time5.setOnClickListener(listener);
+			TextView weekTimeLabel = new TextView(this);
+			weekTimeLabel.setText(R.string.time);
+			final EditText weekTimeInput = new EditText(this);
+			weekTimeInput.setCursorVisible(false);
+			weekTimeInput.setFocusable(false);
+			weekTimeInput.setFocusableInTouchMode(false);
+			weekTimeInput.setOnClickListener(listener);
 			LinearLayout.LayoutParams timeParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 			timeParam.setMargins(20, 0, 0, 0);
-			LinearLayout.LayoutParams time5Param = new LinearLayout.LayoutParams(dipToPx(80), dipToPx(40), 1);
-			time5Param.setMargins(0, 0, 0, 0);
-			time3Layout.addView(timeText1, timeParam);
-			time3Layout.addView(time5, time5Param);
+			LinearLayout.LayoutParams weekTimeParam = new LinearLayout.LayoutParams(dipToPx(80), dipToPx(40), 1);
+			weekTimeParam.setMargins(0, 0, 0, 0);
+			weekTimeLayout.addView(weekTimeLabel, timeParam);
+			weekTimeLayout.addView(weekTimeInput, weekTimeParam);
 			
 			RelativeLayout timingLayout = new RelativeLayout(
 					Setting.this);
@@ -961,23 +961,23 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			
 			TextView timingText2 = new TextView(this);
 			timingText2.setText(R.string.timing_PS);
-			final EditText time6 = new EditText(this);
-			time6.setFocusable(true);
-			time6.setInputType(InputType.TYPE_CLASS_NUMBER);
+			final EditText timingInput = new EditText(this);
+			timingInput.setFocusable(true);
+			timingInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 			
 			LinearLayout.LayoutParams timingText2Param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 			timingText2Param.setMargins(10, 0, 0, 0);
 			LinearLayout.LayoutParams timingEnableLayoutParam1 = new LinearLayout.LayoutParams(dipToPx(80), dipToPx(40), 1);
 			timingEnableLayoutParam1.setMargins(20, 0, 0, 0);
 			
-			timingEnableLayout.addView(time6, timingEnableLayoutParam1);
+			timingEnableLayout.addView(timingInput, timingEnableLayoutParam1);
 			timingEnableLayout.addView(timingText2, timingText2Param);
 			
 			// The three modes exclude each other
-			monitorCheckBox.setOnClickListener(new View.OnClickListener() {
+			clockCheckBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(monitorCheckBox.isChecked()){
+					if(clockCheckBox.isChecked()){
 						weekCheckBox.setChecked(false);
 						timingCheckBox.setChecked(false);
 					}
@@ -987,7 +987,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				@Override
 				public void onClick(View v) {
 					if(weekCheckBox.isChecked()){
-						monitorCheckBox.setChecked(false);
+						clockCheckBox.setChecked(false);
 						timingCheckBox.setChecked(false);
 					}
 				}
@@ -996,7 +996,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				@Override
 				public void onClick(View v) {
 					if(timingCheckBox.isChecked()){
-						monitorCheckBox.setChecked(false);
+						clockCheckBox.setChecked(false);
 						weekCheckBox.setChecked(false);
 					}
 				}
@@ -1040,7 +1040,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								wakeUpSchedule = "";
 								// Clock mode needs at least one of the four times; empty slots are
 								// skipped, so the list has no blank entries.
-								if(monitorCheckBox.isChecked()){
+								if(clockCheckBox.isChecked()){
 									if(time1.getText().toString().trim().length() == 0 && time2.getText().toString().trim().length() == 0 && time3.getText().toString().trim().length() == 0 && time4.getText().toString().trim().length() == 0){
 										Toast.makeText(Setting.this, R.string.select_clock_model_PS1, 3000).show();
 										field.set(dialog, false);
@@ -1070,20 +1070,20 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								wakeUpSchedule += "-";
 								
 								if(timingCheckBox.isChecked()){
-									if(time6.getText().toString().trim().length() == 0){
+									if(timingInput.getText().toString().trim().length() == 0){
 										Toast.makeText(Setting.this, R.string.select_timing_model_PS1, 3000).show();
 										field.set(dialog, false);
 										return;
 									}
 									// The timing value must be 0 to 999. Non-numeric text throws
 									// here and ends in the outer catch without sending.
-									if(Integer.parseInt(time6.getText().toString().trim()) < 0||Integer.parseInt(time6.getText().toString().trim()) > 999){
+									if(Integer.parseInt(timingInput.getText().toString().trim()) < 0||Integer.parseInt(timingInput.getText().toString().trim()) > 999){
 										Toast.makeText(Setting.this, R.string.select_timing_model_PS2, 3000).show();
 										field.set(dialog, false);
 										return;
 									}
 								
-									wakeUpSchedule += time6.getText().toString().trim();
+									wakeUpSchedule += timingInput.getText().toString().trim();
 								}
 								
 								wakeUpSchedule += "-";
@@ -1103,7 +1103,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 										field.set(dialog, false);
 										return;
 									}
-									if(time5.getText().toString().trim().length() == 0){
+									if(weekTimeInput.getText().toString().trim().length() == 0){
 
 										Toast.makeText(Setting.this, R.string.select_week_model_PS2, 3000).show();
 										field.set(dialog, false);
@@ -1111,7 +1111,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 									}
 									
 									// The time loses its colon, so "07:15" is sent as "0715".
-									wakeUpSchedule += "1,"+selectedWeeks+","+time5.getText().toString().trim().replace(":", "");
+									wakeUpSchedule += "1,"+selectedWeeks+","+weekTimeInput.getText().toString().trim().replace(":", "");
 								}else{
 									// With week mode off, the segment is "0," followed by an empty
 									// day list and an empty time, that is "0,,".
@@ -1171,9 +1171,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					}
 				};
 				
-				TextView hourTxt = new TextView(this);
-				hourTxt.setText(R.string.wake_time);
-				viewLayout.addView(hourTxt);
+				TextView wakeTimeLabel = new TextView(this);
+				wakeTimeLabel.setText(R.string.wake_time);
+				viewLayout.addView(wakeTimeLabel);
 				final EditText clockEditText = new EditText(this);
 				clockEditText.setCursorVisible(false);
 				clockEditText.setFocusable(false);
@@ -1182,9 +1182,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				clockEditText.setHint(R.string.wake_time);
 				viewLayout.addView(clockEditText);
 				
-				TextView minuteTxt = new TextView(this);
-				minuteTxt.setText(R.string.wake_up_interval);
-				viewLayout.addView(minuteTxt);
+				TextView intervalLabel = new TextView(this);
+				intervalLabel.setText(R.string.wake_up_interval);
+				viewLayout.addView(intervalLabel);
 				final EditText intervalEditText = new EditText(this);
 				intervalEditText.setHint("1~360"+getResources().getString(R.string.hour));
 				intervalEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -1218,11 +1218,11 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 												return;
 											
 											// Sent as "HH:mm,interval", for example "08:30,24".
-											String name = clockEditText.getText().toString()+","+intervalEditText.getText().toString();
+											String wakeUpParam = clockEditText.getText().toString()+","+intervalEditText.getText().toString();
 											
-										if(TextUtils.isEmpty(name))
+										if(TextUtils.isEmpty(wakeUpParam))
 											return;
-										sendCommand("KKSSD700", name, 10);
+										sendCommand("KKSSD700", wakeUpParam, 10);
 										} catch (NumberFormatException e) {
 											e.printStackTrace();
 										}
@@ -1268,21 +1268,21 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				viewLayout.addView(view);
 				
 				
-				TextView uploadTxt = new TextView(this);
-				uploadTxt.setText(R.string.upload_interval);
-				viewLayout.addView(uploadTxt);
-				final EditText uploadTxtInput = new EditText(this);
-				uploadTxtInput.setHint(R.string.upload_interval_ps);
-				uploadTxtInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-				viewLayout.addView(uploadTxtInput);
+				TextView uploadLabel = new TextView(this);
+				uploadLabel.setText(R.string.upload_interval);
+				viewLayout.addView(uploadLabel);
+				final EditText uploadInput = new EditText(this);
+				uploadInput.setHint(R.string.upload_interval_ps);
+				uploadInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+				viewLayout.addView(uploadInput);
 				
-				TextView keeplastimeTxt = new TextView(this);
-				keeplastimeTxt.setText(R.string.keep_time);
-				viewLayout.addView(keeplastimeTxt);
-				final EditText keeplastime = new EditText(this);
-				keeplastime.setHint(getResources().getString(R.string.keep_time_ps));
-				keeplastime.setInputType(InputType.TYPE_CLASS_NUMBER);
-				viewLayout.addView(keeplastime);
+				TextView keepTimeLabel = new TextView(this);
+				keepTimeLabel.setText(R.string.keep_time);
+				viewLayout.addView(keepTimeLabel);
+				final EditText keepTimeInput = new EditText(this);
+				keepTimeInput.setHint(getResources().getString(R.string.keep_time_ps));
+				keepTimeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+				viewLayout.addView(keepTimeInput);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
 				builder.setTitle(menuItems.get(position)).setView(viewLayout)
@@ -1302,14 +1302,14 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 											// The upload interval must be 10 to 1800 and the keep
 											// time 5 to 43200. Out-of-range values return silently
 											// without sending.
-											uploadTime = Integer.valueOf(uploadTxtInput.getText().toString());
+											uploadTime = Integer.valueOf(uploadInput.getText().toString());
 											if(uploadTime <10 || uploadTime >1800)
 												return;
-											int keeplastimeInt = Integer.valueOf(keeplastime.getText().toString());
-											if(keeplastimeInt<5 || keeplastimeInt >43200)
+											int keepTime = Integer.valueOf(keepTimeInput.getText().toString());
+											if(keepTime<5 || keepTime >43200)
 												return;
 											// Sent as "upload,keep", for example "30,60".
-											String content = uploadTxtInput.getText().toString()+","+keeplastime.getText().toString();
+											String content = uploadInput.getText().toString()+","+keepTimeInput.getText().toString();
 												
 											if(TextUtils.isEmpty(content))
 												return;
@@ -1863,9 +1863,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
 			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
-			final Spinner testTypes = new Spinner(this);
-			testTypes.setAdapter(typeAdapter);
-			viewLayout.addView(testTypes);
+			final Spinner typeSpinner = new Spinner(this);
+			typeSpinner.setAdapter(typeAdapter);
+			viewLayout.addView(typeSpinner);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
@@ -1879,7 +1879,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int arg1) {
-									sendCommand("GSMANT",String.valueOf(testTypes.getSelectedItemPosition()),1);
+									sendCommand("GSMANT",String.valueOf(typeSpinner.getSelectedItemPosition()),1);
 								}
 							});
 			builder.create();
@@ -1889,10 +1889,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
 			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
-			final Spinner testTypes = new Spinner(this);
-			testTypes.setAdapter(typeAdapter);
-			testTypes.setSelection(sosSmsMode);
-			viewLayout.addView(testTypes);
+			final Spinner typeSpinner = new Spinner(this);
+			typeSpinner.setAdapter(typeAdapter);
+			typeSpinner.setSelection(sosSmsMode);
+			viewLayout.addView(typeSpinner);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
@@ -1906,7 +1906,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int arg1) {
-									sosSmsValue= testTypes.getSelectedItemPosition();
+									sosSmsValue= typeSpinner.getSelectedItemPosition();
 									sendCommand("SOSSMS",String.valueOf(sosSmsValue),1);
 								}
 							});
@@ -1917,10 +1917,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
 			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
-			final Spinner testTypes = new Spinner(this);
-			testTypes.setAdapter(typeAdapter);
-			testTypes.setSelection(lowBatteryAlarmMode);
-			viewLayout.addView(testTypes);
+			final Spinner typeSpinner = new Spinner(this);
+			typeSpinner.setAdapter(typeAdapter);
+			typeSpinner.setSelection(lowBatteryAlarmMode);
+			viewLayout.addView(typeSpinner);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
@@ -1934,7 +1934,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int arg1) {
-									lowBatteryAlarmValue= testTypes.getSelectedItemPosition();
+									lowBatteryAlarmValue= typeSpinner.getSelectedItemPosition();
 									sendCommand("LOWBAT",String.valueOf(lowBatteryAlarmValue),1);
 								}
 							});
@@ -1945,10 +1945,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
 			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
-			final Spinner testTypes = new Spinner(this);
-			testTypes.setAdapter(typeAdapter);
-			testTypes.setSelection(shockAlarmSmsMode);
-			viewLayout.addView(testTypes);
+			final Spinner typeSpinner = new Spinner(this);
+			typeSpinner.setAdapter(typeAdapter);
+			typeSpinner.setSelection(shockAlarmSmsMode);
+			viewLayout.addView(typeSpinner);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
@@ -1962,7 +1962,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int arg1) {
-									shockAlarmSmsValue= testTypes.getSelectedItemPosition();
+									shockAlarmSmsValue= typeSpinner.getSelectedItemPosition();
 									sendCommand("SHAVE",String.valueOf(shockAlarmSmsValue),1);
 								}
 							});
@@ -1980,10 +1980,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				viewLayout.setOrientation(LinearLayout.VERTICAL);
 				String[] types = new String[] {getResources().getString(R.string.work_pattern_1),getResources().getString(R.string.work_pattern_2),getResources().getString(R.string.work_pattern_3)};
 				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
-				final Spinner testTypes = new Spinner(this);
-				testTypes.setAdapter(typeAdapter);
-				testTypes.setSelection(pollSeconds);
-				viewLayout.addView(testTypes);
+				final Spinner typeSpinner = new Spinner(this);
+				typeSpinner.setAdapter(typeAdapter);
+				typeSpinner.setSelection(pollSeconds);
+				viewLayout.addView(typeSpinner);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
@@ -1999,7 +1999,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 									public void onClick(DialogInterface dialog,int arg1) {
 										// For models 180 and 181 the spinner index 0 to 2 is sent
 										// as the WKMD value.
-										selectedUploadTime = testTypes.getSelectedItemPosition();
+										selectedUploadTime = typeSpinner.getSelectedItemPosition();
 										sendCommand("WKMD", String.valueOf(selectedUploadTime), 1);
 										
 									}
@@ -2013,24 +2013,24 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
 
 				// 建立Spinner并显示出来
-				final Spinner testTypes = new Spinner(this);
-				testTypes.setAdapter(typeAdapter);
+				final Spinner typeSpinner = new Spinner(this);
+				typeSpinner.setAdapter(typeAdapter);
 				
 				// Values outside 0 to 2 leave the spinner on its first item.
 				switch (positioningState) {
 				case 0:
-					testTypes.setSelection(0);
+					typeSpinner.setSelection(0);
 					break;
 				case 1:
-					testTypes.setSelection(1);
+					typeSpinner.setSelection(1);
 					break;
 				case 2:
-					testTypes.setSelection(2);
+					typeSpinner.setSelection(2);
 					break;
 				default:
 					break;
 				}
-				viewLayout.addView(testTypes);
+				viewLayout.addView(typeSpinner);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
@@ -2047,7 +2047,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								
 										// The switch maps each index to itself, so the value sent
 										// is just the spinner position 0 to 2.
-										positioningModeValue = testTypes.getSelectedItemPosition();
+										positioningModeValue = typeSpinner.getSelectedItemPosition();
 										switch (positioningModeValue) {
 										case 0:
 											positioningModeValue = 0;// 标准定位
@@ -2074,25 +2074,25 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
 
 				// 建立Spinner并显示出来
-				final Spinner testTypes = new Spinner(this);
-				testTypes.setAdapter(typeAdapter);
+				final Spinner typeSpinner = new Spinner(this);
+				typeSpinner.setAdapter(typeAdapter);
 				
 				// sleepMode is only used here as the previously chosen index; out of range keeps
 				// item 0.
 				switch (sleepMode) {
 				case 0:
-					testTypes.setSelection(0);
+					typeSpinner.setSelection(0);
 					break;
 				case 1:
-					testTypes.setSelection(1);
+					typeSpinner.setSelection(1);
 					break;
 				case 2:
-					testTypes.setSelection(2);
+					typeSpinner.setSelection(2);
 					break;
 				default:
 					break;
 				}
-				viewLayout.addView(testTypes);
+				viewLayout.addView(typeSpinner);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
@@ -2106,7 +2106,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,int arg1) {
-										sleepModeValue = testTypes.getSelectedItemPosition();
+										sleepModeValue = typeSpinner.getSelectedItemPosition();
 										sendCommand("YSJSLEEP", String.valueOf(sleepModeValue), 1);
 									}
 								});
@@ -2133,8 +2133,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				String[] types = new String[] { getResources().getString(R.string.real_time_online_mode_V6),getResources().getString(R.string.smart_power_saving_mode),getResources().getString(R.string.super_long_standby_mode) };
 
 				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, types);
-				final Spinner testTypes = new Spinner(this);
-				testTypes.setAdapter(typeAdapter);
+				final Spinner typeSpinner = new Spinner(this);
+				typeSpinner.setAdapter(typeAdapter);
 					// v2ModeValue is read as "mode,interval". Fewer than two parts fall back to
 					// mode 0 with an empty interval.
 					if (TextUtils.isEmpty(v2ModeValue)||v2ModeValue.split(",").length<2) {
@@ -2147,35 +2147,35 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					// parseInt throws.
 					switch (Integer.parseInt(modeParts[0])) {
 					case 0:
-						testTypes.setSelection(0);
+						typeSpinner.setSelection(0);
 						modeDescriptionView.setText(getResources().getString(R.string.V6_sure_real_time_online_mode));
 						break;
 					case 1:
 						if (Integer.parseInt(modeParts[1]) == 10) {
-							testTypes.setSelection(1);
+							typeSpinner.setSelection(1);
 							modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des));
 						} else {
-							testTypes.setSelection(2);
+							typeSpinner.setSelection(2);
 							modeDescriptionView.setText(getResources().getString(R.string.super_long_standby_mode_des));
 						}
 						break;
 					}
 				
-				testTypes.setOnItemSelectedListener(new OnItemSelectedListener() {
+				typeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 						switch (arg2) {
 						case 0:
-							testTypes.setSelection(0);
+							typeSpinner.setSelection(0);
 							modeDescriptionView.setText(getResources().getString(R.string.V6_sure_real_time_online_mode));
 							break;
 						case 1:
-							testTypes.setSelection(1);
+							typeSpinner.setSelection(1);
 							modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des));
 							break;
 						case 2:
-							testTypes.setSelection(2);
+							typeSpinner.setSelection(2);
 							modeDescriptionView.setText(getResources().getString(R.string.super_long_standby_mode_des));
 							break;
 						}
@@ -2184,7 +2184,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					public void onNothingSelected(AdapterView<?> arg0) {
 					}
 				});
-				viewLayout.addView(testTypes);
+				viewLayout.addView(typeSpinner);
 				viewLayout.addView(modeDescriptionView);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2198,7 +2198,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 						}).setPositiveButton(getString(R.string.confirm),new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
-								int mode = testTypes.getSelectedItemPosition();
+								int mode = typeSpinner.getSelectedItemPosition();
 								// Smart mode is sent directly as "1,10". The other modes go to the
 								// interval dialog, seeded with the last known interval.
 								if (mode == 1) {
@@ -2233,10 +2233,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, types);
 				ArrayAdapter<String> intervalAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, timeIntervals);
 
-				final Spinner testTypes = new Spinner(this);
-				final Spinner intervalTypes = new Spinner(this);
-				testTypes.setAdapter(typeAdapter);
-				intervalTypes.setAdapter(intervalAdapter);
+				final Spinner typeSpinner = new Spinner(this);
+				final Spinner intervalSpinner = new Spinner(this);
+				typeSpinner.setAdapter(typeAdapter);
+				intervalSpinner.setAdapter(intervalAdapter);
 				final EditText intervalEditText = new EditText(this);
 				intervalEditText.setHint(getResources().getString(R.string.positioning_mode_10_to_720_placeHolder));
 				intervalEditText.setFocusable(true);
@@ -2246,44 +2246,44 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				// that preset. Any other value counts as a custom interval and is shown in the
 				// edit box. A null value would throw here.
 				if (v5ModeValue.equals("1")) {
-					testTypes.setSelection(0);
+					typeSpinner.setSelection(0);
 					modeDescriptionView.setText(getResources().getString(R.string.V6_sure_real_time_online_mode));
 				} else if(v5ModeValue.equals("10")){
-					testTypes.setSelection(1);
+					typeSpinner.setSelection(1);
 					modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des1));
-					intervalTypes.setSelection(0);
+					intervalSpinner.setSelection(0);
 				} else if(v5ModeValue.equals("30")){
-					testTypes.setSelection(1);
+					typeSpinner.setSelection(1);
 					modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des1));
-					intervalTypes.setSelection(1);
+					intervalSpinner.setSelection(1);
 				} else if(v5ModeValue.equals("60")){
-					testTypes.setSelection(1);
+					typeSpinner.setSelection(1);
 					modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des1));
-					intervalTypes.setSelection(2);
+					intervalSpinner.setSelection(2);
 				} else if(v5ModeValue.equals("120")){
-					testTypes.setSelection(1);
+					typeSpinner.setSelection(1);
 					modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des1));
-					intervalTypes.setSelection(3);
+					intervalSpinner.setSelection(3);
 				} else {
-					testTypes.setSelection(2);
+					typeSpinner.setSelection(2);
 					modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des1));
 					intervalEditText.setText(v5ModeValue);
 				}
-				testTypes.setOnItemSelectedListener(new OnItemSelectedListener() {
+				typeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 						switch (arg2) {
 						case 0:
-							testTypes.setSelection(0);
+							typeSpinner.setSelection(0);
 							modeDescriptionView.setText(getResources().getString(R.string.V6_sure_real_time_online_mode));
 							break;
 						case 1:
-							testTypes.setSelection(1);
+							typeSpinner.setSelection(1);
 							modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des1));
 							break;
 						case 2:	
-							testTypes.setSelection(2);
+							typeSpinner.setSelection(2);
 							modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des1));
 							break;
 						}
@@ -2293,22 +2293,22 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					}
 				});
 				
-				intervalTypes.setOnItemSelectedListener(new OnItemSelectedListener() {
+				intervalSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 						switch (arg2) {
 						case 0:
-							intervalTypes.setSelection(0);
+							intervalSpinner.setSelection(0);
 							break;
 						case 1:
-							intervalTypes.setSelection(1);
+							intervalSpinner.setSelection(1);
 							break;
 						case 2:
-							intervalTypes.setSelection(2);
+							intervalSpinner.setSelection(2);
 							break;
 						case 3:
-							intervalTypes.setSelection(3);
+							intervalSpinner.setSelection(3);
 							break;	
 						}
 					}
@@ -2317,7 +2317,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					}
 				});
 				
-				viewLayout.addView(testTypes);
+				viewLayout.addView(typeSpinner);
 				viewLayout.addView(modeDescriptionView);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2329,7 +2329,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				}).setPositiveButton(getString(R.string.confirm),new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
-						final int mode = testTypes.getSelectedItemPosition();
+						final int mode = typeSpinner.getSelectedItemPosition();
 						if (mode == 0) {
 							final LinearLayout viewLayout = new LinearLayout(Setting.this);
 							viewLayout.setOrientation(LinearLayout.VERTICAL);
@@ -2355,7 +2355,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 						} else if(mode == 1){
 							final LinearLayout viewLayout = new LinearLayout(Setting.this);
 							viewLayout.setOrientation(LinearLayout.VERTICAL);
-							viewLayout.addView(intervalTypes);
+							viewLayout.addView(intervalSpinner);
 							
 							AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
 							builder.setTitle(R.string.smart_power_saving_mode)
@@ -2370,12 +2370,12 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 										public void onClick(DialogInterface dialog,int which) {
 											// Preset positions map to 10, 30, 60 and 120. Anything
 											// past the third position sends 120.
-											int mode1 = intervalTypes.getSelectedItemPosition();
-											if (mode1 == 0) {
+											int intervalPosition = intervalSpinner.getSelectedItemPosition();
+											if (intervalPosition == 0) {
 												sendCommand("V5_MODE", "10",1);
-											} else if (mode1 == 1) {
+											} else if (intervalPosition == 1) {
 												sendCommand("V5_MODE", "30",1);
-											} else if (mode1 == 2) {
+											} else if (intervalPosition == 2) {
 												sendCommand("V5_MODE", "60",1);
 											} else {
 												sendCommand("V5_MODE", "120",1);
@@ -2403,8 +2403,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 										public void onClick(DialogInterface dialog,int which) {
 											// A custom interval must be 10 to 720 inclusive. Empty
 											// text counts as out of range.
-											int mode = intervalEditText.getText().length() == 0 ? 0 : Integer.valueOf(intervalEditText.getText().toString());
-											if(mode>9&&mode<721){
+											int interval = intervalEditText.getText().length() == 0 ? 0 : Integer.valueOf(intervalEditText.getText().toString());
+											if(interval>9&&interval<721){
 												sendCommand("V5_MODE", intervalEditText.getText().toString(),1);
 											}else{
 												Toast.makeText(Setting.this, R.string.positioning_mode_10_to_720_placeHolder, 3000).show();
@@ -2994,22 +2994,22 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				String[] types = new String[] {getResources().getString(R.string.gps_location_60),getResources().getString(R.string.gps_location_600),getResources().getString(R.string.gps_location_3600)};
 				
 				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
-				final Spinner testTypes = new Spinner(this);
-				testTypes.setAdapter(typeAdapter);
+				final Spinner typeSpinner = new Spinner(this);
+				typeSpinner.setAdapter(typeAdapter);
 		 		// pollSeconds is in seconds here. Values other than 60, 600 and 3600 leave the
 		 		// first item selected.
 		 		switch (pollSeconds) {
 				case 60:
-					testTypes.setSelection(0);
+					typeSpinner.setSelection(0);
 					break;
 				case 600:
-					testTypes.setSelection(1);
+					typeSpinner.setSelection(1);
 					break;
 				case 3600:
-					testTypes.setSelection(2);
+					typeSpinner.setSelection(2);
 					break;	
 				}
-				viewLayout.addView(testTypes);
+				viewLayout.addView(typeSpinner);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
@@ -3025,7 +3025,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 									public void onClick(DialogInterface dialog,int arg1) {
 										// Spinner positions map to 60, 600 and 3600 seconds before
 										// sending.
-										selectedUploadTime = testTypes.getSelectedItemPosition();
+										selectedUploadTime = typeSpinner.getSelectedItemPosition();
 										switch (selectedUploadTime) {
 										case 0:
 											selectedUploadTime = 60;
@@ -3119,9 +3119,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 
 			String[] types = new String[] {getResources().getString(R.string.regular_boot_mode_hour),getResources().getString(R.string.regular_boot_mode_day)};
 			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
-			final Spinner testTypes = new Spinner(this);
-			testTypes.setAdapter(typeAdapter);
-			viewLayout.addView(testTypes);
+			final Spinner typeSpinner = new Spinner(this);
+			typeSpinner.setAdapter(typeAdapter);
+			viewLayout.addView(typeSpinner);
 
 			final EditText input = new EditText(this);
 			input.setFocusable(true);
@@ -3130,15 +3130,15 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			viewLayout.addView(input);
 			// Values above 100 are day intervals, offset by 100
 			if(regularBootInterval > 100){
-				testTypes.setSelection(1);
+				typeSpinner.setSelection(1);
 				input.setHint(getResources().getString(R.string.regular_boot_mode_day_des));
 				input.setText(String.valueOf((regularBootInterval-100)));
 			}else{
 				input.setText(String.valueOf(regularBootInterval));
 				input.setHint(getResources().getString(R.string.regular_boot_mode_hour_des));
 			}
-			final int[] shownUnit = { testTypes.getSelectedItemPosition() };
-			testTypes.setOnItemSelectedListener(new OnItemSelectedListener() {
+			final int[] shownUnit = { typeSpinner.getSelectedItemPosition() };
+			typeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
@@ -3196,7 +3196,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 											return;
 										}
 										regularBootValue = Integer.parseInt(input.getText().toString().trim());
-										if(testTypes.getSelectedItemPosition() == 0){
+										if(typeSpinner.getSelectedItemPosition() == 0){
 											// Hours must be 1 to 24 and are sent unchanged.
 											if(regularBootValue < 1 || regularBootValue > 24){
 												Toast.makeText(Setting.this, R.string.regular_boot_mode_error, 3000).show();
@@ -3414,10 +3414,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					android.R.layout.simple_spinner_item, types);
 
 			// 建立Spinner并显示出来
-			final Spinner testTypes = new Spinner(this);
-			testTypes.setAdapter(typeAdapter);
-			testTypes.setSelection(removeAlarm);
-			viewLayout.addView(testTypes);
+			final Spinner typeSpinner = new Spinner(this);
+			typeSpinner.setAdapter(typeAdapter);
+			typeSpinner.setSelection(removeAlarm);
+			viewLayout.addView(typeSpinner);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
@@ -3431,7 +3431,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int arg1) {
-									sendCommand("REMOVE", String.valueOf(testTypes.getSelectedItemPosition()), 1);
+									sendCommand("REMOVE", String.valueOf(typeSpinner.getSelectedItemPosition()), 1);
 								}
 							});
 			builder.create();
@@ -3446,14 +3446,14 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 						android.R.layout.simple_spinner_item, types);
 
 				// 建立Spinner并显示出来
-				final Spinner testTypes = new Spinner(this);
-				testTypes.setAdapter(typeAdapter);
+				final Spinner typeSpinner = new Spinner(this);
+				typeSpinner.setAdapter(typeAdapter);
 				// The saved value is applied only when it is a valid index 0 or 1 for the two-item
 				// spinner.
 				if(vibrationAlarmMode < 2){
-					testTypes.setSelection(vibrationAlarmMode);
+					typeSpinner.setSelection(vibrationAlarmMode);
 				}
-				viewLayout.addView(testTypes);
+				viewLayout.addView(typeSpinner);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
@@ -3467,7 +3467,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,int arg1) {
-										vibrationAlarmValue= testTypes.getSelectedItemPosition();
+										vibrationAlarmValue= typeSpinner.getSelectedItemPosition();
 										sendCommand("ZD",String.valueOf(vibrationAlarmValue),1);
 									}
 								});
@@ -3479,10 +3479,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
 				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,
 						android.R.layout.simple_spinner_item, types);
-				final Spinner testTypes = new Spinner(this);
-				testTypes.setAdapter(typeAdapter);
-				testTypes.setSelection(sensorAlarmMode);
-				viewLayout.addView(testTypes);
+				final Spinner typeSpinner = new Spinner(this);
+				typeSpinner.setAdapter(typeAdapter);
+				typeSpinner.setSelection(sensorAlarmMode);
+				viewLayout.addView(typeSpinner);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
@@ -3496,7 +3496,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,int arg1) {
-										sendCommand("SENALM", String.valueOf(testTypes.getSelectedItemPosition()), 1);
+										sendCommand("SENALM", String.valueOf(typeSpinner.getSelectedItemPosition()), 1);
 									}
 								});
 				builder.create();
@@ -3508,10 +3508,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
 			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_item, types);
-			final Spinner testTypes = new Spinner(this);
-			testTypes.setAdapter(typeAdapter);
-			testTypes.setSelection(displacementAlarmMode);
-			viewLayout.addView(testTypes);
+			final Spinner typeSpinner = new Spinner(this);
+			typeSpinner.setAdapter(typeAdapter);
+			typeSpinner.setSelection(displacementAlarmMode);
+			viewLayout.addView(typeSpinner);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
@@ -3525,7 +3525,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int arg1) {
-									sendCommand("MOVEALM", String.valueOf(testTypes.getSelectedItemPosition()), 1);
+									sendCommand("MOVEALM", String.valueOf(typeSpinner.getSelectedItemPosition()), 1);
 								}
 							});
 			builder.create();
@@ -3638,13 +3638,13 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.only_servers),getResources().getString(R.string.sms_servers),getResources().getString(R.string.phone_servers),getResources().getString(R.string.phone_sms)};
 			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
-			final Spinner testTypes = new Spinner(this);
-			testTypes.setAdapter(typeAdapter);
+			final Spinner typeSpinner = new Spinner(this);
+			typeSpinner.setAdapter(typeAdapter);
 			// Only indexes 0 to 3 fit the four alarm types; others keep the first item.
 			if(alarmTypeMode < 4){
-				testTypes.setSelection(alarmTypeMode);
+				typeSpinner.setSelection(alarmTypeMode);
 			}
-			viewLayout.addView(testTypes);
+			viewLayout.addView(typeSpinner);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
@@ -3658,7 +3658,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int arg1) {
-									alarmTypeValue = testTypes.getSelectedItemPosition();
+									alarmTypeValue = typeSpinner.getSelectedItemPosition();
 									sendCommand("MC", String.valueOf(alarmTypeValue), 1);
 								}
 							});
@@ -3669,13 +3669,13 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
 			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
-			final Spinner testTypes = new Spinner(this);
-			testTypes.setAdapter(typeAdapter);
+			final Spinner typeSpinner = new Spinner(this);
+			typeSpinner.setAdapter(typeAdapter);
 			// Only 0 or 1 fit the two-item spinner.
 			if(fallOffAlarmMode < 2){
-				testTypes.setSelection(fallOffAlarmMode);
+				typeSpinner.setSelection(fallOffAlarmMode);
 			}
-			viewLayout.addView(testTypes);
+			viewLayout.addView(typeSpinner);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
@@ -3689,7 +3689,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int arg1) {
-									fallOffAlarmValue = testTypes.getSelectedItemPosition();
+									fallOffAlarmValue = typeSpinner.getSelectedItemPosition();
 									sendCommand("LA", String.valueOf(fallOffAlarmValue), 1);
 								}
 							});
@@ -3741,11 +3741,11 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								public void onClick(DialogInterface dialog,int arg1) {
 									// Activation goes by SMS through the messaging app, not the
 									// server. The number is saved before the composer opens.
-									String phoneArray = input.getText().toString().trim();
-									if(TextUtils.isEmpty(phoneArray))
+									String activationPhone = input.getText().toString().trim();
+									if(TextUtils.isEmpty(activationPhone))
 										return;
-									AppSettings.getInstance(Setting.this).setActivationNumber(phoneArray);
-									Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+ phoneArray));
+									AppSettings.getInstance(Setting.this).setActivationNumber(activationPhone);
+									Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+ activationPhone));
 									sendIntent.putExtra("sms_body", "LMT,0#");
 									startActivity(sendIntent);
 									Toast.makeText(Setting.this, R.string.commandsendsuccess, Toast.LENGTH_LONG).show();
