@@ -264,9 +264,6 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting);
 
-		@SuppressWarnings("unused")
-		Application app = (Application) this.getApplication();
-
 		// For user type 0 the model comes from the cached device array, matched by device id. If
 		// no entry matches, deviceModel keeps its default of 0 and only the generic items below
 		// are listed. An entry that fails to parse is skipped and the scan goes on.
@@ -520,7 +517,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 
 		fillIconMap();
 
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		menuAdapter = new SettingItemAdapter(this);
 		listView.setAdapter(menuAdapter);
 
@@ -3627,7 +3624,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 									// The work-mode interval must be 60 to 7200; out-of-range
 									// values are dropped silently. Non-numeric text throws.
 									if(Integer.valueOf(customWorkModeValue) >= 60 && Integer.valueOf(customWorkModeValue) <= 7200){
-										sendCommand("WKMD1", String.valueOf(customWorkModeValue),1);
+										sendCommand("WKMD1", customWorkModeValue,1);
 									}
 								}
 							});
@@ -3839,7 +3836,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 									// The custom timer must be 3 to 10800; values outside that
 									// range are ignored without a message.
 									if(Integer.valueOf(customTimerValue) >= 3 && Integer.valueOf(customTimerValue) <= 10800){
-										sendCommand("V2_TIMER", String.valueOf(customTimerValue),1);
+										sendCommand("V2_TIMER", customTimerValue,1);
 									}
 								}
 							});
@@ -3882,17 +3879,16 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 		@Override
 		public View getView(int arg0, View arg1, ViewGroup arg2)
 		{
-			// A new row is inflated on every call and the recycled view in arg1 is not reused. The
-			// row root must be a RelativeLayout or the cast fails.
-			View v = (RelativeLayout) LayoutInflater.from(context).inflate(
+			// A new row is inflated on every call and the recycled view in arg1 is not reused.
+			View v = LayoutInflater.from(context).inflate(
 				R.layout.setting_item, arg2, false);
-			ImageView iv = (ImageView) v.findViewById(R.id.iv1);
+			ImageView iv = v.findViewById(R.id.iv1);
 			// Items without an entry in iconMap fall back to the center number icon.
 			if (iconMap.containsKey(menuItems.get(arg0)))
 				iv.setImageResource(iconMap.get(menuItems.get(arg0)));
 			else
 				iv.setImageResource(R.drawable.center_number_icon);
-			TextView tv = (TextView) v.findViewById(R.id.textView_name);
+			TextView tv = v.findViewById(R.id.textView_name);
 			tv.setText(menuItems.get(arg0));
 			return v;
 		}
@@ -4057,7 +4053,6 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
-						firstSpinner.getSelectedItemPosition();
 						// 模式一，实时上线模式
 						if (modeIndex == 0)
 						{
@@ -4180,7 +4175,6 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
-						firstSpinner.getSelectedItemPosition();
 						int selectedPosition = firstSpinner
 							.getSelectedItemPosition();
 						
@@ -4632,9 +4626,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 
 		LayoutInflater cLayoutInflater = LayoutInflater.from(context);
 		View v = cLayoutInflater.inflate(R.layout.progressdialog, null);// 得到加载view
-		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
-		ImageView imgView = (ImageView) v.findViewById(R.id.img);
-		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);// 提示文字
+		LinearLayout layout = v.findViewById(R.id.dialog_view);// 加载布局
+		ImageView imgView = v.findViewById(R.id.img);
+		TextView tipTextView = v.findViewById(R.id.tipTextView);// 提示文字
 
 		Animation cAnimation = AnimationUtils.loadAnimation(context,
 			R.anim.progressdialog); // 加载动画效果
