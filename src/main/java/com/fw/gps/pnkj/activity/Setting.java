@@ -521,7 +521,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 		menuAdapter = new SettingItemAdapter(this);
 		listView.setAdapter(menuAdapter);
 
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
