@@ -1479,29 +1479,29 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			
-			TextView text1 = new TextView(this);
-			text1.setText(R.string.upload_interval_heart_beats);
-			viewLayout.addView(text1, textParams);
-			final EditText input = new EditText(this);
-			input.setFocusable(true);
-			input.setInputType(InputType.TYPE_CLASS_NUMBER);
-			viewLayout.addView(input);
+			TextView heartbeatLabel = new TextView(this);
+			heartbeatLabel.setText(R.string.upload_interval_heart_beats);
+			viewLayout.addView(heartbeatLabel, textParams);
+			final EditText heartbeatInput = new EditText(this);
+			heartbeatInput.setFocusable(true);
+			heartbeatInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+			viewLayout.addView(heartbeatInput);
 			
-			TextView text = new TextView(this);
-			text.setText(R.string.upload_interval_LBS390);
-			viewLayout.addView(text, textParams);
-			final EditText lbsTime = new EditText(this);
-			lbsTime.setFocusable(true);
-			lbsTime.setInputType(InputType.TYPE_CLASS_NUMBER);
-			viewLayout.addView(lbsTime);
+			TextView lbsLabel = new TextView(this);
+			lbsLabel.setText(R.string.upload_interval_LBS390);
+			viewLayout.addView(lbsLabel, textParams);
+			final EditText lbsInput = new EditText(this);
+			lbsInput.setFocusable(true);
+			lbsInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+			viewLayout.addView(lbsInput);
 			
-			TextView textView = new TextView(this);
-			textView.setText(R.string.upload_interval_GPS390);
-			viewLayout.addView(textView, textParams);
-			final EditText gpsEt = new EditText(this);
-			gpsEt.setFocusable(true);
-			gpsEt.setInputType(InputType.TYPE_CLASS_NUMBER);
-			viewLayout.addView(gpsEt);
+			TextView gpsLabel = new TextView(this);
+			gpsLabel.setText(R.string.upload_interval_GPS390);
+			viewLayout.addView(gpsLabel, textParams);
+			final EditText gpsInput = new EditText(this);
+			gpsInput.setFocusable(true);
+			gpsInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+			viewLayout.addView(gpsInput);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
@@ -1530,7 +1530,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								field.set(dialog, true);
 								// Model 390 needs heartbeat at least 10 and the other two values
 								// at least 5. There is no upper bound.
-								if(input.getText().toString().length()==0 || Integer.parseInt(input.getText().toString()) < 10||lbsTime.getText().toString().length()==0 ||  Integer.parseInt(lbsTime.getText().toString()) < 5||gpsEt.getText().toString().length()==0 || Integer.parseInt(gpsEt.getText().toString()) < 5){
+								if(heartbeatInput.getText().toString().length()==0 || Integer.parseInt(heartbeatInput.getText().toString()) < 10||lbsInput.getText().toString().length()==0 ||  Integer.parseInt(lbsInput.getText().toString()) < 5||gpsInput.getText().toString().length()==0 || Integer.parseInt(gpsInput.getText().toString()) < 5){
 									Toast.makeText(Setting.this,R.string.parameter_error,3000)
 									.show();
 									field.set(dialog, false);
@@ -1539,7 +1539,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								
 								// The order on the wire is lbs-gps-heartbeat, not the on-screen
 								// order. For example, "5-10-60".
-								sendCommand("808UPLOAD",lbsTime.getText().toString()+"-"+gpsEt.getText().toString()+"-"+input.getText().toString() ,1);
+								sendCommand("808UPLOAD",lbsInput.getText().toString()+"-"+gpsInput.getText().toString()+"-"+heartbeatInput.getText().toString() ,1);
 								
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1557,21 +1557,21 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			
-			TextView text = new TextView(this);
-			text.setText(R.string.upload_interval_LBS332);
-			viewLayout.addView(text, textParams);
-			final EditText lbsTime = new EditText(this);
-			lbsTime.setFocusable(true);
-			lbsTime.setInputType(InputType.TYPE_CLASS_NUMBER);
-			viewLayout.addView(lbsTime);
+			TextView lbsLabel = new TextView(this);
+			lbsLabel.setText(R.string.upload_interval_LBS332);
+			viewLayout.addView(lbsLabel, textParams);
+			final EditText lbsInput = new EditText(this);
+			lbsInput.setFocusable(true);
+			lbsInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+			viewLayout.addView(lbsInput);
 			
-			TextView textView = new TextView(this);
-			textView.setText(R.string.upload_interval_GPS332);
-			viewLayout.addView(textView, textParams);
-			final EditText gpsEt = new EditText(this);
-			gpsEt.setFocusable(true);
-			gpsEt.setInputType(InputType.TYPE_CLASS_NUMBER);
-			viewLayout.addView(gpsEt);
+			TextView gpsLabel = new TextView(this);
+			gpsLabel.setText(R.string.upload_interval_GPS332);
+			viewLayout.addView(gpsLabel, textParams);
+			final EditText gpsInput = new EditText(this);
+			gpsInput.setFocusable(true);
+			gpsInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+			viewLayout.addView(gpsInput);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
@@ -1600,14 +1600,14 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								field.set(dialog, true);
 								// Model 332 needs both values at least 6. They are sent as
 								// "lbs-gps", for example "6-30".
-								if(lbsTime.getText().toString().length()==0 || Integer.parseInt(lbsTime.getText().toString()) < 6||gpsEt.getText().toString().length()==0 || Integer.parseInt(gpsEt.getText().toString()) < 6){
+								if(lbsInput.getText().toString().length()==0 || Integer.parseInt(lbsInput.getText().toString()) < 6||gpsInput.getText().toString().length()==0 || Integer.parseInt(gpsInput.getText().toString()) < 6){
 									Toast.makeText(Setting.this,R.string.parameter_error,3000)
 									.show();
 									field.set(dialog, false);
 									return;
 								}
 								
-								sendCommand("LS800",lbsTime.getText().toString()+"-"+gpsEt.getText().toString() ,1);
+								sendCommand("LS800",lbsInput.getText().toString()+"-"+gpsInput.getText().toString() ,1);
 								
 							} catch (Exception e) {
 								e.printStackTrace();
