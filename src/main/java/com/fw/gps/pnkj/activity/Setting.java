@@ -626,7 +626,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 	}
 
 	int sensorAlarmMode;
-	private String sosPhone3,defaultWhitelist;
+	private String sosPhone3,deviceWhitelist;
 	private String whitelistText;
 	private int selectedUploadTime = 60;
 	private Calendar pickerCalendar = Calendar.getInstance();
@@ -3222,8 +3222,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			String[] whitelists = null;
 			// The stored list is split only when it is longer than 4 characters; shorter text
 			// leaves all five fields empty.
-			if(defaultWhitelist != null && defaultWhitelist.length() > 4){
-				whitelists = this.defaultWhitelist.split(",");
+			if(deviceWhitelist != null && deviceWhitelist.length() > 4){
+				whitelists = this.deviceWhitelist.split(",");
 			}
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
@@ -4278,7 +4278,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					// that value and the rest of the settings still load.
 					try{
 						if(jsonObj.getString("bmd").length()>0){
-							defaultWhitelist = jsonObj.getString("bmd");
+							deviceWhitelist = jsonObj.getString("bmd");
 						}
 					}catch(JSONException e){
 						
@@ -4467,7 +4467,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				}
 				else if (commandType.equals("WHITELIST1"))
 				{
-					defaultWhitelist=whitelistText;
+					deviceWhitelist=whitelistText;
 				}
 				showWaitHandler.sendEmptyMessage(0);
 				if (refreshTimer != null)
