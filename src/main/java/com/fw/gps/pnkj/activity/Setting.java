@@ -63,19 +63,19 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 {
 	private int positioningState;
 	private String centerPhone;
-	private String oilText;
-	private int alarmFlagsValue;
-	private int uploadIntervalValue;
-	private int powerSaveValue;
+	private String v6TimerValue;
+	private int fallOffAlarmMode;
+	private int vibrationAlarmValue;
+	private int regularBootInterval;
 	private int alarmTypeMode;
 	private int alarmTypeValue;
 	private int fallOffAlarmValue;
-	private String modeText;
-	private String intervalText;
-	private int pendingAckCount;
-	private int alarmTypeValue2;
-	private int longAudioValue;
-	private int offlineActivationValue;
+	private String sosPhone2;
+	private String sosPhone1;
+	private int positioningModeValue;
+	private int lowBatteryAlarmValue;
+	private int shockAlarmSmsMode;
+	private int shockAlarmSmsValue;
 	private int shockAlarmMode;
 	private int autoDormancy;
 	private int centerSms;
@@ -83,11 +83,11 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 	private int dialingSwitch;
 	private int powerMonitor;
 	private String centerPhone3;
-	private String familyNumberText;
+	private String v5TimerValue;
 	private String workModeText;
 	private String smsCommandText;
 	int removeAlarm;
-	private String smartModeValue;
+	private String v5ModeValue;
 	private String customModeValue;
 	private String customTimerValue;
 	private String customWorkMode;
@@ -97,12 +97,12 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 	private TextView statusView;
 	private TextView modeDescriptionView;
 	private TextView hintView;
-	private String languageCode;
+	private String masterPhone;
 	private Spinner firstSpinner;
 	private Spinner secondSpinner;
 	private AlertDialog.Builder dialogBuilder;
-	private int selectedIndex;
-	private int pendingIndex;
+	private int selectedInterval;
+	private int pollCount;
 	private int commandId;
 	private Dialog progressDialog;
 	int displacementAlarmMode;
@@ -115,14 +115,14 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 	private String sosNumber1;
 	private String sosNumber2;
 	private String sosNumber3;
-	private String centerNumberCache;
-	private String dialingText;
+	private String customWorkModeValue;
+	private String v2ModeValue;
 	private String smsAlert;
 	private String bootTiming;
 	private String apnText;
-	private String masterNumberText;
+	private String wakeUpSchedule;
 	private Map<String, Integer> iconMap;
-	private int fenceRadius;
+	private int vibrationAlarmMode;
 	private int deviceModel = 0;
 	/**
 	 * Both intervals start at 60 seconds until the device settings arrive.
@@ -264,9 +264,6 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting);
 
-		@SuppressWarnings("unused")
-		Application app = (Application) this.getApplication();
-
 		// For user type 0 the model comes from the cached device array, matched by device id. If
 		// no entry matches, deviceModel keeps its default of 0 and only the generic items below
 		// are listed. An entry that fails to parse is skipped and the scan goes on.
@@ -316,7 +313,6 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 		});
 
 		menuItems = new LinkedList<String>();
-		list = menuItems;
 		if (AppSettings.get(this).getModelConfig().length() > 0)
 		{
 			// These models skip the config flags entirely, even when a config string is present.
@@ -521,11 +517,11 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 
 		fillIconMap();
 
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		menuAdapter = new SettingItemAdapter(this);
 		listView.setAdapter(menuAdapter);
 
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -629,21 +625,20 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 		recRequest.execute(map);
 	}
 
-	private List<String> list;
-	int retryCount;
-	private String sosPhone3,defaultWhitelist;
+	int sensorAlarmMode;
+	private String sosPhone3,deviceWhitelist;
 	private String whitelistText;
-	private int defaultUploadTime = 60;
-	private Calendar c = Calendar.getInstance();
+	private int selectedUploadTime = 60;
+	private Calendar pickerCalendar = Calendar.getInstance();
 
-	private int sosSwitchValue;
-	private String savedPhoneNumber;
-	private int powerSavingValue;
-	private int monitorOnValue;
+	private int sosSmsValue;
+	private String masterNumber;
+	private int regularBootValue;
+	private int sosSmsMode;
 	private TextView realTimeOnlineText,smartPowerSavingText,superLongStandbyText;
-	private int fallOffValue;
-	private int bootHour;
-	private int bootMinute;
+	private int lowBatteryAlarmMode;
+	private int sleepMode;
+	private int sleepModeValue;
 	private String v6ModeValue;
  
 	/**
@@ -651,15 +646,15 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 	 * two labels with the same text in one language always open the first branch.
 	 */
 	private void handleItemClick(int position) {
-		if(list.get(position).equals(getResources().getString(R.string.deviceinfo))){
+		if(menuItems.get(position).equals(getResources().getString(R.string.deviceinfo))){
 			Intent i = new Intent();
 			i.setClass(Setting.this,DeviceInfo.class);
 			startActivity(i);
-		}else if(list.get(position).equals(getResources().getString(R.string.change_password))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.change_password))){
 			Intent i = new Intent();
 			i.setClass(Setting.this,Password.class);
 			startActivity(i);
-		}else if(list.get(position).equals(getResources().getString(R.string.Monitoring))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.Monitoring))){
 			Intent i = new Intent();
 			if(AppSettings.getInstance(this).getMapType()  == 11){
 				i.putExtra("url", "http://www.tracking-server.example/webapp/monitor.html?uid="+AppSettings.getInstance(this).getUserId()+"&tz=China Standard Time&t=zh-Cn&key=YOUR_API_KEY");	
@@ -673,50 +668,50 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				i.setClass(Setting.this,Monitoring.class);
 			}
 			startActivity(i);
-		}else if(list.get(position).equals(getResources().getString(R.string.History))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.History))){
 			Intent i = new Intent(Setting.this,DeviceHistory.class);
 			startActivity(i);
-		}else if(list.get(position).equals(getResources().getString(R.string.DeviceList))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.DeviceList))){
 			Intent i = new Intent(Setting.this,DeviceList.class);
 			startActivity(i);
-		}else if(list.get(position).equals(getResources().getString(R.string.Electronic))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.Electronic))){
 			Intent i = new Intent(Setting.this,DeviceZone.class);
 			startActivity(i);
-		}else if(list.get(position).equals(getResources().getString(R.string.back_wake_up_set))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.back_wake_up_set))){
 
 			final LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			viewLayout.setPadding(40, 20, 40, 20);
 			viewLayout.setBackgroundColor(Color.WHITE);
 			
-			RelativeLayout monitorLayout = new RelativeLayout(
+			RelativeLayout clockLayout = new RelativeLayout(
 					Setting.this);
-			monitorLayout.setBackgroundColor(Color.GRAY);
-			LinearLayout.LayoutParams monitorLayoutParam = new LinearLayout.LayoutParams(
+			clockLayout.setBackgroundColor(Color.GRAY);
+			LinearLayout.LayoutParams clockLayoutParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(40), 1);
-			monitorLayoutParam.setMargins(0, 5, 0, 0);
-			viewLayout.addView(monitorLayout, monitorLayoutParam);
+			clockLayoutParam.setMargins(0, 5, 0, 0);
+			viewLayout.addView(clockLayout, clockLayoutParam);
 			
-			final CheckBox monitorCheckBox = new CheckBox(this);
-			monitorCheckBox.setBackgroundResource(R.drawable.alarm_enable);
-			monitorCheckBox.setButtonDrawable(null);
+			final CheckBox clockCheckBox = new CheckBox(this);
+			clockCheckBox.setBackgroundResource(R.drawable.alarm_enable);
+			clockCheckBox.setButtonDrawable(null);
 			
-			final TextView monitorTextView = new TextView(this);
-			monitorTextView.setText(R.string.clock_model);
-			RelativeLayout.LayoutParams monitorTextViewParam = new RelativeLayout.LayoutParams(
+			final TextView clockTextView = new TextView(this);
+			clockTextView.setText(R.string.clock_model);
+			RelativeLayout.LayoutParams clockTextViewParam = new RelativeLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			monitorTextViewParam.addRule(RelativeLayout.CENTER_VERTICAL, 1);
-			monitorTextViewParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
-			monitorTextViewParam.setMargins(20, 0, 0, 0);
+			clockTextViewParam.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+			clockTextViewParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
+			clockTextViewParam.setMargins(20, 0, 0, 0);
 			
-			RelativeLayout.LayoutParams monitorCheckBoxViewParam = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams clockCheckBoxViewParam = new RelativeLayout.LayoutParams(
 					dipToPx(80), dipToPx(30));
-			monitorCheckBoxViewParam.addRule(RelativeLayout.CENTER_VERTICAL, 1);
-			monitorCheckBoxViewParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
-			monitorCheckBoxViewParam.setMargins(0, 0, 20, 0);
+			clockCheckBoxViewParam.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+			clockCheckBoxViewParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
+			clockCheckBoxViewParam.setMargins(0, 0, 20, 0);
 
-			monitorLayout.addView(monitorTextView, monitorTextViewParam);
-			monitorLayout.addView(monitorCheckBox, monitorCheckBoxViewParam);
+			clockLayout.addView(clockTextView, clockTextViewParam);
+			clockLayout.addView(clockCheckBox, clockCheckBoxViewParam);
 			
 			// One picker handler serves all time fields. It reads the field's "HH:mm" text and
 			// starts the picker there. Empty or unparsable text falls back to 00:00.
@@ -725,25 +720,25 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				public void onClick(View v) {
 					final EditText txt = (EditText) v;
 					try {
-						// c is one Calendar shared by every picker in this activity, so it always
-						// holds the last time parsed or picked.
-						c.setTime(timeFormat.parse(txt.getText().toString()));
+						// pickerCalendar is one Calendar shared by every picker in this activity, so
+						// it always holds the last time parsed or picked.
+						pickerCalendar.setTime(timeFormat.parse(txt.getText().toString()));
 					} catch (ParseException e) {
 						e.printStackTrace();
 						Date date=new Date();
 						date.setHours(0);
 						date.setMinutes(0);
 						date.setSeconds(0);
-						c.setTime(date);
+						pickerCalendar.setTime(date);
 					}
 					TimePickerDialog dialog = new TimePickerDialog(Setting.this,new TimePickerDialog.OnTimeSetListener() {
 						@Override
 						public void onTimeSet(TimePicker view, int hourOfDay,int minute) {
-							c.set(Calendar.HOUR_OF_DAY, hourOfDay);
-							c.set(Calendar.MINUTE, minute);
-							txt.setText(timeFormat.format(c.getTime()));
+							pickerCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+							pickerCalendar.set(Calendar.MINUTE, minute);
+							txt.setText(timeFormat.format(pickerCalendar.getTime()));
 						}
-					}, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),true);
+					}, pickerCalendar.get(Calendar.HOUR_OF_DAY), pickerCalendar.get(Calendar.MINUTE),true);
 					// The negative button is relabelled to clear the field, so a time slot can be
 					// emptied and is then left out of the command.
 					dialog.setButton(DialogInterface.BUTTON_NEGATIVE,getString(R.string.clean),new DialogInterface.OnClickListener() {
@@ -908,25 +903,25 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				weeks[i].setGravity(Gravity.CENTER);
 			}
 
-			LinearLayout time3Layout = new LinearLayout(this);
-			LinearLayout.LayoutParams time3LayoutParam = new LinearLayout.LayoutParams(
+			LinearLayout weekTimeLayout = new LinearLayout(this);
+			LinearLayout.LayoutParams weekTimeLayoutParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, dipToPx(40), 1);
-			time3LayoutParam.setMargins(0, 5, 0, 0);
-			viewLayout.addView(time3Layout,time3LayoutParam);
+			weekTimeLayoutParam.setMargins(0, 5, 0, 0);
+			viewLayout.addView(weekTimeLayout,weekTimeLayoutParam);
 			
-			TextView timeText1 = new TextView(this);
-			timeText1.setText(R.string.time);
-			final EditText time5 = new EditText(this);
-			time5.setCursorVisible(false);
-			time5.setFocusable(false);
-			time5.setFocusableInTouchMode(false);
-			time5.setOnClickListener(listener);
+			TextView weekTimeLabel = new TextView(this);
+			weekTimeLabel.setText(R.string.time);
+			final EditText weekTimeInput = new EditText(this);
+			weekTimeInput.setCursorVisible(false);
+			weekTimeInput.setFocusable(false);
+			weekTimeInput.setFocusableInTouchMode(false);
+			weekTimeInput.setOnClickListener(listener);
 			LinearLayout.LayoutParams timeParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 			timeParam.setMargins(20, 0, 0, 0);
-			LinearLayout.LayoutParams time5Param = new LinearLayout.LayoutParams(dipToPx(80), dipToPx(40), 1);
-			time5Param.setMargins(0, 0, 0, 0);
-			time3Layout.addView(timeText1, timeParam);
-			time3Layout.addView(time5, time5Param);
+			LinearLayout.LayoutParams weekTimeParam = new LinearLayout.LayoutParams(dipToPx(80), dipToPx(40), 1);
+			weekTimeParam.setMargins(0, 0, 0, 0);
+			weekTimeLayout.addView(weekTimeLabel, timeParam);
+			weekTimeLayout.addView(weekTimeInput, weekTimeParam);
 			
 			RelativeLayout timingLayout = new RelativeLayout(
 					Setting.this);
@@ -963,23 +958,23 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			
 			TextView timingText2 = new TextView(this);
 			timingText2.setText(R.string.timing_PS);
-			final EditText time6 = new EditText(this);
-			time6.setFocusable(true);
-			time6.setInputType(InputType.TYPE_CLASS_NUMBER);
+			final EditText timingInput = new EditText(this);
+			timingInput.setFocusable(true);
+			timingInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 			
 			LinearLayout.LayoutParams timingText2Param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 			timingText2Param.setMargins(10, 0, 0, 0);
 			LinearLayout.LayoutParams timingEnableLayoutParam1 = new LinearLayout.LayoutParams(dipToPx(80), dipToPx(40), 1);
 			timingEnableLayoutParam1.setMargins(20, 0, 0, 0);
 			
-			timingEnableLayout.addView(time6, timingEnableLayoutParam1);
+			timingEnableLayout.addView(timingInput, timingEnableLayoutParam1);
 			timingEnableLayout.addView(timingText2, timingText2Param);
 			
 			// The three modes exclude each other
-			monitorCheckBox.setOnClickListener(new View.OnClickListener() {
+			clockCheckBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(monitorCheckBox.isChecked()){
+					if(clockCheckBox.isChecked()){
 						weekCheckBox.setChecked(false);
 						timingCheckBox.setChecked(false);
 					}
@@ -989,7 +984,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				@Override
 				public void onClick(View v) {
 					if(weekCheckBox.isChecked()){
-						monitorCheckBox.setChecked(false);
+						clockCheckBox.setChecked(false);
 						timingCheckBox.setChecked(false);
 					}
 				}
@@ -998,13 +993,13 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				@Override
 				public void onClick(View v) {
 					if(timingCheckBox.isChecked()){
-						monitorCheckBox.setChecked(false);
+						clockCheckBox.setChecked(false);
 						weekCheckBox.setChecked(false);
 					}
 				}
 			});
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1039,10 +1034,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								// Command layout is "clockTimes-timingValue-weekFlag,days,HHmm".
 								// For example, clocks 08:00 and 12:30, timing off, and week mode
 								// on Monday and Wednesday at 07:15 give "08:00,12:30--1,13,0715".
-								masterNumberText = "";
+								wakeUpSchedule = "";
 								// Clock mode needs at least one of the four times; empty slots are
 								// skipped, so the list has no blank entries.
-								if(monitorCheckBox.isChecked()){
+								if(clockCheckBox.isChecked()){
 									if(time1.getText().toString().trim().length() == 0 && time2.getText().toString().trim().length() == 0 && time3.getText().toString().trim().length() == 0 && time4.getText().toString().trim().length() == 0){
 										Toast.makeText(Setting.this, R.string.select_clock_model_PS1, 3000).show();
 										field.set(dialog, false);
@@ -1050,45 +1045,45 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 									}
 									
 									if(time1.getText().toString().trim().length() > 0){
-										masterNumberText += time1.getText().toString().trim() + ",";
+										wakeUpSchedule += time1.getText().toString().trim() + ",";
 									}
 									if(time2.getText().toString().trim().length() > 0){
-										masterNumberText += time2.getText().toString().trim() + ",";
+										wakeUpSchedule += time2.getText().toString().trim() + ",";
 									}
 									if(time3.getText().toString().trim().length() > 0){
-										masterNumberText += time3.getText().toString().trim() + ",";
+										wakeUpSchedule += time3.getText().toString().trim() + ",";
 									}
 									if(time4.getText().toString().trim().length() > 0){
-										masterNumberText += time4.getText().toString().trim() + ",";
+										wakeUpSchedule += time4.getText().toString().trim() + ",";
 									}
 									
 									// Drops the trailing comma left by the last time appended.
-									if(masterNumberText.length() > 0){
-										masterNumberText = masterNumberText.substring(0, masterNumberText.length()-1);
+									if(wakeUpSchedule.length() > 0){
+										wakeUpSchedule = wakeUpSchedule.substring(0, wakeUpSchedule.length()-1);
 									}
 								}
 								// The dash is always written, so the segment positions stay fixed
 								// even when clock mode is off and this part is empty.
-								masterNumberText += "-";
+								wakeUpSchedule += "-";
 								
 								if(timingCheckBox.isChecked()){
-									if(time6.getText().toString().trim().length() == 0){
+									if(timingInput.getText().toString().trim().length() == 0){
 										Toast.makeText(Setting.this, R.string.select_timing_model_PS1, 3000).show();
 										field.set(dialog, false);
 										return;
 									}
 									// The timing value must be 0 to 999. Non-numeric text throws
 									// here and ends in the outer catch without sending.
-									if(Integer.parseInt(time6.getText().toString().trim()) < 0||Integer.parseInt(time6.getText().toString().trim()) > 999){
+									if(Integer.parseInt(timingInput.getText().toString().trim()) < 0||Integer.parseInt(timingInput.getText().toString().trim()) > 999){
 										Toast.makeText(Setting.this, R.string.select_timing_model_PS2, 3000).show();
 										field.set(dialog, false);
 										return;
 									}
 								
-									masterNumberText += time6.getText().toString().trim();
+									wakeUpSchedule += timingInput.getText().toString().trim();
 								}
 								
-								masterNumberText += "-";
+								wakeUpSchedule += "-";
 								if(weekCheckBox.isChecked()){
 									String selectedWeeks = "";
 									// Days are numbered by their place in weeks, 1 for Monday
@@ -1105,7 +1100,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 										field.set(dialog, false);
 										return;
 									}
-									if(time5.getText().toString().trim().length() == 0){
+									if(weekTimeInput.getText().toString().trim().length() == 0){
 
 										Toast.makeText(Setting.this, R.string.select_week_model_PS2, 3000).show();
 										field.set(dialog, false);
@@ -1113,14 +1108,14 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 									}
 									
 									// The time loses its colon, so "07:15" is sent as "0715".
-									masterNumberText += "1,"+selectedWeeks+","+time5.getText().toString().trim().replace(":", "");
+									wakeUpSchedule += "1,"+selectedWeeks+","+weekTimeInput.getText().toString().trim().replace(":", "");
 								}else{
 									// With week mode off, the segment is "0," followed by an empty
 									// day list and an empty time, that is "0,,".
-									masterNumberText += "0,"+"," + "";
+									wakeUpSchedule += "0,"+"," + "";
 								}
 								Toast.makeText(Setting.this, R.string.power_save_PS, 3000).show();
-								sendCommand("BSJUPLOAD", masterNumberText, 1);
+								sendCommand("BSJUPLOAD", wakeUpSchedule, 1);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1128,8 +1123,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					});
 			builder.create();
 			builder.show();			
-		}else if(deviceModel == 160 && (list.get(position).equals(getResources().getString(R.string.power_saving)) || list.get(position).equals(getResources().getString(R.string.remove_alarm)) || list.get(position).equals(getResources().getString(R.string.tracking_mode)))){
-			if(list.get(position).equals(getResources().getString(R.string.power_saving))){
+		}else if(deviceModel == 160 && (menuItems.get(position).equals(getResources().getString(R.string.power_saving)) || menuItems.get(position).equals(getResources().getString(R.string.remove_alarm)) || menuItems.get(position).equals(getResources().getString(R.string.tracking_mode)))){
+			if(menuItems.get(position).equals(getResources().getString(R.string.power_saving))){
 				
 				LinearLayout viewLayout = new LinearLayout(this);
 				viewLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1143,24 +1138,24 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					public void onClick(View v) {
 						final EditText txt = (EditText) v;
 						try {
-							c.setTime(timeFormat.parse(txt.getText().toString()));
+							pickerCalendar.setTime(timeFormat.parse(txt.getText().toString()));
 						} catch (ParseException e) {
 							e.printStackTrace();
 							Date date=new Date();
 							date.setHours(0);
 							date.setMinutes(0);
 							date.setSeconds(0);
-							c.setTime(date);
+							pickerCalendar.setTime(date);
 						}
 						TimePickerDialog dialog = new TimePickerDialog(Setting.this,new TimePickerDialog.OnTimeSetListener() {
 							@Override
 							public void onTimeSet(TimePicker view, int hourOfDay,int minute) {
-								c.set(Calendar.HOUR_OF_DAY, hourOfDay);
-								c.set(Calendar.MINUTE, minute);
-								txt.setText(timeFormat.format(c.getTime()));
+								pickerCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+								pickerCalendar.set(Calendar.MINUTE, minute);
+								txt.setText(timeFormat.format(pickerCalendar.getTime()));
 								
 							}
-						}, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),true);
+						}, pickerCalendar.get(Calendar.HOUR_OF_DAY), pickerCalendar.get(Calendar.MINUTE),true);
 			
 						dialog.setButton(DialogInterface.BUTTON_NEGATIVE,getString(R.string.clean),new DialogInterface.OnClickListener() {
 							@Override
@@ -1173,9 +1168,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					}
 				};
 				
-				TextView hourTxt = new TextView(this);
-				hourTxt.setText(R.string.wake_time);
-				viewLayout.addView(hourTxt);
+				TextView wakeTimeLabel = new TextView(this);
+				wakeTimeLabel.setText(R.string.wake_time);
+				viewLayout.addView(wakeTimeLabel);
 				final EditText clockEditText = new EditText(this);
 				clockEditText.setCursorVisible(false);
 				clockEditText.setFocusable(false);
@@ -1184,16 +1179,16 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				clockEditText.setHint(R.string.wake_time);
 				viewLayout.addView(clockEditText);
 				
-				TextView minuteTxt = new TextView(this);
-				minuteTxt.setText(R.string.wake_up_interval);
-				viewLayout.addView(minuteTxt);
+				TextView intervalLabel = new TextView(this);
+				intervalLabel.setText(R.string.wake_up_interval);
+				viewLayout.addView(intervalLabel);
 				final EditText intervalEditText = new EditText(this);
 				intervalEditText.setHint("1~360"+getResources().getString(R.string.hour));
 				intervalEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 				viewLayout.addView(intervalEditText);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-				builder.setTitle(list.get(position)).setView(viewLayout)
+				builder.setTitle(menuItems.get(position)).setView(viewLayout)
 						.setNegativeButton(getString(R.string.cancel),
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -1220,11 +1215,11 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 												return;
 											
 											// Sent as "HH:mm,interval", for example "08:30,24".
-											String name = clockEditText.getText().toString()+","+intervalEditText.getText().toString();
+											String wakeUpParam = clockEditText.getText().toString()+","+intervalEditText.getText().toString();
 											
-										if(TextUtils.isEmpty(name))
+										if(TextUtils.isEmpty(wakeUpParam))
 											return;
-										sendCommand("KKSSD700", name, 10);
+										sendCommand("KKSSD700", wakeUpParam, 10);
 										} catch (NumberFormatException e) {
 											e.printStackTrace();
 										}
@@ -1232,7 +1227,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								});
 				builder.create();
 				builder.show();
-			}else if(list.get(position).equals(getResources().getString(R.string.remove_alarm))){
+			}else if(menuItems.get(position).equals(getResources().getString(R.string.remove_alarm))){
 				LinearLayout viewLayout = new LinearLayout(this);
 				viewLayout.setOrientation(LinearLayout.VERTICAL);
 				viewLayout.setPadding(40, 20, 40, 20);
@@ -1242,7 +1237,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				viewLayout.addView(view);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-				builder.setTitle(list.get(position)).setView(viewLayout)
+				builder.setTitle(menuItems.get(position)).setView(viewLayout)
 						.setNegativeButton(getString(R.string.cancel),
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -1259,7 +1254,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								});
 				builder.create();
 				builder.show();
-			}else if(list.get(position).equals(getResources().getString(R.string.tracking_mode))){
+			}else if(menuItems.get(position).equals(getResources().getString(R.string.tracking_mode))){
 				
 				LinearLayout viewLayout = new LinearLayout(this);
 				viewLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1270,24 +1265,24 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				viewLayout.addView(view);
 				
 				
-				TextView uploadTxt = new TextView(this);
-				uploadTxt.setText(R.string.upload_interval);
-				viewLayout.addView(uploadTxt);
-				final EditText uploadTxtInput = new EditText(this);
-				uploadTxtInput.setHint(R.string.upload_interval_ps);
-				uploadTxtInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-				viewLayout.addView(uploadTxtInput);
+				TextView uploadLabel = new TextView(this);
+				uploadLabel.setText(R.string.upload_interval);
+				viewLayout.addView(uploadLabel);
+				final EditText uploadInput = new EditText(this);
+				uploadInput.setHint(R.string.upload_interval_ps);
+				uploadInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+				viewLayout.addView(uploadInput);
 				
-				TextView keeplastimeTxt = new TextView(this);
-				keeplastimeTxt.setText(R.string.keep_time);
-				viewLayout.addView(keeplastimeTxt);
-				final EditText keeplastime = new EditText(this);
-				keeplastime.setHint(getResources().getString(R.string.keep_time_ps));
-				keeplastime.setInputType(InputType.TYPE_CLASS_NUMBER);
-				viewLayout.addView(keeplastime);
+				TextView keepTimeLabel = new TextView(this);
+				keepTimeLabel.setText(R.string.keep_time);
+				viewLayout.addView(keepTimeLabel);
+				final EditText keepTimeInput = new EditText(this);
+				keepTimeInput.setHint(getResources().getString(R.string.keep_time_ps));
+				keepTimeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+				viewLayout.addView(keepTimeInput);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-				builder.setTitle(list.get(position)).setView(viewLayout)
+				builder.setTitle(menuItems.get(position)).setView(viewLayout)
 						.setNegativeButton(getString(R.string.cancel),
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -1304,14 +1299,14 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 											// The upload interval must be 10 to 1800 and the keep
 											// time 5 to 43200. Out-of-range values return silently
 											// without sending.
-											uploadTime = Integer.valueOf(uploadTxtInput.getText().toString());
+											uploadTime = Integer.valueOf(uploadInput.getText().toString());
 											if(uploadTime <10 || uploadTime >1800)
 												return;
-											int keeplastimeInt = Integer.valueOf(keeplastime.getText().toString());
-											if(keeplastimeInt<5 || keeplastimeInt >43200)
+											int keepTime = Integer.valueOf(keepTimeInput.getText().toString());
+											if(keepTime<5 || keepTime >43200)
 												return;
 											// Sent as "upload,keep", for example "30,60".
-											String content = uploadTxtInput.getText().toString()+","+keeplastime.getText().toString();
+											String content = uploadInput.getText().toString()+","+keepTimeInput.getText().toString();
 												
 											if(TextUtils.isEmpty(content))
 												return;
@@ -1325,7 +1320,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				builder.create();
 				builder.show();
 			}
-		}else if(list.get(position).equals(getResources().getString(R.string.return_to_wake_up))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.return_to_wake_up))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			viewLayout.setBackgroundColor(Color.WHITE);
@@ -1335,23 +1330,23 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				public void onClick(View v) {
 					final EditText txt = (EditText) v;
 					try {
-						c.setTime(returnTimeFormat.parse(txt.getText().toString()));
+						pickerCalendar.setTime(returnTimeFormat.parse(txt.getText().toString()));
 					} catch (ParseException e) {
 						e.printStackTrace();
 						Date date=new Date();
 						date.setHours(0);
 						date.setMinutes(0);
 						date.setSeconds(0);
-						c.setTime(date);
+						pickerCalendar.setTime(date);
 					}
 					TimePickerDialog dialog = new TimePickerDialog(Setting.this,new TimePickerDialog.OnTimeSetListener() {
 						@Override
 						public void onTimeSet(TimePicker view, int hourOfDay,int minute) {
-							c.set(Calendar.HOUR_OF_DAY, hourOfDay);
-							c.set(Calendar.MINUTE, minute);
-							txt.setText(returnTimeFormat.format(c.getTime()));
+							pickerCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+							pickerCalendar.set(Calendar.MINUTE, minute);
+							txt.setText(returnTimeFormat.format(pickerCalendar.getTime()));
 						}
-					}, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),true);
+					}, pickerCalendar.get(Calendar.HOUR_OF_DAY), pickerCalendar.get(Calendar.MINUTE),true);
 					dialog.setButton(DialogInterface.BUTTON_NEGATIVE,getString(R.string.clean),new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1414,7 +1409,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			time2Layout.addView(time4, time1Param);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1444,28 +1439,28 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								
 								// Same time list as the clock mode above, but sent with a fixed
 								// "-0" suffix. For example, "06:00,18:00-0".
-								String masterNumberText = "";
+								String wakeUpTimes = "";
 								if(time1.getText().toString().trim().length() > 0){
-									masterNumberText += time1.getText().toString().trim() + ",";
+									wakeUpTimes += time1.getText().toString().trim() + ",";
 								}
 								if(time2.getText().toString().trim().length() > 0){
-									masterNumberText += time2.getText().toString().trim() + ",";
+									wakeUpTimes += time2.getText().toString().trim() + ",";
 								}
 								if(time3.getText().toString().trim().length() > 0){
-									masterNumberText += time3.getText().toString().trim() + ",";
+									wakeUpTimes += time3.getText().toString().trim() + ",";
 								}
 								if(time4.getText().toString().trim().length() > 0){
-									masterNumberText += time4.getText().toString().trim() + ",";
+									wakeUpTimes += time4.getText().toString().trim() + ",";
 								}
-								if(masterNumberText.length() > 0){
-									masterNumberText = masterNumberText.substring(0, masterNumberText.length()-1);
+								if(wakeUpTimes.length() > 0){
+									wakeUpTimes = wakeUpTimes.substring(0, wakeUpTimes.length()-1);
 								}
 								// Only models 332 and 390 send anything; for other models the
 								// dialog closes without a command.
 								if(deviceModel == 332){
-									sendCommand("BSJUPLOAD", masterNumberText + "-0", 1);
+									sendCommand("BSJUPLOAD", wakeUpTimes + "-0", 1);
 								}else if(deviceModel == 390){
-									sendCommand("808CLOCK", masterNumberText + "-0", 1);
+									sendCommand("808CLOCK", wakeUpTimes + "-0", 1);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1475,7 +1470,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			builder.create();
 			builder.show();
 			
-		}else if(list.get(position).equals(getResources().getString(R.string.upload_interval))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.upload_interval))){
 			if(deviceModel == 390){
 			LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,1);
@@ -1484,32 +1479,32 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			
-			TextView text1 = new TextView(this);
-			text1.setText(R.string.upload_interval_heart_beats);
-			viewLayout.addView(text1, textParams);
-			final EditText input = new EditText(this);
-			input.setFocusable(true);
-			input.setInputType(InputType.TYPE_CLASS_NUMBER);
-			viewLayout.addView(input);
+			TextView heartbeatLabel = new TextView(this);
+			heartbeatLabel.setText(R.string.upload_interval_heart_beats);
+			viewLayout.addView(heartbeatLabel, textParams);
+			final EditText heartbeatInput = new EditText(this);
+			heartbeatInput.setFocusable(true);
+			heartbeatInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+			viewLayout.addView(heartbeatInput);
 			
-			TextView text = new TextView(this);
-			text.setText(R.string.upload_interval_LBS390);
-			viewLayout.addView(text, textParams);
-			final EditText lbsTime = new EditText(this);
-			lbsTime.setFocusable(true);
-			lbsTime.setInputType(InputType.TYPE_CLASS_NUMBER);
-			viewLayout.addView(lbsTime);
+			TextView lbsLabel = new TextView(this);
+			lbsLabel.setText(R.string.upload_interval_LBS390);
+			viewLayout.addView(lbsLabel, textParams);
+			final EditText lbsInput = new EditText(this);
+			lbsInput.setFocusable(true);
+			lbsInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+			viewLayout.addView(lbsInput);
 			
-			TextView textView = new TextView(this);
-			textView.setText(R.string.upload_interval_GPS390);
-			viewLayout.addView(textView, textParams);
-			final EditText gpsEt = new EditText(this);
-			gpsEt.setFocusable(true);
-			gpsEt.setInputType(InputType.TYPE_CLASS_NUMBER);
-			viewLayout.addView(gpsEt);
+			TextView gpsLabel = new TextView(this);
+			gpsLabel.setText(R.string.upload_interval_GPS390);
+			viewLayout.addView(gpsLabel, textParams);
+			final EditText gpsInput = new EditText(this);
+			gpsInput.setFocusable(true);
+			gpsInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+			viewLayout.addView(gpsInput);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1535,7 +1530,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								field.set(dialog, true);
 								// Model 390 needs heartbeat at least 10 and the other two values
 								// at least 5. There is no upper bound.
-								if(input.getText().toString().length()==0 || Integer.parseInt(input.getText().toString()) < 10||lbsTime.getText().toString().length()==0 ||  Integer.parseInt(lbsTime.getText().toString()) < 5||gpsEt.getText().toString().length()==0 || Integer.parseInt(gpsEt.getText().toString()) < 5){
+								if(heartbeatInput.getText().toString().length()==0 || Integer.parseInt(heartbeatInput.getText().toString()) < 10||lbsInput.getText().toString().length()==0 ||  Integer.parseInt(lbsInput.getText().toString()) < 5||gpsInput.getText().toString().length()==0 || Integer.parseInt(gpsInput.getText().toString()) < 5){
 									Toast.makeText(Setting.this,R.string.parameter_error,3000)
 									.show();
 									field.set(dialog, false);
@@ -1544,7 +1539,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								
 								// The order on the wire is lbs-gps-heartbeat, not the on-screen
 								// order. For example, "5-10-60".
-								sendCommand("808UPLOAD",lbsTime.getText().toString()+"-"+gpsEt.getText().toString()+"-"+input.getText().toString() ,1);
+								sendCommand("808UPLOAD",lbsInput.getText().toString()+"-"+gpsInput.getText().toString()+"-"+heartbeatInput.getText().toString() ,1);
 								
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1562,24 +1557,24 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			
-			TextView text = new TextView(this);
-			text.setText(R.string.upload_interval_LBS332);
-			viewLayout.addView(text, textParams);
-			final EditText lbsTime = new EditText(this);
-			lbsTime.setFocusable(true);
-			lbsTime.setInputType(InputType.TYPE_CLASS_NUMBER);
-			viewLayout.addView(lbsTime);
+			TextView lbsLabel = new TextView(this);
+			lbsLabel.setText(R.string.upload_interval_LBS332);
+			viewLayout.addView(lbsLabel, textParams);
+			final EditText lbsInput = new EditText(this);
+			lbsInput.setFocusable(true);
+			lbsInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+			viewLayout.addView(lbsInput);
 			
-			TextView textView = new TextView(this);
-			textView.setText(R.string.upload_interval_GPS332);
-			viewLayout.addView(textView, textParams);
-			final EditText gpsEt = new EditText(this);
-			gpsEt.setFocusable(true);
-			gpsEt.setInputType(InputType.TYPE_CLASS_NUMBER);
-			viewLayout.addView(gpsEt);
+			TextView gpsLabel = new TextView(this);
+			gpsLabel.setText(R.string.upload_interval_GPS332);
+			viewLayout.addView(gpsLabel, textParams);
+			final EditText gpsInput = new EditText(this);
+			gpsInput.setFocusable(true);
+			gpsInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+			viewLayout.addView(gpsInput);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1605,14 +1600,14 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								field.set(dialog, true);
 								// Model 332 needs both values at least 6. They are sent as
 								// "lbs-gps", for example "6-30".
-								if(lbsTime.getText().toString().length()==0 || Integer.parseInt(lbsTime.getText().toString()) < 6||gpsEt.getText().toString().length()==0 || Integer.parseInt(gpsEt.getText().toString()) < 6){
+								if(lbsInput.getText().toString().length()==0 || Integer.parseInt(lbsInput.getText().toString()) < 6||gpsInput.getText().toString().length()==0 || Integer.parseInt(gpsInput.getText().toString()) < 6){
 									Toast.makeText(Setting.this,R.string.parameter_error,3000)
 									.show();
 									field.set(dialog, false);
 									return;
 								}
 								
-								sendCommand("LS800",lbsTime.getText().toString()+"-"+gpsEt.getText().toString() ,1);
+								sendCommand("LS800",lbsInput.getText().toString()+"-"+gpsInput.getText().toString() ,1);
 								
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1635,7 +1630,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			input.setHint(R.string.Time10_3600seconds);
 			viewLayout.addView(input);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position))
+			builder.setTitle(menuItems.get(position))
 					.setView(viewLayout)
 					.setNegativeButton(
 							getString(R.string.cancel),
@@ -1704,9 +1699,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			builder.create();
 			builder.show();
 			}
-		}else if(list.get(position).equals(getResources().getString(R.string.oiloff)) || list.get(position).equals(getResources().getString(R.string.startup))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.oiloff)) || menuItems.get(position).equals(getResources().getString(R.string.startup))){
 			AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-			builder.setTitle(list.get(position))
+			builder.setTitle(menuItems.get(position))
 			.setMessage(R.string.sure_send_command)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
@@ -1726,9 +1721,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.oilon)) || list.get(position).equals(getResources().getString(R.string.turnedoff))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.oilon)) || menuItems.get(position).equals(getResources().getString(R.string.turnedoff))){
 			AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-			builder.setTitle(list.get(position))
+			builder.setTitle(menuItems.get(position))
 			.setMessage(R.string.sure_send_command)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
@@ -1748,10 +1743,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.setfence))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.setfence))){
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-			builder.setTitle(list.get(position))
+			builder.setTitle(menuItems.get(position))
 			.setMessage(R.string.sure_send_command)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
@@ -1772,9 +1767,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();			
-		}else if(list.get(position).equals(getResources().getString(R.string.removefence))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.removefence))){
 			AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-			builder.setTitle(list.get(position))
+			builder.setTitle(menuItems.get(position))
 			.setMessage(R.string.sure_send_command)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
@@ -1794,9 +1789,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();			
-		}else if(list.get(position).equals(getResources().getString(R.string.monitor_on))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.monitor_on))){
 			AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-			builder.setTitle(list.get(position))
+			builder.setTitle(menuItems.get(position))
 			.setMessage(R.string.sure_send_command)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
@@ -1816,9 +1811,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();			
-		}else if(list.get(position).equals(getResources().getString(R.string.monitor_off))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.monitor_off))){
 			AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-			builder.setTitle(list.get(position))
+			builder.setTitle(menuItems.get(position))
 			.setMessage(R.string.sure_send_command)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
@@ -1838,9 +1833,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();			
-		}else if(list.get(position).equals(getResources().getString(R.string.query_set))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.query_set))){
 			AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-			builder.setTitle(list.get(position))
+			builder.setTitle(menuItems.get(position))
 			.setMessage(R.string.sure_send_command)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
@@ -1860,16 +1855,16 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();			
-		}else if(list.get(position).equals(getResources().getString(R.string.auto_answer_switch))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.auto_answer_switch))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
 			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
-			final Spinner testTypes = new Spinner(this);
-			testTypes.setAdapter(typeAdapter);
-			viewLayout.addView(testTypes);
+			final Spinner typeSpinner = new Spinner(this);
+			typeSpinner.setAdapter(typeAdapter);
+			viewLayout.addView(typeSpinner);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1881,22 +1876,22 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int arg1) {
-									sendCommand("GSMANT",String.valueOf(testTypes.getSelectedItemPosition()),1);
+									sendCommand("GSMANT",String.valueOf(typeSpinner.getSelectedItemPosition()),1);
 								}
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.sos_sms_alert_switch))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.sos_sms_alert_switch))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
 			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
-			final Spinner testTypes = new Spinner(this);
-			testTypes.setAdapter(typeAdapter);
-			testTypes.setSelection(monitorOnValue);
-			viewLayout.addView(testTypes);
+			final Spinner typeSpinner = new Spinner(this);
+			typeSpinner.setAdapter(typeAdapter);
+			typeSpinner.setSelection(sosSmsMode);
+			viewLayout.addView(typeSpinner);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1908,23 +1903,23 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int arg1) {
-									sosSwitchValue= testTypes.getSelectedItemPosition();
-									sendCommand("SOSSMS",String.valueOf(sosSwitchValue),1);
+									sosSmsValue= typeSpinner.getSelectedItemPosition();
+									sendCommand("SOSSMS",String.valueOf(sosSmsValue),1);
 								}
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.low_power_sms_alert_switch))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.low_power_sms_alert_switch))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
 			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
-			final Spinner testTypes = new Spinner(this);
-			testTypes.setAdapter(typeAdapter);
-			testTypes.setSelection(fallOffValue);
-			viewLayout.addView(testTypes);
+			final Spinner typeSpinner = new Spinner(this);
+			typeSpinner.setAdapter(typeAdapter);
+			typeSpinner.setSelection(lowBatteryAlarmMode);
+			viewLayout.addView(typeSpinner);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1936,23 +1931,23 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int arg1) {
-									alarmTypeValue2= testTypes.getSelectedItemPosition();
-									sendCommand("LOWBAT",String.valueOf(alarmTypeValue2),1);
+									lowBatteryAlarmValue= typeSpinner.getSelectedItemPosition();
+									sendCommand("LOWBAT",String.valueOf(lowBatteryAlarmValue),1);
 								}
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.shock_alarm_SMS_switch))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.shock_alarm_SMS_switch))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
 			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
-			final Spinner testTypes = new Spinner(this);
-			testTypes.setAdapter(typeAdapter);
-			testTypes.setSelection(longAudioValue);
-			viewLayout.addView(testTypes);
+			final Spinner typeSpinner = new Spinner(this);
+			typeSpinner.setAdapter(typeAdapter);
+			typeSpinner.setSelection(shockAlarmSmsMode);
+			viewLayout.addView(typeSpinner);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1964,13 +1959,13 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int arg1) {
-									offlineActivationValue= testTypes.getSelectedItemPosition();
-									sendCommand("SHAVE",String.valueOf(offlineActivationValue),1);
+									shockAlarmSmsValue= typeSpinner.getSelectedItemPosition();
+									sendCommand("SHAVE",String.valueOf(shockAlarmSmsValue),1);
 								}
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.positioning_mode))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.positioning_mode))){
 			if(deviceModel == 180 || deviceModel == 181){
 				// pollSeconds also holds seconds (60, 600, 3600) for the default branch below.
 				// Anything 3 or above is reset to 0 so that it is a valid index into this
@@ -1982,12 +1977,12 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				viewLayout.setOrientation(LinearLayout.VERTICAL);
 				String[] types = new String[] {getResources().getString(R.string.work_pattern_1),getResources().getString(R.string.work_pattern_2),getResources().getString(R.string.work_pattern_3)};
 				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
-				final Spinner testTypes = new Spinner(this);
-				testTypes.setAdapter(typeAdapter);
-				testTypes.setSelection(pollSeconds);
-				viewLayout.addView(testTypes);
+				final Spinner typeSpinner = new Spinner(this);
+				typeSpinner.setAdapter(typeAdapter);
+				typeSpinner.setSelection(pollSeconds);
+				viewLayout.addView(typeSpinner);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -2001,8 +1996,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 									public void onClick(DialogInterface dialog,int arg1) {
 										// For models 180 and 181 the spinner index 0 to 2 is sent
 										// as the WKMD value.
-										defaultUploadTime = testTypes.getSelectedItemPosition();
-										sendCommand("WKMD", String.valueOf(defaultUploadTime), 1);
+										selectedUploadTime = typeSpinner.getSelectedItemPosition();
+										sendCommand("WKMD", String.valueOf(selectedUploadTime), 1);
 										
 									}
 								});
@@ -2015,26 +2010,26 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
 
 				// 建立Spinner并显示出来
-				final Spinner testTypes = new Spinner(this);
-				testTypes.setAdapter(typeAdapter);
+				final Spinner typeSpinner = new Spinner(this);
+				typeSpinner.setAdapter(typeAdapter);
 				
 				// Values outside 0 to 2 leave the spinner on its first item.
 				switch (positioningState) {
 				case 0:
-					testTypes.setSelection(0);
+					typeSpinner.setSelection(0);
 					break;
 				case 1:
-					testTypes.setSelection(1);
+					typeSpinner.setSelection(1);
 					break;
 				case 2:
-					testTypes.setSelection(2);
+					typeSpinner.setSelection(2);
 					break;
 				default:
 					break;
 				}
-				viewLayout.addView(testTypes);
+				viewLayout.addView(typeSpinner);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -2049,21 +2044,21 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								
 										// The switch maps each index to itself, so the value sent
 										// is just the spinner position 0 to 2.
-										pendingAckCount = testTypes.getSelectedItemPosition();
-										switch (pendingAckCount) {
+										positioningModeValue = typeSpinner.getSelectedItemPosition();
+										switch (positioningModeValue) {
 										case 0:
-											pendingAckCount = 0;// 标准定位
+											positioningModeValue = 0;// 标准定位
 											break;
 										case 1:
-											pendingAckCount = 1;// 省电定位
+											positioningModeValue = 1;// 省电定位
 											break;
 										case 2:
-											pendingAckCount = 2;// 超长待机方式
+											positioningModeValue = 2;// 超长待机方式
 											break;
 										default:
 											break;
 										}
-										sendCommand("WKMD", String.valueOf(pendingAckCount), 1);
+										sendCommand("WKMD", String.valueOf(positioningModeValue), 1);
 									}
 								});
 				builder.create();
@@ -2076,27 +2071,27 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
 
 				// 建立Spinner并显示出来
-				final Spinner testTypes = new Spinner(this);
-				testTypes.setAdapter(typeAdapter);
+				final Spinner typeSpinner = new Spinner(this);
+				typeSpinner.setAdapter(typeAdapter);
 				
-				// bootHour is only used here as the previously chosen index; out of range keeps
+				// sleepMode is only used here as the previously chosen index; out of range keeps
 				// item 0.
-				switch (bootHour) {
+				switch (sleepMode) {
 				case 0:
-					testTypes.setSelection(0);
+					typeSpinner.setSelection(0);
 					break;
 				case 1:
-					testTypes.setSelection(1);
+					typeSpinner.setSelection(1);
 					break;
 				case 2:
-					testTypes.setSelection(2);
+					typeSpinner.setSelection(2);
 					break;
 				default:
 					break;
 				}
-				viewLayout.addView(testTypes);
+				viewLayout.addView(typeSpinner);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -2108,8 +2103,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,int arg1) {
-										bootMinute = testTypes.getSelectedItemPosition();
-										sendCommand("YSJSLEEP", String.valueOf(bootMinute), 1);
+										sleepModeValue = typeSpinner.getSelectedItemPosition();
+										sendCommand("YSJSLEEP", String.valueOf(sleepModeValue), 1);
 									}
 								});
 				builder.create();
@@ -2135,49 +2130,49 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				String[] types = new String[] { getResources().getString(R.string.real_time_online_mode_V6),getResources().getString(R.string.smart_power_saving_mode),getResources().getString(R.string.super_long_standby_mode) };
 
 				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, types);
-				final Spinner testTypes = new Spinner(this);
-				testTypes.setAdapter(typeAdapter);
-					// dialingText is read as "mode,interval". Fewer than two parts fall back to
+				final Spinner typeSpinner = new Spinner(this);
+				typeSpinner.setAdapter(typeAdapter);
+					// v2ModeValue is read as "mode,interval". Fewer than two parts fall back to
 					// mode 0 with an empty interval.
-					if (TextUtils.isEmpty(dialingText)||dialingText.split(",").length<2) {
+					if (TextUtils.isEmpty(v2ModeValue)||v2ModeValue.split(",").length<2) {
 						modeParts = new String[]{"0",""};
 					} else {
-						modeParts = dialingText.split(",");
+						modeParts = v2ModeValue.split(",");
 					}
 					// Mode 0 means real-time. For mode 1, an interval of 10 is smart power saving
 					// and any other value is super long standby. The interval must be numeric or
 					// parseInt throws.
 					switch (Integer.parseInt(modeParts[0])) {
 					case 0:
-						testTypes.setSelection(0);
+						typeSpinner.setSelection(0);
 						modeDescriptionView.setText(getResources().getString(R.string.V6_sure_real_time_online_mode));
 						break;
 					case 1:
 						if (Integer.parseInt(modeParts[1]) == 10) {
-							testTypes.setSelection(1);
+							typeSpinner.setSelection(1);
 							modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des));
 						} else {
-							testTypes.setSelection(2);
+							typeSpinner.setSelection(2);
 							modeDescriptionView.setText(getResources().getString(R.string.super_long_standby_mode_des));
 						}
 						break;
 					}
 				
-				testTypes.setOnItemSelectedListener(new OnItemSelectedListener() {
+				typeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 						switch (arg2) {
 						case 0:
-							testTypes.setSelection(0);
+							typeSpinner.setSelection(0);
 							modeDescriptionView.setText(getResources().getString(R.string.V6_sure_real_time_online_mode));
 							break;
 						case 1:
-							testTypes.setSelection(1);
+							typeSpinner.setSelection(1);
 							modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des));
 							break;
 						case 2:
-							testTypes.setSelection(2);
+							typeSpinner.setSelection(2);
 							modeDescriptionView.setText(getResources().getString(R.string.super_long_standby_mode_des));
 							break;
 						}
@@ -2186,11 +2181,11 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					public void onNothingSelected(AdapterView<?> arg0) {
 					}
 				});
-				viewLayout.addView(testTypes);
+				viewLayout.addView(typeSpinner);
 				viewLayout.addView(modeDescriptionView);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(list.get(position))
+				builder.setTitle(menuItems.get(position))
 						.setView(viewLayout)
 						.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener() {
 							@Override
@@ -2200,7 +2195,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 						}).setPositiveButton(getString(R.string.confirm),new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
-								int mode = testTypes.getSelectedItemPosition();
+								int mode = typeSpinner.getSelectedItemPosition();
 								// Smart mode is sent directly as "1,10". The other modes go to the
 								// interval dialog, seeded with the last known interval.
 								if (mode == 1) {
@@ -2235,57 +2230,57 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, types);
 				ArrayAdapter<String> intervalAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, timeIntervals);
 
-				final Spinner testTypes = new Spinner(this);
-				final Spinner intervalTypes = new Spinner(this);
-				testTypes.setAdapter(typeAdapter);
-				intervalTypes.setAdapter(intervalAdapter);
+				final Spinner typeSpinner = new Spinner(this);
+				final Spinner intervalSpinner = new Spinner(this);
+				typeSpinner.setAdapter(typeAdapter);
+				intervalSpinner.setAdapter(intervalAdapter);
 				final EditText intervalEditText = new EditText(this);
 				intervalEditText.setHint(getResources().getString(R.string.positioning_mode_10_to_720_placeHolder));
 				intervalEditText.setFocusable(true);
 				intervalEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 				
-				// smartModeValue "1" means real-time, and 10, 30, 60 or 120 mean smart mode with
+				// v5ModeValue "1" means real-time, and 10, 30, 60 or 120 mean smart mode with
 				// that preset. Any other value counts as a custom interval and is shown in the
 				// edit box. A null value would throw here.
-				if (smartModeValue.equals("1")) {
-					testTypes.setSelection(0);
+				if (v5ModeValue.equals("1")) {
+					typeSpinner.setSelection(0);
 					modeDescriptionView.setText(getResources().getString(R.string.V6_sure_real_time_online_mode));
-				} else if(smartModeValue.equals("10")){
-					testTypes.setSelection(1);
+				} else if(v5ModeValue.equals("10")){
+					typeSpinner.setSelection(1);
 					modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des1));
-					intervalTypes.setSelection(0);
-				} else if(smartModeValue.equals("30")){
-					testTypes.setSelection(1);
+					intervalSpinner.setSelection(0);
+				} else if(v5ModeValue.equals("30")){
+					typeSpinner.setSelection(1);
 					modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des1));
-					intervalTypes.setSelection(1);
-				} else if(smartModeValue.equals("60")){
-					testTypes.setSelection(1);
+					intervalSpinner.setSelection(1);
+				} else if(v5ModeValue.equals("60")){
+					typeSpinner.setSelection(1);
 					modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des1));
-					intervalTypes.setSelection(2);
-				} else if(smartModeValue.equals("120")){
-					testTypes.setSelection(1);
+					intervalSpinner.setSelection(2);
+				} else if(v5ModeValue.equals("120")){
+					typeSpinner.setSelection(1);
 					modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des1));
-					intervalTypes.setSelection(3);
+					intervalSpinner.setSelection(3);
 				} else {
-					testTypes.setSelection(2);
+					typeSpinner.setSelection(2);
 					modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des1));
-					intervalEditText.setText(smartModeValue);
+					intervalEditText.setText(v5ModeValue);
 				}
-				testTypes.setOnItemSelectedListener(new OnItemSelectedListener() {
+				typeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 						switch (arg2) {
 						case 0:
-							testTypes.setSelection(0);
+							typeSpinner.setSelection(0);
 							modeDescriptionView.setText(getResources().getString(R.string.V6_sure_real_time_online_mode));
 							break;
 						case 1:
-							testTypes.setSelection(1);
+							typeSpinner.setSelection(1);
 							modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des1));
 							break;
 						case 2:	
-							testTypes.setSelection(2);
+							typeSpinner.setSelection(2);
 							modeDescriptionView.setText(getResources().getString(R.string.smart_power_saving_mode_des1));
 							break;
 						}
@@ -2295,22 +2290,22 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					}
 				});
 				
-				intervalTypes.setOnItemSelectedListener(new OnItemSelectedListener() {
+				intervalSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 						switch (arg2) {
 						case 0:
-							intervalTypes.setSelection(0);
+							intervalSpinner.setSelection(0);
 							break;
 						case 1:
-							intervalTypes.setSelection(1);
+							intervalSpinner.setSelection(1);
 							break;
 						case 2:
-							intervalTypes.setSelection(2);
+							intervalSpinner.setSelection(2);
 							break;
 						case 3:
-							intervalTypes.setSelection(3);
+							intervalSpinner.setSelection(3);
 							break;	
 						}
 					}
@@ -2319,11 +2314,11 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					}
 				});
 				
-				viewLayout.addView(testTypes);
+				viewLayout.addView(typeSpinner);
 				viewLayout.addView(modeDescriptionView);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener() {
+				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
 						dialog.dismiss();
@@ -2331,7 +2326,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				}).setPositiveButton(getString(R.string.confirm),new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
-						final int mode = testTypes.getSelectedItemPosition();
+						final int mode = typeSpinner.getSelectedItemPosition();
 						if (mode == 0) {
 							final LinearLayout viewLayout = new LinearLayout(Setting.this);
 							viewLayout.setOrientation(LinearLayout.VERTICAL);
@@ -2357,7 +2352,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 						} else if(mode == 1){
 							final LinearLayout viewLayout = new LinearLayout(Setting.this);
 							viewLayout.setOrientation(LinearLayout.VERTICAL);
-							viewLayout.addView(intervalTypes);
+							viewLayout.addView(intervalSpinner);
 							
 							AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
 							builder.setTitle(R.string.smart_power_saving_mode)
@@ -2372,12 +2367,12 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 										public void onClick(DialogInterface dialog,int which) {
 											// Preset positions map to 10, 30, 60 and 120. Anything
 											// past the third position sends 120.
-											int mode1 = intervalTypes.getSelectedItemPosition();
-											if (mode1 == 0) {
+											int intervalPosition = intervalSpinner.getSelectedItemPosition();
+											if (intervalPosition == 0) {
 												sendCommand("V5_MODE", "10",1);
-											} else if (mode1 == 1) {
+											} else if (intervalPosition == 1) {
 												sendCommand("V5_MODE", "30",1);
-											} else if (mode1 == 2) {
+											} else if (intervalPosition == 2) {
 												sendCommand("V5_MODE", "60",1);
 											} else {
 												sendCommand("V5_MODE", "120",1);
@@ -2405,8 +2400,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 										public void onClick(DialogInterface dialog,int which) {
 											// A custom interval must be 10 to 720 inclusive. Empty
 											// text counts as out of range.
-											int mode = intervalEditText.getText().length() == 0 ? 0 : Integer.valueOf(intervalEditText.getText().toString());
-											if(mode>9&&mode<721){
+											int interval = intervalEditText.getText().length() == 0 ? 0 : Integer.valueOf(intervalEditText.getText().toString());
+											if(interval>9&&interval<721){
 												sendCommand("V5_MODE", intervalEditText.getText().toString(),1);
 											}else{
 												Toast.makeText(Setting.this, R.string.positioning_mode_10_to_720_placeHolder, 3000).show();
@@ -2996,24 +2991,24 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				String[] types = new String[] {getResources().getString(R.string.gps_location_60),getResources().getString(R.string.gps_location_600),getResources().getString(R.string.gps_location_3600)};
 				
 				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
-				final Spinner testTypes = new Spinner(this);
-				testTypes.setAdapter(typeAdapter);
+				final Spinner typeSpinner = new Spinner(this);
+				typeSpinner.setAdapter(typeAdapter);
 		 		// pollSeconds is in seconds here. Values other than 60, 600 and 3600 leave the
 		 		// first item selected.
 		 		switch (pollSeconds) {
 				case 60:
-					testTypes.setSelection(0);
+					typeSpinner.setSelection(0);
 					break;
 				case 600:
-					testTypes.setSelection(1);
+					typeSpinner.setSelection(1);
 					break;
 				case 3600:
-					testTypes.setSelection(2);
+					typeSpinner.setSelection(2);
 					break;	
 				}
-				viewLayout.addView(testTypes);
+				viewLayout.addView(typeSpinner);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -3027,26 +3022,26 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 									public void onClick(DialogInterface dialog,int arg1) {
 										// Spinner positions map to 60, 600 and 3600 seconds before
 										// sending.
-										defaultUploadTime = testTypes.getSelectedItemPosition();
-										switch (defaultUploadTime) {
+										selectedUploadTime = typeSpinner.getSelectedItemPosition();
+										switch (selectedUploadTime) {
 										case 0:
-											defaultUploadTime = 60;
+											selectedUploadTime = 60;
 											break;
 										case 1:
-											defaultUploadTime = 600;
+											selectedUploadTime = 600;
 											break;
 										case 2:
-											defaultUploadTime = 3600;
+											selectedUploadTime = 3600;
 											break;	
 										}
-										sendCommand("UPLOAD", String.valueOf(defaultUploadTime), 1);
+										sendCommand("UPLOAD", String.valueOf(selectedUploadTime), 1);
 									}
 								});
 				builder.create();
 				builder.show();
 			}
-		}else if(list.get(position).equals(getResources().getString(R.string.centernumber)) || list.get(position).equals(getResources().getString(R.string.set_master_number))
-				|| list.get(position).equals(getResources().getString(R.string.center_number))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.centernumber)) || menuItems.get(position).equals(getResources().getString(R.string.set_master_number))
+				|| menuItems.get(position).equals(getResources().getString(R.string.center_number))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			final EditText input = new EditText(this);
@@ -3054,16 +3049,16 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			input.setFocusable(true);
 			input.setInputType(InputType.TYPE_CLASS_PHONE);
 			// Models 180, 181, 183 and 159 prefill and send CENTER. Model 182 uses
-			// savedPhoneNumber and sends UR. For other models nothing is sent.
+			// masterNumber and sends UR. For other models nothing is sent.
 			if(deviceModel == 180 || deviceModel == 181 || deviceModel == 183 || deviceModel == 159){
 				input.setText(centerNumber);
 			}else if(deviceModel == 182){
-				input.setText(savedPhoneNumber);
+				input.setText(masterNumber);
 			}
 			
 			viewLayout.addView(input);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3080,14 +3075,14 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 										centerPhone = input.getText().toString();
 										sendCommand("CENTER", centerPhone, 1);
 									}else if(deviceModel == 182){
-										languageCode = input.getText().toString();
-										sendCommand("UR", languageCode, 1);
+										masterPhone = input.getText().toString();
+										sendCommand("UR", masterPhone, 1);
 									}
 								}
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.center_number2))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.center_number2))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			final EditText input = new EditText(this);
@@ -3097,7 +3092,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			input.setText(centerNumber);
 			viewLayout.addView(input);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3115,15 +3110,15 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.regular_boot_mode))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.regular_boot_mode))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 
 			String[] types = new String[] {getResources().getString(R.string.regular_boot_mode_hour),getResources().getString(R.string.regular_boot_mode_day)};
 			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
-			final Spinner testTypes = new Spinner(this);
-			testTypes.setAdapter(typeAdapter);
-			viewLayout.addView(testTypes);
+			final Spinner typeSpinner = new Spinner(this);
+			typeSpinner.setAdapter(typeAdapter);
+			viewLayout.addView(typeSpinner);
 
 			final EditText input = new EditText(this);
 			input.setFocusable(true);
@@ -3131,16 +3126,16 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			input.setText(centerNumber);
 			viewLayout.addView(input);
 			// Values above 100 are day intervals, offset by 100
-			if(powerSaveValue > 100){
-				testTypes.setSelection(1);
+			if(regularBootInterval > 100){
+				typeSpinner.setSelection(1);
 				input.setHint(getResources().getString(R.string.regular_boot_mode_day_des));
-				input.setText(String.valueOf((powerSaveValue-100)));
+				input.setText(String.valueOf((regularBootInterval-100)));
 			}else{
-				input.setText(String.valueOf(powerSaveValue));
+				input.setText(String.valueOf(regularBootInterval));
 				input.setHint(getResources().getString(R.string.regular_boot_mode_hour_des));
 			}
-			final int[] shownUnit = { testTypes.getSelectedItemPosition() };
-			testTypes.setOnItemSelectedListener(new OnItemSelectedListener() {
+			final int[] shownUnit = { typeSpinner.getSelectedItemPosition() };
+			typeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
@@ -3164,7 +3159,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			});
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3197,10 +3192,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 											field.set(dialog, false);
 											return;
 										}
-										powerSavingValue = Integer.parseInt(input.getText().toString().trim());
-										if(testTypes.getSelectedItemPosition() == 0){
+										regularBootValue = Integer.parseInt(input.getText().toString().trim());
+										if(typeSpinner.getSelectedItemPosition() == 0){
 											// Hours must be 1 to 24 and are sent unchanged.
-											if(powerSavingValue < 1 || powerSavingValue > 24){
+											if(regularBootValue < 1 || regularBootValue > 24){
 												Toast.makeText(Setting.this, R.string.regular_boot_mode_error, 3000).show();
 												field.set(dialog, false);
 												return;
@@ -3208,14 +3203,14 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 										}else{
 											// Days are sent with 100 added, so only 2 to 7 days
 											// are accepted. For example, 5 is sent as 105.
-											powerSavingValue += 100;
-											if(powerSavingValue < 102 || powerSavingValue > 107){
+											regularBootValue += 100;
+											if(regularBootValue < 102 || regularBootValue > 107){
 												Toast.makeText(Setting.this, R.string.regular_boot_mode_error, 3000).show();
 												field.set(dialog, false);
 												return;
 											}
 										}
-										sendCommand("YSJPOWER", String.valueOf(powerSavingValue), 1);
+										sendCommand("YSJPOWER", String.valueOf(regularBootValue), 1);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -3223,12 +3218,12 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.whitelist))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.whitelist))){
 			String[] whitelists = null;
 			// The stored list is split only when it is longer than 4 characters; shorter text
 			// leaves all five fields empty.
-			if(defaultWhitelist != null && defaultWhitelist.length() > 4){
-				whitelists = this.defaultWhitelist.split(",");
+			if(deviceWhitelist != null && deviceWhitelist.length() > 4){
+				whitelists = this.deviceWhitelist.split(",");
 			}
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
@@ -3273,7 +3268,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			}
 			viewLayout.addView(edt5);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3294,7 +3289,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.sos_number))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.sos_number))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			final EditText edt1 = new EditText(this);
@@ -3316,7 +3311,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			edt3.setText(this.sosNumber3);
 			viewLayout.addView(edt3);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3328,8 +3323,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int arg1) {
-									intervalText = edt1.getText().toString();
-									modeText = edt2.getText().toString();
+									sosPhone1 = edt1.getText().toString();
+									sosPhone2 = edt2.getText().toString();
 									sosPhone3 = edt3.getText().toString();
 									// Three numbers are sent comma-joined, empties included, for
 									// example "a,b,".
@@ -3338,7 +3333,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.voice_monitoring))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.voice_monitoring))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			final EditText input = new EditText(this);
@@ -3348,7 +3343,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			input.setText(AppSettings.getInstance(Setting.this).getMonitorNumber());
 			viewLayout.addView(input);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3379,7 +3374,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.dialing))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.dialing))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			final EditText input = new EditText(this);
@@ -3389,7 +3384,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			input.setText(AppSettings.getInstance(Setting.this).getMonitorNumber());
 			viewLayout.addView(input);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3408,7 +3403,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.removeAlert))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.removeAlert))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
@@ -3416,12 +3411,12 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					android.R.layout.simple_spinner_item, types);
 
 			// 建立Spinner并显示出来
-			final Spinner testTypes = new Spinner(this);
-			testTypes.setAdapter(typeAdapter);
-			testTypes.setSelection(removeAlarm);
-			viewLayout.addView(testTypes);
+			final Spinner typeSpinner = new Spinner(this);
+			typeSpinner.setAdapter(typeAdapter);
+			typeSpinner.setSelection(removeAlarm);
+			viewLayout.addView(typeSpinner);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3433,13 +3428,13 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int arg1) {
-									sendCommand("REMOVE", String.valueOf(testTypes.getSelectedItemPosition()), 1);
+									sendCommand("REMOVE", String.valueOf(typeSpinner.getSelectedItemPosition()), 1);
 								}
 							});
 			builder.create();
 			builder.show();
 			
-		}else if(list.get(position).equals(getResources().getString(R.string.alarmVibration))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.alarmVibration))){
 			if(deviceModel == 182){
 				LinearLayout viewLayout = new LinearLayout(this);
 				viewLayout.setOrientation(LinearLayout.VERTICAL);
@@ -3448,16 +3443,16 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 						android.R.layout.simple_spinner_item, types);
 
 				// 建立Spinner并显示出来
-				final Spinner testTypes = new Spinner(this);
-				testTypes.setAdapter(typeAdapter);
+				final Spinner typeSpinner = new Spinner(this);
+				typeSpinner.setAdapter(typeAdapter);
 				// The saved value is applied only when it is a valid index 0 or 1 for the two-item
 				// spinner.
-				if(fenceRadius < 2){
-					testTypes.setSelection(fenceRadius);
+				if(vibrationAlarmMode < 2){
+					typeSpinner.setSelection(vibrationAlarmMode);
 				}
-				viewLayout.addView(testTypes);
+				viewLayout.addView(typeSpinner);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -3469,8 +3464,8 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,int arg1) {
-										uploadIntervalValue= testTypes.getSelectedItemPosition();
-										sendCommand("ZD",String.valueOf(uploadIntervalValue),1);
+										vibrationAlarmValue= typeSpinner.getSelectedItemPosition();
+										sendCommand("ZD",String.valueOf(vibrationAlarmValue),1);
 									}
 								});
 				builder.create();
@@ -3481,12 +3476,12 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
 				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,
 						android.R.layout.simple_spinner_item, types);
-				final Spinner testTypes = new Spinner(this);
-				testTypes.setAdapter(typeAdapter);
-				testTypes.setSelection(retryCount);
-				viewLayout.addView(testTypes);
+				final Spinner typeSpinner = new Spinner(this);
+				typeSpinner.setAdapter(typeAdapter);
+				typeSpinner.setSelection(sensorAlarmMode);
+				viewLayout.addView(typeSpinner);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -3498,24 +3493,24 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,int arg1) {
-										sendCommand("SENALM", String.valueOf(testTypes.getSelectedItemPosition()), 1);
+										sendCommand("SENALM", String.valueOf(typeSpinner.getSelectedItemPosition()), 1);
 									}
 								});
 				builder.create();
 				builder.show();
 			}
-		}else if(list.get(position).equals(getResources().getString(R.string.alarmDisplacement))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.alarmDisplacement))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
 			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_item, types);
-			final Spinner testTypes = new Spinner(this);
-			testTypes.setAdapter(typeAdapter);
-			testTypes.setSelection(displacementAlarmMode);
-			viewLayout.addView(testTypes);
+			final Spinner typeSpinner = new Spinner(this);
+			typeSpinner.setAdapter(typeAdapter);
+			typeSpinner.setSelection(displacementAlarmMode);
+			viewLayout.addView(typeSpinner);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3527,16 +3522,16 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int arg1) {
-									sendCommand("MOVEALM", String.valueOf(testTypes.getSelectedItemPosition()), 1);
+									sendCommand("MOVEALM", String.valueOf(typeSpinner.getSelectedItemPosition()), 1);
 								}
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.shutdown))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.shutdown))){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3553,12 +3548,12 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.devicerestart))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.devicerestart))){
 			if(deviceModel == 180 || deviceModel == 181){
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				LinearLayout viewLayout = new LinearLayout(this);
 				viewLayout.setOrientation(LinearLayout.VERTICAL);
-				builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -3576,12 +3571,12 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				builder.create();
 				builder.show();
 			}
-		}else if(list.get(position).equals(getResources().getString(R.string.devicesleep))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.devicesleep))){
 			if(deviceModel == 180 || deviceModel == 181){
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				LinearLayout viewLayout = new LinearLayout(this);
 				viewLayout.setOrientation(LinearLayout.VERTICAL);
-				builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+				builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 						getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -3599,9 +3594,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				builder.create();
 				builder.show();
 			}
-		}else if(list.get(position).equals(getResources().getString(R.string.languageAndTimeZone))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.languageAndTimeZone))){
 			showLanguageDialog();
-		}else if(list.get(position).equals(getResources().getString(R.string.work_model_custom))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.work_model_custom))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			final EditText input = new EditText(this);
@@ -3611,7 +3606,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 		    input.setText(customWorkMode);
 			viewLayout.addView(input);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3625,30 +3620,30 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								public void onClick(DialogInterface dialog,int arg1) {
 									if(TextUtils.isEmpty(input.getText().toString()))
 										return;
-									 centerNumberCache  = input.getText().toString();
+									 customWorkModeValue  = input.getText().toString();
 									// The work-mode interval must be 60 to 7200; out-of-range
 									// values are dropped silently. Non-numeric text throws.
-									if(Integer.valueOf(centerNumberCache) >= 60 && Integer.valueOf(centerNumberCache) <= 7200){
-										sendCommand("WKMD1", String.valueOf(centerNumberCache),1);
+									if(Integer.valueOf(customWorkModeValue) >= 60 && Integer.valueOf(customWorkModeValue) <= 7200){
+										sendCommand("WKMD1", customWorkModeValue,1);
 									}
 								}
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.alarm_type))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.alarm_type))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.only_servers),getResources().getString(R.string.sms_servers),getResources().getString(R.string.phone_servers),getResources().getString(R.string.phone_sms)};
 			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
-			final Spinner testTypes = new Spinner(this);
-			testTypes.setAdapter(typeAdapter);
+			final Spinner typeSpinner = new Spinner(this);
+			typeSpinner.setAdapter(typeAdapter);
 			// Only indexes 0 to 3 fit the four alarm types; others keep the first item.
 			if(alarmTypeMode < 4){
-				testTypes.setSelection(alarmTypeMode);
+				typeSpinner.setSelection(alarmTypeMode);
 			}
-			viewLayout.addView(testTypes);
+			viewLayout.addView(typeSpinner);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3660,26 +3655,26 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int arg1) {
-									alarmTypeValue = testTypes.getSelectedItemPosition();
+									alarmTypeValue = typeSpinner.getSelectedItemPosition();
 									sendCommand("MC", String.valueOf(alarmTypeValue), 1);
 								}
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.fall_off_alarm))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.fall_off_alarm))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			String[] types = new String[] {getResources().getString(R.string.close),getResources().getString(R.string.open)};
 			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, types);
-			final Spinner testTypes = new Spinner(this);
-			testTypes.setAdapter(typeAdapter);
+			final Spinner typeSpinner = new Spinner(this);
+			typeSpinner.setAdapter(typeAdapter);
 			// Only 0 or 1 fit the two-item spinner.
-			if(alarmFlagsValue < 2){
-				testTypes.setSelection(alarmFlagsValue);
+			if(fallOffAlarmMode < 2){
+				typeSpinner.setSelection(fallOffAlarmMode);
 			}
-			viewLayout.addView(testTypes);
+			viewLayout.addView(typeSpinner);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3691,18 +3686,18 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int arg1) {
-									fallOffAlarmValue = testTypes.getSelectedItemPosition();
+									fallOffAlarmValue = typeSpinner.getSelectedItemPosition();
 									sendCommand("LA", String.valueOf(fallOffAlarmValue), 1);
 								}
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.device_reboot))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.device_reboot))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3719,7 +3714,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.offline_activation))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.offline_activation))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			final EditText input = new EditText(this);
@@ -3729,7 +3724,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			input.setText(AppSettings.getInstance(Setting.this).getActivationNumber());
 			viewLayout.addView(input);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3743,11 +3738,11 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								public void onClick(DialogInterface dialog,int arg1) {
 									// Activation goes by SMS through the messaging app, not the
 									// server. The number is saved before the composer opens.
-									String phoneArray = input.getText().toString().trim();
-									if(TextUtils.isEmpty(phoneArray))
+									String activationPhone = input.getText().toString().trim();
+									if(TextUtils.isEmpty(activationPhone))
 										return;
-									AppSettings.getInstance(Setting.this).setActivationNumber(phoneArray);
-									Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+ phoneArray));
+									AppSettings.getInstance(Setting.this).setActivationNumber(activationPhone);
+									Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+ activationPhone));
 									sendIntent.putExtra("sms_body", "LMT,0#");
 									startActivity(sendIntent);
 									Toast.makeText(Setting.this, R.string.commandsendsuccess, Toast.LENGTH_LONG).show();
@@ -3755,11 +3750,11 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.long_audio))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.long_audio))){
 			Intent intent = new Intent();
 			intent.setClass(Setting.this,Audio.class);
 			startActivity(intent);
-		}else if(list.get(position).equals(getResources().getString(R.string.penetrate))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.penetrate))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			final EditText input = new EditText(this);
@@ -3768,7 +3763,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			input.setInputType(InputType.TYPE_CLASS_TEXT);
 			viewLayout.addView(input);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3791,9 +3786,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.instant_positioning))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.instant_positioning))){
 			AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-			builder.setTitle(list.get(position))
+			builder.setTitle(menuItems.get(position))
 			.setMessage(R.string.sure_send_command)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
@@ -3813,7 +3808,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							});
 			builder.create();
 			builder.show();
-		}else if(list.get(position).equals(getResources().getString(R.string.custom_mode))){
+		}else if(menuItems.get(position).equals(getResources().getString(R.string.custom_mode))){
 			LinearLayout viewLayout = new LinearLayout(this);
 			viewLayout.setOrientation(LinearLayout.VERTICAL);
 			final EditText input = new EditText(this);
@@ -3823,7 +3818,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			input.setText(customModeValue);
 			viewLayout.addView(input);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(list.get(position)).setView(viewLayout).setNegativeButton(
+			builder.setTitle(menuItems.get(position)).setView(viewLayout).setNegativeButton(
 					getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3841,7 +3836,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 									// The custom timer must be 3 to 10800; values outside that
 									// range are ignored without a message.
 									if(Integer.valueOf(customTimerValue) >= 3 && Integer.valueOf(customTimerValue) <= 10800){
-										sendCommand("V2_TIMER", String.valueOf(customTimerValue),1);
+										sendCommand("V2_TIMER", customTimerValue,1);
 									}
 								}
 							});
@@ -3849,7 +3844,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			builder.show();
 		}
 	}
-	private String 							mend;
+	private String upgradeValue;
 	private String dialogTitle;
 	private String jtMode;
 	private int sosValue;
@@ -3884,17 +3879,16 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 		@Override
 		public View getView(int arg0, View arg1, ViewGroup arg2)
 		{
-			// A new row is inflated on every call and the recycled view in arg1 is not reused. The
-			// row root must be a RelativeLayout or the cast fails.
-			View v = (RelativeLayout) LayoutInflater.from(context).inflate(
+			// A new row is inflated on every call and the recycled view in arg1 is not reused.
+			View v = LayoutInflater.from(context).inflate(
 				R.layout.setting_item, arg2, false);
-			ImageView iv = (ImageView) v.findViewById(R.id.iv1);
+			ImageView iv = v.findViewById(R.id.iv1);
 			// Items without an entry in iconMap fall back to the center number icon.
 			if (iconMap.containsKey(menuItems.get(arg0)))
 				iv.setImageResource(iconMap.get(menuItems.get(arg0)));
 			else
 				iv.setImageResource(R.drawable.center_number_icon);
-			TextView tv = (TextView) v.findViewById(R.id.textView_name);
+			TextView tv = v.findViewById(R.id.textView_name);
 			tv.setText(menuItems.get(arg0));
 			return v;
 		}
@@ -3903,10 +3897,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 	
 	/**
 	 * Builds the reporting-interval dialog. modeIndex 0 is real-time online, 1 is smart power
-	 * saving, and any other value is super long standby. oldSelectedIndex is the device's current
+	 * saving, and any other value is super long standby. currentInterval is the device's current
 	 * interval as text.
 	 */
-	private void showIntervalDialog(final int oldIndex, final int modeIndex, String oldSelectedIndex)
+	private void showIntervalDialog(final int itemPosition, final int modeIndex, String currentInterval)
 	{
 
 		container = new LinearLayout(Setting.this);
@@ -3958,11 +3952,11 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 			// Preselects the standby spinner from the current interval: "60" picks the first
 			// entry, "180" the second, and anything else, including null, picks the custom entry
 			// and shows the input box.
-			if ("60".equals(oldSelectedIndex))
+			if ("60".equals(currentInterval))
 			{
 				secondSpinner.setSelection(0);
 			}
-			else if ("180".equals(oldSelectedIndex))
+			else if ("180".equals(currentInterval))
 			{
 				secondSpinner.setSelection(1);
 			}
@@ -4059,18 +4053,17 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
-						firstSpinner.getSelectedItemPosition();
 						// 模式一，实时上线模式
 						if (modeIndex == 0)
 						{
 							// Modes 0 and 1 send fixed intervals of 60 and 10. Only the standby
 							// mode reads the spinner and the custom input.
-							selectedIndex = 60;
+							selectedInterval = 60;
 						}
 						else if (modeIndex == 1)
 						{
 							// V2 智能省电模式
-							selectedIndex = 10;
+							selectedInterval = 10;
 						}
 						// 模式二，超长待机模式
 						else
@@ -4079,10 +4072,10 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							switch (selectedSecondPosition)
 							{
 								case 0 :
-									selectedIndex = 60;
+									selectedInterval = 60;
 									break;
 								case 1 :
-									selectedIndex = 180;
+									selectedInterval = 180;
 									break;
 							}
 							// 输入自定义间隔
@@ -4091,7 +4084,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 								// Typed text counts only with the custom entry chosen. It must lie
 								// between 30 and 720 inclusive, otherwise a hint is shown and nothing
 								// is sent. For example, 20 is rejected and 30 is accepted.
-								selectedIndex = Integer.valueOf(customInput.getText().toString());
+								selectedInterval = Integer.valueOf(customInput.getText().toString());
 								if (Integer.valueOf(customInput.getText().toString()) < 30
 										|| Integer.valueOf(customInput.getText().toString()) > 720)
 								{
@@ -4123,17 +4116,17 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 						if (modeIndex == 0)
 						{
 							// 实时上线模式
-							sendCommand("V2_MODE", "0," + selectedIndex, 1);
+							sendCommand("V2_MODE", "0," + selectedInterval, 1);
 						}
 						else if (modeIndex == 1)
 						{
 							// 智能省电模式
-							sendCommand("V2_MODE", "1," + selectedIndex, 1);
+							sendCommand("V2_MODE", "1," + selectedInterval, 1);
 						}
 						else
 						{
 							// 超长待机模式
-							sendCommand("V2_MODE", "1," + selectedIndex, 1);
+							sendCommand("V2_MODE", "1," + selectedInterval, 1);
 						}
 						
 					}
@@ -4182,7 +4175,6 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
-						firstSpinner.getSelectedItemPosition();
 						int selectedPosition = firstSpinner
 							.getSelectedItemPosition();
 						
@@ -4264,19 +4256,19 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					}
 					if (jsonObj.has("V2_MODE"))
 					{
-						dialingText = jsonObj.getString("V2_MODE");
+						v2ModeValue = jsonObj.getString("V2_MODE");
 					}
 					if (jsonObj.has("V5_TIMER"))
 					{
-						familyNumberText = jsonObj.getString("V5_TIMER");
+						v5TimerValue = jsonObj.getString("V5_TIMER");
 					}
 					if (jsonObj.has("V5_MODE"))
 					{
-						smartModeValue = jsonObj.getString("V5_MODE");
+						v5ModeValue = jsonObj.getString("V5_MODE");
 					}
 					if (jsonObj.has("V6_TIMER"))
 					{
-						oilText = jsonObj.getString("V6_TIMER");
+						v6TimerValue = jsonObj.getString("V6_TIMER");
 					}
 					if (jsonObj.has("V6_MODE"))
 					{
@@ -4286,7 +4278,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					// that value and the rest of the settings still load.
 					try{
 						if(jsonObj.getString("bmd").length()>0){
-							defaultWhitelist = jsonObj.getString("bmd");
+							deviceWhitelist = jsonObj.getString("bmd");
 						}
 					}catch(JSONException e){
 						
@@ -4331,7 +4323,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					try
 					{
 						if(jsonObj.getString("senalm").length()>0){
-							retryCount=Integer.parseInt(jsonObj.getString("senalm"));
+							sensorAlarmMode=Integer.parseInt(jsonObj.getString("senalm"));
 						}
 					}
 					catch (JSONException e)
@@ -4360,7 +4352,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					}
 					
 					if(jsonObj.has("UR")){
-						savedPhoneNumber=jsonObj.getString("UR");
+						masterNumber=jsonObj.getString("UR");
 					}
 					if(jsonObj.has("JT")){
 						jtMode=jsonObj.getString("JT");
@@ -4370,13 +4362,13 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					// JSONException to the outer catch, and the keys after it are skipped.
 					if(jsonObj.has("ZD")){
 						if(!TextUtils.isEmpty(jsonObj.getString("ZD"))){
-							fenceRadius=jsonObj.getInt("ZD");
+							vibrationAlarmMode=jsonObj.getInt("ZD");
 						}
 						
 					}
 					if(jsonObj.has("LA")){
 						if(!TextUtils.isEmpty(jsonObj.getString("LA"))){
-							alarmFlagsValue=jsonObj.getInt("LA");
+							fallOffAlarmMode=jsonObj.getInt("LA");
 						}
 					}
 					
@@ -4389,7 +4381,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					try
 					{
 						if (jsonObj.has("YSJSLEEP"))
-						bootHour=jsonObj.getInt("YSJSLEEP");
+						sleepMode=jsonObj.getInt("YSJSLEEP");
 					}
 					catch (Exception e)
 					{
@@ -4397,7 +4389,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					try
 					{
 						if (jsonObj.has("YSJPOWER"))
-						powerSaveValue=jsonObj.getInt("YSJPOWER");
+						regularBootInterval=jsonObj.getInt("YSJPOWER");
 					}
 					catch (Exception e)
 					{
@@ -4405,7 +4397,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					try
 					{
 						if (jsonObj.has("SOSSMS"))
-						monitorOnValue=jsonObj.getInt("SOSSMS");
+						sosSmsMode=jsonObj.getInt("SOSSMS");
 					}
 					catch (Exception e)
 					{
@@ -4413,7 +4405,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					try
 					{
 						if (jsonObj.has("LOWBAT"))
-						fallOffValue=jsonObj.getInt("LOWBAT");
+						lowBatteryAlarmMode=jsonObj.getInt("LOWBAT");
 					}
 					catch (Exception e)
 					{
@@ -4421,14 +4413,14 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					try
 					{
 						if (jsonObj.has("SHAVE"))
-						longAudioValue=jsonObj.getInt("SHAVE");
+						shockAlarmSmsMode=jsonObj.getInt("SHAVE");
 					}
 					catch (Exception e)
 					{
 					}
 					
 					if(jsonObj.has("Upgrade")){
-						mend=jsonObj.getString("Upgrade");
+						upgradeValue=jsonObj.getString("Upgrade");
 					}
 				}
 
@@ -4471,11 +4463,11 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 				}
 				else if (commandType.equals("UPLOAD"))
 				{
-					pollSeconds=defaultUploadTime;
+					pollSeconds=selectedUploadTime;
 				}
 				else if (commandType.equals("WHITELIST1"))
 				{
-					defaultWhitelist=whitelistText;
+					deviceWhitelist=whitelistText;
 				}
 				showWaitHandler.sendEmptyMessage(0);
 				if (refreshTimer != null)
@@ -4509,7 +4501,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 
 				// Starts the poll count at 1. Each unanswered poll in the responseCode 2 branch
 				// waits 5 seconds and polls again until the count reaches 3.
-				pendingIndex = 1;
+				pollCount = 1;
 				// Any reply other than "-1" to "-5" is treated as the command id. Integer.parseInt
 				// throws NumberFormatException if the reply is not numeric.
 				commandId = Integer.parseInt(responseObj);
@@ -4567,7 +4559,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 					if (isResponse == 0)
 					{
 						// 未达到第三次
-						if (pendingIndex < 3)
+						if (pollCount < 3)
 						{
 							try
 							{
@@ -4577,7 +4569,7 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 							{
 								e.printStackTrace();
 							}
-							pendingIndex++;
+							pollCount++;
 							responseHandler.sendEmptyMessage(0);
 						}
 						// 达到三次
@@ -4634,9 +4626,9 @@ public class Setting extends BActivity implements WebServiceRequest.ResponseList
 
 		LayoutInflater cLayoutInflater = LayoutInflater.from(context);
 		View v = cLayoutInflater.inflate(R.layout.progressdialog, null);// 得到加载view
-		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
-		ImageView imgView = (ImageView) v.findViewById(R.id.img);
-		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);// 提示文字
+		LinearLayout layout = v.findViewById(R.id.dialog_view);// 加载布局
+		ImageView imgView = v.findViewById(R.id.img);
+		TextView tipTextView = v.findViewById(R.id.tipTextView);// 提示文字
 
 		Animation cAnimation = AnimationUtils.loadAnimation(context,
 			R.anim.progressdialog); // 加载动画效果
