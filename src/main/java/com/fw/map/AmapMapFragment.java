@@ -601,12 +601,12 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
     }
 
     @Override
-    public float getRotation() {
+    public float getMaxZoomLevel() {
         return aMap.getMaxZoomLevel();
     }//最大缩放级别
 
     @Override
-    public float getZoom() {
+    public float getMinZoomLevel() {
         return aMap.getMinZoomLevel();
     }//最小缩放级别
 

@@ -534,12 +534,12 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 	}
 
 	@Override
-	public float getRotation() {
+	public float getMaxZoomLevel() {
 		return baiduMap.getMaxZoomLevel();
 	}
 
 	@Override
-	public float getZoom() {
+	public float getMinZoomLevel() {
 		return baiduMap.getMinZoomLevel();
 	}
 

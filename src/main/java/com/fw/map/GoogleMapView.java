@@ -329,12 +329,12 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	}
 
 	@Override
-	public float getRotation() {
+	public float getMaxZoomLevel() {
 		return map.getMaxZoomLevel();
 	}
 
 	@Override
-	public float getZoom() {
+	public float getMinZoomLevel() {
 		return map.getMinZoomLevel();
 	}
 

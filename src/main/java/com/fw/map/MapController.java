@@ -48,10 +48,10 @@ public interface MapController {
 	public abstract void setMapType(int type, int tileType);
 	public abstract void setZoom(float zoom);
 	/**
-	 * MapFragment2 returns -1 here and from getZoom when no view exists.
+	 * MapFragment2 returns -1 here and from getMinZoomLevel when no view exists.
 	 */
-	public abstract float getRotation();
-	public abstract float getZoom();
+	public abstract float getMaxZoomLevel();
+	public abstract float getMinZoomLevel();
 	public abstract void setTrafficEnabled(boolean enabled);
 	public abstract void setBuildingEnabled(boolean enabled);
 	

@@ -575,18 +575,18 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 	 * Returns -1 when no provider view exists yet.
 	 */
 	@Override
-	public float getRotation() {
+	public float getMaxZoomLevel() {
 		if(currentMapView != null){
-			return currentMapView.getRotation();
+			return currentMapView.getMaxZoomLevel();
 		}else{
 			return -1f;
 		}
 	}
 	
 	@Override
-	public float getZoom() {
+	public float getMinZoomLevel() {
 		if(currentMapView != null){
-			return currentMapView.getZoom();
+			return currentMapView.getMinZoomLevel();
 		}else{
 			return -1f;
 		}

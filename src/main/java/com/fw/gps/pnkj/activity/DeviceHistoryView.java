@@ -154,7 +154,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 
 				mapFragment.setZoom(mapFragment.getMapStatus().getZoom() + 1);
 
-				if (mapFragment.getMapStatus().getZoom() >= mapFragment.getRotation())
+				if (mapFragment.getMapStatus().getZoom() >= mapFragment.getMaxZoomLevel())
 				{
 					findViewById(R.id.button_zoomin).setEnabled(false);
 				}
@@ -165,7 +165,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 		findViewById(R.id.button_zoomout).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mapFragment.setZoom(mapFragment.getMapStatus().getZoom() - 1);
-				if (mapFragment.getMapStatus().getZoom() <= mapFragment.getZoom())
+				if (mapFragment.getMapStatus().getZoom() <= mapFragment.getMinZoomLevel())
 				{
 					findViewById(R.id.button_zoomout).setEnabled(false);
 				}

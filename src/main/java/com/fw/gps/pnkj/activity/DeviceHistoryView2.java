@@ -126,7 +126,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 			@Override
 			public void onClick(View v) {
 				mapFragment.setZoom(mapFragment.getMapStatus().getZoom() + 1.0f);
-				if (mapFragment.getMapStatus().getZoom() >= mapFragment.getRotation()) {
+				if (mapFragment.getMapStatus().getZoom() >= mapFragment.getMaxZoomLevel()) {
 					findViewById(R.id.button_zoomin).setEnabled(false);
 				}
 				findViewById(R.id.button_zoomout).setEnabled(true);
@@ -137,7 +137,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 			@Override
 			public void onClick(View v) {
 				mapFragment.setZoom(mapFragment.getMapStatus().getZoom() - 1.0f);
-				if (mapFragment.getMapStatus().getZoom() <= mapFragment.getZoom()) {
+				if (mapFragment.getMapStatus().getZoom() <= mapFragment.getMinZoomLevel()) {
 					findViewById(R.id.button_zoomout).setEnabled(false);
 				}
 				findViewById(R.id.button_zoomin).setEnabled(true);

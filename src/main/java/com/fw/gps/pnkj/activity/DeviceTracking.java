@@ -447,13 +447,13 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		});
 
 		// Each tap zooms one level. The in button is disabled once the zoom reaches the fragment's
-		// getRotation() value, and the out button is disabled once the zoom reaches getZoom().
+		// getMaxZoomLevel() value, and the out button is disabled once the zoom reaches getMinZoomLevel().
 		// Each tap re-enables the opposite button.
 		findViewById(R.id.button_zoomin).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				mapFragment.setZoom(mapFragment.getMapStatus().getZoom() + 1);
-				if (mapFragment.getMapStatus().getZoom() >= mapFragment.getRotation()) {
+				if (mapFragment.getMapStatus().getZoom() >= mapFragment.getMaxZoomLevel()) {
 					findViewById(R.id.button_zoomin).setEnabled(false);
 				}
 				findViewById(R.id.button_zoomout).setEnabled(true);
@@ -464,7 +464,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			@Override
 			public void onClick(View view) {
 				mapFragment.setZoom(mapFragment.getMapStatus().getZoom() - 1);
-				if (mapFragment.getMapStatus().getZoom() <= mapFragment.getZoom()) {
+				if (mapFragment.getMapStatus().getZoom() <= mapFragment.getMinZoomLevel()) {
 					findViewById(R.id.button_zoomout).setEnabled(false);
 				}
 				findViewById(R.id.button_zoomin).setEnabled(true);

@@ -248,7 +248,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             @Override
             public void onClick(View v) {
                 mapFragment.setZoom(mapFragment.getMapStatus().getZoom() + 1);
-                if (mapFragment.getMapStatus().getZoom() >= mapFragment.getRotation())
+                if (mapFragment.getMapStatus().getZoom() >= mapFragment.getMaxZoomLevel())
                     findViewById(R.id.button_zoomin).setEnabled(false);
                 findViewById(R.id.button_zoomout).setEnabled(true);
             }
@@ -258,7 +258,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             @Override
             public void onClick(View v) {
                 mapFragment.setZoom(mapFragment.getMapStatus().getZoom() - 1);
-                if(mapFragment.getMapStatus().getZoom() <= mapFragment.getZoom())
+                if(mapFragment.getMapStatus().getZoom() <= mapFragment.getMinZoomLevel())
                     findViewById(R.id.button_zoomout).setEnabled(false);
                 findViewById(R.id.button_zoomin).setEnabled(true);
             }
