@@ -714,18 +714,18 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
                 Marker amapMarker = (Marker) oldMarkerItem.getTag();
                 if (markerItem.getType() == Overlay2.TYPE_POINT
                         || markerItem.getType() == Overlay2.TYPE_TEXT) {
-                    // anchorType stores the drawable resource id that was last applied (see the
-                    // setAnchorType call below). The icon is rebuilt only when getZIndex, used
-                    // here as the icon resource id, has changed.
-                    if (markerItem.getZIndex() != oldMarkerItem.getAnchorType()) {
-                        amapMarker.setIcon(BitmapDescriptorFactory.fromBitmap(toBitmap(getResources().getDrawable(markerItem.getZIndex()))));
+                    // drawnIconResId stores the drawable resource id that was last applied (see
+                    // the setDrawnIconResId call below). The icon is rebuilt only when
+                    // getIconResId, the icon resource id, has changed.
+                    if (markerItem.getIconResId() != oldMarkerItem.getDrawnIconResId()) {
+                        amapMarker.setIcon(BitmapDescriptorFactory.fromBitmap(toBitmap(getResources().getDrawable(markerItem.getIconResId()))));
                     }
                 } else if (markerItem.getType() == Overlay2.TYPE_ICON
                         || markerItem.getType() == Overlay2.TYPE_INFO) {
-                    if (markerItem.getZIndex() != oldMarkerItem.getAnchorType()) {
+                    if (markerItem.getIconResId() != oldMarkerItem.getDrawnIconResId()) {
                         View pop = (View) oldMarkerItem.getData();
                         ImageView imageView = (ImageView) pop.findViewById(R.id.imageView_map_item);
-                        imageView.setImageResource(markerItem.getZIndex());
+                        imageView.setImageResource(markerItem.getIconResId());
                         amapMarker.setIcon(BitmapDescriptorFactory.fromView(pop));
                     }
                     // The inflated view kept in data is carried over to the new item, so the next
@@ -747,9 +747,9 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
                 if (markerItem.getType() == Overlay2.TYPE_POINT) {
                     // Point icons are centred on the position. Text icons use an anchor of (0.5,
                     // 1.0), so they sit above the position with their bottom edge on it.
-                    options.icon(BitmapDescriptorFactory.fromBitmap(toBitmap(getResources().getDrawable(markerItem.getZIndex())))).anchor(0.5f, 0.5f);
+                    options.icon(BitmapDescriptorFactory.fromBitmap(toBitmap(getResources().getDrawable(markerItem.getIconResId())))).anchor(0.5f, 0.5f);
                 } else if (markerItem.getType() == Overlay2.TYPE_TEXT) {
-                    options.icon(BitmapDescriptorFactory.fromBitmap(toBitmap(getResources().getDrawable(markerItem.getZIndex())))).anchor(0.5f, 1.0f);
+                    options.icon(BitmapDescriptorFactory.fromBitmap(toBitmap(getResources().getDrawable(markerItem.getIconResId())))).anchor(0.5f, 1.0f);
                 } else if (markerItem.getType() == Overlay2.TYPE_ICON) {
                     // Icon and info markers render an inflated view, built from the title and the
                     // drawable, into the marker bitmap. The view is kept in data so it can be
@@ -757,7 +757,7 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
                     View pop = LayoutInflater.from(getActivity()).inflate(R.layout.fmapview_google_marker, null);
                     TextView textView = (TextView) pop.findViewById(R.id.textView_map_item);
                     ImageView imageView = (ImageView) pop.findViewById(R.id.imageView_map_item);
-                    Drawable drawable = context.getResources().getDrawable(markerItem.getZIndex());
+                    Drawable drawable = context.getResources().getDrawable(markerItem.getIconResId());
                     imageView.setImageDrawable(drawable);
                     textView.setText(markerItem.getTitle());
                     markerItem.setData(pop);
@@ -770,7 +770,7 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
                     View pop = LayoutInflater.from(getActivity()).inflate(R.layout.fmapview_google_marker, null);
                     TextView textView = (TextView) pop.findViewById(R.id.textView_map_item);
                     ImageView imageView = (ImageView) pop.findViewById(R.id.imageView_map_item);
-                    Drawable drawable = context.getResources().getDrawable(markerItem.getZIndex());
+                    Drawable drawable = context.getResources().getDrawable(markerItem.getIconResId());
                     imageView.setImageDrawable(drawable);
                     textView.setText(markerItem.getTitle());
                     markerItem.setData(pop);
@@ -792,7 +792,7 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
                 markerItems.put(amapMarker, markerItem);
                 markerItem.setTag(amapMarker);
             }
-            markerItem.setAnchorType(markerItem.getZIndex());
+            markerItem.setDrawnIconResId(markerItem.getIconResId());
             itemsById.put(markerItem.getUuid(), markerItem);
             // If the updated marker is the selected one, its info window is shown again using the
             // mode of the last call: 1 for update, 2 for refresh, anything else for show.

@@ -608,12 +608,12 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 		Marker2 last = (Marker2) itemsByKey.get(item.getUuid());
 
 		Drawable d;
-		// getZIndex is used as a drawable resource id, and anchorType remembers the id last
+		// getIconResId is a drawable resource id, and drawnIconResId remembers the id last
 		// applied. When they match, the image is not loaded again.
-		if(last != null && item.getZIndex() == last.getAnchorType())
+		if(last != null && item.getIconResId() == last.getDrawnIconResId())
 			d = null;
 		else
-			d = context.getResources().getDrawable(item.getZIndex());
+			d = context.getResources().getDrawable(item.getIconResId());
 			
 		MapViewLayoutParams.Builder builder = new MapViewLayoutParams.Builder();
 		builder.position(new LatLng(item.getPosition().getLatitude(), item.getPosition().getLongitude()));
@@ -690,7 +690,7 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 
 		// Must come after the drawable check above, because it records the id now shown for the
 		// next call.
-		item.setAnchorType(item.getZIndex());
+		item.setDrawnIconResId(item.getIconResId());
 		itemsByKey.put(item.getUuid(), item);
 		
 		// Refreshes the open pop window when the selected item moves. The window type follows
@@ -1060,7 +1060,7 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 					}
 				});
 				for (int i = 0;i<monitorItems.size();i++) {
-					if((int)item.getAlpha() == i){
+					if((int)item.getDeviceIndex() == i){
 						deviceNameText.setText(monitorItems.get(i).getName());//设备名称
 						powerText.setText(monitorItems.get(i).getPower());//设备电量
 						if(monitorItems.get(i).getBattery() == 0){
@@ -1104,7 +1104,7 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 				
 			} else {
 				for (int i = 0;i<monitorItems.size();i++) {
-					if((int)item.getAlpha() == i){
+					if((int)item.getDeviceIndex() == i){
 						deviceNameText.setText(monitorItems.get(i).getName());//设备名称
 						powerText.setText(monitorItems.get(i).getPower());//设备电量
 						if(monitorItems.get(i).getBattery() == 0){

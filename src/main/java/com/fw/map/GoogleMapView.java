@@ -451,25 +451,25 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 		// The overlays map is keyed by uuid. A marker already drawn for that uuid is updated in
 		// place instead of being added again.
 		Marker2 oldItem = (Marker2) overlays.get(item.getUuid());
-		// On this class, getZIndex holds the icon resource id and getAnchorType the id last drawn.
+		// getIconResId holds the icon resource id and getDrawnIconResId the id last drawn.
 		// The icon is rebuilt only when the two differ.
 		if (oldItem != null && oldItem.getTag() != null) {
 			Marker marker = (Marker) oldItem.getTag();
 
 			if (item.getType() == Overlay2.TYPE_POINT
 					|| item.getType() == Overlay2.TYPE_TEXT) {
-				if (item.getZIndex() != oldItem.getAnchorType())
+				if (item.getIconResId() != oldItem.getDrawnIconResId())
 					marker.setIcon(BitmapDescriptorFactory.fromResource(item
-							.getZIndex()));
+							.getIconResId()));
 			} else if (item.getType() == Overlay2.TYPE_ICON
 					|| item.getType() == Overlay2.TYPE_INFO) {
-				if (item.getZIndex() != oldItem.getAnchorType()) {
+				if (item.getIconResId() != oldItem.getDrawnIconResId()) {
 					// Icon and info markers keep their inflated view in getData. It is reused and
 					// re-rendered so the title text stays as first inflated.
 					View view = (View) oldItem.getData();
 					ImageView imageView = (ImageView) view
 							.findViewById(R.id.imageView_map_item);
-					imageView.setImageResource(item.getZIndex());
+					imageView.setImageResource(item.getIconResId());
 					marker.setIcon(BitmapDescriptorFactory.fromBitmap(toBitmap(view)));
 				}
 				// The view is carried over to the new item, because the new item never had one
@@ -489,11 +489,11 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 			options.position(new LatLng(item.getPosition().getLatitude(), item.getPosition().getLongitude()));
 			if (item.getType() == Overlay2.TYPE_POINT) {
 				options.icon(BitmapDescriptorFactory.fromResource(item
-						.getZIndex())).anchor(0.5f, 0.5f)
+						.getIconResId())).anchor(0.5f, 0.5f)
 						.infoWindowAnchor(0.5f, 0.0f);
 			} else if (item.getType() == Overlay2.TYPE_TEXT) {
 				options.icon(
-						BitmapDescriptorFactory.fromResource(item.getZIndex()))
+						BitmapDescriptorFactory.fromResource(item.getIconResId()))
 						.anchor(0.5f, 1.0f).infoWindowAnchor(0.5f, 0.0f);
 			} else if (item.getType() == Overlay2.TYPE_ICON) {
 				// Icon markers render a layout of image plus title into one bitmap.
@@ -505,7 +505,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 				ImageView imageView = (ImageView) view
 						.findViewById(R.id.imageView_map_item);
 				Drawable drawable = context.getResources().getDrawable(
-						item.getZIndex());
+						item.getIconResId());
 				imageView.setImageDrawable(drawable);
 				textView.setText(item.getTitle());
 				item.setData(view);
@@ -530,7 +530,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 				ImageView imageView = (ImageView) view
 						.findViewById(R.id.imageView_map_item);
 				Drawable drawable = context.getResources().getDrawable(
-						item.getZIndex());
+						item.getIconResId());
 				imageView.setImageDrawable(drawable);
 				textView.setText(item.getTitle());
 				item.setData(view);
@@ -553,7 +553,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 			item.setTag(marker);
 		}
 		// Records which icon id is now drawn, for the comparison on the next update.
-		item.setAnchorType(item.getZIndex());
+		item.setDrawnIconResId(item.getIconResId());
 		overlays.put(item.getUuid(), item);
 		// If the marker being updated is the selected one, its info window is reopened so it shows
 		// the new title. mapMode picks the refresh call: 0 history, 1 tracking, 2 monitoring.

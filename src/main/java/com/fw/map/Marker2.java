@@ -7,8 +7,8 @@ public class Marker2 extends Overlay2 {
 	private GeoPoint position;
 	private String title;
 	private String snippet;
-	private int zIndex;
-	private int anchorType;
+	private int iconResId;
+	private int drawnIconResId;
 	/**
 	 * Public, and also set through setOnMarkerClickListener.
 	 */
@@ -16,34 +16,34 @@ public class Marker2 extends Overlay2 {
 	/**
 	 * Defaults to 0 until it is set.
 	 */
-	private float alpha;
+	private float deviceIndex;
 	
-	public float getAlpha() {
-		return alpha;
+	public float getDeviceIndex() {
+		return deviceIndex;
 	}
 
-	public void setAlpha(float alpha) {
-		this.alpha = alpha;
+	public void setDeviceIndex(float deviceIndex) {
+		this.deviceIndex = deviceIndex;
 	}
 
-	protected int getAnchorType() {
-		return anchorType;
+	protected int getDrawnIconResId() {
+		return drawnIconResId;
 	}
 
-	protected void setAnchorType(int anchorType) {
-		this.anchorType = anchorType;
+	protected void setDrawnIconResId(int drawnIconResId) {
+		this.drawnIconResId = drawnIconResId;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener){
 		this.markerClickListener = listener;
 	}
 	
-	public int getZIndex(){
-		return zIndex;
+	public int getIconResId(){
+		return iconResId;
 	}
 	
-	public void setZIndex(int zIndex){
-		this.zIndex = zIndex;
+	public void setIconResId(int iconResId){
+		this.iconResId = iconResId;
 	}
 	
 	public GeoPoint getPosition() {

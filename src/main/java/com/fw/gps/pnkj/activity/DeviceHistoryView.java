@@ -339,7 +339,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 				midMarker.setType(MarkerType.TYPE_TEXT);
 				midMarker.setOnMarkerClickListener(this);
 				midMarker.setPosition(MapFragment2.createGeoPoint(historyPoints.get(i).latitude, historyPoints.get(i).longitude));
-				midMarker.setZIndex(R.drawable.midd_point);
+				midMarker.setIconResId(R.drawable.midd_point);
 				mapFragment.addMarker(midMarker);
 			} else {
 				// The start and end markers are drawn only when that point is not a stop; a
@@ -353,7 +353,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 					startMarker.setType(MarkerType.TYPE_TEXT);
 					startMarker.setOnMarkerClickListener(this);
 					startMarker.setPosition(MapFragment2.createGeoPoint(historyPoints.get(i).latitude, historyPoints.get(i).longitude));
-					startMarker.setZIndex(R.drawable.start_point);
+					startMarker.setIconResId(R.drawable.start_point);
 					mapFragment.addMarker(startMarker);
 				} else if (i == historyPoints.size() - 1) {
 					if (endMarker != null) mapFragment.removeMarker(endMarker);
@@ -363,7 +363,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 					endMarker.setType(MarkerType.TYPE_TEXT);
 					endMarker.setOnMarkerClickListener(this);
 					endMarker.setPosition(MapFragment2.createGeoPoint(historyPoints.get(i).latitude, historyPoints.get(i).longitude));
-					endMarker.setZIndex(R.drawable.end_point);
+					endMarker.setIconResId(R.drawable.end_point);
 					mapFragment.addMarker(endMarker);
 				}
 			}
@@ -410,7 +410,7 @@ public class DeviceHistoryView extends BActivity implements Marker2.OnMarkerClic
 				positionMarker.setOnMarkerClickListener(this);
 			}
 			positionMarker.setPosition(geoPoint);
-			positionMarker.setZIndex(DirectionIcons.markerIcon(AppSettings.getInstance(this).getIconType(), 0, historyPoints.get(index).status));
+			positionMarker.setIconResId(DirectionIcons.markerIcon(AppSettings.getInstance(this).getIconType(), 0, historyPoints.get(index).status));
 			String locationType = "";
 			switch (historyPoints.get(index).locationType) {
 			case 1:

@@ -348,7 +348,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				parkingMarker.setType(Overlay2.TYPE_TEXT);
 				parkingMarker.setOnMarkerClickListener(this);
 				parkingMarker.setPosition(MapFragment2.createGeoPoint(trackPoints.get(i).latitude, trackPoints.get(i).longitude));
-				parkingMarker.setZIndex(R.drawable.midd_point);
+				parkingMarker.setIconResId(R.drawable.midd_point);
 				mapFragment.addMarker(parkingMarker);
 
 			} else if (i == 0) {
@@ -361,7 +361,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				startMarker.setType(Overlay2.TYPE_TEXT);
 				startMarker.setOnMarkerClickListener(this);
 				startMarker.setPosition(MapFragment2.createGeoPoint(trackPoints.get(i).latitude, trackPoints.get(i).longitude));
-				startMarker.setZIndex(R.drawable.start_point);
+				startMarker.setIconResId(R.drawable.start_point);
 				mapFragment.addMarker(startMarker);
 			} else if (i == trackPoints.size() - 1) {
 				if (endMarker != null)
@@ -373,7 +373,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				endMarker.setType(Overlay2.TYPE_TEXT);
 				endMarker.setOnMarkerClickListener(this);
 				endMarker.setPosition(MapFragment2.createGeoPoint(trackPoints.get(i).latitude, trackPoints.get(i).longitude));
-				endMarker.setZIndex(R.drawable.end_point);
+				endMarker.setIconResId(R.drawable.end_point);
 				mapFragment.addMarker(endMarker);
 			}
 
@@ -453,7 +453,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				positionMarker.setOnMarkerClickListener(this);
 			}
 			positionMarker.setPosition(newPos);
-			positionMarker.setZIndex(DirectionIcons.markerIcon(AppSettings.getInstance(this).getIconType(), 0, 1));
+			positionMarker.setIconResId(DirectionIcons.markerIcon(AppSettings.getInstance(this).getIconType(), 0, 1));
 			String positionType = "";
 			switch (trackPoints.get(index).positioningType) {
 			case 0:

@@ -2113,7 +2113,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 				deviceMarker.setPosition(deviceGeoPoint);
 				// A course that is not an integer throws here and skips the rest of the update.
-				deviceMarker.setZIndex(DirectionIcons.markerIcon(AppSettings.getInstance(DeviceTracking.this).getIconType(), Integer.parseInt(deviceInfo.course), deviceInfo.status));
+				deviceMarker.setIconResId(DirectionIcons.markerIcon(AppSettings.getInstance(DeviceTracking.this).getIconType(), Integer.parseInt(deviceInfo.course), deviceInfo.status));
 				String status = "";
 				String title = "";
 				switch (deviceInfo.status) {

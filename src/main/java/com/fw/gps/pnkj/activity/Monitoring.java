@@ -494,9 +494,9 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                             marker.setTitle(devices.get(i).name);
                             markerMap.put(id, marker);
                         }
-                        marker.setAlpha(i);
+                        marker.setDeviceIndex(i);
                         marker.setPosition(point);
-                        marker.setZIndex(DirectionIcons.directionIcon(
+                        marker.setIconResId(DirectionIcons.directionIcon(
                                 Integer.parseInt(devices.get(i).course),
                                 devices.get(i).status));
                         if (AppSettings.getInstance(Monitoring.this)
