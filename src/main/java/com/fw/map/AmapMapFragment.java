@@ -206,7 +206,7 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
         aMap.setLocationSource(this);
         aMap.setMapTextZIndex(3);
         // myLocationEnabled is stored even before the map exists, and onResume reapplies it.
-        setTrafficEnabled(myLocationEnabled);
+        setMyLocationEnabled(myLocationEnabled);
         if (mapStatus != null) {
             setMapStatus(mapStatus);
         }
@@ -219,8 +219,7 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
     }
 
     @Override
-    public void setTrafficEnabled(boolean enabled) {
-        // This setter drives the my-location layer, not traffic, despite the interface name.
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
         if (aMap != null) {
             aMap.setMyLocationEnabled(myLocationEnabled);
@@ -228,7 +227,7 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
     }
 
     @Override
-    public void setBuildingEnabled(boolean enabled) {
+    public void setCompassEnabled(boolean enabled) {
         // Turning this off removes the compass marker. Turning it on only sets the flag; the
         // marker is created on the next location fix in onLocationChanged.
         compassEnabled = enabled;

@@ -229,7 +229,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapController {
 					
 				// Reapplies the location state that may have been requested before the map
 				// existed.
-				setTrafficEnabled(locationEnabled);
+				setMyLocationEnabled(locationEnabled);
 
 				// A status set before the map was ready is only stored; it is applied now.
 				if(mapStatus != null)
@@ -248,7 +248,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapController {
 	 * once and reused; later calls only start or stop it and show or hide the location layer.
 	 */
 	@Override
-	public void setTrafficEnabled(boolean enable) {
+	public void setMyLocationEnabled(boolean enable) {
 		
 		locationEnabled = enable;
 		if (enable) {
@@ -326,7 +326,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapController {
 	 * updates.
 	 */
 	@Override
-	public void setBuildingEnabled(boolean enable) {
+	public void setCompassEnabled(boolean enable) {
 
 		compassEnabled = enable;
 		if (compassEnabled) {

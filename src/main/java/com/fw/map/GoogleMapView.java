@@ -100,7 +100,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	};
 
 	private Marker compassMarker;
-	private boolean sensorEnabled;
+	private boolean compassEnabled;
 
 	private Context context = Application.getInstance();
 	private Timer timer;
@@ -162,9 +162,9 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 				map.setOnInfoWindowClickListener(GoogleMapView.this);
 				map.setOnMapLoadedCallback(GoogleMapView.this);
 
-				// Re-applies the flag stored by setTrafficEnabled, which may have been set before
+				// Re-applies the flag stored by setMyLocationEnabled, which may have been set before
 				// the map existed.
-				setTrafficEnabled(myLocationEnabled);
+				setMyLocationEnabled(myLocationEnabled);
 				// A status set before the map was ready was only stored; this replays it now.
 				if (mapStatus != null) {
 					setMapStatus(mapStatus);
@@ -179,16 +179,16 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	}
 
 	@Override
-	public void setTrafficEnabled(boolean enabled) {
+	public void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
 		if (map != null)
 			map.setMyLocationEnabled(myLocationEnabled);
 	}
 
 	@Override
-	public void setBuildingEnabled(boolean enabled) {
-		sensorEnabled = enabled;
-		if (sensorEnabled) {
+	public void setCompassEnabled(boolean enabled) {
+		compassEnabled = enabled;
+		if (compassEnabled) {
 			sensorManager.registerListener(sensorListener,
 					sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
 					SensorManager.SENSOR_DELAY_GAME);
@@ -354,7 +354,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 		// both from the stored flags.
 		if (map != null)
 			map.setMyLocationEnabled(false);
-		if (sensorEnabled)
+		if (compassEnabled)
 			sensorManager.unregisterListener(sensorListener);
 	}
 
@@ -363,7 +363,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 		super.onResume();
 		if (map != null)
 			map.setMyLocationEnabled(myLocationEnabled);
-		if (sensorEnabled)
+		if (compassEnabled)
 			sensorManager.registerListener(sensorListener,
 					sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
 					SensorManager.SENSOR_DELAY_GAME);
@@ -384,9 +384,9 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 				&& location.getLatitude() > -1.0E-08) {
 			return;
 		}
-		// The compass marker exists only while sensorEnabled is set. setBuildingEnabled(false)
+		// The compass marker exists only while compassEnabled is set. setCompassEnabled(false)
 		// removes it, and the next fix after re-enabling recreates it.
-		if (sensorEnabled) {
+		if (compassEnabled) {
 			if (compassMarker == null) {
 				MarkerOptions options = new MarkerOptions();
 				options.position(new LatLng(location.getLatitude(), location

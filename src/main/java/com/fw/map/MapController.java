@@ -52,8 +52,8 @@ public interface MapController {
 	 */
 	public abstract float getMaxZoomLevel();
 	public abstract float getMinZoomLevel();
-	public abstract void setTrafficEnabled(boolean enabled);
-	public abstract void setBuildingEnabled(boolean enabled);
+	public abstract void setMyLocationEnabled(boolean enabled);
+	public abstract void setCompassEnabled(boolean enabled);
 	
 	public abstract void addMarker(Marker2 marker);
 	public abstract void removeMarker(Marker2 marker);

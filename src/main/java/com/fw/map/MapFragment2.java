@@ -43,8 +43,8 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
     private MapStatus2 mapStatus = new MapStatus2();
     private int mapType;
     private int tileType;
-    private boolean trafficEnabled;
-    private boolean buildingEnabled;
+    private boolean myLocationEnabled;
+    private boolean compassEnabled;
 
     private BaiduMapFragment baiduFragment;
     private GoogleMapView googleFragment;
@@ -283,9 +283,9 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 						googleFragment.setMapType(mapType, tileType);
 						
 						if(isLocationEnabled(false)){
-							googleFragment.setTrafficEnabled(MapFragment2.this.trafficEnabled);
+							googleFragment.setMyLocationEnabled(MapFragment2.this.myLocationEnabled);
 						}
-						googleFragment.setBuildingEnabled(MapFragment2.this.buildingEnabled);
+						googleFragment.setCompassEnabled(MapFragment2.this.compassEnabled);
 						syncOverlays();
 						
 						if(firstLoad){
@@ -356,9 +356,9 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 						baiduFragment.setMapType(mapType, tileType);
 						
 						if(isLocationEnabled(false)){
-							baiduFragment.setTrafficEnabled(MapFragment2.this.trafficEnabled);
+							baiduFragment.setMyLocationEnabled(MapFragment2.this.myLocationEnabled);
 						}
-						baiduFragment.setBuildingEnabled(MapFragment2.this.buildingEnabled);
+						baiduFragment.setCompassEnabled(MapFragment2.this.compassEnabled);
 						syncOverlays();
 
 						if(firstLoad){
@@ -436,9 +436,9 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 						tileFragment.setMapType(mapType,tileType);
 						
 						if(isLocationEnabled(false)){
-							tileFragment.setTrafficEnabled(MapFragment2.this.trafficEnabled);
+							tileFragment.setMyLocationEnabled(MapFragment2.this.myLocationEnabled);
 						}
-						tileFragment.setBuildingEnabled(MapFragment2.this.buildingEnabled);
+						tileFragment.setCompassEnabled(MapFragment2.this.compassEnabled);
 						syncOverlays();
 						
 						if(firstLoad){
@@ -597,20 +597,20 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 	 * otherwise a toast prompts the user.
 	 */
 	@Override
-	public void setTrafficEnabled(boolean enabled) {
-		this.trafficEnabled = enabled;
+	public void setMyLocationEnabled(boolean enabled) {
+		this.myLocationEnabled = enabled;
 		
 		if(isLocationEnabled(true) && currentMapView != null){
-			currentMapView.setTrafficEnabled(this.trafficEnabled);
+			currentMapView.setMyLocationEnabled(this.myLocationEnabled);
 		}
 	}
 	
 	@Override
-	public void setBuildingEnabled(boolean enabled) {
-		this.buildingEnabled = enabled;
+	public void setCompassEnabled(boolean enabled) {
+		this.compassEnabled = enabled;
 		
 		if(currentMapView != null){
-			currentMapView.setBuildingEnabled(this.buildingEnabled);
+			currentMapView.setCompassEnabled(this.compassEnabled);
 		}
 	}
 	
@@ -725,17 +725,17 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 	}
 
 	/**
-	 * Turns traffic off while location is disabled and restores the saved choice when it comes
-	 * back.
+	 * Turns the my-location layer off while location is disabled and restores the saved choice
+	 * when it comes back.
 	 */
 	class GpsStateReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().matches(providersChangedAction) && currentMapView != null){
 				if(isLocationEnabled(false)){
-					currentMapView.setTrafficEnabled(MapFragment2.this.trafficEnabled);
+					currentMapView.setMyLocationEnabled(MapFragment2.this.myLocationEnabled);
 				}else{
-					currentMapView.setTrafficEnabled(false);
+					currentMapView.setMyLocationEnabled(false);
 				}
 			}
 		}

@@ -74,7 +74,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.mapView, mapFragment);
 		fragmentTransaction.commit();
-		mapFragment.setBuildingEnabled(true);
+		mapFragment.setCompassEnabled(true);
 
 		mapFragment.setOnFMapLoadedListener(new MapController.OnMapLoadedListener() {
 			@Override

@@ -373,8 +373,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		// 事务管理提交事务
 		transaction.commit();
 		// 设置在线交通图
-		mapFragment.setTrafficEnabled(true);
-		mapFragment.setBuildingEnabled(true);
+		mapFragment.setMyLocationEnabled(true);
+		mapFragment.setCompassEnabled(true);
 		// While following "my" or the device, any pan that moves the target more than 0.00001
 		// degrees from that point is undone by re-centring on it. In auto mode the map can be
 		// panned freely.

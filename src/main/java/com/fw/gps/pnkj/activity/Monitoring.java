@@ -155,8 +155,8 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         transaction.replace(R.id.mapView, mapFragment);
         transaction.commit();
 
-        mapFragment.setTrafficEnabled(true);
-        mapFragment.setBuildingEnabled(true);
+        mapFragment.setMyLocationEnabled(true);
+        mapFragment.setCompassEnabled(true);
 
         // Keeps the map centered on the followed point (person or device)
         mapFragment.setOnFMapStatusChangedListener(new MapController.OnMapStatusChangedListener()
