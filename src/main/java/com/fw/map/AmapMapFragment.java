@@ -137,7 +137,7 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
                 }
             }
         };
-        // Reverse-geocode results from the worker thread in setCenter are delivered here as an
+        // Reverse-geocode results from the worker thread in reverseGeocode are delivered here as an
         // address string in msg.obj. Any exception thrown by the listener is caught and printed,
         // so it never reaches the looper.
         geocodeHandler = new Handler() {
@@ -270,7 +270,7 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
     }
 
     @Override
-    public void setCenter(final GeoPoint center) {
+    public void reverseGeocode(final GeoPoint center) {
         // Geocoder.getFromLocation blocks on the network, so it runs on a throwaway thread. The
         // result is posted through geocodeHandler. The lookup always uses the Gcj coordinates,
         // whatever coordinateType is.

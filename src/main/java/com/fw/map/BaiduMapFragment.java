@@ -1171,10 +1171,9 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 
 
 	@Override
-	public void setCenter(final GeoPoint point) {
+	public void reverseGeocode(final GeoPoint point) {
 		
-		// Despite its name, this starts a reverse geocode of the point and does not move the map.
-		// The address comes back through geocodeHandler.
+		// The map does not move. The address comes back through geocodeHandler.
 		new Thread(new Runnable(){
 			@Override
 	         public void run() {

@@ -981,7 +981,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	}
 
 	@Override
-	public void setCenter(final GeoPoint position) {
+	public void reverseGeocode(final GeoPoint position) {
 		// Geocoder blocks on the network, so it runs off the main thread. It asks for at most 5
 		// results and passes on only the first address line of the first result, via
 		// geocodeHandler.

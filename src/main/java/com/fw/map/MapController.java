@@ -66,7 +66,7 @@ public interface MapController {
 	public abstract void refreshInfoWindow(Marker2 marker);
 	public abstract void hideInfoWindow();
 	
-	public abstract void setCenter(GeoPoint ll);
+	public abstract void reverseGeocode(GeoPoint point);
 	/**
 	 * MapFragment2 returns null before a provider view exists.
 	 */

@@ -718,9 +718,9 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 	}
 	
 	@Override
-	public void setCenter(GeoPoint ll) {
+	public void reverseGeocode(GeoPoint point) {
 		if(currentMapView != null){
-			currentMapView.setCenter(ll);
+			currentMapView.reverseGeocode(point);
 		}
 	}
 

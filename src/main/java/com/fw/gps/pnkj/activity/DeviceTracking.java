@@ -2066,7 +2066,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 				request.execute(params);
 				addressPending = false;
 			} else {
-				mapFragment.setCenter(location);
+				mapFragment.reverseGeocode(location);
 			}
 
 		}

@@ -740,7 +740,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 }
                 else
                 {
-                    mapFragment.setCenter(location);
+                    mapFragment.reverseGeocode(location);
                 }
             }
             lastAddressLocation = location;
