@@ -860,9 +860,9 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
                 options.add(new LatLng(coordinateType == 1 ? polylineItem.getPoints().get(i).getWgsLatitude() : polylineItem.getPoints().get(i).getGcjLatitude(),
                         coordinateType == 1 ? polylineItem.getPoints().get(i).getWgsLongitude() : polylineItem.getPoints().get(i).getGcjLongitude()));
             }
-            // isVisible selects the textured arrow style with a fixed width of 32. Otherwise the
+            // isArrowTextured selects the textured arrow style with a fixed width of 32. Otherwise the
             // item's own colour and width are used.
-            if (polylineItem.isVisible()) {
+            if (polylineItem.isArrowTextured()) {
                 if (arrowIcon == null) {
                     arrowIcon = BitmapDescriptorFactory.fromResource(R.drawable.map_gd_road_green_arrow);
                 }

@@ -738,7 +738,7 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 
 	/**
 	 * Redrawing a polyline with the same UUID first removes its old overlay, so only one line per
-	 * key is shown. Visible items use the dotted arrow texture, loaded once and kept until
+	 * key is shown. Arrow-textured items use the dotted arrow texture, loaded once and kept until
 	 * onDestroy. Others use their own colour and width.
 	 */
 	@Override
@@ -757,7 +757,7 @@ private SensorEventListener sensorListener = new SensorEventListener() {
         }
         
         PolylineOptions options;
-        if (item.isVisible()) {
+        if (item.isArrowTextured()) {
 	        if (roadArrowIcon == null) {
     	        roadArrowIcon = BitmapDescriptorFactory.fromAsset("map_bd_road_green_arrow.png");              
 	        }

@@ -12,7 +12,7 @@ public class Polyline2 extends Overlay2 {
 	/**
 	 * False until set, because that is the boolean default.
 	 */
-	private boolean visible;
+	private boolean arrowTextured;
 
 	public Polyline2() {
 		 setType(TYPE_POLYLINE);
@@ -42,11 +42,11 @@ public class Polyline2 extends Overlay2 {
 		this.points = points;
 	}
 
-	public boolean isVisible() {
-		return visible;
+	public boolean isArrowTextured() {
+		return arrowTextured;
 	}
 
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public void setArrowTextured(boolean arrowTextured) {
+		this.arrowTextured = arrowTextured;
 	}
 }

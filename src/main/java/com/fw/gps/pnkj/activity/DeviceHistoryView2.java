@@ -308,7 +308,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 			routeLine = new Polyline2();
 			routeLine.setColor(Color.rgb(0, 255, 51));
 			routeLine.setWidth(5);
-			routeLine.setVisible(true);
+			routeLine.setArrowTextured(true);
 		}
 		List<GeoPoint> plylinePoints = new ArrayList<GeoPoint>();
 		GeoPoint geoPoint = null;
