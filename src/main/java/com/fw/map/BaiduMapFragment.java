@@ -75,8 +75,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class BaiduMapFragment extends BaseMapFragment implements MapController {
     public static BaiduMapFragment newInstance() {
-        BaiduMapFragment fragment = new BaiduMapFragment();
-        return fragment;
+        return new BaiduMapFragment();
     }
 
       private View popView = null;

@@ -135,9 +135,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
     
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fmapview,container, false);
-
-        return view;
+		return inflater.inflate(R.layout.fmapview,container, false);
     }
 
 	/**
@@ -227,7 +225,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 				fragmentTransaction.remove((Fragment) currentMapView);
 				currentMapView.clearOverlays();
 				for(Map.Entry<String, Overlay2> entry : overlays.entrySet()){
-					((Overlay2) entry.getValue()).setTag(null);
+					entry.getValue().setTag(null);
 				}
 				
 				showMapFragment(mapType, fragmentTransaction);
@@ -473,7 +471,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 						}
 					}
 				});
-				tileFragment.setOnButtonListener(new com.fw.map.MapController.OnButtonListener() {
+				tileFragment.setOnButtonListener(new OnButtonListener() {
 					
 					@Override
 					public void onButtonClick(View view) {
@@ -638,7 +636,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 	 */
 	@Override
 	public void addMarker(Marker2 marker) {
-		overlays.put(marker.getUuid(), (Marker2) marker);	
+		overlays.put(marker.getUuid(), marker);	
 		if(currentMapView != null){
 			currentMapView.addMarker(marker);
 		}
@@ -660,7 +658,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 	
 	@Override
 	public void addPolyline(Polyline2 polyline) {
-		overlays.put(polyline.getUuid(), (Polyline2) polyline);	
+		overlays.put(polyline.getUuid(), polyline);	
 		if(currentMapView != null){
 			currentMapView.addPolyline(polyline);
 		}
