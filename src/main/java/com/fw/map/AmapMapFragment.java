@@ -830,10 +830,10 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
     public void removeMarker(Marker2 markerItem) {
         // The lookup is by uuid, so the argument only has to carry the uuid. An entry whose tag is
         // not exactly a Marker is left in place.
-        Overlay2 domoObject = itemsById.get(markerItem.getUuid());
-        if (domoObject != null
-                && domoObject.getTag() != null && domoObject.getTag().getClass() == Marker.class) {
-            Marker amapMarker = (Marker) domoObject.getTag();
+        Overlay2 storedItem = itemsById.get(markerItem.getUuid());
+        if (storedItem != null
+                && storedItem.getTag() != null && storedItem.getTag().getClass() == Marker.class) {
+            Marker amapMarker = (Marker) storedItem.getTag();
 
             amapMarker.remove();
             markerItems.remove(amapMarker);
@@ -999,10 +999,10 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
         // The mode is recorded so that addMarker can redo the same kind of display when the
         // selected marker changes.
         infoWindowMode = 0;
-        Overlay2 domoObject = itemsById.get(markerItem.getUuid());
-        if (domoObject != null
-                && domoObject.getTag() != null && domoObject.getTag().getClass() == Marker.class) {
-            Marker amapMarker = (Marker) domoObject.getTag();
+        Overlay2 storedItem = itemsById.get(markerItem.getUuid());
+        if (storedItem != null
+                && storedItem.getTag() != null && storedItem.getTag().getClass() == Marker.class) {
+            Marker amapMarker = (Marker) storedItem.getTag();
             // Only one info window is open at a time. The previous selection is hidden before the
             // new one is shown.
             if (selectedMarker != null
@@ -1017,10 +1017,10 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
     @Override
     public void updateInfoWindow(Marker2 markerItem) {
         infoWindowMode = 1;
-        Overlay2 domoObject = itemsById.get(markerItem.getUuid());
-        if (domoObject != null
-                && domoObject.getTag() != null && domoObject.getTag().getClass() == Marker.class) {
-            Marker amapMarker = (Marker) domoObject.getTag();
+        Overlay2 storedItem = itemsById.get(markerItem.getUuid());
+        if (storedItem != null
+                && storedItem.getTag() != null && storedItem.getTag().getClass() == Marker.class) {
+            Marker amapMarker = (Marker) storedItem.getTag();
             if (selectedMarker != null
                     && selectedMarker != amapMarker) {
                 selectedMarker.hideInfoWindow();
@@ -1033,10 +1033,10 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
     @Override
     public void refreshInfoWindow(Marker2 markerItem) {
         infoWindowMode = 2;
-        Overlay2 domoObject = itemsById.get(markerItem.getUuid());
-        if (domoObject != null
-                && domoObject.getTag() != null && domoObject.getTag().getClass() == Marker.class) {
-            Marker amapMarker = (Marker) domoObject.getTag();
+        Overlay2 storedItem = itemsById.get(markerItem.getUuid());
+        if (storedItem != null
+                && storedItem.getTag() != null && storedItem.getTag().getClass() == Marker.class) {
+            Marker amapMarker = (Marker) storedItem.getTag();
             if (selectedMarker != null
                     && selectedMarker != amapMarker) {
                 selectedMarker.hideInfoWindow();
@@ -1061,23 +1061,23 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
      * need aMap to be non-null.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventTrack(Record itemList) {
+    public void onEventTrack(Record record) {
         infoWindowMode = 1;
-        Log.e("aaa","高德布局类似是:"+infoWindowMode+"标志是:"+itemList.getName());
+        Log.e("aaa","高德布局类似是:"+infoWindowMode+"标志是:"+record.getName());
 
         // Empty fields and an id of -1 leave the earlier value, so a partial event only updates
         // the fields it carries.
-        if(!TextUtils.isEmpty(itemList.getContent())) {
-            deviceName = itemList.getContent();
+        if(!TextUtils.isEmpty(record.getContent())) {
+            deviceName = record.getContent();
         }
-        if(!TextUtils.isEmpty(itemList.getTime())) {
-            power = itemList.getTime();
+        if(!TextUtils.isEmpty(record.getTime())) {
+            power = record.getTime();
         }
-        if(itemList.getId()!=-1) {
-            powerLevel = itemList.getId();
+        if(record.getId()!=-1) {
+            powerLevel = record.getId();
         }
-        if(!TextUtils.isEmpty(itemList.getType())) {
-            deviceNote = itemList.getType();
+        if(!TextUtils.isEmpty(record.getType())) {
+            deviceNote = record.getType();
         }
 
         aMap.setInfoWindowAdapter(new TrackInfoWindowAdapter());
@@ -1095,7 +1095,7 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventHistory(Placeholder itemList) {
+    public void onEventHistory(Placeholder event) {
         infoWindowMode = 0;
         Log.e("aaa","高德布局类似是:"+infoWindowMode);
 

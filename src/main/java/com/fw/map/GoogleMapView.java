@@ -280,8 +280,8 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	}
 
 	@Override
-	public void setMapType(int type, int mapMode) {
-		if (mapMode == 2) {
+	public void setMapType(int type, int tileType) {
+		if (tileType == 2) {
 			map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 		} else {
 			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -314,15 +314,15 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 					|| (mapStatus.getNortheast().getRawLatitude() == 0 && mapStatus.getSouthwest().getRawLatitude() == 0)) {
 				// The corners come from the visible region, so with a tilted or rotated camera
 				// they describe its bounding box, not the screen corners.
-				GeoPoint p = new GeoPoint(2, map.getProjection().getVisibleRegion().latLngBounds.northeast.latitude,
+				GeoPoint northEast = new GeoPoint(2, map.getProjection().getVisibleRegion().latLngBounds.northeast.latitude,
 						map.getProjection().getVisibleRegion().latLngBounds.northeast.longitude);
-				GeoPoint p1 = new GeoPoint(2, map.getProjection().getVisibleRegion().latLngBounds.southwest.latitude,
+				GeoPoint southWest = new GeoPoint(2, map.getProjection().getVisibleRegion().latLngBounds.southwest.latitude,
 						map.getProjection().getVisibleRegion().latLngBounds.southwest.longitude);
-				GeoPoint p0 = new GeoPoint(2, map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude);
+				GeoPoint center = new GeoPoint(2, map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude);
 				mapStatus.setZoom(map.getCameraPosition().zoom);
-				mapStatus.setCenter(p0);
-				mapStatus.setNortheast(p);
-				mapStatus.setSouthwest(p1);
+				mapStatus.setCenter(center);
+				mapStatus.setNortheast(northEast);
+				mapStatus.setSouthwest(southWest);
 			}
 		}
 		return mapStatus;
@@ -420,22 +420,22 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 
 		// Every camera change overwrites the zoom, center and both corners of the shared mapStatus
 		// before notifying statusListener.
-		GeoPoint t1;
-		GeoPoint t2;
-		GeoPoint t0;
-		t1 = new GeoPoint(2, map.getProjection()
+		GeoPoint northEast;
+		GeoPoint southWest;
+		GeoPoint center;
+		northEast = new GeoPoint(2, map.getProjection()
 				.getVisibleRegion().latLngBounds.northeast.latitude,
 				map.getProjection().getVisibleRegion().latLngBounds.northeast.longitude);
-		t2 = new GeoPoint(2, map.getProjection()
+		southWest = new GeoPoint(2, map.getProjection()
 				.getVisibleRegion().latLngBounds.southwest.latitude, map
 				.getProjection().getVisibleRegion().latLngBounds.southwest.longitude);
-		t0 = new GeoPoint(2, position.target.latitude,
+		center = new GeoPoint(2, position.target.latitude,
 				position.target.longitude);
 
 		mapStatus.setZoom(position.zoom);
-		mapStatus.setCenter(t0);
-		mapStatus.setNortheast(t1);
-		mapStatus.setSouthwest(t2);
+		mapStatus.setCenter(center);
+		mapStatus.setNortheast(northEast);
+		mapStatus.setSouthwest(southWest);
 
 		if (Application.isDebug)
 			Log.i("MapView", "GGMapView.OnFMapStatusChanged:" + mapStatus.toString());
@@ -556,9 +556,9 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 		item.setDrawnIconResId(item.getIconResId());
 		overlays.put(item.getUuid(), item);
 		// If the marker being updated is the selected one, its info window is reopened so it shows
-		// the new title. mapMode picks the refresh call: 0 history, 1 tracking, 2 monitoring.
+		// the new title. infoWindowMode picks the refresh call: 0 history, 1 tracking, 2 monitoring.
 		if (selectedMarker == item.getTag()) {
-			switch (mapMode) {
+			switch (infoWindowMode) {
 			case 0:
 				showInfoWindow(item);
 				break;
@@ -706,7 +706,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	private Button historyButton;
 	private Button settingButton;
 	/** 跟踪 1,监控 2，轨迹 0*/
-	int mapMode;
+	int infoWindowMode;
 
 	/**
 	 * Tracking mode: empty strings and an id of -1 keep the previously stored value for that
@@ -714,8 +714,8 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	 */
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onEventTrack(Record record) {
-		mapMode = 1;
-		Log.e("aaa", "谷歌布局类似是:" + mapMode);
+		infoWindowMode = 1;
+		Log.e("aaa", "谷歌布局类似是:" + infoWindowMode);
 		if (!TextUtils.isEmpty(record.getContent())) {
 			deviceName = record.getContent();
 		}
@@ -735,8 +735,8 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onEventMonitor(ItemList items) {
 		// An empty list keeps the previous deviceItems rather than clearing them.
-		mapMode = 2;
-		Log.e("aaa", "谷歌布局类似是:" + mapMode);
+		infoWindowMode = 2;
+		Log.e("aaa", "谷歌布局类似是:" + infoWindowMode);
 		if (items.getItems().size() == 0)
 			;
 		else
@@ -746,9 +746,9 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 
 	// 轨迹回放
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-	public void onEventHistory(Placeholder phone) {
-		mapMode = 0;
-		Log.e("aaa", "谷歌布局类似是:" + mapMode);
+	public void onEventHistory(Placeholder event) {
+		infoWindowMode = 0;
+		Log.e("aaa", "谷歌布局类似是:" + infoWindowMode);
 		map.setInfoWindowAdapter(new HistoryInfoWindowAdapter());
 	}
 

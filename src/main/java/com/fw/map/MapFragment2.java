@@ -48,7 +48,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 
     private BaiduMapFragment baiduFragment;
     private GoogleMapView googleFragment;
-    private AmapMapFragment tileFragment;
+    private AmapMapFragment amapFragment;
     
     private MapController currentMapView; // 当前的mapview
     private OnMapStatusChangedListener mapStatusListener;
@@ -249,7 +249,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 	}
 	
 	/**
-	 * Type 2 uses the Google view, type 1 uses Baidu, and types 3 to 5 share the tile fragment.
+	 * Type 2 uses the Google view, type 1 uses Baidu, and types 3 to 5 share the Amap fragment.
 	 * Any other value adds nothing and leaves currentMapView unchanged.
 	 */
 	private void showMapFragment(final int mapType, FragmentTransaction fragmentTransaction) {
@@ -412,9 +412,9 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 			case 3:
 			case 4:
 			case 5:
-			tileFragment = AmapMapFragment.newInstance();
-				tileFragment.clearOverlays();
-				tileFragment.setOnFMapStatusChangedListener(new OnMapStatusChangedListener() { 
+			amapFragment = AmapMapFragment.newInstance();
+				amapFragment.clearOverlays();
+				amapFragment.setOnFMapStatusChangedListener(new OnMapStatusChangedListener() { 
 					@Override
 					public void onMapStatusChanged(MapStatus2 mapStatus) {
 						MapFragment2.this.mapStatus = mapStatus;
@@ -424,19 +424,19 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 						}
 					}
 				});
-				tileFragment.setOnFMapLoadedListener(new OnMapLoadedListener() {
+				amapFragment.setOnFMapLoadedListener(new OnMapLoadedListener() {
 					@Override
 					public void onMapLoaded() {
 						if(MapFragment2.this.mapStatus != null){
-							tileFragment.setMapStatus(MapFragment2.this.mapStatus);
+							amapFragment.setMapStatus(MapFragment2.this.mapStatus);
 						}
 						
-						tileFragment.setMapType(mapType,tileType);
+						amapFragment.setMapType(mapType,tileType);
 						
 						if(isLocationEnabled(false)){
-							tileFragment.setMyLocationEnabled(MapFragment2.this.myLocationEnabled);
+							amapFragment.setMyLocationEnabled(MapFragment2.this.myLocationEnabled);
 						}
-						tileFragment.setCompassEnabled(MapFragment2.this.compassEnabled);
+						amapFragment.setCompassEnabled(MapFragment2.this.compassEnabled);
 						syncOverlays();
 						
 						if(firstLoad){
@@ -447,7 +447,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 						}
 					}
 				});
-				tileFragment.setOnFMyLocationListener(new OnMyLocationListener() {	
+				amapFragment.setOnFMyLocationListener(new OnMyLocationListener() {	
 					@Override
 					public void onMyLocation(GeoPoint position) {
 						if(myLocationListener != null){
@@ -455,7 +455,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 						}
 					}
 				});
-				tileFragment.setOnPopClickListener(new OnPopClickListener() {	
+				amapFragment.setOnPopClickListener(new OnPopClickListener() {	
 					@Override
 					public void onPopClick(Marker2 marker) {   
 						if(popClickListener != null){
@@ -463,7 +463,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 						}
 					}
 				});
-				tileFragment.setOnGeocodeListener(new OnGeocodeListener() {	
+				amapFragment.setOnGeocodeListener(new OnGeocodeListener() {	
 					@Override
 					public void onGeocode(String address) {
 						if(geocodeListener != null){
@@ -471,7 +471,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 						}
 					}
 				});
-				tileFragment.setOnButtonListener(new OnButtonListener() {
+				amapFragment.setOnButtonListener(new OnButtonListener() {
 					
 					@Override
 					public void onButtonClick(View view) {
@@ -482,10 +482,10 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 					}
 				});
 				
-                fragmentTransaction.add(R.id.fMapView, tileFragment, tileFragment.toString());
-                tileFragment.setMapStatus(mapStatus);
+                fragmentTransaction.add(R.id.fMapView, amapFragment, amapFragment.toString());
+                amapFragment.setMapStatus(mapStatus);
                 
-				currentMapView = tileFragment;
+				currentMapView = amapFragment;
 				break;
 		}
 	}
