@@ -956,7 +956,6 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
         // Fixes with a non-zero error code are dropped.
         if (locationListener != null
                 && aMapLocation != null
-                && aMapLocation != null
                 && aMapLocation.getErrorCode() == 0) {
 
             // The SDK reports Gcj coordinates. When the map is in Wgs mode the fix is converted in

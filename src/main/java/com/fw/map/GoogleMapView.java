@@ -737,9 +737,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 		// An empty list keeps the previous deviceItems rather than clearing them.
 		infoWindowMode = 2;
 		Log.e("aaa", "谷歌布局类似是:" + infoWindowMode);
-		if (items.getItems().size() == 0)
-			;
-		else
+		if (items.getItems().size() != 0)
 			deviceItems = items.getItems();
 		map.setInfoWindowAdapter(new MonitorInfoWindowAdapter());
 	}
