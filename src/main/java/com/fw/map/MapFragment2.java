@@ -32,7 +32,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
      * per fragment, even after switching provider.
      */
     private boolean firstLoad = true;
-    private String providersChangedAction = "android.location.PROVIDERS_CHANGED";
+    private String providersChangedAction = LocationManager.PROVIDERS_CHANGED_ACTION;
     private Context context = Application.getInstance();
     /**
      * Overlays keyed by uuid. This is kept apart from the provider view so they can be replayed by
