@@ -172,7 +172,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapController {
 	 */
 	private Handler mapHandler = new Handler() {
     	@Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
     		try {
     			super.handleMessage(msg);
 				mapView.showScaleControl(true);//显示比例尺
@@ -1227,7 +1227,7 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 
 	private Handler geocodeHandler = new Handler() {
     	@Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
     		try {
     			super.handleMessage(msg);
 				if(geocodeResultListener != null)
