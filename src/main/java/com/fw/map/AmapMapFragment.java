@@ -137,7 +137,7 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
                 }
             }
         };
-        // Reverse-geocode results from the worker thread in setCenter are delivered here as an
+        // Reverse-geocode results from the worker thread in reverseGeocode are delivered here as an
         // address string in msg.obj. Any exception thrown by the listener is caught and printed,
         // so it never reaches the looper.
         geocodeHandler = new Handler() {
@@ -206,7 +206,7 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
         aMap.setLocationSource(this);
         aMap.setMapTextZIndex(3);
         // myLocationEnabled is stored even before the map exists, and onResume reapplies it.
-        setTrafficEnabled(myLocationEnabled);
+        setMyLocationEnabled(myLocationEnabled);
         if (mapStatus != null) {
             setMapStatus(mapStatus);
         }
@@ -219,8 +219,7 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
     }
 
     @Override
-    public void setTrafficEnabled(boolean enabled) {
-        // This setter drives the my-location layer, not traffic, despite the interface name.
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
         if (aMap != null) {
             aMap.setMyLocationEnabled(myLocationEnabled);
@@ -228,7 +227,7 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
     }
 
     @Override
-    public void setBuildingEnabled(boolean enabled) {
+    public void setCompassEnabled(boolean enabled) {
         // Turning this off removes the compass marker. Turning it on only sets the flag; the
         // marker is created on the next location fix in onLocationChanged.
         compassEnabled = enabled;
@@ -271,7 +270,7 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
     }
 
     @Override
-    public void setCenter(final GeoPoint center) {
+    public void reverseGeocode(final GeoPoint center) {
         // Geocoder.getFromLocation blocks on the network, so it runs on a throwaway thread. The
         // result is posted through geocodeHandler. The lookup always uses the Gcj coordinates,
         // whatever coordinateType is.
@@ -601,12 +600,12 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
     }
 
     @Override
-    public float getRotation() {
+    public float getMaxZoomLevel() {
         return aMap.getMaxZoomLevel();
     }//最大缩放级别
 
     @Override
-    public float getZoom() {
+    public float getMinZoomLevel() {
         return aMap.getMinZoomLevel();
     }//最小缩放级别
 
@@ -714,18 +713,18 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
                 Marker amapMarker = (Marker) oldMarkerItem.getTag();
                 if (markerItem.getType() == Overlay2.TYPE_POINT
                         || markerItem.getType() == Overlay2.TYPE_TEXT) {
-                    // anchorType stores the drawable resource id that was last applied (see the
-                    // setAnchorType call below). The icon is rebuilt only when getZIndex, used
-                    // here as the icon resource id, has changed.
-                    if (markerItem.getZIndex() != oldMarkerItem.getAnchorType()) {
-                        amapMarker.setIcon(BitmapDescriptorFactory.fromBitmap(toBitmap(getResources().getDrawable(markerItem.getZIndex()))));
+                    // drawnIconResId stores the drawable resource id that was last applied (see
+                    // the setDrawnIconResId call below). The icon is rebuilt only when
+                    // getIconResId, the icon resource id, has changed.
+                    if (markerItem.getIconResId() != oldMarkerItem.getDrawnIconResId()) {
+                        amapMarker.setIcon(BitmapDescriptorFactory.fromBitmap(toBitmap(getResources().getDrawable(markerItem.getIconResId()))));
                     }
                 } else if (markerItem.getType() == Overlay2.TYPE_ICON
                         || markerItem.getType() == Overlay2.TYPE_INFO) {
-                    if (markerItem.getZIndex() != oldMarkerItem.getAnchorType()) {
+                    if (markerItem.getIconResId() != oldMarkerItem.getDrawnIconResId()) {
                         View pop = (View) oldMarkerItem.getData();
                         ImageView imageView = (ImageView) pop.findViewById(R.id.imageView_map_item);
-                        imageView.setImageResource(markerItem.getZIndex());
+                        imageView.setImageResource(markerItem.getIconResId());
                         amapMarker.setIcon(BitmapDescriptorFactory.fromView(pop));
                     }
                     // The inflated view kept in data is carried over to the new item, so the next
@@ -747,9 +746,9 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
                 if (markerItem.getType() == Overlay2.TYPE_POINT) {
                     // Point icons are centred on the position. Text icons use an anchor of (0.5,
                     // 1.0), so they sit above the position with their bottom edge on it.
-                    options.icon(BitmapDescriptorFactory.fromBitmap(toBitmap(getResources().getDrawable(markerItem.getZIndex())))).anchor(0.5f, 0.5f);
+                    options.icon(BitmapDescriptorFactory.fromBitmap(toBitmap(getResources().getDrawable(markerItem.getIconResId())))).anchor(0.5f, 0.5f);
                 } else if (markerItem.getType() == Overlay2.TYPE_TEXT) {
-                    options.icon(BitmapDescriptorFactory.fromBitmap(toBitmap(getResources().getDrawable(markerItem.getZIndex())))).anchor(0.5f, 1.0f);
+                    options.icon(BitmapDescriptorFactory.fromBitmap(toBitmap(getResources().getDrawable(markerItem.getIconResId())))).anchor(0.5f, 1.0f);
                 } else if (markerItem.getType() == Overlay2.TYPE_ICON) {
                     // Icon and info markers render an inflated view, built from the title and the
                     // drawable, into the marker bitmap. The view is kept in data so it can be
@@ -757,7 +756,7 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
                     View pop = LayoutInflater.from(getActivity()).inflate(R.layout.fmapview_google_marker, null);
                     TextView textView = (TextView) pop.findViewById(R.id.textView_map_item);
                     ImageView imageView = (ImageView) pop.findViewById(R.id.imageView_map_item);
-                    Drawable drawable = context.getResources().getDrawable(markerItem.getZIndex());
+                    Drawable drawable = context.getResources().getDrawable(markerItem.getIconResId());
                     imageView.setImageDrawable(drawable);
                     textView.setText(markerItem.getTitle());
                     markerItem.setData(pop);
@@ -770,7 +769,7 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
                     View pop = LayoutInflater.from(getActivity()).inflate(R.layout.fmapview_google_marker, null);
                     TextView textView = (TextView) pop.findViewById(R.id.textView_map_item);
                     ImageView imageView = (ImageView) pop.findViewById(R.id.imageView_map_item);
-                    Drawable drawable = context.getResources().getDrawable(markerItem.getZIndex());
+                    Drawable drawable = context.getResources().getDrawable(markerItem.getIconResId());
                     imageView.setImageDrawable(drawable);
                     textView.setText(markerItem.getTitle());
                     markerItem.setData(pop);
@@ -792,7 +791,7 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
                 markerItems.put(amapMarker, markerItem);
                 markerItem.setTag(amapMarker);
             }
-            markerItem.setAnchorType(markerItem.getZIndex());
+            markerItem.setDrawnIconResId(markerItem.getIconResId());
             itemsById.put(markerItem.getUuid(), markerItem);
             // If the updated marker is the selected one, its info window is shown again using the
             // mode of the last call: 1 for update, 2 for refresh, anything else for show.
@@ -831,10 +830,10 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
     public void removeMarker(Marker2 markerItem) {
         // The lookup is by uuid, so the argument only has to carry the uuid. An entry whose tag is
         // not exactly a Marker is left in place.
-        Overlay2 domoObject = itemsById.get(markerItem.getUuid());
-        if (domoObject != null
-                && domoObject.getTag() != null && domoObject.getTag().getClass() == Marker.class) {
-            Marker amapMarker = (Marker) domoObject.getTag();
+        Overlay2 storedItem = itemsById.get(markerItem.getUuid());
+        if (storedItem != null
+                && storedItem.getTag() != null && storedItem.getTag().getClass() == Marker.class) {
+            Marker amapMarker = (Marker) storedItem.getTag();
 
             amapMarker.remove();
             markerItems.remove(amapMarker);
@@ -861,9 +860,9 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
                 options.add(new LatLng(coordinateType == 1 ? polylineItem.getPoints().get(i).getWgsLatitude() : polylineItem.getPoints().get(i).getGcjLatitude(),
                         coordinateType == 1 ? polylineItem.getPoints().get(i).getWgsLongitude() : polylineItem.getPoints().get(i).getGcjLongitude()));
             }
-            // isVisible selects the textured arrow style with a fixed width of 32. Otherwise the
+            // isArrowTextured selects the textured arrow style with a fixed width of 32. Otherwise the
             // item's own colour and width are used.
-            if (polylineItem.isVisible()) {
+            if (polylineItem.isArrowTextured()) {
                 if (arrowIcon == null) {
                     arrowIcon = BitmapDescriptorFactory.fromResource(R.drawable.map_gd_road_green_arrow);
                 }
@@ -957,7 +956,6 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
         // Fixes with a non-zero error code are dropped.
         if (locationListener != null
                 && aMapLocation != null
-                && aMapLocation != null
                 && aMapLocation.getErrorCode() == 0) {
 
             // The SDK reports Gcj coordinates. When the map is in Wgs mode the fix is converted in
@@ -1000,10 +998,10 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
         // The mode is recorded so that addMarker can redo the same kind of display when the
         // selected marker changes.
         infoWindowMode = 0;
-        Overlay2 domoObject = itemsById.get(markerItem.getUuid());
-        if (domoObject != null
-                && domoObject.getTag() != null && domoObject.getTag().getClass() == Marker.class) {
-            Marker amapMarker = (Marker) domoObject.getTag();
+        Overlay2 storedItem = itemsById.get(markerItem.getUuid());
+        if (storedItem != null
+                && storedItem.getTag() != null && storedItem.getTag().getClass() == Marker.class) {
+            Marker amapMarker = (Marker) storedItem.getTag();
             // Only one info window is open at a time. The previous selection is hidden before the
             // new one is shown.
             if (selectedMarker != null
@@ -1018,10 +1016,10 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
     @Override
     public void updateInfoWindow(Marker2 markerItem) {
         infoWindowMode = 1;
-        Overlay2 domoObject = itemsById.get(markerItem.getUuid());
-        if (domoObject != null
-                && domoObject.getTag() != null && domoObject.getTag().getClass() == Marker.class) {
-            Marker amapMarker = (Marker) domoObject.getTag();
+        Overlay2 storedItem = itemsById.get(markerItem.getUuid());
+        if (storedItem != null
+                && storedItem.getTag() != null && storedItem.getTag().getClass() == Marker.class) {
+            Marker amapMarker = (Marker) storedItem.getTag();
             if (selectedMarker != null
                     && selectedMarker != amapMarker) {
                 selectedMarker.hideInfoWindow();
@@ -1034,10 +1032,10 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
     @Override
     public void refreshInfoWindow(Marker2 markerItem) {
         infoWindowMode = 2;
-        Overlay2 domoObject = itemsById.get(markerItem.getUuid());
-        if (domoObject != null
-                && domoObject.getTag() != null && domoObject.getTag().getClass() == Marker.class) {
-            Marker amapMarker = (Marker) domoObject.getTag();
+        Overlay2 storedItem = itemsById.get(markerItem.getUuid());
+        if (storedItem != null
+                && storedItem.getTag() != null && storedItem.getTag().getClass() == Marker.class) {
+            Marker amapMarker = (Marker) storedItem.getTag();
             if (selectedMarker != null
                     && selectedMarker != amapMarker) {
                 selectedMarker.hideInfoWindow();
@@ -1062,23 +1060,23 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
      * need aMap to be non-null.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventTrack(Record itemList) {
+    public void onEventTrack(Record record) {
         infoWindowMode = 1;
-        Log.e("aaa","高德布局类似是:"+infoWindowMode+"标志是:"+itemList.getName());
+        Log.e("aaa","高德布局类似是:"+infoWindowMode+"标志是:"+record.getName());
 
         // Empty fields and an id of -1 leave the earlier value, so a partial event only updates
         // the fields it carries.
-        if(!TextUtils.isEmpty(itemList.getContent())) {
-            deviceName = itemList.getContent();
+        if(!TextUtils.isEmpty(record.getContent())) {
+            deviceName = record.getContent();
         }
-        if(!TextUtils.isEmpty(itemList.getTime())) {
-            power = itemList.getTime();
+        if(!TextUtils.isEmpty(record.getTime())) {
+            power = record.getTime();
         }
-        if(itemList.getId()!=-1) {
-            powerLevel = itemList.getId();
+        if(record.getId()!=-1) {
+            powerLevel = record.getId();
         }
-        if(!TextUtils.isEmpty(itemList.getType())) {
-            deviceNote = itemList.getType();
+        if(!TextUtils.isEmpty(record.getType())) {
+            deviceNote = record.getType();
         }
 
         aMap.setInfoWindowAdapter(new TrackInfoWindowAdapter());
@@ -1096,7 +1094,7 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventHistory(Placeholder itemList) {
+    public void onEventHistory(Placeholder event) {
         infoWindowMode = 0;
         Log.e("aaa","高德布局类似是:"+infoWindowMode);
 

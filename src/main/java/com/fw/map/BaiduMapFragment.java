@@ -75,8 +75,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class BaiduMapFragment extends BaseMapFragment implements MapController {
     public static BaiduMapFragment newInstance() {
-        BaiduMapFragment fragment = new BaiduMapFragment();
-        return fragment;
+        return new BaiduMapFragment();
     }
 
       private View popView = null;
@@ -173,7 +172,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapController {
 	 */
 	private Handler mapHandler = new Handler() {
     	@Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
     		try {
     			super.handleMessage(msg);
 				mapView.showScaleControl(true);//显示比例尺
@@ -229,7 +228,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapController {
 					
 				// Reapplies the location state that may have been requested before the map
 				// existed.
-				setTrafficEnabled(locationEnabled);
+				setMyLocationEnabled(locationEnabled);
 
 				// A status set before the map was ready is only stored; it is applied now.
 				if(mapStatus != null)
@@ -248,7 +247,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapController {
 	 * once and reused; later calls only start or stop it and show or hide the location layer.
 	 */
 	@Override
-	public void setTrafficEnabled(boolean enable) {
+	public void setMyLocationEnabled(boolean enable) {
 		
 		locationEnabled = enable;
 		if (enable) {
@@ -326,7 +325,7 @@ public class BaiduMapFragment extends BaseMapFragment implements MapController {
 	 * updates.
 	 */
 	@Override
-	public void setBuildingEnabled(boolean enable) {
+	public void setCompassEnabled(boolean enable) {
 
 		compassEnabled = enable;
 		if (compassEnabled) {
@@ -534,12 +533,12 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 	}
 
 	@Override
-	public float getRotation() {
+	public float getMaxZoomLevel() {
 		return baiduMap.getMaxZoomLevel();
 	}
 
 	@Override
-	public float getZoom() {
+	public float getMinZoomLevel() {
 		return baiduMap.getMinZoomLevel();
 	}
 
@@ -608,12 +607,12 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 		Marker2 last = (Marker2) itemsByKey.get(item.getUuid());
 
 		Drawable d;
-		// getZIndex is used as a drawable resource id, and anchorType remembers the id last
+		// getIconResId is a drawable resource id, and drawnIconResId remembers the id last
 		// applied. When they match, the image is not loaded again.
-		if(last != null && item.getZIndex() == last.getAnchorType())
+		if(last != null && item.getIconResId() == last.getDrawnIconResId())
 			d = null;
 		else
-			d = context.getResources().getDrawable(item.getZIndex());
+			d = context.getResources().getDrawable(item.getIconResId());
 			
 		MapViewLayoutParams.Builder builder = new MapViewLayoutParams.Builder();
 		builder.position(new LatLng(item.getPosition().getLatitude(), item.getPosition().getLongitude()));
@@ -690,7 +689,7 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 
 		// Must come after the drawable check above, because it records the id now shown for the
 		// next call.
-		item.setAnchorType(item.getZIndex());
+		item.setDrawnIconResId(item.getIconResId());
 		itemsByKey.put(item.getUuid(), item);
 		
 		// Refreshes the open pop window when the selected item moves. The window type follows
@@ -738,7 +737,7 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 
 	/**
 	 * Redrawing a polyline with the same UUID first removes its old overlay, so only one line per
-	 * key is shown. Visible items use the dotted arrow texture, loaded once and kept until
+	 * key is shown. Arrow-textured items use the dotted arrow texture, loaded once and kept until
 	 * onDestroy. Others use their own colour and width.
 	 */
 	@Override
@@ -757,7 +756,7 @@ private SensorEventListener sensorListener = new SensorEventListener() {
         }
         
         PolylineOptions options;
-        if (item.isVisible()) {
+        if (item.isArrowTextured()) {
 	        if (roadArrowIcon == null) {
     	        roadArrowIcon = BitmapDescriptorFactory.fromAsset("map_bd_road_green_arrow.png");              
 	        }
@@ -1060,7 +1059,7 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 					}
 				});
 				for (int i = 0;i<monitorItems.size();i++) {
-					if((int)item.getAlpha() == i){
+					if((int)item.getDeviceIndex() == i){
 						deviceNameText.setText(monitorItems.get(i).getName());//设备名称
 						powerText.setText(monitorItems.get(i).getPower());//设备电量
 						if(monitorItems.get(i).getBattery() == 0){
@@ -1104,7 +1103,7 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 				
 			} else {
 				for (int i = 0;i<monitorItems.size();i++) {
-					if((int)item.getAlpha() == i){
+					if((int)item.getDeviceIndex() == i){
 						deviceNameText.setText(monitorItems.get(i).getName());//设备名称
 						powerText.setText(monitorItems.get(i).getPower());//设备电量
 						if(monitorItems.get(i).getBattery() == 0){
@@ -1171,10 +1170,9 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 
 
 	@Override
-	public void setCenter(final GeoPoint point) {
+	public void reverseGeocode(final GeoPoint point) {
 		
-		// Despite its name, this starts a reverse geocode of the point and does not move the map.
-		// The address comes back through geocodeHandler.
+		// The map does not move. The address comes back through geocodeHandler.
 		new Thread(new Runnable(){
 			@Override
 	         public void run() {
@@ -1229,7 +1227,7 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 
 	private Handler geocodeHandler = new Handler() {
     	@Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
     		try {
     			super.handleMessage(msg);
 				if(geocodeResultListener != null)

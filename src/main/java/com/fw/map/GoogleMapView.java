@@ -100,7 +100,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	};
 
 	private Marker compassMarker;
-	private boolean sensorEnabled;
+	private boolean compassEnabled;
 
 	private Context context = Application.getInstance();
 	private Timer timer;
@@ -162,9 +162,9 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 				map.setOnInfoWindowClickListener(GoogleMapView.this);
 				map.setOnMapLoadedCallback(GoogleMapView.this);
 
-				// Re-applies the flag stored by setTrafficEnabled, which may have been set before
+				// Re-applies the flag stored by setMyLocationEnabled, which may have been set before
 				// the map existed.
-				setTrafficEnabled(myLocationEnabled);
+				setMyLocationEnabled(myLocationEnabled);
 				// A status set before the map was ready was only stored; this replays it now.
 				if (mapStatus != null) {
 					setMapStatus(mapStatus);
@@ -179,16 +179,16 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	}
 
 	@Override
-	public void setTrafficEnabled(boolean enabled) {
+	public void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
 		if (map != null)
 			map.setMyLocationEnabled(myLocationEnabled);
 	}
 
 	@Override
-	public void setBuildingEnabled(boolean enabled) {
-		sensorEnabled = enabled;
-		if (sensorEnabled) {
+	public void setCompassEnabled(boolean enabled) {
+		compassEnabled = enabled;
+		if (compassEnabled) {
 			sensorManager.registerListener(sensorListener,
 					sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
 					SensorManager.SENSOR_DELAY_GAME);
@@ -280,8 +280,8 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	}
 
 	@Override
-	public void setMapType(int type, int mapMode) {
-		if (mapMode == 2) {
+	public void setMapType(int type, int tileType) {
+		if (tileType == 2) {
 			map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 		} else {
 			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -314,27 +314,27 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 					|| (mapStatus.getNortheast().getRawLatitude() == 0 && mapStatus.getSouthwest().getRawLatitude() == 0)) {
 				// The corners come from the visible region, so with a tilted or rotated camera
 				// they describe its bounding box, not the screen corners.
-				GeoPoint p = new GeoPoint(2, map.getProjection().getVisibleRegion().latLngBounds.northeast.latitude,
+				GeoPoint northEast = new GeoPoint(2, map.getProjection().getVisibleRegion().latLngBounds.northeast.latitude,
 						map.getProjection().getVisibleRegion().latLngBounds.northeast.longitude);
-				GeoPoint p1 = new GeoPoint(2, map.getProjection().getVisibleRegion().latLngBounds.southwest.latitude,
+				GeoPoint southWest = new GeoPoint(2, map.getProjection().getVisibleRegion().latLngBounds.southwest.latitude,
 						map.getProjection().getVisibleRegion().latLngBounds.southwest.longitude);
-				GeoPoint p0 = new GeoPoint(2, map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude);
+				GeoPoint center = new GeoPoint(2, map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude);
 				mapStatus.setZoom(map.getCameraPosition().zoom);
-				mapStatus.setCenter(p0);
-				mapStatus.setNortheast(p);
-				mapStatus.setSouthwest(p1);
+				mapStatus.setCenter(center);
+				mapStatus.setNortheast(northEast);
+				mapStatus.setSouthwest(southWest);
 			}
 		}
 		return mapStatus;
 	}
 
 	@Override
-	public float getRotation() {
+	public float getMaxZoomLevel() {
 		return map.getMaxZoomLevel();
 	}
 
 	@Override
-	public float getZoom() {
+	public float getMinZoomLevel() {
 		return map.getMinZoomLevel();
 	}
 
@@ -354,7 +354,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 		// both from the stored flags.
 		if (map != null)
 			map.setMyLocationEnabled(false);
-		if (sensorEnabled)
+		if (compassEnabled)
 			sensorManager.unregisterListener(sensorListener);
 	}
 
@@ -363,7 +363,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 		super.onResume();
 		if (map != null)
 			map.setMyLocationEnabled(myLocationEnabled);
-		if (sensorEnabled)
+		if (compassEnabled)
 			sensorManager.registerListener(sensorListener,
 					sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
 					SensorManager.SENSOR_DELAY_GAME);
@@ -384,9 +384,9 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 				&& location.getLatitude() > -1.0E-08) {
 			return;
 		}
-		// The compass marker exists only while sensorEnabled is set. setBuildingEnabled(false)
+		// The compass marker exists only while compassEnabled is set. setCompassEnabled(false)
 		// removes it, and the next fix after re-enabling recreates it.
-		if (sensorEnabled) {
+		if (compassEnabled) {
 			if (compassMarker == null) {
 				MarkerOptions options = new MarkerOptions();
 				options.position(new LatLng(location.getLatitude(), location
@@ -420,22 +420,22 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 
 		// Every camera change overwrites the zoom, center and both corners of the shared mapStatus
 		// before notifying statusListener.
-		GeoPoint t1;
-		GeoPoint t2;
-		GeoPoint t0;
-		t1 = new GeoPoint(2, map.getProjection()
+		GeoPoint northEast;
+		GeoPoint southWest;
+		GeoPoint center;
+		northEast = new GeoPoint(2, map.getProjection()
 				.getVisibleRegion().latLngBounds.northeast.latitude,
 				map.getProjection().getVisibleRegion().latLngBounds.northeast.longitude);
-		t2 = new GeoPoint(2, map.getProjection()
+		southWest = new GeoPoint(2, map.getProjection()
 				.getVisibleRegion().latLngBounds.southwest.latitude, map
 				.getProjection().getVisibleRegion().latLngBounds.southwest.longitude);
-		t0 = new GeoPoint(2, position.target.latitude,
+		center = new GeoPoint(2, position.target.latitude,
 				position.target.longitude);
 
 		mapStatus.setZoom(position.zoom);
-		mapStatus.setCenter(t0);
-		mapStatus.setNortheast(t1);
-		mapStatus.setSouthwest(t2);
+		mapStatus.setCenter(center);
+		mapStatus.setNortheast(northEast);
+		mapStatus.setSouthwest(southWest);
 
 		if (Application.isDebug)
 			Log.i("MapView", "GGMapView.OnFMapStatusChanged:" + mapStatus.toString());
@@ -451,25 +451,25 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 		// The overlays map is keyed by uuid. A marker already drawn for that uuid is updated in
 		// place instead of being added again.
 		Marker2 oldItem = (Marker2) overlays.get(item.getUuid());
-		// On this class, getZIndex holds the icon resource id and getAnchorType the id last drawn.
+		// getIconResId holds the icon resource id and getDrawnIconResId the id last drawn.
 		// The icon is rebuilt only when the two differ.
 		if (oldItem != null && oldItem.getTag() != null) {
 			Marker marker = (Marker) oldItem.getTag();
 
 			if (item.getType() == Overlay2.TYPE_POINT
 					|| item.getType() == Overlay2.TYPE_TEXT) {
-				if (item.getZIndex() != oldItem.getAnchorType())
+				if (item.getIconResId() != oldItem.getDrawnIconResId())
 					marker.setIcon(BitmapDescriptorFactory.fromResource(item
-							.getZIndex()));
+							.getIconResId()));
 			} else if (item.getType() == Overlay2.TYPE_ICON
 					|| item.getType() == Overlay2.TYPE_INFO) {
-				if (item.getZIndex() != oldItem.getAnchorType()) {
+				if (item.getIconResId() != oldItem.getDrawnIconResId()) {
 					// Icon and info markers keep their inflated view in getData. It is reused and
 					// re-rendered so the title text stays as first inflated.
 					View view = (View) oldItem.getData();
 					ImageView imageView = (ImageView) view
 							.findViewById(R.id.imageView_map_item);
-					imageView.setImageResource(item.getZIndex());
+					imageView.setImageResource(item.getIconResId());
 					marker.setIcon(BitmapDescriptorFactory.fromBitmap(toBitmap(view)));
 				}
 				// The view is carried over to the new item, because the new item never had one
@@ -489,11 +489,11 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 			options.position(new LatLng(item.getPosition().getLatitude(), item.getPosition().getLongitude()));
 			if (item.getType() == Overlay2.TYPE_POINT) {
 				options.icon(BitmapDescriptorFactory.fromResource(item
-						.getZIndex())).anchor(0.5f, 0.5f)
+						.getIconResId())).anchor(0.5f, 0.5f)
 						.infoWindowAnchor(0.5f, 0.0f);
 			} else if (item.getType() == Overlay2.TYPE_TEXT) {
 				options.icon(
-						BitmapDescriptorFactory.fromResource(item.getZIndex()))
+						BitmapDescriptorFactory.fromResource(item.getIconResId()))
 						.anchor(0.5f, 1.0f).infoWindowAnchor(0.5f, 0.0f);
 			} else if (item.getType() == Overlay2.TYPE_ICON) {
 				// Icon markers render a layout of image plus title into one bitmap.
@@ -505,7 +505,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 				ImageView imageView = (ImageView) view
 						.findViewById(R.id.imageView_map_item);
 				Drawable drawable = context.getResources().getDrawable(
-						item.getZIndex());
+						item.getIconResId());
 				imageView.setImageDrawable(drawable);
 				textView.setText(item.getTitle());
 				item.setData(view);
@@ -530,7 +530,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 				ImageView imageView = (ImageView) view
 						.findViewById(R.id.imageView_map_item);
 				Drawable drawable = context.getResources().getDrawable(
-						item.getZIndex());
+						item.getIconResId());
 				imageView.setImageDrawable(drawable);
 				textView.setText(item.getTitle());
 				item.setData(view);
@@ -553,12 +553,12 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 			item.setTag(marker);
 		}
 		// Records which icon id is now drawn, for the comparison on the next update.
-		item.setAnchorType(item.getZIndex());
+		item.setDrawnIconResId(item.getIconResId());
 		overlays.put(item.getUuid(), item);
 		// If the marker being updated is the selected one, its info window is reopened so it shows
-		// the new title. mapMode picks the refresh call: 0 history, 1 tracking, 2 monitoring.
+		// the new title. infoWindowMode picks the refresh call: 0 history, 1 tracking, 2 monitoring.
 		if (selectedMarker == item.getTag()) {
-			switch (mapMode) {
+			switch (infoWindowMode) {
 			case 0:
 				showInfoWindow(item);
 				break;
@@ -631,8 +631,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	@Override
@@ -707,7 +706,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	private Button historyButton;
 	private Button settingButton;
 	/** 跟踪 1,监控 2，轨迹 0*/
-	int mapMode;
+	int infoWindowMode;
 
 	/**
 	 * Tracking mode: empty strings and an id of -1 keep the previously stored value for that
@@ -715,8 +714,8 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	 */
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onEventTrack(Record record) {
-		mapMode = 1;
-		Log.e("aaa", "谷歌布局类似是:" + mapMode);
+		infoWindowMode = 1;
+		Log.e("aaa", "谷歌布局类似是:" + infoWindowMode);
 		if (!TextUtils.isEmpty(record.getContent())) {
 			deviceName = record.getContent();
 		}
@@ -736,20 +735,18 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onEventMonitor(ItemList items) {
 		// An empty list keeps the previous deviceItems rather than clearing them.
-		mapMode = 2;
-		Log.e("aaa", "谷歌布局类似是:" + mapMode);
-		if (items.getItems().size() == 0)
-			;
-		else
+		infoWindowMode = 2;
+		Log.e("aaa", "谷歌布局类似是:" + infoWindowMode);
+		if (items.getItems().size() != 0)
 			deviceItems = items.getItems();
 		map.setInfoWindowAdapter(new MonitorInfoWindowAdapter());
 	}
 
 	// 轨迹回放
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-	public void onEventHistory(Placeholder phone) {
-		mapMode = 0;
-		Log.e("aaa", "谷歌布局类似是:" + mapMode);
+	public void onEventHistory(Placeholder event) {
+		infoWindowMode = 0;
+		Log.e("aaa", "谷歌布局类似是:" + infoWindowMode);
 		map.setInfoWindowAdapter(new HistoryInfoWindowAdapter());
 	}
 
@@ -981,7 +978,7 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	}
 
 	@Override
-	public void setCenter(final GeoPoint position) {
+	public void reverseGeocode(final GeoPoint position) {
 		// Geocoder blocks on the network, so it runs off the main thread. It asks for at most 5
 		// results and passes on only the first address line of the first result, via
 		// geocodeHandler.

@@ -48,12 +48,12 @@ public interface MapController {
 	public abstract void setMapType(int type, int tileType);
 	public abstract void setZoom(float zoom);
 	/**
-	 * MapFragment2 returns -1 here and from getZoom when no view exists.
+	 * MapFragment2 returns -1 here and from getMinZoomLevel when no view exists.
 	 */
-	public abstract float getRotation();
-	public abstract float getZoom();
-	public abstract void setTrafficEnabled(boolean enabled);
-	public abstract void setBuildingEnabled(boolean enabled);
+	public abstract float getMaxZoomLevel();
+	public abstract float getMinZoomLevel();
+	public abstract void setMyLocationEnabled(boolean enabled);
+	public abstract void setCompassEnabled(boolean enabled);
 	
 	public abstract void addMarker(Marker2 marker);
 	public abstract void removeMarker(Marker2 marker);
@@ -66,7 +66,7 @@ public interface MapController {
 	public abstract void refreshInfoWindow(Marker2 marker);
 	public abstract void hideInfoWindow();
 	
-	public abstract void setCenter(GeoPoint ll);
+	public abstract void reverseGeocode(GeoPoint point);
 	/**
 	 * MapFragment2 returns null before a provider view exists.
 	 */

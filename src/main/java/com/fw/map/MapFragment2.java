@@ -32,7 +32,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
      * per fragment, even after switching provider.
      */
     private boolean firstLoad = true;
-    private String providersChangedAction = "android.location.PROVIDERS_CHANGED";
+    private String providersChangedAction = LocationManager.PROVIDERS_CHANGED_ACTION;
     private Context context = Application.getInstance();
     /**
      * Overlays keyed by uuid. This is kept apart from the provider view so they can be replayed by
@@ -43,12 +43,12 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
     private MapStatus2 mapStatus = new MapStatus2();
     private int mapType;
     private int tileType;
-    private boolean trafficEnabled;
-    private boolean buildingEnabled;
+    private boolean myLocationEnabled;
+    private boolean compassEnabled;
 
     private BaiduMapFragment baiduFragment;
     private GoogleMapView googleFragment;
-    private AmapMapFragment tileFragment;
+    private AmapMapFragment amapFragment;
     
     private MapController currentMapView; // 当前的mapview
     private OnMapStatusChangedListener mapStatusListener;
@@ -135,9 +135,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
     
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fmapview,container, false);
-
-        return view;
+		return inflater.inflate(R.layout.fmapview,container, false);
     }
 
 	/**
@@ -227,7 +225,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 				fragmentTransaction.remove((Fragment) currentMapView);
 				currentMapView.clearOverlays();
 				for(Map.Entry<String, Overlay2> entry : overlays.entrySet()){
-					((Overlay2) entry.getValue()).setTag(null);
+					entry.getValue().setTag(null);
 				}
 				
 				showMapFragment(mapType, fragmentTransaction);
@@ -251,7 +249,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 	}
 	
 	/**
-	 * Type 2 uses the Google view, type 1 uses Baidu, and types 3 to 5 share the tile fragment.
+	 * Type 2 uses the Google view, type 1 uses Baidu, and types 3 to 5 share the Amap fragment.
 	 * Any other value adds nothing and leaves currentMapView unchanged.
 	 */
 	private void showMapFragment(final int mapType, FragmentTransaction fragmentTransaction) {
@@ -283,9 +281,9 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 						googleFragment.setMapType(mapType, tileType);
 						
 						if(isLocationEnabled(false)){
-							googleFragment.setTrafficEnabled(MapFragment2.this.trafficEnabled);
+							googleFragment.setMyLocationEnabled(MapFragment2.this.myLocationEnabled);
 						}
-						googleFragment.setBuildingEnabled(MapFragment2.this.buildingEnabled);
+						googleFragment.setCompassEnabled(MapFragment2.this.compassEnabled);
 						syncOverlays();
 						
 						if(firstLoad){
@@ -356,9 +354,9 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 						baiduFragment.setMapType(mapType, tileType);
 						
 						if(isLocationEnabled(false)){
-							baiduFragment.setTrafficEnabled(MapFragment2.this.trafficEnabled);
+							baiduFragment.setMyLocationEnabled(MapFragment2.this.myLocationEnabled);
 						}
-						baiduFragment.setBuildingEnabled(MapFragment2.this.buildingEnabled);
+						baiduFragment.setCompassEnabled(MapFragment2.this.compassEnabled);
 						syncOverlays();
 
 						if(firstLoad){
@@ -414,9 +412,9 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 			case 3:
 			case 4:
 			case 5:
-			tileFragment = AmapMapFragment.newInstance();
-				tileFragment.clearOverlays();
-				tileFragment.setOnFMapStatusChangedListener(new OnMapStatusChangedListener() { 
+			amapFragment = AmapMapFragment.newInstance();
+				amapFragment.clearOverlays();
+				amapFragment.setOnFMapStatusChangedListener(new OnMapStatusChangedListener() { 
 					@Override
 					public void onMapStatusChanged(MapStatus2 mapStatus) {
 						MapFragment2.this.mapStatus = mapStatus;
@@ -426,19 +424,19 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 						}
 					}
 				});
-				tileFragment.setOnFMapLoadedListener(new OnMapLoadedListener() {
+				amapFragment.setOnFMapLoadedListener(new OnMapLoadedListener() {
 					@Override
 					public void onMapLoaded() {
 						if(MapFragment2.this.mapStatus != null){
-							tileFragment.setMapStatus(MapFragment2.this.mapStatus);
+							amapFragment.setMapStatus(MapFragment2.this.mapStatus);
 						}
 						
-						tileFragment.setMapType(mapType,tileType);
+						amapFragment.setMapType(mapType,tileType);
 						
 						if(isLocationEnabled(false)){
-							tileFragment.setTrafficEnabled(MapFragment2.this.trafficEnabled);
+							amapFragment.setMyLocationEnabled(MapFragment2.this.myLocationEnabled);
 						}
-						tileFragment.setBuildingEnabled(MapFragment2.this.buildingEnabled);
+						amapFragment.setCompassEnabled(MapFragment2.this.compassEnabled);
 						syncOverlays();
 						
 						if(firstLoad){
@@ -449,7 +447,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 						}
 					}
 				});
-				tileFragment.setOnFMyLocationListener(new OnMyLocationListener() {	
+				amapFragment.setOnFMyLocationListener(new OnMyLocationListener() {	
 					@Override
 					public void onMyLocation(GeoPoint position) {
 						if(myLocationListener != null){
@@ -457,7 +455,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 						}
 					}
 				});
-				tileFragment.setOnPopClickListener(new OnPopClickListener() {	
+				amapFragment.setOnPopClickListener(new OnPopClickListener() {	
 					@Override
 					public void onPopClick(Marker2 marker) {   
 						if(popClickListener != null){
@@ -465,7 +463,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 						}
 					}
 				});
-				tileFragment.setOnGeocodeListener(new OnGeocodeListener() {	
+				amapFragment.setOnGeocodeListener(new OnGeocodeListener() {	
 					@Override
 					public void onGeocode(String address) {
 						if(geocodeListener != null){
@@ -473,7 +471,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 						}
 					}
 				});
-				tileFragment.setOnButtonListener(new com.fw.map.MapController.OnButtonListener() {
+				amapFragment.setOnButtonListener(new OnButtonListener() {
 					
 					@Override
 					public void onButtonClick(View view) {
@@ -484,10 +482,10 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 					}
 				});
 				
-                fragmentTransaction.add(R.id.fMapView, tileFragment, tileFragment.toString());
-                tileFragment.setMapStatus(mapStatus);
+                fragmentTransaction.add(R.id.fMapView, amapFragment, amapFragment.toString());
+                amapFragment.setMapStatus(mapStatus);
                 
-				currentMapView = tileFragment;
+				currentMapView = amapFragment;
 				break;
 		}
 	}
@@ -575,18 +573,18 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 	 * Returns -1 when no provider view exists yet.
 	 */
 	@Override
-	public float getRotation() {
+	public float getMaxZoomLevel() {
 		if(currentMapView != null){
-			return currentMapView.getRotation();
+			return currentMapView.getMaxZoomLevel();
 		}else{
 			return -1f;
 		}
 	}
 	
 	@Override
-	public float getZoom() {
+	public float getMinZoomLevel() {
 		if(currentMapView != null){
-			return currentMapView.getZoom();
+			return currentMapView.getMinZoomLevel();
 		}else{
 			return -1f;
 		}
@@ -597,20 +595,20 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 	 * otherwise a toast prompts the user.
 	 */
 	@Override
-	public void setTrafficEnabled(boolean enabled) {
-		this.trafficEnabled = enabled;
+	public void setMyLocationEnabled(boolean enabled) {
+		this.myLocationEnabled = enabled;
 		
 		if(isLocationEnabled(true) && currentMapView != null){
-			currentMapView.setTrafficEnabled(this.trafficEnabled);
+			currentMapView.setMyLocationEnabled(this.myLocationEnabled);
 		}
 	}
 	
 	@Override
-	public void setBuildingEnabled(boolean enabled) {
-		this.buildingEnabled = enabled;
+	public void setCompassEnabled(boolean enabled) {
+		this.compassEnabled = enabled;
 		
 		if(currentMapView != null){
-			currentMapView.setBuildingEnabled(this.buildingEnabled);
+			currentMapView.setCompassEnabled(this.compassEnabled);
 		}
 	}
 	
@@ -638,7 +636,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 	 */
 	@Override
 	public void addMarker(Marker2 marker) {
-		overlays.put(marker.getUuid(), (Marker2) marker);	
+		overlays.put(marker.getUuid(), marker);	
 		if(currentMapView != null){
 			currentMapView.addMarker(marker);
 		}
@@ -660,7 +658,7 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 	
 	@Override
 	public void addPolyline(Polyline2 polyline) {
-		overlays.put(polyline.getUuid(), (Polyline2) polyline);	
+		overlays.put(polyline.getUuid(), polyline);	
 		if(currentMapView != null){
 			currentMapView.addPolyline(polyline);
 		}
@@ -718,24 +716,24 @@ public class MapFragment2 extends BaseMapFragment implements MapController {
 	}
 	
 	@Override
-	public void setCenter(GeoPoint ll) {
+	public void reverseGeocode(GeoPoint point) {
 		if(currentMapView != null){
-			currentMapView.setCenter(ll);
+			currentMapView.reverseGeocode(point);
 		}
 	}
 
 	/**
-	 * Turns traffic off while location is disabled and restores the saved choice when it comes
-	 * back.
+	 * Turns the my-location layer off while location is disabled and restores the saved choice
+	 * when it comes back.
 	 */
 	class GpsStateReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().matches(providersChangedAction) && currentMapView != null){
 				if(isLocationEnabled(false)){
-					currentMapView.setTrafficEnabled(MapFragment2.this.trafficEnabled);
+					currentMapView.setMyLocationEnabled(MapFragment2.this.myLocationEnabled);
 				}else{
-					currentMapView.setTrafficEnabled(false);
+					currentMapView.setMyLocationEnabled(false);
 				}
 			}
 		}

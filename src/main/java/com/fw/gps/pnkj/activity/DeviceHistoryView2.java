@@ -75,7 +75,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.mapView, mapFragment);
 		fragmentTransaction.commit();
-		mapFragment.setBuildingEnabled(true);
+		mapFragment.setCompassEnabled(true);
 
 		mapFragment.setOnFMapLoadedListener(new MapController.OnMapLoadedListener() {
 			@Override
@@ -127,7 +127,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 			@Override
 			public void onClick(View v) {
 				mapFragment.setZoom(mapFragment.getMapStatus().getZoom() + 1.0f);
-				if (mapFragment.getMapStatus().getZoom() >= mapFragment.getRotation()) {
+				if (mapFragment.getMapStatus().getZoom() >= mapFragment.getMaxZoomLevel()) {
 					findViewById(R.id.button_zoomin).setEnabled(false);
 				}
 				findViewById(R.id.button_zoomout).setEnabled(true);
@@ -138,7 +138,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 			@Override
 			public void onClick(View v) {
 				mapFragment.setZoom(mapFragment.getMapStatus().getZoom() - 1.0f);
-				if (mapFragment.getMapStatus().getZoom() <= mapFragment.getZoom()) {
+				if (mapFragment.getMapStatus().getZoom() <= mapFragment.getMinZoomLevel()) {
 					findViewById(R.id.button_zoomout).setEnabled(false);
 				}
 				findViewById(R.id.button_zoomin).setEnabled(true);
@@ -309,7 +309,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 			routeLine = new Polyline2();
 			routeLine.setColor(Color.rgb(0, 255, 51));
 			routeLine.setWidth(5);
-			routeLine.setVisible(true);
+			routeLine.setArrowTextured(true);
 		}
 		List<GeoPoint> polylinePoints = new ArrayList<GeoPoint>();
 		GeoPoint geoPoint = null;
@@ -349,7 +349,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				parkingMarker.setType(Overlay2.TYPE_TEXT);
 				parkingMarker.setOnMarkerClickListener(this);
 				parkingMarker.setPosition(MapFragment2.createGeoPoint(trackPoints.get(i).latitude, trackPoints.get(i).longitude));
-				parkingMarker.setZIndex(R.drawable.midd_point);
+				parkingMarker.setIconResId(R.drawable.midd_point);
 				mapFragment.addMarker(parkingMarker);
 
 			} else if (i == 0) {
@@ -362,7 +362,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				startMarker.setType(Overlay2.TYPE_TEXT);
 				startMarker.setOnMarkerClickListener(this);
 				startMarker.setPosition(MapFragment2.createGeoPoint(trackPoints.get(i).latitude, trackPoints.get(i).longitude));
-				startMarker.setZIndex(R.drawable.start_point);
+				startMarker.setIconResId(R.drawable.start_point);
 				mapFragment.addMarker(startMarker);
 			} else if (i == trackPoints.size() - 1) {
 				if (endMarker != null)
@@ -374,7 +374,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				endMarker.setType(Overlay2.TYPE_TEXT);
 				endMarker.setOnMarkerClickListener(this);
 				endMarker.setPosition(MapFragment2.createGeoPoint(trackPoints.get(i).latitude, trackPoints.get(i).longitude));
-				endMarker.setZIndex(R.drawable.end_point);
+				endMarker.setIconResId(R.drawable.end_point);
 				mapFragment.addMarker(endMarker);
 			}
 
@@ -454,7 +454,7 @@ public class DeviceHistoryView2 extends BActivity implements Marker2.OnMarkerCli
 				positionMarker.setOnMarkerClickListener(this);
 			}
 			positionMarker.setPosition(newPos);
-			positionMarker.setZIndex(DirectionIcons.markerIcon(AppSettings.getInstance(this).getIconType(), 0, 1));
+			positionMarker.setIconResId(DirectionIcons.markerIcon(AppSettings.getInstance(this).getIconType(), 0, 1));
 			String positionType = "";
 			switch (trackPoints.get(index).positioningType) {
 			case 0:

@@ -373,8 +373,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		// 事务管理提交事务
 		transaction.commit();
 		// 设置在线交通图
-		mapFragment.setTrafficEnabled(true);
-		mapFragment.setBuildingEnabled(true);
+		mapFragment.setMyLocationEnabled(true);
+		mapFragment.setCompassEnabled(true);
 		// While following "my" or the device, any pan that moves the target more than 0.00001
 		// degrees from that point is undone by re-centring on it. In auto mode the map can be
 		// panned freely.
@@ -447,13 +447,13 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		});
 
 		// Each tap zooms one level. The in button is disabled once the zoom reaches the fragment's
-		// getRotation() value, and the out button is disabled once the zoom reaches getZoom().
+		// getMaxZoomLevel() value, and the out button is disabled once the zoom reaches getMinZoomLevel().
 		// Each tap re-enables the opposite button.
 		findViewById(R.id.button_zoomin).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				mapFragment.setZoom(mapFragment.getMapStatus().getZoom() + 1);
-				if (mapFragment.getMapStatus().getZoom() >= mapFragment.getRotation()) {
+				if (mapFragment.getMapStatus().getZoom() >= mapFragment.getMaxZoomLevel()) {
 					findViewById(R.id.button_zoomin).setEnabled(false);
 				}
 				findViewById(R.id.button_zoomout).setEnabled(true);
@@ -464,7 +464,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			@Override
 			public void onClick(View view) {
 				mapFragment.setZoom(mapFragment.getMapStatus().getZoom() - 1);
-				if (mapFragment.getMapStatus().getZoom() <= mapFragment.getZoom()) {
+				if (mapFragment.getMapStatus().getZoom() <= mapFragment.getMinZoomLevel()) {
 					findViewById(R.id.button_zoomout).setEnabled(false);
 				}
 				findViewById(R.id.button_zoomin).setEnabled(true);
@@ -2066,7 +2066,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 				request.execute(params);
 				addressPending = false;
 			} else {
-				mapFragment.setCenter(location);
+				mapFragment.reverseGeocode(location);
 			}
 
 		}
@@ -2113,7 +2113,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 				deviceMarker.setPosition(deviceGeoPoint);
 				// A course that is not an integer throws here and skips the rest of the update.
-				deviceMarker.setZIndex(DirectionIcons.markerIcon(AppSettings.getInstance(DeviceTracking.this).getIconType(), Integer.parseInt(deviceInfo.course), deviceInfo.status));
+				deviceMarker.setIconResId(DirectionIcons.markerIcon(AppSettings.getInstance(DeviceTracking.this).getIconType(), Integer.parseInt(deviceInfo.course), deviceInfo.status));
 				String status = "";
 				String title = "";
 				switch (deviceInfo.status) {

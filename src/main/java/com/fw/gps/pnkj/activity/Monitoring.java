@@ -155,8 +155,8 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         transaction.replace(R.id.mapView, mapFragment);
         transaction.commit();
 
-        mapFragment.setTrafficEnabled(true);
-        mapFragment.setBuildingEnabled(true);
+        mapFragment.setMyLocationEnabled(true);
+        mapFragment.setCompassEnabled(true);
 
         // Keeps the map centered on the followed point (person or device)
         mapFragment.setOnFMapStatusChangedListener(new MapController.OnMapStatusChangedListener()
@@ -248,7 +248,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             @Override
             public void onClick(View v) {
                 mapFragment.setZoom(mapFragment.getMapStatus().getZoom() + 1);
-                if (mapFragment.getMapStatus().getZoom() >= mapFragment.getRotation())
+                if (mapFragment.getMapStatus().getZoom() >= mapFragment.getMaxZoomLevel())
                     findViewById(R.id.button_zoomin).setEnabled(false);
                 findViewById(R.id.button_zoomout).setEnabled(true);
             }
@@ -258,7 +258,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             @Override
             public void onClick(View v) {
                 mapFragment.setZoom(mapFragment.getMapStatus().getZoom() - 1);
-                if(mapFragment.getMapStatus().getZoom() <= mapFragment.getZoom())
+                if(mapFragment.getMapStatus().getZoom() <= mapFragment.getMinZoomLevel())
                     findViewById(R.id.button_zoomout).setEnabled(false);
                 findViewById(R.id.button_zoomin).setEnabled(true);
             }
@@ -494,9 +494,9 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                             marker.setTitle(devices.get(i).name);
                             markerMap.put(id, marker);
                         }
-                        marker.setAlpha(i);
+                        marker.setDeviceIndex(i);
                         marker.setPosition(point);
-                        marker.setZIndex(DirectionIcons.directionIcon(
+                        marker.setIconResId(DirectionIcons.directionIcon(
                                 Integer.parseInt(devices.get(i).course),
                                 devices.get(i).status));
                         if (AppSettings.getInstance(Monitoring.this)
@@ -740,7 +740,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 }
                 else
                 {
-                    mapFragment.setCenter(location);
+                    mapFragment.reverseGeocode(location);
                 }
             }
             lastAddressLocation = location;
