@@ -190,11 +190,11 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		initViews();
 		checkPermissions();
 
-		personCheckBox = (CheckBox) this.findViewById(R.id.cb_person);
-		deviceCheckBox = (CheckBox) this.findViewById(R.id.cb_device);
-		mapLogoView = (ImageView) this.findViewById(R.id.IV_dp);
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		leftDrawer = (RelativeLayout) findViewById(R.id.left_drawer);
+		personCheckBox = this.findViewById(R.id.cb_person);
+		deviceCheckBox = this.findViewById(R.id.cb_device);
+		mapLogoView = this.findViewById(R.id.IV_dp);
+		drawerLayout = findViewById(R.id.drawer_layout);
+		leftDrawer = findViewById(R.id.left_drawer);
 		drawerView = leftDrawer;
 		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
@@ -224,9 +224,9 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			deviceModel = AppSettings.getInstance(this).getDeviceModel();
 		}
 
-		addressText = (TextView) this.findViewById(R.id.textView_address);
+		addressText = this.findViewById(R.id.textView_address);
 		addressText.setText(AppSettings.getInstance(this).getUserName() + ":" + getResources().getString(R.string.loading));
-		timeoutText = (TextView) this.findViewById(R.id.textView_timeout);
+		timeoutText = this.findViewById(R.id.textView_timeout);
 		if (AppSettings.getInstance(this).getLoginType() == 0) {
 			// 如果登录类型为0,显示在线留言
 			this.findViewById(R.id.rl_msg).setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 				if (mapSwitchDialog != null) {
 					mapSwitchDialog.dismiss();
 				}
-				final RadioGroup mapTypeGroup = (RadioGroup) listView.findViewById(R.id.rg);
+				final RadioGroup mapTypeGroup = listView.findViewById(R.id.rg);
 				switch (AppSettings.getInstance(DeviceTracking.this).getMapType()) {
 					case 2:
 						mapTypeGroup.check(R.id.rbtn_baidu);
@@ -1799,16 +1799,16 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		p.width = WindowManager.LayoutParams.MATCH_PARENT;
 		p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-		final RadioGroup hour_RG = (RadioGroup) v.findViewById(R.id.rg_time_a);
-		final RadioGroup day_RG = (RadioGroup) v.findViewById(R.id.rg_time_b);
+		final RadioGroup hour_RG = v.findViewById(R.id.rg_time_a);
+		final RadioGroup day_RG = v.findViewById(R.id.rg_time_b);
 		v.findViewById(R.id.rbtn_forever).setVisibility(View.GONE);
 		// The hour and day groups act as one choice: checking in one group clears the other.
 		CheckExclusiveListener listener = new CheckExclusiveListener(hour_RG, day_RG);
 		hour_RG.setOnCheckedChangeListener(listener);
 		day_RG.setOnCheckedChangeListener(listener);
 
-		Button cancelButton = (Button) v.findViewById(R.id.btn_a);
-		Button shareButton = (Button) v.findViewById(R.id.btn_b);
+		Button cancelButton = v.findViewById(R.id.btn_a);
+		Button shareButton = v.findViewById(R.id.btn_b);
 
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1860,7 +1860,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 				shareDialog.cancel();
 			}
 		});
-		((TextView) v.findViewById(R.id.tv_clear)).setOnClickListener(new View.OnClickListener() {
+		v.findViewById(R.id.tv_clear).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final ConfirmDialog confirmDialog = new ConfirmDialog(DeviceTracking.this, R.string.clear_share_PS);
