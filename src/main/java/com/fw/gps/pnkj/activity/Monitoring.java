@@ -131,14 +131,14 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                         refreshHandler.sendEmptyMessage(0);
                     }
                 });
-        timeoutText = (TextView) findViewById(R.id.textView_timeout);
-        addressLayout = (LinearLayout) findViewById(R.id.linearLayout_address);
-        addressText = (TextView) findViewById(R.id.textView_address);
+        timeoutText = findViewById(R.id.textView_timeout);
+        addressLayout = findViewById(R.id.linearLayout_address);
+        addressText = findViewById(R.id.textView_address);
         addressText.setText(AppSettings.getInstance(Monitoring.this)
                 .getUserName()
                 + ":"
                 + getResources().getString(R.string.loading));
-        logoView = (ImageView) findViewById(R.id.IV_dp1);
+        logoView = findViewById(R.id.IV_dp1);
 
         findViewById(R.id.back).setOnClickListener(new OnClickListener()
         {
@@ -297,8 +297,8 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                         }
                     }
                 });
-        personCheckBox = (CheckBox) findViewById(R.id.cb_person);
-        deviceCheckBox = (CheckBox) findViewById(R.id.cb_device);
+        personCheckBox = findViewById(R.id.cb_person);
+        deviceCheckBox = findViewById(R.id.cb_device);
         personCheckBox.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -403,7 +403,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 fitAllMarkers();
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -702,9 +702,9 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         TextView distanceText;
         public DeviceViewHolder(@NonNull View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.textView_name);
-            batteryText = (TextView) itemView.findViewById(R.id.textView_bat);
-            distanceText = (TextView) itemView.findViewById(R.id.textView_jl);
+            nameText = itemView.findViewById(R.id.textView_name);
+            batteryText = itemView.findViewById(R.id.textView_bat);
+            distanceText = itemView.findViewById(R.id.textView_jl);
         }
     }
 
