@@ -201,8 +201,6 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		drawerLayout.setDrawerListener(new DrawerStateListener());// 抽屉的打开状态监听器
 		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-		Application application = (Application) getApplication();// 获取Application实例
-
 		// Login type 0 looks the device model up in the cached device array by the current device
 		// id. Any other login type reads the model from settings. If no entry matches, deviceModel
 		// stays 0, and showModeDialog then opens Setting.
@@ -2538,7 +2536,6 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				int selectedItem = modeSpinner.getSelectedItemPosition();
 				if (selected == 0) {
 					selectedInterval = 60;
 				} else if (selected == 1) {
@@ -2646,7 +2643,6 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 	private class DrawerStateListener extends DrawerLayout.SimpleDrawerListener {
 		@Override
 		public void onDrawerSlide(View drawerView2, float slideOffset) {
-			RelativeLayout menuView = leftDrawer;
 		}
 
 		@Override
