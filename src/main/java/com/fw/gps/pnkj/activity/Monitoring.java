@@ -2212,7 +2212,6 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 AppSettings.getInstance(Monitoring.this).setAccOn(true);
             else
                 AppSettings.getInstance(Monitoring.this).setAccOn(false);
-            Application application = (Application) getApplication();
             boolean exist = false;
             for (int i = 0; i < Application.getCachedArray().length(); i++)
             {
@@ -2468,7 +2467,6 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                modeSpinner.getSelectedItemPosition();
                                 if (position == 0){
                                     selectedInterval = 60;
                                 }
