@@ -123,7 +123,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 new OnClickListener()
                 {
                     @Override
-                    public void onClick(View arg0)
+                    public void onClick(View view)
                     {
                         refreshNeeded = true;
                         addressPending = true;
@@ -282,8 +282,8 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 .setOnCheckedChangeListener(new OnCheckedChangeListener()
                 {
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0,
-                                                 boolean arg1)
+                    public void onCheckedChanged(CompoundButton buttonView,
+                                                 boolean isChecked)
                     {
                         MapStatus2 mapStatus = mapFragment.getMapStatus();
                         if (((CheckBox) findViewById(R.id.checkBox_maptype))
@@ -826,10 +826,10 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             {
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3)
+                public void onItemSelected(AdapterView<?> parent, View view,
+                                           int position, long id)
                 {
-                    switch (arg2)
+                    switch (position)
                     {
                         case 0 :
                             modeSpinner.setSelection(0);
@@ -856,7 +856,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0)
+                public void onNothingSelected(AdapterView<?> parent)
                 {
                 }
             });
@@ -993,10 +993,10 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             {
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3)
+                public void onItemSelected(AdapterView<?> parent, View view,
+                                           int position, long id)
                 {
-                    switch (arg2)
+                    switch (position)
                     {
                         case 0 :
                             modeSpinner.setSelection(0);
@@ -1023,7 +1023,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0)
+                public void onNothingSelected(AdapterView<?> parent)
                 {
                 }
             });
@@ -1033,10 +1033,10 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                     {
 
                         @Override
-                        public void onItemSelected(AdapterView<?> arg0,
-                                                   View arg1, int arg2, long arg3)
+                        public void onItemSelected(AdapterView<?> parent,
+                                                   View view, int position, long id)
                         {
-                            switch (arg2)
+                            switch (position)
                             {
                                 case 0 :
                                     intervalSpinner.setSelection(0);
@@ -1054,7 +1054,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                         }
 
                         @Override
-                        public void onNothingSelected(AdapterView<?> arg0)
+                        public void onNothingSelected(AdapterView<?> parent)
                         {
                         }
                     });
@@ -1168,23 +1168,23 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                                                                     int which)
                                                             {
 
-                                                                int position = intervalSpinner
+                                                                int intervalPosition = intervalSpinner
                                                                         .getSelectedItemPosition();
-                                                                if (position == 0)
+                                                                if (intervalPosition == 0)
                                                                 {
                                                                     sendCommand(
                                                                             "V5_MODE",
                                                                             "10",
                                                                             1);
                                                                 }
-                                                                else if (position == 1)
+                                                                else if (intervalPosition == 1)
                                                                 {
                                                                     sendCommand(
                                                                             "V5_MODE",
                                                                             "30",
                                                                             1);
                                                                 }
-                                                                else if (position == 2)
+                                                                else if (intervalPosition == 2)
                                                                 {
                                                                     sendCommand(
                                                                             "V5_MODE",
@@ -2315,7 +2315,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
 
     }
 
-    private void showIntervalDialog(int position, String timerValue)
+    private void showIntervalDialog(int modePosition, String timerValue)
     {
         dialogLayout = new LinearLayout(Monitoring.this);
 
@@ -2368,14 +2368,14 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         realTimeModeText
                 .setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         realTimeModeText.setTextColor(Color.RED);
-        if (position == 0)
+        if (modePosition == 0)
         {
             realTimeModeText.setText(getResources().getString(
                     R.string.sure_real_time_online_mode));
             modeTitle = getResources().getString(R.string.real_time_online_mode_V6);
             dialogLayout.addView(realTimeModeText);
         }
-        else if (position == 1)
+        else if (modePosition == 1)
         {
             modeTitle = getResources().getString(R.string.smart_power_saving_mode);
         }
@@ -2402,9 +2402,9 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         modeSpinner.setOnItemSelectedListener(new OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                switch (arg2)
+                switch (position)
                 {
                     case 0:
                     case 1:
@@ -2419,7 +2419,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0)
+            public void onNothingSelected(AdapterView<?> parent)
             {
             }
         });
@@ -2427,9 +2427,9 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         intervalSpinner.setOnItemSelectedListener(new OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                switch (arg2)
+                switch (position)
                 {
                     case 0:
                     case 1:
@@ -2443,7 +2443,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0)
+            public void onNothingSelected(AdapterView<?> parent)
             {
             }
         });
@@ -2467,10 +2467,10 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                if (position == 0){
+                                if (modePosition == 0){
                                     selectedInterval = 60;
                                 }
-                                else if(position == 1){
+                                else if(modePosition == 1){
                                     selectedInterval = 10;
                                 }
                                 else{
@@ -2504,11 +2504,11 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                                         return;
                                     }
                                 }
-                                if (position == 0)
+                                if (modePosition == 0)
                                 {
                                     sendCommand("V2_MODE", "0," + String.valueOf(selectedInterval), 1);
                                 }
-                                else if(position == 1)
+                                else if(modePosition == 1)
                                 {
                                     sendCommand("V2_MODE", "1," + String.valueOf(selectedInterval), 1);
                                 }
