@@ -208,9 +208,9 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			for (int i = 0; i < Application.getCachedArray().length(); i++) {
 
 				try {
-					JSONObject d = Application.getCachedArray().getJSONObject(i);
-					if (AppSettings.getInstance(this).getDeviceId() == d.getInt("id")) {
-						deviceModel = d.getInt("model");
+					JSONObject device = Application.getCachedArray().getJSONObject(i);
+					if (AppSettings.getInstance(this).getDeviceId() == device.getInt("id")) {
+						deviceModel = device.getInt("model");
 						break;
 					}
 				} catch (JSONException e) {
@@ -284,7 +284,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		// 显示地图切换对话框
 		this.findViewById(R.id.btn_map_switch).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(DeviceTracking.this);
 				View listView = LayoutInflater.from(DeviceTracking.this).inflate(R.layout.map_switch, null);
 				// Only one map-switch dialog is kept open at a time; an earlier one is dismissed
@@ -498,9 +498,9 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			lp.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0, (int) TypedValue
 					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0);
 			modeDescText.setLayoutParams(lp);
-			String[] spinners = { getResources().getString(R.string.real_time_online_mode_V6), getResources().getString(R.string.smart_power_saving_mode),
+			String[] modeItems = { getResources().getString(R.string.real_time_online_mode_V6), getResources().getString(R.string.smart_power_saving_mode),
 					getResources().getString(R.string.super_long_standby_mode) };
-			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinners);
+			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, modeItems);
 			modeSpinner = new Spinner(this);
 
 			modeSpinner.setAdapter(adapter);
@@ -593,12 +593,12 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			sureOnlineText.setLayoutParams(lp);
 			sureOnlineText.setText(getResources().getString(R.string.sure_real_time_online_mode));
 			sureOnlineText.setTextColor(Color.RED);
-			String[] spinners = { getResources().getString(R.string.real_time_online_mode_V6), getResources().getString(R.string.smart_power_saving_mode),
+			String[] modeItems = { getResources().getString(R.string.real_time_online_mode_V6), getResources().getString(R.string.smart_power_saving_mode),
 					getResources().getString(R.string.customer) };
-			String[] spinners2 = { getResources().getString(R.string.ten_minutes), getResources().getString(R.string.semih),
+			String[] intervalItems = { getResources().getString(R.string.ten_minutes), getResources().getString(R.string.semih),
 					getResources().getString(R.string.an_hour), getResources().getString(R.string.two_hours) };
-			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item, spinners);
-			final ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.spinner_item, spinners2);
+			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item, modeItems);
+			final ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.spinner_item, intervalItems);
 			modeSpinner = new Spinner(this);
 			intervalSpinner = new Spinner(this);
 			modeSpinner.setAdapter(adapter);
@@ -705,8 +705,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 						// would add a view that already has a parent, which Android rejects with
 						// an exception.
 						dialogContent2.addView(sureOnlineText);
-						AlertDialog.Builder ContDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
-						ContDialogBuilder.setTitle(R.string.real_time_online_mode_V6).setView(dialogContent2)
+						AlertDialog.Builder onlineDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+						onlineDialogBuilder.setTitle(R.string.real_time_online_mode_V6).setView(dialogContent2)
 								.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 									@Override
@@ -719,15 +719,15 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 										sendCommand("V5_MODE", "1", 1);
 									}
 								});
-						ContDialogBuilder.create();
-						ContDialogBuilder.show();
+						onlineDialogBuilder.create();
+						onlineDialogBuilder.show();
 					} else if (selectedItem == 1) {
 
 						LinearLayout dialogContent3 = new LinearLayout(DeviceTracking.this);
 						dialogContent3.setOrientation(LinearLayout.VERTICAL);
 						dialogContent3.addView(intervalSpinner);
-						AlertDialog.Builder ContDialogBuilde2 = new AlertDialog.Builder(DeviceTracking.this);
-						ContDialogBuilde2.setTitle(R.string.smart_power_saving_mode).setView(dialogContent3).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+						AlertDialog.Builder smartDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+						smartDialogBuilder.setTitle(R.string.smart_power_saving_mode).setView(dialogContent3).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -737,28 +737,28 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								int IntervalItem = intervalSpinner.getSelectedItemPosition();
-								if (IntervalItem == 0) {
+								int intervalItem = intervalSpinner.getSelectedItemPosition();
+								if (intervalItem == 0) {
 									sendCommand("V5_MODE", "10", 1);
-								} else if (IntervalItem == 1) {
+								} else if (intervalItem == 1) {
 									sendCommand("V5_MODE", "30", 1);
-								} else if (IntervalItem == 2) {
+								} else if (intervalItem == 2) {
 									sendCommand("V5_MODE", "60", 1);
 								} else {
 									sendCommand("V5_MODE", "120", 1);
 								}
 							}
 						});
-						ContDialogBuilde2.create();
-						ContDialogBuilde2.show();
+						smartDialogBuilder.create();
+						smartDialogBuilder.show();
 
 					} else if (selectedItem == 2) {
 						LinearLayout dialogContent4 = new LinearLayout(DeviceTracking.this);
 						dialogContent4.setOrientation(LinearLayout.VERTICAL);
 
 						dialogContent4.addView(editText);
-						AlertDialog.Builder ContDialogBuilde3 = new AlertDialog.Builder(DeviceTracking.this);
-						ContDialogBuilde3.setTitle(R.string.customer).setView(dialogContent4).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+						AlertDialog.Builder customDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+						customDialogBuilder.setTitle(R.string.customer).setView(dialogContent4).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -792,8 +792,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 								}
 							}
 						});
-						ContDialogBuilde3.create();
-						ContDialogBuilde3.show();
+						customDialogBuilder.create();
+						customDialogBuilder.show();
 
 					}
 
@@ -976,8 +976,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					lp3.setMargins(0, 0, 0, 0);
 
 					relativeLayout2.addView(textView, lp3);
-					android.app.AlertDialog.Builder ConDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
-					ConDialogBuilder.setView(dialogContent2)
+					android.app.AlertDialog.Builder onlineDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+					onlineDialogBuilder.setView(dialogContent2)
 							.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 								@Override
@@ -994,8 +994,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 								}
 							});
-					ConDialogBuilder.create();
-					ConDialogBuilder.show();
+					onlineDialogBuilder.create();
+					onlineDialogBuilder.show();
 				}
 
 			});
@@ -1120,9 +1120,9 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 						relativeLayout3.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
 						relativeLayout4.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
 					}
-					android.app.AlertDialog.Builder ContDialogBuilder3 = new AlertDialog.Builder(DeviceTracking.this);
-					ContDialogBuilder3.setView(dialogContent2);
-					final AlertDialog dialog2 = ContDialogBuilder3.create();
+					android.app.AlertDialog.Builder intervalDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+					intervalDialogBuilder.setView(dialogContent2);
+					final AlertDialog dialog2 = intervalDialogBuilder.create();
 					dialog2.show();
 					relativeLayout2.setOnClickListener(new View.OnClickListener() {
 
@@ -1161,8 +1161,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							lp3.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp3.setMargins(0, 0, 0, 0);
 							relativeLayout2.addView(textView, lp3);
-							AlertDialog.Builder ContDialogBuilder5 = new AlertDialog.Builder(DeviceTracking.this);
-							ContDialogBuilder5.setView(dialogContent3)
+							AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+							confirmDialogBuilder.setView(dialogContent3)
 									.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 										@Override
@@ -1182,8 +1182,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 											dialog2.dismiss();
 										}
 									});
-							ContDialogBuilder5.create();
-							ContDialogBuilder5.show();
+							confirmDialogBuilder.create();
+							confirmDialogBuilder.show();
 
 						}
 					});
@@ -1224,8 +1224,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							lp3.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp3.setMargins(0, 0, 0, 0);
 							relativeLayout3.addView(textView, lp3);
-							AlertDialog.Builder ContDialogBuilder5 = new AlertDialog.Builder(DeviceTracking.this);
-							ContDialogBuilder5.setView(dialogContent4)
+							AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+							confirmDialogBuilder.setView(dialogContent4)
 									.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 										@Override
@@ -1242,8 +1242,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 											dialog2.dismiss();
 										}
 									});
-							ContDialogBuilder5.create();
-							ContDialogBuilder5.show();
+							confirmDialogBuilder.create();
+							confirmDialogBuilder.show();
 
 						}
 					});
@@ -1284,8 +1284,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							lp3.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp3.setMargins(0, 0, 0, 0);
 							relativeLayout3.addView(textView, lp3);
-							AlertDialog.Builder ContDialogBuilder5 = new AlertDialog.Builder(DeviceTracking.this);
-							ContDialogBuilder5.setView(dialogContent5)
+							AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+							confirmDialogBuilder.setView(dialogContent5)
 									.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 										@Override
@@ -1302,8 +1302,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 											dialog2.dismiss();
 										}
 									});
-							ContDialogBuilder5.create();
-							ContDialogBuilder5.show();
+							confirmDialogBuilder.create();
+							confirmDialogBuilder.show();
 
 						}
 					});
@@ -1347,9 +1347,9 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							lp9.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp9.setMargins(0, 0, 0, 0);
 							relativeLayout3.addView(editText, lp9);
-							android.app.AlertDialog.Builder ContDialogBuilder4 = new AlertDialog.Builder(DeviceTracking.this);
+							android.app.AlertDialog.Builder customDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
 
-							ContDialogBuilder4.setView(dialogContent7)
+							customDialogBuilder.setView(dialogContent7)
 									.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 										@Override
@@ -1359,7 +1359,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 									}).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
 
 										@Override
-										public void onClick(DialogInterface customDialog, int whic) {
+										public void onClick(DialogInterface customDialog, int which) {
 											// toString() never returns null, so only the
 											// trimmed-empty check has an effect. The value is
 											// parsed untrimmed, so spaces around digits would
@@ -1400,8 +1400,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 													lp9.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 													lp9.setMargins(0, 0, 0, 0);
 													relativeLayout3.addView(textView, lp9);
-													AlertDialog.Builder ContDialogBuilder5 = new AlertDialog.Builder(DeviceTracking.this);
-													ContDialogBuilder5.setView(dialogContent5)
+													AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+													confirmDialogBuilder.setView(dialogContent5)
 															.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 																@Override
@@ -1418,8 +1418,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 																	dialog2.dismiss();
 																}
 															});
-													ContDialogBuilder5.create();
-													ContDialogBuilder5.show();
+													confirmDialogBuilder.create();
+													confirmDialogBuilder.show();
 												}else{
 													Toast.makeText(DeviceTracking.this,R.string.long_standby_model_PS2, 3000).show();
 												}
@@ -1434,8 +1434,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 										}
 
 									});
-							ContDialogBuilder4.create();
-							ContDialogBuilder4.show();
+							customDialogBuilder.create();
+							customDialogBuilder.show();
 
 						}
 					});
@@ -1797,13 +1797,13 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		p.width = WindowManager.LayoutParams.MATCH_PARENT;
 		p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-		final RadioGroup hour_RG = v.findViewById(R.id.rg_time_a);
-		final RadioGroup day_RG = v.findViewById(R.id.rg_time_b);
+		final RadioGroup hourGroup = v.findViewById(R.id.rg_time_a);
+		final RadioGroup dayGroup = v.findViewById(R.id.rg_time_b);
 		v.findViewById(R.id.rbtn_forever).setVisibility(View.GONE);
 		// The hour and day groups act as one choice: checking in one group clears the other.
-		CheckExclusiveListener listener = new CheckExclusiveListener(hour_RG, day_RG);
-		hour_RG.setOnCheckedChangeListener(listener);
-		day_RG.setOnCheckedChangeListener(listener);
+		CheckExclusiveListener listener = new CheckExclusiveListener(hourGroup, dayGroup);
+		hourGroup.setOnCheckedChangeListener(listener);
+		dayGroup.setOnCheckedChangeListener(listener);
 
 		Button cancelButton = v.findViewById(R.id.btn_a);
 		Button shareButton = v.findViewById(R.id.btn_b);
@@ -1818,43 +1818,43 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			@Override
 			public void onClick(View v) {
 				// A checked day choice wins over an hour choice; with nothing checked the term is
-				// 0. t is never -1 here, so the share request is always sent.
-				int t = 0;
-				switch (hour_RG.getCheckedRadioButtonId()) {
+				// 0. term is never -1 here, so the share request is always sent.
+				int term = 0;
+				switch (hourGroup.getCheckedRadioButtonId()) {
 					case R.id.rbtn_h1:
-						t = 1;
+						term = 1;
 						break;
 					case R.id.rbtn_h2:
-						t = 2;
+						term = 2;
 						break;
 					case R.id.rbtn_h3:
-						t = 3;
+						term = 3;
 						break;
 					case R.id.rbtn_h5:
-						t = 5;
+						term = 5;
 						break;
 					case R.id.rbtn_h10:
-						t = 10;
+						term = 10;
 						break;
 				}
-				switch (day_RG.getCheckedRadioButtonId()) {
+				switch (dayGroup.getCheckedRadioButtonId()) {
 					case R.id.rbtn_d1:
-						t = 24;
+						term = 24;
 						break;
 					case R.id.rbtn_d2:
-						t = 48;
+						term = 48;
 						break;
 					case R.id.rbtn_d3:
-						t = 72;
+						term = 72;
 						break;
 					case R.id.rbtn_forever:
-						t = 0;
+						term = 0;
 						break;
 				}
-				if (t == -1) {
+				if (term == -1) {
 					return;
 				}
-				requestShareLink(t);
+				requestShareLink(term);
 				shareDialog.cancel();
 			}
 		});
@@ -1881,7 +1881,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 	}
 
-	private void requestShareLink(int t) {
+	private void requestShareLink(int term) {
 		// The old URL is cleared so a failed request does not leave the previous link in shareUrl.
 		shareUrl = "";
 		WebServiceRequest wsr = new WebServiceRequest(this, "http://share.tracker.example:8083/ajax/openapi.asmx", shareRequestCode, true, "SaveShareURL");
@@ -1890,7 +1890,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		params.put("TypeID", 0);
 		params.put("StartTime", "");
 		params.put("EndTime", "");
-		params.put("Term", t);
+		params.put("Term", term);
 		wsr.setKey("YOUR_SHARE_KEY");
 		wsr.addListener(this);
 		wsr.execute(params);
@@ -2004,15 +2004,15 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			points.add(myLocation);
 			mapFragment.setRoutePoints(points);
 		} else if (deviceGeoPoint != null) {
-			MapStatus2 mapSta = new MapStatus2();
-			mapSta.setZoom(16.0F);
-			mapSta.setTarget(deviceGeoPoint);
-			mapFragment.setMapStatus(mapSta);
+			MapStatus2 mapStatus = new MapStatus2();
+			mapStatus.setZoom(16.0F);
+			mapStatus.setTarget(deviceGeoPoint);
+			mapFragment.setMapStatus(mapStatus);
 		} else if (myLocation != null) {
-			MapStatus2 mapSta = new MapStatus2();
-			mapSta.setZoom(16.0F);
-			mapSta.setTarget(myLocation);
-			mapFragment.setMapStatus(mapSta);
+			MapStatus2 mapStatus = new MapStatus2();
+			mapStatus.setZoom(16.0F);
+			mapStatus.setTarget(myLocation);
+			mapFragment.setMapStatus(mapStatus);
 		}
 
 	}
@@ -2168,12 +2168,12 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 				}
 
 				if (displayMode == DISPLAY_MODE_DEVICE) {
-					MapStatus2 mapSta = new MapStatus2();
-					mapSta.setTarget(deviceGeoPoint);
+					MapStatus2 mapStatus = new MapStatus2();
+					mapStatus.setTarget(deviceGeoPoint);
 					if (forceRefresh) {
-						mapSta.setZoom(16.0F);
+						mapStatus.setZoom(16.0F);
 					}
-					mapFragment.setMapStatus(mapSta);
+					mapFragment.setMapStatus(mapStatus);
 				} else if (displayMode == DISPLAY_MODE_AUTO) {
 					if (forceRefresh) {
 						centerMap();
@@ -2237,10 +2237,10 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					// A status such as "3-text" yields code 3 with "text" as extra detail; a plain
 					// number is read directly.
 					if (result.getString("status").indexOf("-") >= 0) {
-						String[] tmp = result.getString("status").split("-");
-						deviceInfo.status = Integer.parseInt(tmp[0]);
-						if (tmp.length > 1) {
-							deviceInfo.statusText = tmp[1];
+						String[] statusParts = result.getString("status").split("-");
+						deviceInfo.status = Integer.parseInt(statusParts[0]);
+						if (statusParts.length > 1) {
+							deviceInfo.statusText = statusParts[1];
 						}
 					} else {
 						deviceInfo.status = result.getInt("status");
@@ -2435,11 +2435,11 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		dialogContent = new LinearLayout(this);
 		dialogContent.setOrientation(LinearLayout.VERTICAL);
 
-		String[] v5Spinners = { getResources().getString(R.string.one_minute), getResources().getString(R.string.ten_minutes),
+		String[] modeItems = { getResources().getString(R.string.one_minute), getResources().getString(R.string.ten_minutes),
 				getResources().getString(R.string.an_hour), getResources().getString(R.string.customer) };
-		String[] v6Spinners = { getResources().getString(R.string.an_hour), getResources().getString(R.string.three_hours), getResources().getString(R.string.customer) };
-		final ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, v5Spinners);
-		final ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, v6Spinners);
+		String[] intervalItems = { getResources().getString(R.string.an_hour), getResources().getString(R.string.three_hours), getResources().getString(R.string.customer) };
+		final ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, modeItems);
+		final ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, intervalItems);
 		modeSpinner = new Spinner(this);
 		intervalSpinner = new Spinner(this);
 		// modeSpinner and its listener are never added to the dialog, so its selection is not
@@ -2642,19 +2642,19 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 	private class DrawerStateListener extends DrawerLayout.SimpleDrawerListener {
 		@Override
-		public void onDrawerSlide(View drawerView2, float slideOffset) {
+		public void onDrawerSlide(View drawer, float slideOffset) {
 		}
 
 		@Override
-		public void onDrawerOpened(View drawerView2) {
-			if (drawerView2 == leftDrawer) {
+		public void onDrawerOpened(View drawer) {
+			if (drawer == leftDrawer) {
 				drawerOpen = true;
 			}
 		}
 
 		@Override
-		public void onDrawerClosed(View drawerView2) {
-			if (drawerView2 == leftDrawer) {
+		public void onDrawerClosed(View drawer) {
+			if (drawer == leftDrawer) {
 				drawerOpen = false;
 			}
 		}
