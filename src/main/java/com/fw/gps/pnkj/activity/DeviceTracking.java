@@ -821,13 +821,13 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			lp1.setMargins(0, 0, 0, 0);
 
 			relativeLayout.addView(textView, lp1);
-			LinearLayout dialogContent1 = new LinearLayout(this);
-			dialogContent1.setOrientation(LinearLayout.VERTICAL);
-			dialogContent.addView(dialogContent1);
+			LinearLayout realTimeOption = new LinearLayout(this);
+			realTimeOption.setOrientation(LinearLayout.VERTICAL);
+			dialogContent.addView(realTimeOption);
 			RelativeLayout relativeLayout1 = new RelativeLayout(this);
 			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(60), 0);
 			lp2.setMargins(0, 0, 0, 0);
-			dialogContent1.addView(relativeLayout1, lp2);
+			realTimeOption.addView(relativeLayout1, lp2);
 			TextView textView1 = new TextView(this);
 			textView1.setText(R.string.real_time_online_mode_V6);
 			textView1.setTextSize(18);
@@ -847,15 +847,15 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 			sureOnlineText.setText(" · " + getResources().getString(R.string.V6_sure_real_time_online_mode));
 			sureOnlineText.setTextSize(14);
-			dialogContent1.addView(sureOnlineText);
+			realTimeOption.addView(sureOnlineText);
 
-			LinearLayout dialogContent2 = new LinearLayout(this);
-			dialogContent2.setOrientation(LinearLayout.VERTICAL);
-			dialogContent.addView(dialogContent2);
+			LinearLayout smartOption = new LinearLayout(this);
+			smartOption.setOrientation(LinearLayout.VERTICAL);
+			dialogContent.addView(smartOption);
 			RelativeLayout relativeLayout2 = new RelativeLayout(this);
 			LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(60), 0);
 			lp4.setMargins(0, 0, 0, 0);
-			dialogContent2.addView(relativeLayout2, lp4);
+			smartOption.addView(relativeLayout2, lp4);
 			TextView textView2 = new TextView(this);
 			textView2.setTextSize(18);
 			textView2.setText(R.string.smart_power_saving_mode_V6);
@@ -875,15 +875,15 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 			sureSmartText.setText(" · " + getResources().getString(R.string.V6_sure_smart_power_saving_mode));
 			sureSmartText.setTextSize(14);
-			dialogContent2.addView(sureSmartText);
+			smartOption.addView(sureSmartText);
 
-			LinearLayout dialogContent3 = new LinearLayout(this);
-			dialogContent3.setOrientation(LinearLayout.VERTICAL);
-			dialogContent.addView(dialogContent3);
+			LinearLayout superLongOption = new LinearLayout(this);
+			superLongOption.setOrientation(LinearLayout.VERTICAL);
+			dialogContent.addView(superLongOption);
 			RelativeLayout relativeLayout3 = new RelativeLayout(this);
 			LinearLayout.LayoutParams lp6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(60), 0);
 			lp6.setMargins(0, 0, 0, 0);
-			dialogContent3.addView(relativeLayout3, lp6);
+			superLongOption.addView(relativeLayout3, lp6);
 			TextView textView3 = new TextView(this);
 			textView3.setTextSize(22);
 			textView3.setText(R.string.super_long_standby_mode);
@@ -902,12 +902,12 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 			sureSuperLongText.setText(" · " + getResources().getString(R.string.V6_sure_super_long_standby_mode));
 			sureSuperLongText.setTextSize(14);
-			dialogContent3.addView(sureSuperLongText);
-			RelativeLayout relativeLayout12 = new RelativeLayout(this);
-			relativeLayout12.setBackgroundColor(Color.rgb(0x3f, 0x9e, 0xff));
+			superLongOption.addView(sureSuperLongText);
+			RelativeLayout cancelRow = new RelativeLayout(this);
+			cancelRow.setBackgroundColor(Color.rgb(0x3f, 0x9e, 0xff));
 			LinearLayout.LayoutParams lp13 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(60), 0);
 			lp13.setMargins(0, 0, 0, 0);
-			dialogContent.addView(relativeLayout12, lp13);
+			dialogContent.addView(cancelRow, lp13);
 			TextView textView13 = new TextView(this);
 			textView13.setText(R.string.cancel);
 			textView13.setTextColor(Color.WHITE);
@@ -918,20 +918,20 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			lp131.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 			lp131.setMargins(0, 0, 0, 0);
 
-			relativeLayout12.addView(textView13, lp131);
+			cancelRow.addView(textView13, lp131);
 
 			if (v6Mode.equals("1")) {
-				dialogContent1.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
-				dialogContent2.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-				dialogContent3.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+				realTimeOption.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
+				smartOption.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+				superLongOption.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
 			} else if (v6Mode.equals("10")) {
-				dialogContent1.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-				dialogContent2.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
-				dialogContent3.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+				realTimeOption.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+				smartOption.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
+				superLongOption.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
 			} else {
-				dialogContent1.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-				dialogContent2.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-				dialogContent3.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
+				realTimeOption.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+				smartOption.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+				superLongOption.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
 			}
 			dialogBuilder = new AlertDialog.Builder(this);
 			dialogBuilder.setView(dialogContent);
@@ -940,7 +940,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			final AlertDialog dialog = dialogBuilder.create();
 
 			dialog.show();
-			dialogContent1.setOnClickListener(new View.OnClickListener() {
+			realTimeOption.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1000,7 +1000,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 			});
 			// Smart power saving sends "10" at once, with no confirmation step.
-			dialogContent2.setOnClickListener(new View.OnClickListener() {
+			smartOption.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1010,7 +1010,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 				}
 			});
 
-			dialogContent3.setOnClickListener(new View.OnClickListener() {
+			superLongOption.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1031,10 +1031,10 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					lp2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp2.setMargins(0, 0, 0, 0);
 					relativeLayout1.addView(textView1, lp2);
-					RelativeLayout relativeLayout2 = new RelativeLayout(DeviceTracking.this);
+					RelativeLayout oneHourRow = new RelativeLayout(DeviceTracking.this);
 					LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(60), 0);
 					lp3.setMargins(0, 0, 0, 0);
-					dialogContent2.addView(relativeLayout2, lp3);
+					dialogContent2.addView(oneHourRow, lp3);
 					TextView textView = new TextView(DeviceTracking.this);
 					textView.setText(R.string.an_hour_V6);
 					textView.setTextSize(22);
@@ -1044,11 +1044,11 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					lp4.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp4.setMargins(0, 0, 0, 0);
 
-					relativeLayout2.addView(textView, lp4);
-					RelativeLayout relativeLayout3 = new RelativeLayout(DeviceTracking.this);
+					oneHourRow.addView(textView, lp4);
+					RelativeLayout threeHoursRow = new RelativeLayout(DeviceTracking.this);
 					LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(60), 0);
 					lp5.setMargins(0, 0, 0, 0);
-					dialogContent2.addView(relativeLayout3, lp5);
+					dialogContent2.addView(threeHoursRow, lp5);
 					TextView textView1_1 = new TextView(DeviceTracking.this);
 					textView1_1.setText(R.string.three_hours_V6);
 					textView1_1.setTextSize(22);
@@ -1057,11 +1057,11 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					lp6.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 					lp6.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp6.setMargins(0, 0, 0, 0);
-					relativeLayout3.addView(textView1_1, lp6);
-					RelativeLayout relativeLayout4 = new RelativeLayout(DeviceTracking.this);
+					threeHoursRow.addView(textView1_1, lp6);
+					RelativeLayout sixHoursRow = new RelativeLayout(DeviceTracking.this);
 					LinearLayout.LayoutParams lp7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(60), 0);
 					lp7.setMargins(0, 0, 0, 0);
-					dialogContent2.addView(relativeLayout4, lp7);
+					dialogContent2.addView(sixHoursRow, lp7);
 					TextView textView2 = new TextView(DeviceTracking.this);
 					textView2.setText(R.string.six_hours_V6);
 					textView2.setTextSize(22);
@@ -1070,12 +1070,12 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					lp8.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 					lp8.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp8.setMargins(0, 0, 0, 0);
-					relativeLayout4.addView(textView2, lp8);
-					RelativeLayout relativeLayout5 = new RelativeLayout(DeviceTracking.this);
+					sixHoursRow.addView(textView2, lp8);
+					RelativeLayout customRow = new RelativeLayout(DeviceTracking.this);
 					LinearLayout.LayoutParams lp9 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(60), 0);
 					lp9.setMargins(0, 0, 0, 0);
-					relativeLayout5.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-					dialogContent2.addView(relativeLayout5, lp9);
+					customRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+					dialogContent2.addView(customRow, lp9);
 					TextView textView3 = new TextView(DeviceTracking.this);
 					textView3.setText(R.string.customer);
 					textView3.setTextSize(22);
@@ -1084,12 +1084,12 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					lp10.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 					lp10.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp10.setMargins(0, 0, 0, 0);
-					relativeLayout5.addView(textView3, lp10);
-					RelativeLayout relativeLayout6 = new RelativeLayout(DeviceTracking.this);
-					relativeLayout6.setBackgroundColor(Color.rgb(0x3f, 0x9e, 0xff));
+					customRow.addView(textView3, lp10);
+					RelativeLayout intervalCancelRow = new RelativeLayout(DeviceTracking.this);
+					intervalCancelRow.setBackgroundColor(Color.rgb(0x3f, 0x9e, 0xff));
 					LinearLayout.LayoutParams lp11 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(60), 0);
 					lp11.setMargins(0, 0, 0, 0);
-					dialogContent2.addView(relativeLayout6, lp11);
+					dialogContent2.addView(intervalCancelRow, lp11);
 					TextView textView4 = new TextView(DeviceTracking.this);
 					textView4.setText(R.string.cancel);
 					textView4.setTextColor(Color.WHITE);
@@ -1100,31 +1100,31 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					lp12.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp12.setMargins(0, 0, 0, 0);
 
-					relativeLayout6.addView(textView4, lp12);
+					intervalCancelRow.addView(textView4, lp12);
 					// The stored value decides which preset row is highlighted: "60", "180" or
 					// "360". A custom value highlights none of them.
 					if (v6Mode.equals("60")) {
-						relativeLayout2.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
-						relativeLayout3.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-						relativeLayout4.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+						oneHourRow.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
+						threeHoursRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+						sixHoursRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
 					} else if (v6Mode.equals("180")) {
-						relativeLayout2.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-						relativeLayout3.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
-						relativeLayout4.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+						oneHourRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+						threeHoursRow.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
+						sixHoursRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
 					} else if (v6Mode.equals("360")) {
-						relativeLayout2.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-						relativeLayout3.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-						relativeLayout4.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
+						oneHourRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+						threeHoursRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+						sixHoursRow.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
 					} else {
-						relativeLayout2.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-						relativeLayout3.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-						relativeLayout4.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+						oneHourRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+						threeHoursRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+						sixHoursRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
 					}
 					android.app.AlertDialog.Builder intervalDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
 					intervalDialogBuilder.setView(dialogContent2);
 					final AlertDialog dialog2 = intervalDialogBuilder.create();
 					dialog2.show();
-					relativeLayout2.setOnClickListener(new View.OnClickListener() {
+					oneHourRow.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1187,7 +1187,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 						}
 					});
-					relativeLayout3.setOnClickListener(new View.OnClickListener() {
+					threeHoursRow.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1247,7 +1247,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 						}
 					});
-					relativeLayout4.setOnClickListener(new View.OnClickListener() {
+					sixHoursRow.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1307,7 +1307,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 						}
 					});
-					relativeLayout5.setOnClickListener(new View.OnClickListener() {
+					customRow.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1439,7 +1439,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 						}
 					});
-					relativeLayout6.setOnClickListener(new View.OnClickListener() {
+					intervalCancelRow.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1449,7 +1449,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					});
 				}
 			});
-			relativeLayout12.setOnClickListener(new View.OnClickListener() {
+			cancelRow.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
