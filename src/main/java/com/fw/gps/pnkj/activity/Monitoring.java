@@ -1297,14 +1297,14 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             layout1x2.addView(textView1x2, params2x2);
 
             // Option 1
-            LinearLayout linearLayout2x2 = new LinearLayout(Monitoring.this);
-            linearLayout2x2.setOrientation(LinearLayout.VERTICAL);
-            dialogLayout.addView(linearLayout2x2);
+            LinearLayout realTimeOption = new LinearLayout(Monitoring.this);
+            realTimeOption.setOrientation(LinearLayout.VERTICAL);
+            dialogLayout.addView(realTimeOption);
 
             RelativeLayout relativeLayout3x3 = new RelativeLayout(Monitoring.this);
             LinearLayout.LayoutParams params3x3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(60), 0);
             params3x3.setMargins(0, 0, 0, 0);
-            linearLayout2x2.addView(relativeLayout3x3, params3x3);
+            realTimeOption.addView(relativeLayout3x3, params3x3);
 
             TextView textView1 = new TextView(Monitoring.this);
             textView1.setText(R.string.real_time_online_mode_V6);
@@ -1333,17 +1333,17 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             realTimeModeText.setLayoutParams(frLP);
             realTimeModeText.setText("" + getResources().getString(R.string.V6_sure_real_time_online_mode));
             realTimeModeText.setTextSize(14);
-            linearLayout2x2.addView(realTimeModeText);
+            realTimeOption.addView(realTimeModeText);
 
             // Option 2
-            LinearLayout linearLayout3x2 = new LinearLayout(Monitoring.this);
-            linearLayout3x2.setOrientation(LinearLayout.VERTICAL);
-            dialogLayout.addView(linearLayout3x2);
+            LinearLayout smartOption = new LinearLayout(Monitoring.this);
+            smartOption.setOrientation(LinearLayout.VERTICAL);
+            dialogLayout.addView(smartOption);
 
             RelativeLayout relativeLayout4x3 = new RelativeLayout(Monitoring.this);
             LinearLayout.LayoutParams params4x3= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(60), 0);
             params4x3.setMargins(0, 0, 0, 0);
-            linearLayout3x2.addView(relativeLayout4x3, params4x3);
+            smartOption.addView(relativeLayout4x3, params4x3);
 
             TextView textView2 = new TextView(Monitoring.this);
             textView2.setTextSize(18);
@@ -1372,17 +1372,17 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             smartPowerModeText.setLayoutParams(frLP2);
             smartPowerModeText.setText("" + getResources().getString(R.string.V6_sure_smart_power_saving_mode));
             smartPowerModeText.setTextSize(14);
-            linearLayout3x2.addView(smartPowerModeText);
+            smartOption.addView(smartPowerModeText);
 
             // Option 3
-            LinearLayout linearLayout3x2b = new LinearLayout(Monitoring.this);
-            linearLayout3x2b.setOrientation(LinearLayout.VERTICAL);
-            dialogLayout.addView(linearLayout3x2b);
+            LinearLayout superLongOption = new LinearLayout(Monitoring.this);
+            superLongOption.setOrientation(LinearLayout.VERTICAL);
+            dialogLayout.addView(superLongOption);
 
             RelativeLayout relativeLayout4x3b = new RelativeLayout(Monitoring.this);
             LinearLayout.LayoutParams params4x3b= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(60), 0);
             params4x3b.setMargins(0, 0, 0, 0);
-            linearLayout3x2b.addView(relativeLayout4x3b, params4x3b);
+            superLongOption.addView(relativeLayout4x3b, params4x3b);
 
             TextView textView3 = new TextView(Monitoring.this);
             textView3.setTextSize( 22);
@@ -1411,7 +1411,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             superLongStandbyText.setLayoutParams(frLP3);
             superLongStandbyText.setText("" + getResources().getString(R.string.V6_sure_super_long_standby_mode));
             superLongStandbyText.setTextSize(14);
-            linearLayout3x2b.addView(superLongStandbyText);
+            superLongOption.addView(superLongStandbyText);
 
             // Cancel
             RelativeLayout relativeLayoutCancel = new RelativeLayout(Monitoring.this);
@@ -1432,17 +1432,17 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
 
             // Highlight the current mode
             if (v6Mode.equals("1")) {
-                linearLayout2x2.setBackgroundColor(Color.rgb(255, 117, 0));
-                linearLayout3x2.setBackgroundColor(Color.rgb(255, 255, 255));
-                linearLayout3x2b.setBackgroundColor(Color.rgb(255, 255, 255));
+                realTimeOption.setBackgroundColor(Color.rgb(255, 117, 0));
+                smartOption.setBackgroundColor(Color.rgb(255, 255, 255));
+                superLongOption.setBackgroundColor(Color.rgb(255, 255, 255));
             } else if (v6Mode.equals("10")) {
-                linearLayout2x2.setBackgroundColor(Color.rgb(255, 255, 255));
-                linearLayout3x2.setBackgroundColor(Color.rgb(255, 117, 0));
-                linearLayout3x2b.setBackgroundColor(Color.rgb(255, 255, 255));
+                realTimeOption.setBackgroundColor(Color.rgb(255, 255, 255));
+                smartOption.setBackgroundColor(Color.rgb(255, 117, 0));
+                superLongOption.setBackgroundColor(Color.rgb(255, 255, 255));
             } else {
-                linearLayout2x2.setBackgroundColor(Color.rgb(255, 255, 255));
-                linearLayout3x2.setBackgroundColor(Color.rgb(255, 255, 255));
-                linearLayout3x2b.setBackgroundColor(Color.rgb(255, 117, 0));
+                realTimeOption.setBackgroundColor(Color.rgb(255, 255, 255));
+                smartOption.setBackgroundColor(Color.rgb(255, 255, 255));
+                superLongOption.setBackgroundColor(Color.rgb(255, 117, 0));
             }
 
             dialogBuilder = new Builder(this);
@@ -1451,7 +1451,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             final AlertDialog alertDialog = dialogBuilder.create();
             alertDialog.show();
 
-            linearLayout2x2.setOnClickListener(new OnClickListener()
+            realTimeOption.setOnClickListener(new OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -1533,7 +1533,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 }
             });
 
-            linearLayout3x2.setOnClickListener(new OnClickListener()
+            smartOption.setOnClickListener(new OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -1546,7 +1546,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 }
             });
 
-            linearLayout3x2b.setOnClickListener(new OnClickListener()
+            superLongOption.setOnClickListener(new OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -1573,10 +1573,10 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                     layout1x1.addView(textView1x1, params1x2);
 
                     // Option 1
-                    RelativeLayout relativeLayout2x1 = new RelativeLayout(Monitoring.this);
+                    RelativeLayout oneHourRow = new RelativeLayout(Monitoring.this);
                     LinearLayout.LayoutParams params2x1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(60), 0);
                     params2x1.setMargins(0, 0, 0, 0);
-                    layout.addView(relativeLayout2x1, params2x1);
+                    layout.addView(oneHourRow, params2x1);
 
                     TextView textView2x1 = new TextView(Monitoring.this);
                     textView2x1.setText(R.string.an_hour_V6);
@@ -1585,13 +1585,13 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                     params2x2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
                     params2x2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
                     params2x2.setMargins(0, 0, 0, 0);
-                    relativeLayout2x1.addView(textView2x1, params2x2);
+                    oneHourRow.addView(textView2x1, params2x2);
 
                     // Option 2
-                    RelativeLayout relativeLayout3x1 = new RelativeLayout(Monitoring.this);
+                    RelativeLayout threeHoursRow = new RelativeLayout(Monitoring.this);
                     LinearLayout.LayoutParams params3x1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(60), 0);
                     params3x1.setMargins(0, 0, 0, 0);
-                    layout.addView(relativeLayout3x1, params3x1);
+                    layout.addView(threeHoursRow, params3x1);
 
                     TextView textView3x1 = new TextView(Monitoring.this);
                     textView3x1.setText(R.string.three_hours_V6);
@@ -1600,13 +1600,13 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                     params3x2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
                     params3x2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
                     params3x2.setMargins(0, 0, 0, 0);
-                    relativeLayout3x1.addView(textView3x1, params3x2);
+                    threeHoursRow.addView(textView3x1, params3x2);
 
                     // Option 3
-                    RelativeLayout relativeLayout4x1 = new RelativeLayout(Monitoring.this);
+                    RelativeLayout sixHoursRow = new RelativeLayout(Monitoring.this);
                     LinearLayout.LayoutParams params4x1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(60), 0);
                     params4x1.setMargins(0, 0, 0, 0);
-                    layout.addView(relativeLayout4x1, params4x1);
+                    layout.addView(sixHoursRow, params4x1);
 
                     TextView textView4x1 = new TextView(Monitoring.this);
                     textView4x1.setText(R.string.six_hours_V6);
@@ -1615,14 +1615,14 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                     params4x2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
                     params4x2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
                     params4x2.setMargins(0, 0, 0, 0);
-                    relativeLayout4x1.addView(textView4x1, params4x2);
+                    sixHoursRow.addView(textView4x1, params4x2);
 
                     // Option 4
-                    RelativeLayout relativeLayout5x1 = new RelativeLayout(Monitoring.this);
+                    RelativeLayout customRow = new RelativeLayout(Monitoring.this);
                     LinearLayout.LayoutParams params5x1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(60), 0);
                     params5x1.setMargins(0, 0, 0, 0);
-                    layout.addView(relativeLayout5x1, params5x1);
-                    relativeLayout5x1.setBackgroundColor(Color.rgb(255, 255, 255));
+                    layout.addView(customRow, params5x1);
+                    customRow.setBackgroundColor(Color.rgb(255, 255, 255));
 
                     TextView textView5x1 = new TextView(Monitoring.this);
                     textView5x1.setText(R.string.customer);
@@ -1631,14 +1631,14 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                     params5x2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
                     params5x2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
                     params5x2.setMargins(0, 0, 0, 0);
-                    relativeLayout5x1.addView(textView5x1, params5x2);
+                    customRow.addView(textView5x1, params5x2);
 
                     // Cancel
-                    RelativeLayout relativeLayout6x1 = new RelativeLayout(Monitoring.this);
-                    relativeLayout6x1.setBackgroundColor(Color.rgb(63, 158, 255));
+                    RelativeLayout intervalCancelRow = new RelativeLayout(Monitoring.this);
+                    intervalCancelRow.setBackgroundColor(Color.rgb(63, 158, 255));
                     LinearLayout.LayoutParams params6x1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(60), 0);
                     params6x1.setMargins(0, 0, 0, 0);
-                    layout.addView(relativeLayout6x1, params6x1);
+                    layout.addView(intervalCancelRow, params6x1);
 
                     TextView textView6x1 = new TextView(Monitoring.this);
                     textView6x1.setText(R.string.cancel);
@@ -1648,24 +1648,24 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                     params6x2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
                     params6x2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
                     params6x2.setMargins(0, 0, 0, 0);
-                    relativeLayout6x1.addView(textView6x1, params6x2);
+                    intervalCancelRow.addView(textView6x1, params6x2);
 
                     if (v6Mode.equals("60")) {
-                        relativeLayout2x1.setBackgroundColor(Color.rgb(255, 117, 0));
-                        relativeLayout3x1.setBackgroundColor(Color.rgb(255, 255, 255));
-                        relativeLayout4x1.setBackgroundColor(Color.rgb(255, 255, 255));
+                        oneHourRow.setBackgroundColor(Color.rgb(255, 117, 0));
+                        threeHoursRow.setBackgroundColor(Color.rgb(255, 255, 255));
+                        sixHoursRow.setBackgroundColor(Color.rgb(255, 255, 255));
                     } else if (v6Mode.equals("180")) {
-                        relativeLayout2x1.setBackgroundColor(Color.rgb(255, 255, 255));
-                        relativeLayout3x1.setBackgroundColor(Color.rgb(255, 117, 0));
-                        relativeLayout4x1.setBackgroundColor(Color.rgb(255, 255, 255));
+                        oneHourRow.setBackgroundColor(Color.rgb(255, 255, 255));
+                        threeHoursRow.setBackgroundColor(Color.rgb(255, 117, 0));
+                        sixHoursRow.setBackgroundColor(Color.rgb(255, 255, 255));
                     } else if (v6Mode.equals("360")) {
-                        relativeLayout2x1.setBackgroundColor(Color.rgb(255, 255, 255));
-                        relativeLayout3x1.setBackgroundColor(Color.rgb(255, 255, 255));
-                        relativeLayout4x1.setBackgroundColor(Color.rgb(255, 117, 0));
+                        oneHourRow.setBackgroundColor(Color.rgb(255, 255, 255));
+                        threeHoursRow.setBackgroundColor(Color.rgb(255, 255, 255));
+                        sixHoursRow.setBackgroundColor(Color.rgb(255, 117, 0));
                     } else {
-                        relativeLayout2x1.setBackgroundColor(Color.rgb(255, 255, 255));
-                        relativeLayout3x1.setBackgroundColor(Color.rgb(255, 255, 255));
-                        relativeLayout4x1.setBackgroundColor(Color.rgb(255, 255, 255));
+                        oneHourRow.setBackgroundColor(Color.rgb(255, 255, 255));
+                        threeHoursRow.setBackgroundColor(Color.rgb(255, 255, 255));
+                        sixHoursRow.setBackgroundColor(Color.rgb(255, 255, 255));
                     }
 
                     Builder dialogBuilder = new Builder(
@@ -1675,7 +1675,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                     final AlertDialog alertDialog2 = dialogBuilder.create();
                     alertDialog2.show();
 
-                    relativeLayout2x1.setOnClickListener(new OnClickListener()
+                    oneHourRow.setOnClickListener(new OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -1757,7 +1757,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                         }
                     });
 
-                    relativeLayout3x1.setOnClickListener(new OnClickListener()
+                    threeHoursRow.setOnClickListener(new OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -1839,7 +1839,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                         }
                     });
 
-                    relativeLayout4x1.setOnClickListener(new OnClickListener()
+                    sixHoursRow.setOnClickListener(new OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -1921,7 +1921,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                         }
                     });
 
-                    relativeLayout5x1.setOnClickListener(new OnClickListener()
+                    customRow.setOnClickListener(new OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -2080,7 +2080,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                         }
                     });
 
-                    relativeLayout6x1.setOnClickListener(new OnClickListener()
+                    intervalCancelRow.setOnClickListener(new OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
