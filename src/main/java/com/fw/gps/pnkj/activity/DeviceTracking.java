@@ -108,7 +108,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 	private int selectedInterval;//选中的间隔
 	private String[] modeParts;//模式
 	private String pendingCommand;//要发送的命令
-	private android.app.AlertDialog mapSwitchDialog;
+	private AlertDialog mapSwitchDialog;
 	Marker2 deviceMarker;
 	private TextView sureSuperLongText;//超长待机模式提示文本
 
@@ -285,7 +285,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		this.findViewById(R.id.btn_map_switch).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(DeviceTracking.this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(DeviceTracking.this);
 				View listView = LayoutInflater.from(DeviceTracking.this).inflate(R.layout.map_switch, null);
 				// Only one map-switch dialog is kept open at a time; an earlier one is dismissed
 				// before the field is replaced.
@@ -494,7 +494,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			dialogContent = new LinearLayout(this);
 			dialogContent.setOrientation(LinearLayout.VERTICAL);
 			modeDescText = new TextView(this);
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0, (int) TypedValue
 					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0);
 			modeDescText.setLayoutParams(lp);
@@ -585,7 +585,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			dialogContent = new LinearLayout(this);
 			dialogContent.setOrientation(LinearLayout.VERTICAL);
 			modeDescText = new TextView(this);
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0, (int) TypedValue
 					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0);
 			modeDescText.setLayoutParams(lp);
@@ -814,8 +814,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			textView.setText(R.string.upload_interval_V6);
 			textView.setTextColor(Color.WHITE);
 			textView.setTextSize(22);
-			RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp1.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 			lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 			lp1.setMargins(0, 0, 0, 0);
@@ -831,8 +831,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			TextView textView1 = new TextView(this);
 			textView1.setText(R.string.real_time_online_mode_V6);
 			textView1.setTextSize(18);
-			RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp3.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 			lp3.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 			lp3.setMargins(0, 0, 0, 0);
@@ -840,7 +840,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			relativeLayout1.addView(textView1, lp3);
 
 			sureOnlineText = new TextView(this);
-			FrameLayout.LayoutParams lp7 = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			FrameLayout.LayoutParams lp7 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp7.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0, (int) TypedValue
 					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0);
 			sureOnlineText.setLayoutParams(lp7);
@@ -859,8 +859,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			TextView textView2 = new TextView(this);
 			textView2.setTextSize(18);
 			textView2.setText(R.string.smart_power_saving_mode_V6);
-			RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp5.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 			lp5.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 			lp5.setMargins(0, 0, 0, 0);
@@ -868,7 +868,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			relativeLayout2.addView(textView2, lp5);
 
 			sureSmartText = new TextView(this);
-			FrameLayout.LayoutParams lp8 = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			FrameLayout.LayoutParams lp8 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp8.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0, (int) TypedValue
 					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0);
 			sureSmartText.setLayoutParams(lp8);
@@ -887,15 +887,15 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			TextView textView3 = new TextView(this);
 			textView3.setTextSize(22);
 			textView3.setText(R.string.super_long_standby_mode);
-			RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp9.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 			lp9.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 			lp9.setMargins(0, 0, 0, 0);
 
 			relativeLayout3.addView(textView3, lp9);
 			sureSuperLongText = new TextView(this);
-			FrameLayout.LayoutParams lp10 = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			FrameLayout.LayoutParams lp10 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp10.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0, (int) TypedValue
 					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0);
 			sureSuperLongText.setLayoutParams(lp10);
@@ -912,8 +912,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			textView13.setText(R.string.cancel);
 			textView13.setTextColor(Color.WHITE);
 			textView13.setTextSize(22);
-			RelativeLayout.LayoutParams lp131 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams lp131 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp131.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 			lp131.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 			lp131.setMargins(0, 0, 0, 0);
@@ -955,8 +955,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					textView1.setText(R.string.real_time_online_mode_V6);
 					textView1.setTextColor(Color.WHITE);
 					textView1.setTextSize(22);
-					RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
 					lp1.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 					lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp1.setMargins(0, 0, 0, 0);
@@ -969,14 +969,14 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					textView.setTextSize(14);
 					textView.setTextColor(Color.RED);
 					textView.setText(R.string.V6_sure_real_time_online_mode);
-					RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
 					lp3.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 					lp3.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp3.setMargins(0, 0, 0, 0);
 
 					relativeLayout2.addView(textView, lp3);
-					android.app.AlertDialog.Builder onlineDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+					AlertDialog.Builder onlineDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
 					onlineDialogBuilder.setView(dialogContent2)
 							.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
@@ -1025,8 +1025,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					textView1.setText(R.string.upload_interval_V6);
 					textView1.setTextColor(Color.WHITE);
 					textView1.setTextSize(22);
-					RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
 					lp2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 					lp2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp2.setMargins(0, 0, 0, 0);
@@ -1038,8 +1038,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					TextView textView = new TextView(DeviceTracking.this);
 					textView.setText(R.string.an_hour_V6);
 					textView.setTextSize(22);
-					RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
 					lp4.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 					lp4.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp4.setMargins(0, 0, 0, 0);
@@ -1052,8 +1052,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					TextView textView1_1 = new TextView(DeviceTracking.this);
 					textView1_1.setText(R.string.three_hours_V6);
 					textView1_1.setTextSize(22);
-					RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
 					lp6.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 					lp6.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp6.setMargins(0, 0, 0, 0);
@@ -1065,8 +1065,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					TextView textView2 = new TextView(DeviceTracking.this);
 					textView2.setText(R.string.six_hours_V6);
 					textView2.setTextSize(22);
-					RelativeLayout.LayoutParams lp8 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					RelativeLayout.LayoutParams lp8 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
 					lp8.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 					lp8.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp8.setMargins(0, 0, 0, 0);
@@ -1079,8 +1079,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					TextView textView3 = new TextView(DeviceTracking.this);
 					textView3.setText(R.string.customer);
 					textView3.setTextSize(22);
-					RelativeLayout.LayoutParams lp10 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					RelativeLayout.LayoutParams lp10 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
 					lp10.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 					lp10.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp10.setMargins(0, 0, 0, 0);
@@ -1094,8 +1094,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					textView4.setText(R.string.cancel);
 					textView4.setTextColor(Color.WHITE);
 					textView4.setTextSize(22);
-					RelativeLayout.LayoutParams lp12 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					RelativeLayout.LayoutParams lp12 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
 					lp12.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 					lp12.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp12.setMargins(0, 0, 0, 0);
@@ -1120,7 +1120,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 						threeHoursRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
 						sixHoursRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
 					}
-					android.app.AlertDialog.Builder intervalDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+					AlertDialog.Builder intervalDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
 					intervalDialogBuilder.setView(dialogContent2);
 					final AlertDialog dialog2 = intervalDialogBuilder.create();
 					dialog2.show();
@@ -1139,8 +1139,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							textView1.setText(R.string.super_long_standby_mode);
 							textView1.setTextColor(Color.WHITE);
 							textView1.setTextSize(22);
-							RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-									android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+							RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp1.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 							lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp1.setMargins(0, 0, 0, 0);
@@ -1155,8 +1155,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							textView.setTextSize(14);
 							textView.setText(
 									getResources().getString(R.string.V6_sure_super_long_standby1) + "1" + getResources().getString(R.string.hour) + getResources().getString(R.string.V6_sure_super_long_standby2));
-							RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-									android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+							RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp3.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 							lp3.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp3.setMargins(0, 0, 0, 0);
@@ -1202,8 +1202,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							textView2.setText(R.string.super_long_standby_mode);
 							textView2.setTextColor(Color.WHITE);
 							textView2.setTextSize(22);
-							RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-									android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+							RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp1.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 							lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp1.setMargins(0, 0, 0, 0);
@@ -1218,8 +1218,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							textView.setTextSize(14);
 							textView.setText(
 									getResources().getString(R.string.V6_sure_super_long_standby1) + "3" + getResources().getString(R.string.hourS) + getResources().getString(R.string.V6_sure_super_long_standby2));
-							RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-									android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+							RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp3.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 							lp3.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp3.setMargins(0, 0, 0, 0);
@@ -1262,8 +1262,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							textView2.setText(R.string.super_long_standby_mode);
 							textView2.setTextColor(Color.WHITE);
 							textView2.setTextSize(22);
-							RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-									android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+							RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp1.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 							lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp1.setMargins(0, 0, 0, 0);
@@ -1278,8 +1278,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							textView.setTextSize(14);
 							textView.setText(
 									getResources().getString(R.string.V6_sure_super_long_standby1) + "6" + getResources().getString(R.string.hourS) + getResources().getString(R.string.V6_sure_super_long_standby2));
-							RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-									android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+							RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp3.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 							lp3.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp3.setMargins(0, 0, 0, 0);
@@ -1322,8 +1322,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							textView2.setText(R.string.upload_interval_V6);
 							textView2.setTextColor(Color.WHITE);
 							textView2.setTextSize(22);
-							RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-									android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+							RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp7.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 							lp7.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp7.setMargins(0, 0, 0, 0);
@@ -1341,13 +1341,13 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							editText.setTextSize(20);
 							editText.setHint(R.string.super_long_standby_mode_placeHolder);
 
-							RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-									android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+							RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp9.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 							lp9.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp9.setMargins(0, 0, 0, 0);
 							relativeLayout3.addView(editText, lp9);
-							android.app.AlertDialog.Builder customDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+							AlertDialog.Builder customDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
 
 							customDialogBuilder.setView(dialogContent7)
 									.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -1378,8 +1378,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 													textView2.setText(R.string.super_long_standby_mode);
 													textView2.setTextColor(Color.WHITE);
 													textView2.setTextSize(22);
-													RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-															android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+													RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+															ViewGroup.LayoutParams.WRAP_CONTENT);
 													lp7.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 													lp7.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 													lp7.setMargins(0, 0, 0, 0);
@@ -1394,8 +1394,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 													textView.setTextSize(14);
 													textView.setText(getResources().getString(R.string.V6_sure_super_long_standby1) + editText.getText().toString() + getResources().getString(R.string.minuteS)
 															+ getResources().getString(R.string.V6_sure_super_long_standby2));
-													RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-															android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+													RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+															ViewGroup.LayoutParams.WRAP_CONTENT);
 													lp9.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 													lp9.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 													lp9.setMargins(0, 0, 0, 0);
@@ -2295,10 +2295,10 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 				int state = json.getInt("state");
 				if (state == 0) {
 					shareUrl = json.getString("url");
-					Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+					Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 					sharingIntent.setType("text/plain");
 					// "&t=pn" is appended to the returned link before it is shared.
-					sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareUrl + "&t=pn");
+					sharingIntent.putExtra(Intent.EXTRA_TEXT, shareUrl + "&t=pn");
 					startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_tracking_description)));
 				}
 			} catch (JSONException e) {
@@ -2452,7 +2452,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		customIntervalEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 		customIntervalEdit.setVisibility(View.GONE);
 		sureOnlineText = new TextView(this);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0, (int) TypedValue
 				.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0);
 		sureOnlineText.setLayoutParams(params);
