@@ -164,16 +164,16 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             @Override
             public void onMapStatusChanged(MapStatus2 mapStatus)
             {
-                GeoPoint p = null;
+                GeoPoint center = null;
                 if (displayMode == 1)
-                    p = myLocation;
+                    center = myLocation;
                 else if (displayMode == 2)
-                    p = deviceLocation;
-                if (p != null && (Math.abs(p.getLatitude() - mapStatus.getCenter().getLatitude()) > 0.00001 || Math.abs(p.getLongitude() - mapStatus.getCenter().getLongitude()) > 0.00001))
+                    center = deviceLocation;
+                if (center != null && (Math.abs(center.getLatitude() - mapStatus.getCenter().getLatitude()) > 0.00001 || Math.abs(center.getLongitude() - mapStatus.getCenter().getLongitude()) > 0.00001))
                 {
-                    MapStatus2 ms = new MapStatus2();
-                    ms.setCenter(p);
-                    mapFragment.setMapStatus(ms);
+                    MapStatus2 newStatus = new MapStatus2();
+                    newStatus.setCenter(center);
+                    mapFragment.setMapStatus(newStatus);
                 }
             }
         });
@@ -182,16 +182,16 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         mapFragment.setOnFMyLocationListener(new MapController.OnMyLocationListener()
         {
             @Override
-            public void onMyLocation(GeoPoint p)
+            public void onMyLocation(GeoPoint location)
             {
-                if (p == null
-                        || (p.getLatitude() == 0 && p.getLongitude() == 0)
-                        || (p.getLatitude() < 0.00000001
-                        && p.getLongitude() < 0.00000001
-                        && p.getLatitude() > -0.00000001 && p
+                if (location == null
+                        || (location.getLatitude() == 0 && location.getLongitude() == 0)
+                        || (location.getLatitude() < 0.00000001
+                        && location.getLongitude() < 0.00000001
+                        && location.getLatitude() > -0.00000001 && location
                         .getLongitude() > -0.00000001))
                     return;
-                myLocation = p;
+                myLocation = location;
                 if (resumed)
                 {
                     if (displayMode == 0 && firstLocation)
@@ -222,13 +222,13 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         mapFragment.setOnGeocodeListener(new MapController.OnGeocodeListener()
         {
             @Override
-            public void onGeocode(String location)
+            public void onGeocode(String address)
             {
-                if (location.length() > 0)
+                if (address.length() > 0)
                 {
                     addressLayout.setVisibility(View.VISIBLE);
                     addressText.setText(AppSettings.getInstance(Monitoring.this)
-                            .getUserName() + ":" + location);
+                            .getUserName() + ":" + address);
                 }
             }
         });
@@ -708,7 +708,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         }
     }
 
-    private void moveToLocation(GeoPoint location)
+    private void updateAddress(GeoPoint location)
     {
         if (addressLayout.getVisibility() == View.VISIBLE)
         {
@@ -2238,7 +2238,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 AppSettings.getInstance(Monitoring.this).setSendCommand(
                         "0-0-0-0-0");
             }
-            moveToLocation(deviceLocation);
+            updateAddress(deviceLocation);
         }
     }
 
@@ -2260,7 +2260,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 {
 
                     @Override
-                    public void notifyListeners(String uuid,
+                    public void notifyListeners(String action,
                                                 int requestCode, String result)
                     {
                         try
@@ -2542,7 +2542,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 .addListener(new WebServiceRequest.ResponseListener()
                 {
                     @Override
-                    public void notifyListeners(String uuid, int requestCode, String result)
+                    public void notifyListeners(String action, int requestCode, String result)
                     {
                         if (result.equals("-1"))
                             Toast.makeText(Monitoring.this,
@@ -2571,7 +2571,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
     }
 
     @Override
-    public void notifyListeners(String uuid, int requestCode, String result)
+    public void notifyListeners(String action, int requestCode, String result)
     {
         if (requestCode == 0)
         {
