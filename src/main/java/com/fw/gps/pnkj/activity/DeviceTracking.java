@@ -319,8 +319,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							case R.id.rbtn_baidu:
 								AppSettings.getInstance(DeviceTracking.this).setMapType(2);
 								MapFragment2.saveMapType(1, 1);
-								Intent intent = new Intent(DeviceTracking.this, DeviceTracking.class);
-								startActivity(intent);
+								startActivity(new Intent(DeviceTracking.this, DeviceTracking.class));
 								DeviceTracking.this.finish();
 								break;
 							case R.id.rbtn_google:
@@ -335,22 +334,19 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 									MapFragment2.saveMapType(2, 1);
 								}
 
-								Intent intent2 = new Intent(DeviceTracking.this, DeviceTracking.class);
-								startActivity(intent2);
+								startActivity(new Intent(DeviceTracking.this, DeviceTracking.class));
 								DeviceTracking.this.finish();
 								break;
 							case R.id.rbtn_gaode:
 								AppSettings.getInstance(DeviceTracking.this).setMapType(3);
 								MapFragment2.saveMapType(3, 1);
-								Intent intent3 = new Intent(DeviceTracking.this, DeviceTracking.class);
-								startActivity(intent3);
+								startActivity(new Intent(DeviceTracking.this, DeviceTracking.class));
 								DeviceTracking.this.finish();
 								break;
 							case R.id.rbtn_tian:
 								AppSettings.getInstance(DeviceTracking.this).setMapType(5);
 								MapFragment2.saveMapType(5, 1);
-								Intent intent4 = new Intent(DeviceTracking.this, DeviceTracking.class);
-								startActivity(intent4);
+								startActivity(new Intent(DeviceTracking.this, DeviceTracking.class));
 								DeviceTracking.this.finish();
 								break;
 							default:
@@ -1651,10 +1647,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			case R.id.rl_dmsg:
 				startActivity(new Intent(this, DeviceMessage.class));
 				break;
-			case R.id.rl_alarm: {
-				Intent intent3 = new Intent(this, AlarmSet.class);
-				startActivity(intent3);
-			}
+			case R.id.rl_alarm:
+				startActivity(new Intent(this, AlarmSet.class));
 				break;
 			case R.id.rl_setting:
 				startActivity(new Intent(this, Setting.class));
@@ -1742,11 +1736,9 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 				break;
 			case R.id.btn_panoview:
 				if (mapFragment.getMapType() == 2) {
-					Intent intent2 = new Intent(this, PanoViewG.class);
-					startActivity(intent2);
+					startActivity(new Intent(this, PanoViewG.class));
 				} else {
-					Intent intent2 = new Intent(this, PanoViewB.class);
-					startActivity(intent2);
+					startActivity(new Intent(this, PanoViewB.class));
 				}
 				break;
 			case R.id.rl_logout:
