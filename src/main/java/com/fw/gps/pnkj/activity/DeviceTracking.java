@@ -2557,11 +2557,11 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 				}
 
 				if (selected == 0) {
-					sendCommand("V2_MODE", "0," + String.valueOf(selectedInterval), 1);
+					sendCommand("V2_MODE", "0," + selectedInterval, 1);
 				} else if (selected == 1) {
-					sendCommand("V2_MODE", "1," + String.valueOf(selectedInterval), 1);
+					sendCommand("V2_MODE", "1," + selectedInterval, 1);
 				} else {
-					sendCommand("V2_MODE", "1," + String.valueOf(selectedInterval), 1);
+					sendCommand("V2_MODE", "1," + selectedInterval, 1);
 				}
 			}
 		});

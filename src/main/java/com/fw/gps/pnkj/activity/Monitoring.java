@@ -2506,15 +2506,15 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                                 }
                                 if (modePosition == 0)
                                 {
-                                    sendCommand("V2_MODE", "0," + String.valueOf(selectedInterval), 1);
+                                    sendCommand("V2_MODE", "0," + selectedInterval, 1);
                                 }
                                 else if(modePosition == 1)
                                 {
-                                    sendCommand("V2_MODE", "1," + String.valueOf(selectedInterval), 1);
+                                    sendCommand("V2_MODE", "1," + selectedInterval, 1);
                                 }
                                 else
                                 {
-                                    sendCommand("V2_MODE", "1," + String.valueOf(selectedInterval), 1);
+                                    sendCommand("V2_MODE", "1," + selectedInterval, 1);
                                 }
                             }
                         });
