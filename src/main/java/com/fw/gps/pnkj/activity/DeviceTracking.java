@@ -1576,7 +1576,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			case R.id.button_refresh:
 				// A manual refresh shows the request's progress, forces re-zoom and a new address
 				// lookup, polls now, and also sends a CR command to the device.
-				refreshFlag = true;
+				showProgress = true;
 				forceRefresh = true;
 				addressPending = true;
 				refreshCountdown = 1;
@@ -2009,14 +2009,14 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 	}
 
-	private boolean refreshFlag = true;
+	private boolean showProgress = true;
 
 	/**
 	 * Request id 0 sends the reply to notifyListeners' tracking branch. Only the first poll after
 	 * creation or a manual refresh shows progress, because the flag is cleared after each send.
 	 */
 	private void requestTracking() {
-		WebServiceRequest request = new WebServiceRequest(this, 0, refreshFlag, "GetTracking");
+		WebServiceRequest request = new WebServiceRequest(this, 0, showProgress, "GetTracking");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("DeviceID", deviceId);
 		params.put("Model", 0);
@@ -2029,7 +2029,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 		request.addListener(this);
 		request.execute(params);
-		refreshFlag = false;
+		showProgress = false;
 	}
 
 	private GeoPoint lastAddressLocation;

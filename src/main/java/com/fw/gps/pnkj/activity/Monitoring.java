@@ -125,7 +125,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                     @Override
                     public void onClick(View view)
                     {
-                        refreshNeeded = true;
+                        showProgress = true;
                         addressPending = true;
                         refreshCountdown = 1;
                         refreshHandler.sendEmptyMessage(0);
@@ -411,7 +411,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         recyclerView.setAdapter(adapter);
     }
 
-    private boolean refreshNeeded = true;
+    private boolean showProgress = true;
     private boolean addressPending = true;
     private GeoPoint lastAddressLocation;
 
@@ -621,7 +621,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
     private void requestMonitorData()
     {
         WebServiceRequest webServiceRequest = new WebServiceRequest(this, 0,
-                refreshNeeded, "GetMonitorByUserID", true);
+                showProgress, "GetMonitorByUserID", true);
         HashMap<String, Object> propertySets = new HashMap<String, Object>();
         propertySets.put("UserID", AppSettings.getInstance(this).getUserId());
         propertySets
@@ -630,7 +630,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         propertySets.put("Language", Locale.getDefault().toString());
         webServiceRequest.addListener(this);
         webServiceRequest.execute(propertySets);
-        refreshNeeded = false;
+        showProgress = false;
     }
 
     DeviceAdapter adapter;
