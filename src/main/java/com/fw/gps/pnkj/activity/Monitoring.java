@@ -2217,13 +2217,13 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             {
                 try
                 {
-                    JSONObject model = Application.getCachedArray()
+                    JSONObject cachedDevice = Application.getCachedArray()
                             .getJSONObject(i);
-                    if (AppSettings.getInstance(Monitoring.this).getDeviceId() == model
+                    if (AppSettings.getInstance(Monitoring.this).getDeviceId() == cachedDevice
                             .getInt(""))
                     {
                         AppSettings.getInstance(Monitoring.this).setSendCommand(
-                                model.getString("sendCommand"));
+                                cachedDevice.getString("sendCommand"));
                         exist = true;
                         break;
                     }
