@@ -1952,17 +1952,17 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                             params2x1.setMargins(0, 0, 0, 0);
                             layout.addView(layout2x1, params2x1);
 
-                            EditText text = new EditText(Monitoring.this);
-                            text.setFocusable(true);
-                            text.setInputType(InputType.TYPE_CLASS_NUMBER);
-                            text.setText(v6Mode);
-                            text.setHint(R.string.super_long_standby_mode_placeHolder);
-                            text.setTextSize(20);
+                            EditText minutesEdit = new EditText(Monitoring.this);
+                            minutesEdit.setFocusable(true);
+                            minutesEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+                            minutesEdit.setText(v6Mode);
+                            minutesEdit.setHint(R.string.super_long_standby_mode_placeHolder);
+                            minutesEdit.setTextSize(20);
                             RelativeLayout.LayoutParams params2x2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             params2x2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
                             params2x2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
                             params2x2.setMargins(0, 0, 0, 0);
-                            layout2x1.addView(text, params2x2);
+                            layout2x1.addView(minutesEdit, params2x2);
 
                             Builder dialogBuilder = new Builder(
                                     Monitoring.this);
@@ -1990,8 +1990,8 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                                                         DialogInterface dialog,
                                                         int which)
                                                 {
-                                                    if(text.getText().toString() != null && text.getText().toString().trim().length() > 0){
-                                                        if(Integer.valueOf(text.getText().toString()) > 720 || Integer.valueOf(text.getText().toString()) < 30){
+                                                    if(minutesEdit.getText().toString() != null && minutesEdit.getText().toString().trim().length() > 0){
+                                                        if(Integer.valueOf(minutesEdit.getText().toString()) > 720 || Integer.valueOf(minutesEdit.getText().toString()) < 30){
                                                             Toast.makeText(Monitoring.this, R.string.long_standby_model_PS2, 3000).show();
                                                         }else{
                                                             LinearLayout layout = new LinearLayout(
@@ -2022,7 +2022,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
 
                                                             TextView textView2x1 = new TextView(Monitoring.this);
                                                             textView2x1.setTextSize(14);
-                                                            textView2x1.setText(getResources().getString(R.string.V6_sure_super_long_standby1) + text.getText().toString() + getResources().getString(R.string.minuteS) + getResources().getString(R.string.V6_sure_super_long_standby2));
+                                                            textView2x1.setText(getResources().getString(R.string.V6_sure_super_long_standby1) + minutesEdit.getText().toString() + getResources().getString(R.string.minuteS) + getResources().getString(R.string.V6_sure_super_long_standby2));
                                                             RelativeLayout.LayoutParams params2x2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                                             params2x2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
                                                             params2x2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
@@ -2058,7 +2058,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                                                                                 {
                                                                                     sendCommand(
                                                                                             "V6_MODE",
-                                                                                            text.getText().toString(),
+                                                                                            minutesEdit.getText().toString(),
                                                                                             1);
 
                                                                                     dialog.dismiss();
