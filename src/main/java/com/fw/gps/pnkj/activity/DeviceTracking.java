@@ -1,5 +1,6 @@
 package com.fw.gps.pnkj.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.FragmentTransaction;
@@ -107,7 +108,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 	private int selectedInterval;//选中的间隔
 	private String[] modeParts;//模式
 	private String pendingCommand;//要发送的命令
-	private android.app.AlertDialog mapSwitchDialog;
+	private AlertDialog mapSwitchDialog;
 	Marker2 deviceMarker;
 	private TextView sureSuperLongText;//超长待机模式提示文本
 
@@ -189,18 +190,16 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		initViews();
 		checkPermissions();
 
-		personCheckBox = (CheckBox) this.findViewById(R.id.cb_person);
-		deviceCheckBox = (CheckBox) this.findViewById(R.id.cb_device);
-		mapLogoView = (ImageView) this.findViewById(R.id.IV_dp);
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		leftDrawer = (RelativeLayout) findViewById(R.id.left_drawer);
+		personCheckBox = this.findViewById(R.id.cb_person);
+		deviceCheckBox = this.findViewById(R.id.cb_device);
+		mapLogoView = this.findViewById(R.id.IV_dp);
+		drawerLayout = findViewById(R.id.drawer_layout);
+		leftDrawer = findViewById(R.id.left_drawer);
 		drawerView = leftDrawer;
 		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
 		drawerLayout.setDrawerListener(new DrawerStateListener());// 抽屉的打开状态监听器
 		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-
-		Application application = (Application) getApplication();// 获取Application实例
 
 		// Login type 0 looks the device model up in the cached device array by the current device
 		// id. Any other login type reads the model from settings. If no entry matches, deviceModel
@@ -209,9 +208,9 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			for (int i = 0; i < Application.getCachedArray().length(); i++) {
 
 				try {
-					JSONObject d = Application.getCachedArray().getJSONObject(i);
-					if (AppSettings.getInstance(this).getDeviceId() == d.getInt("id")) {
-						deviceModel = d.getInt("model");
+					JSONObject device = Application.getCachedArray().getJSONObject(i);
+					if (AppSettings.getInstance(this).getDeviceId() == device.getInt("id")) {
+						deviceModel = device.getInt("model");
 						break;
 					}
 				} catch (JSONException e) {
@@ -223,9 +222,9 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			deviceModel = AppSettings.getInstance(this).getDeviceModel();
 		}
 
-		addressText = (TextView) this.findViewById(R.id.textView_address);
+		addressText = this.findViewById(R.id.textView_address);
 		addressText.setText(AppSettings.getInstance(this).getUserName() + ":" + getResources().getString(R.string.loading));
-		timeoutText = (TextView) this.findViewById(R.id.textView_timeout);
+		timeoutText = this.findViewById(R.id.textView_timeout);
 		if (AppSettings.getInstance(this).getLoginType() == 0) {
 			// 如果登录类型为0,显示在线留言
 			this.findViewById(R.id.rl_msg).setVisibility(View.VISIBLE);
@@ -285,15 +284,15 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		// 显示地图切换对话框
 		this.findViewById(R.id.btn_map_switch).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
-				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(DeviceTracking.this);
+			public void onClick(View view) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(DeviceTracking.this);
 				View listView = LayoutInflater.from(DeviceTracking.this).inflate(R.layout.map_switch, null);
 				// Only one map-switch dialog is kept open at a time; an earlier one is dismissed
 				// before the field is replaced.
 				if (mapSwitchDialog != null) {
 					mapSwitchDialog.dismiss();
 				}
-				final RadioGroup mapTypeGroup = (RadioGroup) listView.findViewById(R.id.rg);
+				final RadioGroup mapTypeGroup = listView.findViewById(R.id.rg);
 				switch (AppSettings.getInstance(DeviceTracking.this).getMapType()) {
 					case 2:
 						mapTypeGroup.check(R.id.rbtn_baidu);
@@ -320,8 +319,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							case R.id.rbtn_baidu:
 								AppSettings.getInstance(DeviceTracking.this).setMapType(2);
 								MapFragment2.saveMapType(1, 1);
-								Intent intent = new Intent(DeviceTracking.this, DeviceTracking.class);
-								startActivity(intent);
+								startActivity(new Intent(DeviceTracking.this, DeviceTracking.class));
 								DeviceTracking.this.finish();
 								break;
 							case R.id.rbtn_google:
@@ -336,22 +334,19 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 									MapFragment2.saveMapType(2, 1);
 								}
 
-								Intent intent2 = new Intent(DeviceTracking.this, DeviceTracking.class);
-								startActivity(intent2);
+								startActivity(new Intent(DeviceTracking.this, DeviceTracking.class));
 								DeviceTracking.this.finish();
 								break;
 							case R.id.rbtn_gaode:
 								AppSettings.getInstance(DeviceTracking.this).setMapType(3);
 								MapFragment2.saveMapType(3, 1);
-								Intent intent3 = new Intent(DeviceTracking.this, DeviceTracking.class);
-								startActivity(intent3);
+								startActivity(new Intent(DeviceTracking.this, DeviceTracking.class));
 								DeviceTracking.this.finish();
 								break;
 							case R.id.rbtn_tian:
 								AppSettings.getInstance(DeviceTracking.this).setMapType(5);
 								MapFragment2.saveMapType(5, 1);
-								Intent intent4 = new Intent(DeviceTracking.this, DeviceTracking.class);
-								startActivity(intent4);
+								startActivity(new Intent(DeviceTracking.this, DeviceTracking.class));
 								DeviceTracking.this.finish();
 								break;
 							default:
@@ -495,13 +490,13 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			dialogContent = new LinearLayout(this);
 			dialogContent.setOrientation(LinearLayout.VERTICAL);
 			modeDescText = new TextView(this);
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0, (int) TypedValue
 					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0);
 			modeDescText.setLayoutParams(lp);
-			String[] spinners = { getResources().getString(R.string.real_time_online_mode_V6), getResources().getString(R.string.smart_power_saving_mode),
+			String[] modeItems = { getResources().getString(R.string.real_time_online_mode_V6), getResources().getString(R.string.smart_power_saving_mode),
 					getResources().getString(R.string.super_long_standby_mode) };
-			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinners);
+			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, modeItems);
 			modeSpinner = new Spinner(this);
 
 			modeSpinner.setAdapter(adapter);
@@ -586,7 +581,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			dialogContent = new LinearLayout(this);
 			dialogContent.setOrientation(LinearLayout.VERTICAL);
 			modeDescText = new TextView(this);
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0, (int) TypedValue
 					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0);
 			modeDescText.setLayoutParams(lp);
@@ -594,12 +589,12 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			sureOnlineText.setLayoutParams(lp);
 			sureOnlineText.setText(getResources().getString(R.string.sure_real_time_online_mode));
 			sureOnlineText.setTextColor(Color.RED);
-			String[] spinners = { getResources().getString(R.string.real_time_online_mode_V6), getResources().getString(R.string.smart_power_saving_mode),
+			String[] modeItems = { getResources().getString(R.string.real_time_online_mode_V6), getResources().getString(R.string.smart_power_saving_mode),
 					getResources().getString(R.string.customer) };
-			String[] spinners2 = { getResources().getString(R.string.ten_minutes), getResources().getString(R.string.semih),
+			String[] intervalItems = { getResources().getString(R.string.ten_minutes), getResources().getString(R.string.semih),
 					getResources().getString(R.string.an_hour), getResources().getString(R.string.two_hours) };
-			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item, spinners);
-			final ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.spinner_item, spinners2);
+			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item, modeItems);
+			final ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.spinner_item, intervalItems);
 			modeSpinner = new Spinner(this);
 			intervalSpinner = new Spinner(this);
 			modeSpinner.setAdapter(adapter);
@@ -706,8 +701,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 						// would add a view that already has a parent, which Android rejects with
 						// an exception.
 						dialogContent2.addView(sureOnlineText);
-						AlertDialog.Builder ContDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
-						ContDialogBuilder.setTitle(R.string.real_time_online_mode_V6).setView(dialogContent2)
+						AlertDialog.Builder onlineDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+						onlineDialogBuilder.setTitle(R.string.real_time_online_mode_V6).setView(dialogContent2)
 								.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 									@Override
@@ -720,15 +715,15 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 										sendCommand("V5_MODE", "1", 1);
 									}
 								});
-						ContDialogBuilder.create();
-						ContDialogBuilder.show();
+						onlineDialogBuilder.create();
+						onlineDialogBuilder.show();
 					} else if (selectedItem == 1) {
 
 						LinearLayout dialogContent3 = new LinearLayout(DeviceTracking.this);
 						dialogContent3.setOrientation(LinearLayout.VERTICAL);
 						dialogContent3.addView(intervalSpinner);
-						AlertDialog.Builder ContDialogBuilde2 = new AlertDialog.Builder(DeviceTracking.this);
-						ContDialogBuilde2.setTitle(R.string.smart_power_saving_mode).setView(dialogContent3).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+						AlertDialog.Builder smartDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+						smartDialogBuilder.setTitle(R.string.smart_power_saving_mode).setView(dialogContent3).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -738,28 +733,28 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								int IntervalItem = intervalSpinner.getSelectedItemPosition();
-								if (IntervalItem == 0) {
+								int intervalItem = intervalSpinner.getSelectedItemPosition();
+								if (intervalItem == 0) {
 									sendCommand("V5_MODE", "10", 1);
-								} else if (IntervalItem == 1) {
+								} else if (intervalItem == 1) {
 									sendCommand("V5_MODE", "30", 1);
-								} else if (IntervalItem == 2) {
+								} else if (intervalItem == 2) {
 									sendCommand("V5_MODE", "60", 1);
 								} else {
 									sendCommand("V5_MODE", "120", 1);
 								}
 							}
 						});
-						ContDialogBuilde2.create();
-						ContDialogBuilde2.show();
+						smartDialogBuilder.create();
+						smartDialogBuilder.show();
 
 					} else if (selectedItem == 2) {
 						LinearLayout dialogContent4 = new LinearLayout(DeviceTracking.this);
 						dialogContent4.setOrientation(LinearLayout.VERTICAL);
 
 						dialogContent4.addView(editText);
-						AlertDialog.Builder ContDialogBuilde3 = new AlertDialog.Builder(DeviceTracking.this);
-						ContDialogBuilde3.setTitle(R.string.customer).setView(dialogContent4).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+						AlertDialog.Builder customDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+						customDialogBuilder.setTitle(R.string.customer).setView(dialogContent4).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -793,8 +788,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 								}
 							}
 						});
-						ContDialogBuilde3.create();
-						ContDialogBuilde3.show();
+						customDialogBuilder.create();
+						customDialogBuilder.show();
 
 					}
 
@@ -815,25 +810,25 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			textView.setText(R.string.upload_interval_V6);
 			textView.setTextColor(Color.WHITE);
 			textView.setTextSize(22);
-			RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp1.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 			lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 			lp1.setMargins(0, 0, 0, 0);
 
 			relativeLayout.addView(textView, lp1);
-			LinearLayout dialogContent1 = new LinearLayout(this);
-			dialogContent1.setOrientation(LinearLayout.VERTICAL);
-			dialogContent.addView(dialogContent1);
+			LinearLayout realTimeOption = new LinearLayout(this);
+			realTimeOption.setOrientation(LinearLayout.VERTICAL);
+			dialogContent.addView(realTimeOption);
 			RelativeLayout relativeLayout1 = new RelativeLayout(this);
 			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(60), 0);
 			lp2.setMargins(0, 0, 0, 0);
-			dialogContent1.addView(relativeLayout1, lp2);
+			realTimeOption.addView(relativeLayout1, lp2);
 			TextView textView1 = new TextView(this);
 			textView1.setText(R.string.real_time_online_mode_V6);
 			textView1.setTextSize(18);
-			RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp3.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 			lp3.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 			lp3.setMargins(0, 0, 0, 0);
@@ -841,27 +836,27 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			relativeLayout1.addView(textView1, lp3);
 
 			sureOnlineText = new TextView(this);
-			FrameLayout.LayoutParams lp7 = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			FrameLayout.LayoutParams lp7 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp7.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0, (int) TypedValue
 					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0);
 			sureOnlineText.setLayoutParams(lp7);
 
 			sureOnlineText.setText(" · " + getResources().getString(R.string.V6_sure_real_time_online_mode));
 			sureOnlineText.setTextSize(14);
-			dialogContent1.addView(sureOnlineText);
+			realTimeOption.addView(sureOnlineText);
 
-			LinearLayout dialogContent2 = new LinearLayout(this);
-			dialogContent2.setOrientation(LinearLayout.VERTICAL);
-			dialogContent.addView(dialogContent2);
+			LinearLayout smartOption = new LinearLayout(this);
+			smartOption.setOrientation(LinearLayout.VERTICAL);
+			dialogContent.addView(smartOption);
 			RelativeLayout relativeLayout2 = new RelativeLayout(this);
 			LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(60), 0);
 			lp4.setMargins(0, 0, 0, 0);
-			dialogContent2.addView(relativeLayout2, lp4);
+			smartOption.addView(relativeLayout2, lp4);
 			TextView textView2 = new TextView(this);
 			textView2.setTextSize(18);
 			textView2.setText(R.string.smart_power_saving_mode_V6);
-			RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp5.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 			lp5.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 			lp5.setMargins(0, 0, 0, 0);
@@ -869,70 +864,70 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			relativeLayout2.addView(textView2, lp5);
 
 			sureSmartText = new TextView(this);
-			FrameLayout.LayoutParams lp8 = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			FrameLayout.LayoutParams lp8 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp8.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0, (int) TypedValue
 					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0);
 			sureSmartText.setLayoutParams(lp8);
 
 			sureSmartText.setText(" · " + getResources().getString(R.string.V6_sure_smart_power_saving_mode));
 			sureSmartText.setTextSize(14);
-			dialogContent2.addView(sureSmartText);
+			smartOption.addView(sureSmartText);
 
-			LinearLayout dialogContent3 = new LinearLayout(this);
-			dialogContent3.setOrientation(LinearLayout.VERTICAL);
-			dialogContent.addView(dialogContent3);
+			LinearLayout superLongOption = new LinearLayout(this);
+			superLongOption.setOrientation(LinearLayout.VERTICAL);
+			dialogContent.addView(superLongOption);
 			RelativeLayout relativeLayout3 = new RelativeLayout(this);
 			LinearLayout.LayoutParams lp6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(60), 0);
 			lp6.setMargins(0, 0, 0, 0);
-			dialogContent3.addView(relativeLayout3, lp6);
+			superLongOption.addView(relativeLayout3, lp6);
 			TextView textView3 = new TextView(this);
 			textView3.setTextSize(22);
 			textView3.setText(R.string.super_long_standby_mode);
-			RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp9.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 			lp9.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 			lp9.setMargins(0, 0, 0, 0);
 
 			relativeLayout3.addView(textView3, lp9);
 			sureSuperLongText = new TextView(this);
-			FrameLayout.LayoutParams lp10 = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			FrameLayout.LayoutParams lp10 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp10.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0, (int) TypedValue
 					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0);
 			sureSuperLongText.setLayoutParams(lp10);
 
 			sureSuperLongText.setText(" · " + getResources().getString(R.string.V6_sure_super_long_standby_mode));
 			sureSuperLongText.setTextSize(14);
-			dialogContent3.addView(sureSuperLongText);
-			RelativeLayout relativeLayout12 = new RelativeLayout(this);
-			relativeLayout12.setBackgroundColor(Color.rgb(0x3f, 0x9e, 0xff));
+			superLongOption.addView(sureSuperLongText);
+			RelativeLayout cancelRow = new RelativeLayout(this);
+			cancelRow.setBackgroundColor(Color.rgb(0x3f, 0x9e, 0xff));
 			LinearLayout.LayoutParams lp13 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(60), 0);
 			lp13.setMargins(0, 0, 0, 0);
-			dialogContent.addView(relativeLayout12, lp13);
+			dialogContent.addView(cancelRow, lp13);
 			TextView textView13 = new TextView(this);
 			textView13.setText(R.string.cancel);
 			textView13.setTextColor(Color.WHITE);
 			textView13.setTextSize(22);
-			RelativeLayout.LayoutParams lp131 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams lp131 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp131.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 			lp131.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 			lp131.setMargins(0, 0, 0, 0);
 
-			relativeLayout12.addView(textView13, lp131);
+			cancelRow.addView(textView13, lp131);
 
 			if (v6Mode.equals("1")) {
-				dialogContent1.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
-				dialogContent2.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-				dialogContent3.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+				realTimeOption.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
+				smartOption.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+				superLongOption.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
 			} else if (v6Mode.equals("10")) {
-				dialogContent1.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-				dialogContent2.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
-				dialogContent3.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+				realTimeOption.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+				smartOption.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
+				superLongOption.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
 			} else {
-				dialogContent1.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-				dialogContent2.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-				dialogContent3.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
+				realTimeOption.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+				smartOption.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+				superLongOption.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
 			}
 			dialogBuilder = new AlertDialog.Builder(this);
 			dialogBuilder.setView(dialogContent);
@@ -941,7 +936,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			final AlertDialog dialog = dialogBuilder.create();
 
 			dialog.show();
-			dialogContent1.setOnClickListener(new View.OnClickListener() {
+			realTimeOption.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -956,8 +951,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					textView1.setText(R.string.real_time_online_mode_V6);
 					textView1.setTextColor(Color.WHITE);
 					textView1.setTextSize(22);
-					RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
 					lp1.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 					lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp1.setMargins(0, 0, 0, 0);
@@ -970,15 +965,15 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					textView.setTextSize(14);
 					textView.setTextColor(Color.RED);
 					textView.setText(R.string.V6_sure_real_time_online_mode);
-					RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
 					lp3.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 					lp3.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp3.setMargins(0, 0, 0, 0);
 
 					relativeLayout2.addView(textView, lp3);
-					android.app.AlertDialog.Builder ConDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
-					ConDialogBuilder.setView(dialogContent2)
+					AlertDialog.Builder onlineDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+					onlineDialogBuilder.setView(dialogContent2)
 							.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 								@Override
@@ -995,13 +990,13 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 								}
 							});
-					ConDialogBuilder.create();
-					ConDialogBuilder.show();
+					onlineDialogBuilder.create();
+					onlineDialogBuilder.show();
 				}
 
 			});
 			// Smart power saving sends "10" at once, with no confirmation step.
-			dialogContent2.setOnClickListener(new View.OnClickListener() {
+			smartOption.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1011,7 +1006,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 				}
 			});
 
-			dialogContent3.setOnClickListener(new View.OnClickListener() {
+			superLongOption.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1026,106 +1021,106 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					textView1.setText(R.string.upload_interval_V6);
 					textView1.setTextColor(Color.WHITE);
 					textView1.setTextSize(22);
-					RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
 					lp2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 					lp2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp2.setMargins(0, 0, 0, 0);
 					relativeLayout1.addView(textView1, lp2);
-					RelativeLayout relativeLayout2 = new RelativeLayout(DeviceTracking.this);
+					RelativeLayout oneHourRow = new RelativeLayout(DeviceTracking.this);
 					LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(60), 0);
 					lp3.setMargins(0, 0, 0, 0);
-					dialogContent2.addView(relativeLayout2, lp3);
+					dialogContent2.addView(oneHourRow, lp3);
 					TextView textView = new TextView(DeviceTracking.this);
 					textView.setText(R.string.an_hour_V6);
 					textView.setTextSize(22);
-					RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
 					lp4.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 					lp4.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp4.setMargins(0, 0, 0, 0);
 
-					relativeLayout2.addView(textView, lp4);
-					RelativeLayout relativeLayout3 = new RelativeLayout(DeviceTracking.this);
+					oneHourRow.addView(textView, lp4);
+					RelativeLayout threeHoursRow = new RelativeLayout(DeviceTracking.this);
 					LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(60), 0);
 					lp5.setMargins(0, 0, 0, 0);
-					dialogContent2.addView(relativeLayout3, lp5);
+					dialogContent2.addView(threeHoursRow, lp5);
 					TextView textView1_1 = new TextView(DeviceTracking.this);
 					textView1_1.setText(R.string.three_hours_V6);
 					textView1_1.setTextSize(22);
-					RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
 					lp6.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 					lp6.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp6.setMargins(0, 0, 0, 0);
-					relativeLayout3.addView(textView1_1, lp6);
-					RelativeLayout relativeLayout4 = new RelativeLayout(DeviceTracking.this);
+					threeHoursRow.addView(textView1_1, lp6);
+					RelativeLayout sixHoursRow = new RelativeLayout(DeviceTracking.this);
 					LinearLayout.LayoutParams lp7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(60), 0);
 					lp7.setMargins(0, 0, 0, 0);
-					dialogContent2.addView(relativeLayout4, lp7);
+					dialogContent2.addView(sixHoursRow, lp7);
 					TextView textView2 = new TextView(DeviceTracking.this);
 					textView2.setText(R.string.six_hours_V6);
 					textView2.setTextSize(22);
-					RelativeLayout.LayoutParams lp8 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					RelativeLayout.LayoutParams lp8 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
 					lp8.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 					lp8.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp8.setMargins(0, 0, 0, 0);
-					relativeLayout4.addView(textView2, lp8);
-					RelativeLayout relativeLayout5 = new RelativeLayout(DeviceTracking.this);
+					sixHoursRow.addView(textView2, lp8);
+					RelativeLayout customRow = new RelativeLayout(DeviceTracking.this);
 					LinearLayout.LayoutParams lp9 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(60), 0);
 					lp9.setMargins(0, 0, 0, 0);
-					relativeLayout5.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-					dialogContent2.addView(relativeLayout5, lp9);
+					customRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+					dialogContent2.addView(customRow, lp9);
 					TextView textView3 = new TextView(DeviceTracking.this);
 					textView3.setText(R.string.customer);
 					textView3.setTextSize(22);
-					RelativeLayout.LayoutParams lp10 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					RelativeLayout.LayoutParams lp10 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
 					lp10.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 					lp10.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp10.setMargins(0, 0, 0, 0);
-					relativeLayout5.addView(textView3, lp10);
-					RelativeLayout relativeLayout6 = new RelativeLayout(DeviceTracking.this);
-					relativeLayout6.setBackgroundColor(Color.rgb(0x3f, 0x9e, 0xff));
+					customRow.addView(textView3, lp10);
+					RelativeLayout intervalCancelRow = new RelativeLayout(DeviceTracking.this);
+					intervalCancelRow.setBackgroundColor(Color.rgb(0x3f, 0x9e, 0xff));
 					LinearLayout.LayoutParams lp11 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(60), 0);
 					lp11.setMargins(0, 0, 0, 0);
-					dialogContent2.addView(relativeLayout6, lp11);
+					dialogContent2.addView(intervalCancelRow, lp11);
 					TextView textView4 = new TextView(DeviceTracking.this);
 					textView4.setText(R.string.cancel);
 					textView4.setTextColor(Color.WHITE);
 					textView4.setTextSize(22);
-					RelativeLayout.LayoutParams lp12 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					RelativeLayout.LayoutParams lp12 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
 					lp12.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 					lp12.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 					lp12.setMargins(0, 0, 0, 0);
 
-					relativeLayout6.addView(textView4, lp12);
+					intervalCancelRow.addView(textView4, lp12);
 					// The stored value decides which preset row is highlighted: "60", "180" or
 					// "360". A custom value highlights none of them.
 					if (v6Mode.equals("60")) {
-						relativeLayout2.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
-						relativeLayout3.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-						relativeLayout4.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+						oneHourRow.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
+						threeHoursRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+						sixHoursRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
 					} else if (v6Mode.equals("180")) {
-						relativeLayout2.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-						relativeLayout3.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
-						relativeLayout4.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+						oneHourRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+						threeHoursRow.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
+						sixHoursRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
 					} else if (v6Mode.equals("360")) {
-						relativeLayout2.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-						relativeLayout3.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-						relativeLayout4.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
+						oneHourRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+						threeHoursRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+						sixHoursRow.setBackgroundColor(Color.rgb(0xff, 0x75, 0x00));
 					} else {
-						relativeLayout2.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-						relativeLayout3.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-						relativeLayout4.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+						oneHourRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+						threeHoursRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
+						sixHoursRow.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
 					}
-					android.app.AlertDialog.Builder ContDialogBuilder3 = new AlertDialog.Builder(DeviceTracking.this);
-					ContDialogBuilder3.setView(dialogContent2);
-					final AlertDialog dialog2 = ContDialogBuilder3.create();
+					AlertDialog.Builder intervalDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+					intervalDialogBuilder.setView(dialogContent2);
+					final AlertDialog dialog2 = intervalDialogBuilder.create();
 					dialog2.show();
-					relativeLayout2.setOnClickListener(new View.OnClickListener() {
+					oneHourRow.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1140,8 +1135,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							textView1.setText(R.string.super_long_standby_mode);
 							textView1.setTextColor(Color.WHITE);
 							textView1.setTextSize(22);
-							RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-									android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+							RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp1.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 							lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp1.setMargins(0, 0, 0, 0);
@@ -1156,14 +1151,14 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							textView.setTextSize(14);
 							textView.setText(
 									getResources().getString(R.string.V6_sure_super_long_standby1) + "1" + getResources().getString(R.string.hour) + getResources().getString(R.string.V6_sure_super_long_standby2));
-							RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-									android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+							RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp3.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 							lp3.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp3.setMargins(0, 0, 0, 0);
 							relativeLayout2.addView(textView, lp3);
-							AlertDialog.Builder ContDialogBuilder5 = new AlertDialog.Builder(DeviceTracking.this);
-							ContDialogBuilder5.setView(dialogContent3)
+							AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+							confirmDialogBuilder.setView(dialogContent3)
 									.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 										@Override
@@ -1183,12 +1178,12 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 											dialog2.dismiss();
 										}
 									});
-							ContDialogBuilder5.create();
-							ContDialogBuilder5.show();
+							confirmDialogBuilder.create();
+							confirmDialogBuilder.show();
 
 						}
 					});
-					relativeLayout3.setOnClickListener(new View.OnClickListener() {
+					threeHoursRow.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1203,8 +1198,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							textView2.setText(R.string.super_long_standby_mode);
 							textView2.setTextColor(Color.WHITE);
 							textView2.setTextSize(22);
-							RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-									android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+							RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp1.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 							lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp1.setMargins(0, 0, 0, 0);
@@ -1219,14 +1214,14 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							textView.setTextSize(14);
 							textView.setText(
 									getResources().getString(R.string.V6_sure_super_long_standby1) + "3" + getResources().getString(R.string.hourS) + getResources().getString(R.string.V6_sure_super_long_standby2));
-							RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-									android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+							RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp3.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 							lp3.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp3.setMargins(0, 0, 0, 0);
 							relativeLayout3.addView(textView, lp3);
-							AlertDialog.Builder ContDialogBuilder5 = new AlertDialog.Builder(DeviceTracking.this);
-							ContDialogBuilder5.setView(dialogContent4)
+							AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+							confirmDialogBuilder.setView(dialogContent4)
 									.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 										@Override
@@ -1243,12 +1238,12 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 											dialog2.dismiss();
 										}
 									});
-							ContDialogBuilder5.create();
-							ContDialogBuilder5.show();
+							confirmDialogBuilder.create();
+							confirmDialogBuilder.show();
 
 						}
 					});
-					relativeLayout4.setOnClickListener(new View.OnClickListener() {
+					sixHoursRow.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1263,8 +1258,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							textView2.setText(R.string.super_long_standby_mode);
 							textView2.setTextColor(Color.WHITE);
 							textView2.setTextSize(22);
-							RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-									android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+							RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp1.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 							lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp1.setMargins(0, 0, 0, 0);
@@ -1279,14 +1274,14 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							textView.setTextSize(14);
 							textView.setText(
 									getResources().getString(R.string.V6_sure_super_long_standby1) + "6" + getResources().getString(R.string.hourS) + getResources().getString(R.string.V6_sure_super_long_standby2));
-							RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-									android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+							RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp3.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 							lp3.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp3.setMargins(0, 0, 0, 0);
 							relativeLayout3.addView(textView, lp3);
-							AlertDialog.Builder ContDialogBuilder5 = new AlertDialog.Builder(DeviceTracking.this);
-							ContDialogBuilder5.setView(dialogContent5)
+							AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+							confirmDialogBuilder.setView(dialogContent5)
 									.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 										@Override
@@ -1303,12 +1298,12 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 											dialog2.dismiss();
 										}
 									});
-							ContDialogBuilder5.create();
-							ContDialogBuilder5.show();
+							confirmDialogBuilder.create();
+							confirmDialogBuilder.show();
 
 						}
 					});
-					relativeLayout5.setOnClickListener(new View.OnClickListener() {
+					customRow.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1323,8 +1318,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							textView2.setText(R.string.upload_interval_V6);
 							textView2.setTextColor(Color.WHITE);
 							textView2.setTextSize(22);
-							RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-									android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+							RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp7.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 							lp7.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp7.setMargins(0, 0, 0, 0);
@@ -1342,15 +1337,15 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 							editText.setTextSize(20);
 							editText.setHint(R.string.super_long_standby_mode_placeHolder);
 
-							RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-									android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+							RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp9.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 							lp9.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 							lp9.setMargins(0, 0, 0, 0);
 							relativeLayout3.addView(editText, lp9);
-							android.app.AlertDialog.Builder ContDialogBuilder4 = new AlertDialog.Builder(DeviceTracking.this);
+							AlertDialog.Builder customDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
 
-							ContDialogBuilder4.setView(dialogContent7)
+							customDialogBuilder.setView(dialogContent7)
 									.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 										@Override
@@ -1360,7 +1355,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 									}).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
 
 										@Override
-										public void onClick(DialogInterface customDialog, int whic) {
+										public void onClick(DialogInterface customDialog, int which) {
 											// toString() never returns null, so only the
 											// trimmed-empty check has an effect. The value is
 											// parsed untrimmed, so spaces around digits would
@@ -1379,8 +1374,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 													textView2.setText(R.string.super_long_standby_mode);
 													textView2.setTextColor(Color.WHITE);
 													textView2.setTextSize(22);
-													RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-															android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+													RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+															ViewGroup.LayoutParams.WRAP_CONTENT);
 													lp7.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 													lp7.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 													lp7.setMargins(0, 0, 0, 0);
@@ -1395,14 +1390,14 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 													textView.setTextSize(14);
 													textView.setText(getResources().getString(R.string.V6_sure_super_long_standby1) + editText.getText().toString() + getResources().getString(R.string.minuteS)
 															+ getResources().getString(R.string.V6_sure_super_long_standby2));
-													RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-															android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+													RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+															ViewGroup.LayoutParams.WRAP_CONTENT);
 													lp9.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 													lp9.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 													lp9.setMargins(0, 0, 0, 0);
 													relativeLayout3.addView(textView, lp9);
-													AlertDialog.Builder ContDialogBuilder5 = new AlertDialog.Builder(DeviceTracking.this);
-													ContDialogBuilder5.setView(dialogContent5)
+													AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(DeviceTracking.this);
+													confirmDialogBuilder.setView(dialogContent5)
 															.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 																@Override
@@ -1419,8 +1414,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 																	dialog2.dismiss();
 																}
 															});
-													ContDialogBuilder5.create();
-													ContDialogBuilder5.show();
+													confirmDialogBuilder.create();
+													confirmDialogBuilder.show();
 												}else{
 													Toast.makeText(DeviceTracking.this,R.string.long_standby_model_PS2, 3000).show();
 												}
@@ -1435,12 +1430,12 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 										}
 
 									});
-							ContDialogBuilder4.create();
-							ContDialogBuilder4.show();
+							customDialogBuilder.create();
+							customDialogBuilder.show();
 
 						}
 					});
-					relativeLayout6.setOnClickListener(new View.OnClickListener() {
+					intervalCancelRow.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1450,7 +1445,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					});
 				}
 			});
-			relativeLayout12.setOnClickListener(new View.OnClickListener() {
+			cancelRow.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1485,18 +1480,18 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 	 * granted; otherwise all five are requested together under permissionRequestCode.
 	 */
 	private void checkPermissions() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		}
-		if (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
-				&& checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED
-				&& checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
-				&& checkSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED
-				&& checkSelfPermission("android.permission.VIBRATE") == PackageManager.PERMISSION_GRANTED) {
+		if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				&& checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				&& checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+				&& checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+				&& checkSelfPermission(Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
-		requestPermissions(new String[] { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
-				"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE", "android.permission.VIBRATE" }, permissionRequestCode);
+		requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.VIBRATE }, permissionRequestCode);
 	}
 
 	@Override
@@ -1581,7 +1576,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			case R.id.button_refresh:
 				// A manual refresh shows the request's progress, forces re-zoom and a new address
 				// lookup, polls now, and also sends a CR command to the device.
-				refreshFlag = true;
+				showProgress = true;
 				forceRefresh = true;
 				addressPending = true;
 				refreshCountdown = 1;
@@ -1652,10 +1647,8 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			case R.id.rl_dmsg:
 				startActivity(new Intent(this, DeviceMessage.class));
 				break;
-			case R.id.rl_alarm: {
-				Intent intent3 = new Intent(this, AlarmSet.class);
-				startActivity(intent3);
-			}
+			case R.id.rl_alarm:
+				startActivity(new Intent(this, AlarmSet.class));
 				break;
 			case R.id.rl_setting:
 				startActivity(new Intent(this, Setting.class));
@@ -1743,11 +1736,9 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 				break;
 			case R.id.btn_panoview:
 				if (mapFragment.getMapType() == 2) {
-					Intent intent2 = new Intent(this, PanoViewG.class);
-					startActivity(intent2);
+					startActivity(new Intent(this, PanoViewG.class));
 				} else {
-					Intent intent2 = new Intent(this, PanoViewB.class);
-					startActivity(intent2);
+					startActivity(new Intent(this, PanoViewB.class));
 				}
 				break;
 			case R.id.rl_logout:
@@ -1798,16 +1789,16 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		p.width = WindowManager.LayoutParams.MATCH_PARENT;
 		p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-		final RadioGroup hour_RG = (RadioGroup) v.findViewById(R.id.rg_time_a);
-		final RadioGroup day_RG = (RadioGroup) v.findViewById(R.id.rg_time_b);
+		final RadioGroup hourGroup = v.findViewById(R.id.rg_time_a);
+		final RadioGroup dayGroup = v.findViewById(R.id.rg_time_b);
 		v.findViewById(R.id.rbtn_forever).setVisibility(View.GONE);
 		// The hour and day groups act as one choice: checking in one group clears the other.
-		CheckExclusiveListener listener = new CheckExclusiveListener(hour_RG, day_RG);
-		hour_RG.setOnCheckedChangeListener(listener);
-		day_RG.setOnCheckedChangeListener(listener);
+		CheckExclusiveListener listener = new CheckExclusiveListener(hourGroup, dayGroup);
+		hourGroup.setOnCheckedChangeListener(listener);
+		dayGroup.setOnCheckedChangeListener(listener);
 
-		Button cancelButton = (Button) v.findViewById(R.id.btn_a);
-		Button shareButton = (Button) v.findViewById(R.id.btn_b);
+		Button cancelButton = v.findViewById(R.id.btn_a);
+		Button shareButton = v.findViewById(R.id.btn_b);
 
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1819,47 +1810,47 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			@Override
 			public void onClick(View v) {
 				// A checked day choice wins over an hour choice; with nothing checked the term is
-				// 0. t is never -1 here, so the share request is always sent.
-				int t = 0;
-				switch (hour_RG.getCheckedRadioButtonId()) {
+				// 0. term is never -1 here, so the share request is always sent.
+				int term = 0;
+				switch (hourGroup.getCheckedRadioButtonId()) {
 					case R.id.rbtn_h1:
-						t = 1;
+						term = 1;
 						break;
 					case R.id.rbtn_h2:
-						t = 2;
+						term = 2;
 						break;
 					case R.id.rbtn_h3:
-						t = 3;
+						term = 3;
 						break;
 					case R.id.rbtn_h5:
-						t = 5;
+						term = 5;
 						break;
 					case R.id.rbtn_h10:
-						t = 10;
+						term = 10;
 						break;
 				}
-				switch (day_RG.getCheckedRadioButtonId()) {
+				switch (dayGroup.getCheckedRadioButtonId()) {
 					case R.id.rbtn_d1:
-						t = 24;
+						term = 24;
 						break;
 					case R.id.rbtn_d2:
-						t = 48;
+						term = 48;
 						break;
 					case R.id.rbtn_d3:
-						t = 72;
+						term = 72;
 						break;
 					case R.id.rbtn_forever:
-						t = 0;
+						term = 0;
 						break;
 				}
-				if (t == -1) {
+				if (term == -1) {
 					return;
 				}
-				requestShareLink(t);
+				requestShareLink(term);
 				shareDialog.cancel();
 			}
 		});
-		((TextView) v.findViewById(R.id.tv_clear)).setOnClickListener(new View.OnClickListener() {
+		v.findViewById(R.id.tv_clear).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final ConfirmDialog confirmDialog = new ConfirmDialog(DeviceTracking.this, R.string.clear_share_PS);
@@ -1882,7 +1873,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 	}
 
-	private void requestShareLink(int t) {
+	private void requestShareLink(int term) {
 		// The old URL is cleared so a failed request does not leave the previous link in shareUrl.
 		shareUrl = "";
 		WebServiceRequest wsr = new WebServiceRequest(this, "http://share.tracker.example:8083/ajax/openapi.asmx", shareRequestCode, true, "SaveShareURL");
@@ -1891,7 +1882,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		params.put("TypeID", 0);
 		params.put("StartTime", "");
 		params.put("EndTime", "");
-		params.put("Term", t);
+		params.put("Term", term);
 		wsr.setKey("YOUR_SHARE_KEY");
 		wsr.addListener(this);
 		wsr.execute(params);
@@ -2005,27 +1996,27 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 			points.add(myLocation);
 			mapFragment.setRoutePoints(points);
 		} else if (deviceGeoPoint != null) {
-			MapStatus2 mapSta = new MapStatus2();
-			mapSta.setZoom(16.0F);
-			mapSta.setTarget(deviceGeoPoint);
-			mapFragment.setMapStatus(mapSta);
+			MapStatus2 mapStatus = new MapStatus2();
+			mapStatus.setZoom(16.0F);
+			mapStatus.setTarget(deviceGeoPoint);
+			mapFragment.setMapStatus(mapStatus);
 		} else if (myLocation != null) {
-			MapStatus2 mapSta = new MapStatus2();
-			mapSta.setZoom(16.0F);
-			mapSta.setTarget(myLocation);
-			mapFragment.setMapStatus(mapSta);
+			MapStatus2 mapStatus = new MapStatus2();
+			mapStatus.setZoom(16.0F);
+			mapStatus.setTarget(myLocation);
+			mapFragment.setMapStatus(mapStatus);
 		}
 
 	}
 
-	private boolean refreshFlag = true;
+	private boolean showProgress = true;
 
 	/**
 	 * Request id 0 sends the reply to notifyListeners' tracking branch. Only the first poll after
 	 * creation or a manual refresh shows progress, because the flag is cleared after each send.
 	 */
 	private void requestTracking() {
-		WebServiceRequest request = new WebServiceRequest(this, 0, refreshFlag, "GetTracking");
+		WebServiceRequest request = new WebServiceRequest(this, 0, showProgress, "GetTracking");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("DeviceID", deviceId);
 		params.put("Model", 0);
@@ -2038,7 +2029,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 		request.addListener(this);
 		request.execute(params);
-		refreshFlag = false;
+		showProgress = false;
 	}
 
 	private GeoPoint lastAddressLocation;
@@ -2169,12 +2160,12 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 				}
 
 				if (displayMode == DISPLAY_MODE_DEVICE) {
-					MapStatus2 mapSta = new MapStatus2();
-					mapSta.setTarget(deviceGeoPoint);
+					MapStatus2 mapStatus = new MapStatus2();
+					mapStatus.setTarget(deviceGeoPoint);
 					if (forceRefresh) {
-						mapSta.setZoom(16.0F);
+						mapStatus.setZoom(16.0F);
 					}
-					mapFragment.setMapStatus(mapSta);
+					mapFragment.setMapStatus(mapStatus);
 				} else if (displayMode == DISPLAY_MODE_AUTO) {
 					if (forceRefresh) {
 						centerMap();
@@ -2238,10 +2229,10 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 					// A status such as "3-text" yields code 3 with "text" as extra detail; a plain
 					// number is read directly.
 					if (result.getString("status").indexOf("-") >= 0) {
-						String[] tmp = result.getString("status").split("-");
-						deviceInfo.status = Integer.parseInt(tmp[0]);
-						if (tmp.length > 1) {
-							deviceInfo.statusText = tmp[1];
+						String[] statusParts = result.getString("status").split("-");
+						deviceInfo.status = Integer.parseInt(statusParts[0]);
+						if (statusParts.length > 1) {
+							deviceInfo.statusText = statusParts[1];
 						}
 					} else {
 						deviceInfo.status = result.getInt("status");
@@ -2296,10 +2287,10 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 				int state = json.getInt("state");
 				if (state == 0) {
 					shareUrl = json.getString("url");
-					Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+					Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 					sharingIntent.setType("text/plain");
 					// "&t=pn" is appended to the returned link before it is shared.
-					sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareUrl + "&t=pn");
+					sharingIntent.putExtra(Intent.EXTRA_TEXT, shareUrl + "&t=pn");
 					startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_tracking_description)));
 				}
 			} catch (JSONException e) {
@@ -2436,11 +2427,11 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		dialogContent = new LinearLayout(this);
 		dialogContent.setOrientation(LinearLayout.VERTICAL);
 
-		String[] v5Spinners = { getResources().getString(R.string.one_minute), getResources().getString(R.string.ten_minutes),
+		String[] modeItems = { getResources().getString(R.string.one_minute), getResources().getString(R.string.ten_minutes),
 				getResources().getString(R.string.an_hour), getResources().getString(R.string.customer) };
-		String[] v6Spinners = { getResources().getString(R.string.an_hour), getResources().getString(R.string.three_hours), getResources().getString(R.string.customer) };
-		final ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, v5Spinners);
-		final ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, v6Spinners);
+		String[] intervalItems = { getResources().getString(R.string.an_hour), getResources().getString(R.string.three_hours), getResources().getString(R.string.customer) };
+		final ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, modeItems);
+		final ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, intervalItems);
 		modeSpinner = new Spinner(this);
 		intervalSpinner = new Spinner(this);
 		// modeSpinner and its listener are never added to the dialog, so its selection is not
@@ -2453,7 +2444,7 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 		customIntervalEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 		customIntervalEdit.setVisibility(View.GONE);
 		sureOnlineText = new TextView(this);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0, (int) TypedValue
 				.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 0);
 		sureOnlineText.setLayoutParams(params);
@@ -2537,7 +2528,6 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				int selectedItem = modeSpinner.getSelectedItemPosition();
 				if (selected == 0) {
 					selectedInterval = 60;
 				} else if (selected == 1) {
@@ -2567,11 +2557,11 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 				}
 
 				if (selected == 0) {
-					sendCommand("V2_MODE", "0," + String.valueOf(selectedInterval), 1);
+					sendCommand("V2_MODE", "0," + selectedInterval, 1);
 				} else if (selected == 1) {
-					sendCommand("V2_MODE", "1," + String.valueOf(selectedInterval), 1);
+					sendCommand("V2_MODE", "1," + selectedInterval, 1);
 				} else {
-					sendCommand("V2_MODE", "1," + String.valueOf(selectedInterval), 1);
+					sendCommand("V2_MODE", "1," + selectedInterval, 1);
 				}
 			}
 		});
@@ -2644,20 +2634,19 @@ public class DeviceTracking extends BActivity implements View.OnClickListener, M
 
 	private class DrawerStateListener extends DrawerLayout.SimpleDrawerListener {
 		@Override
-		public void onDrawerSlide(View drawerView2, float slideOffset) {
-			RelativeLayout menuView = leftDrawer;
+		public void onDrawerSlide(View drawer, float slideOffset) {
 		}
 
 		@Override
-		public void onDrawerOpened(View drawerView2) {
-			if (drawerView2 == leftDrawer) {
+		public void onDrawerOpened(View drawer) {
+			if (drawer == leftDrawer) {
 				drawerOpen = true;
 			}
 		}
 
 		@Override
-		public void onDrawerClosed(View drawerView2) {
-			if (drawerView2 == leftDrawer) {
+		public void onDrawerClosed(View drawer) {
+			if (drawer == leftDrawer) {
 				drawerOpen = false;
 			}
 		}

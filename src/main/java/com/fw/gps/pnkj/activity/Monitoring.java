@@ -123,22 +123,22 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 new OnClickListener()
                 {
                     @Override
-                    public void onClick(View arg0)
+                    public void onClick(View view)
                     {
-                        refreshNeeded = true;
+                        showProgress = true;
                         addressPending = true;
                         refreshCountdown = 1;
                         refreshHandler.sendEmptyMessage(0);
                     }
                 });
-        timeoutText = (TextView) findViewById(R.id.textView_timeout);
-        addressLayout = (LinearLayout) findViewById(R.id.linearLayout_address);
-        addressText = (TextView) findViewById(R.id.textView_address);
+        timeoutText = findViewById(R.id.textView_timeout);
+        addressLayout = findViewById(R.id.linearLayout_address);
+        addressText = findViewById(R.id.textView_address);
         addressText.setText(AppSettings.getInstance(Monitoring.this)
                 .getUserName()
                 + ":"
                 + getResources().getString(R.string.loading));
-        logoView = (ImageView) findViewById(R.id.IV_dp1);
+        logoView = findViewById(R.id.IV_dp1);
 
         findViewById(R.id.back).setOnClickListener(new OnClickListener()
         {
@@ -164,16 +164,16 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             @Override
             public void onMapStatusChanged(MapStatus2 mapStatus)
             {
-                GeoPoint p = null;
+                GeoPoint center = null;
                 if (displayMode == 1)
-                    p = myLocation;
+                    center = myLocation;
                 else if (displayMode == 2)
-                    p = deviceLocation;
-                if (p != null && (Math.abs(p.getLatitude() - mapStatus.getCenter().getLatitude()) > 0.00001 || Math.abs(p.getLongitude() - mapStatus.getCenter().getLongitude()) > 0.00001))
+                    center = deviceLocation;
+                if (center != null && (Math.abs(center.getLatitude() - mapStatus.getCenter().getLatitude()) > 0.00001 || Math.abs(center.getLongitude() - mapStatus.getCenter().getLongitude()) > 0.00001))
                 {
-                    MapStatus2 ms = new MapStatus2();
-                    ms.setCenter(p);
-                    mapFragment.setMapStatus(ms);
+                    MapStatus2 newStatus = new MapStatus2();
+                    newStatus.setCenter(center);
+                    mapFragment.setMapStatus(newStatus);
                 }
             }
         });
@@ -182,16 +182,16 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         mapFragment.setOnFMyLocationListener(new MapController.OnMyLocationListener()
         {
             @Override
-            public void onMyLocation(GeoPoint p)
+            public void onMyLocation(GeoPoint location)
             {
-                if (p == null
-                        || (p.getLatitude() == 0 && p.getLongitude() == 0)
-                        || (p.getLatitude() < 0.00000001
-                        && p.getLongitude() < 0.00000001
-                        && p.getLatitude() > -0.00000001 && p
+                if (location == null
+                        || (location.getLatitude() == 0 && location.getLongitude() == 0)
+                        || (location.getLatitude() < 0.00000001
+                        && location.getLongitude() < 0.00000001
+                        && location.getLatitude() > -0.00000001 && location
                         .getLongitude() > -0.00000001))
                     return;
-                myLocation = p;
+                myLocation = location;
                 if (resumed)
                 {
                     if (displayMode == 0 && firstLocation)
@@ -222,13 +222,13 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         mapFragment.setOnGeocodeListener(new MapController.OnGeocodeListener()
         {
             @Override
-            public void onGeocode(String location)
+            public void onGeocode(String address)
             {
-                if (location.length() > 0)
+                if (address.length() > 0)
                 {
                     addressLayout.setVisibility(View.VISIBLE);
                     addressText.setText(AppSettings.getInstance(Monitoring.this)
-                            .getUserName() + ":" + location);
+                            .getUserName() + ":" + address);
                 }
             }
         });
@@ -282,8 +282,8 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 .setOnCheckedChangeListener(new OnCheckedChangeListener()
                 {
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0,
-                                                 boolean arg1)
+                    public void onCheckedChanged(CompoundButton buttonView,
+                                                 boolean isChecked)
                     {
                         MapStatus2 mapStatus = mapFragment.getMapStatus();
                         if (((CheckBox) findViewById(R.id.checkBox_maptype))
@@ -297,8 +297,8 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                         }
                     }
                 });
-        personCheckBox = (CheckBox) findViewById(R.id.cb_person);
-        deviceCheckBox = (CheckBox) findViewById(R.id.cb_device);
+        personCheckBox = findViewById(R.id.cb_person);
+        deviceCheckBox = findViewById(R.id.cb_device);
         personCheckBox.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -403,7 +403,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 fitAllMarkers();
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -411,7 +411,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         recyclerView.setAdapter(adapter);
     }
 
-    private boolean refreshNeeded = true;
+    private boolean showProgress = true;
     private boolean addressPending = true;
     private GeoPoint lastAddressLocation;
 
@@ -621,7 +621,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
     private void requestMonitorData()
     {
         WebServiceRequest webServiceRequest = new WebServiceRequest(this, 0,
-                refreshNeeded, "GetMonitorByUserID", true);
+                showProgress, "GetMonitorByUserID", true);
         HashMap<String, Object> propertySets = new HashMap<String, Object>();
         propertySets.put("UserID", AppSettings.getInstance(this).getUserId());
         propertySets
@@ -630,7 +630,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         propertySets.put("Language", Locale.getDefault().toString());
         webServiceRequest.addListener(this);
         webServiceRequest.execute(propertySets);
-        refreshNeeded = false;
+        showProgress = false;
     }
 
     DeviceAdapter adapter;
@@ -702,13 +702,13 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         TextView distanceText;
         public DeviceViewHolder(@NonNull View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.textView_name);
-            batteryText = (TextView) itemView.findViewById(R.id.textView_bat);
-            distanceText = (TextView) itemView.findViewById(R.id.textView_jl);
+            nameText = itemView.findViewById(R.id.textView_name);
+            batteryText = itemView.findViewById(R.id.textView_bat);
+            distanceText = itemView.findViewById(R.id.textView_jl);
         }
     }
 
-    private void moveToLocation(GeoPoint location)
+    private void updateAddress(GeoPoint location)
     {
         if (addressLayout.getVisibility() == View.VISIBLE)
         {
@@ -826,10 +826,10 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             {
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3)
+                public void onItemSelected(AdapterView<?> parent, View view,
+                                           int position, long id)
                 {
-                    switch (arg2)
+                    switch (position)
                     {
                         case 0 :
                             modeSpinner.setSelection(0);
@@ -856,7 +856,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0)
+                public void onNothingSelected(AdapterView<?> parent)
                 {
                 }
             });
@@ -993,10 +993,10 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             {
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3)
+                public void onItemSelected(AdapterView<?> parent, View view,
+                                           int position, long id)
                 {
-                    switch (arg2)
+                    switch (position)
                     {
                         case 0 :
                             modeSpinner.setSelection(0);
@@ -1023,7 +1023,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0)
+                public void onNothingSelected(AdapterView<?> parent)
                 {
                 }
             });
@@ -1033,10 +1033,10 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                     {
 
                         @Override
-                        public void onItemSelected(AdapterView<?> arg0,
-                                                   View arg1, int arg2, long arg3)
+                        public void onItemSelected(AdapterView<?> parent,
+                                                   View view, int position, long id)
                         {
-                            switch (arg2)
+                            switch (position)
                             {
                                 case 0 :
                                     intervalSpinner.setSelection(0);
@@ -1054,7 +1054,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                         }
 
                         @Override
-                        public void onNothingSelected(AdapterView<?> arg0)
+                        public void onNothingSelected(AdapterView<?> parent)
                         {
                         }
                     });
@@ -1168,23 +1168,23 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                                                                     int which)
                                                             {
 
-                                                                int position = intervalSpinner
+                                                                int intervalPosition = intervalSpinner
                                                                         .getSelectedItemPosition();
-                                                                if (position == 0)
+                                                                if (intervalPosition == 0)
                                                                 {
                                                                     sendCommand(
                                                                             "V5_MODE",
                                                                             "10",
                                                                             1);
                                                                 }
-                                                                else if (position == 1)
+                                                                else if (intervalPosition == 1)
                                                                 {
                                                                     sendCommand(
                                                                             "V5_MODE",
                                                                             "30",
                                                                             1);
                                                                 }
-                                                                else if (position == 2)
+                                                                else if (intervalPosition == 2)
                                                                 {
                                                                     sendCommand(
                                                                             "V5_MODE",
@@ -1297,14 +1297,14 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             layout1x2.addView(textView1x2, params2x2);
 
             // Option 1
-            LinearLayout linearLayout2x2 = new LinearLayout(Monitoring.this);
-            linearLayout2x2.setOrientation(LinearLayout.VERTICAL);
-            dialogLayout.addView(linearLayout2x2);
+            LinearLayout realTimeOption = new LinearLayout(Monitoring.this);
+            realTimeOption.setOrientation(LinearLayout.VERTICAL);
+            dialogLayout.addView(realTimeOption);
 
             RelativeLayout relativeLayout3x3 = new RelativeLayout(Monitoring.this);
             LinearLayout.LayoutParams params3x3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(60), 0);
             params3x3.setMargins(0, 0, 0, 0);
-            linearLayout2x2.addView(relativeLayout3x3, params3x3);
+            realTimeOption.addView(relativeLayout3x3, params3x3);
 
             TextView textView1 = new TextView(Monitoring.this);
             textView1.setText(R.string.real_time_online_mode_V6);
@@ -1333,17 +1333,17 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             realTimeModeText.setLayoutParams(frLP);
             realTimeModeText.setText("" + getResources().getString(R.string.V6_sure_real_time_online_mode));
             realTimeModeText.setTextSize(14);
-            linearLayout2x2.addView(realTimeModeText);
+            realTimeOption.addView(realTimeModeText);
 
             // Option 2
-            LinearLayout linearLayout3x2 = new LinearLayout(Monitoring.this);
-            linearLayout3x2.setOrientation(LinearLayout.VERTICAL);
-            dialogLayout.addView(linearLayout3x2);
+            LinearLayout smartOption = new LinearLayout(Monitoring.this);
+            smartOption.setOrientation(LinearLayout.VERTICAL);
+            dialogLayout.addView(smartOption);
 
             RelativeLayout relativeLayout4x3 = new RelativeLayout(Monitoring.this);
             LinearLayout.LayoutParams params4x3= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(60), 0);
             params4x3.setMargins(0, 0, 0, 0);
-            linearLayout3x2.addView(relativeLayout4x3, params4x3);
+            smartOption.addView(relativeLayout4x3, params4x3);
 
             TextView textView2 = new TextView(Monitoring.this);
             textView2.setTextSize(18);
@@ -1372,17 +1372,17 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             smartPowerModeText.setLayoutParams(frLP2);
             smartPowerModeText.setText("" + getResources().getString(R.string.V6_sure_smart_power_saving_mode));
             smartPowerModeText.setTextSize(14);
-            linearLayout3x2.addView(smartPowerModeText);
+            smartOption.addView(smartPowerModeText);
 
             // Option 3
-            LinearLayout linearLayout3x2b = new LinearLayout(Monitoring.this);
-            linearLayout3x2b.setOrientation(LinearLayout.VERTICAL);
-            dialogLayout.addView(linearLayout3x2b);
+            LinearLayout superLongOption = new LinearLayout(Monitoring.this);
+            superLongOption.setOrientation(LinearLayout.VERTICAL);
+            dialogLayout.addView(superLongOption);
 
             RelativeLayout relativeLayout4x3b = new RelativeLayout(Monitoring.this);
             LinearLayout.LayoutParams params4x3b= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(60), 0);
             params4x3b.setMargins(0, 0, 0, 0);
-            linearLayout3x2b.addView(relativeLayout4x3b, params4x3b);
+            superLongOption.addView(relativeLayout4x3b, params4x3b);
 
             TextView textView3 = new TextView(Monitoring.this);
             textView3.setTextSize( 22);
@@ -1411,7 +1411,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             superLongStandbyText.setLayoutParams(frLP3);
             superLongStandbyText.setText("" + getResources().getString(R.string.V6_sure_super_long_standby_mode));
             superLongStandbyText.setTextSize(14);
-            linearLayout3x2b.addView(superLongStandbyText);
+            superLongOption.addView(superLongStandbyText);
 
             // Cancel
             RelativeLayout relativeLayoutCancel = new RelativeLayout(Monitoring.this);
@@ -1432,17 +1432,17 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
 
             // Highlight the current mode
             if (v6Mode.equals("1")) {
-                linearLayout2x2.setBackgroundColor(Color.rgb(255, 117, 0));
-                linearLayout3x2.setBackgroundColor(Color.rgb(255, 255, 255));
-                linearLayout3x2b.setBackgroundColor(Color.rgb(255, 255, 255));
+                realTimeOption.setBackgroundColor(Color.rgb(255, 117, 0));
+                smartOption.setBackgroundColor(Color.rgb(255, 255, 255));
+                superLongOption.setBackgroundColor(Color.rgb(255, 255, 255));
             } else if (v6Mode.equals("10")) {
-                linearLayout2x2.setBackgroundColor(Color.rgb(255, 255, 255));
-                linearLayout3x2.setBackgroundColor(Color.rgb(255, 117, 0));
-                linearLayout3x2b.setBackgroundColor(Color.rgb(255, 255, 255));
+                realTimeOption.setBackgroundColor(Color.rgb(255, 255, 255));
+                smartOption.setBackgroundColor(Color.rgb(255, 117, 0));
+                superLongOption.setBackgroundColor(Color.rgb(255, 255, 255));
             } else {
-                linearLayout2x2.setBackgroundColor(Color.rgb(255, 255, 255));
-                linearLayout3x2.setBackgroundColor(Color.rgb(255, 255, 255));
-                linearLayout3x2b.setBackgroundColor(Color.rgb(255, 117, 0));
+                realTimeOption.setBackgroundColor(Color.rgb(255, 255, 255));
+                smartOption.setBackgroundColor(Color.rgb(255, 255, 255));
+                superLongOption.setBackgroundColor(Color.rgb(255, 117, 0));
             }
 
             dialogBuilder = new Builder(this);
@@ -1451,7 +1451,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             final AlertDialog alertDialog = dialogBuilder.create();
             alertDialog.show();
 
-            linearLayout2x2.setOnClickListener(new OnClickListener()
+            realTimeOption.setOnClickListener(new OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -1533,7 +1533,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 }
             });
 
-            linearLayout3x2.setOnClickListener(new OnClickListener()
+            smartOption.setOnClickListener(new OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -1546,7 +1546,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 }
             });
 
-            linearLayout3x2b.setOnClickListener(new OnClickListener()
+            superLongOption.setOnClickListener(new OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -1573,10 +1573,10 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                     layout1x1.addView(textView1x1, params1x2);
 
                     // Option 1
-                    RelativeLayout relativeLayout2x1 = new RelativeLayout(Monitoring.this);
+                    RelativeLayout oneHourRow = new RelativeLayout(Monitoring.this);
                     LinearLayout.LayoutParams params2x1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(60), 0);
                     params2x1.setMargins(0, 0, 0, 0);
-                    layout.addView(relativeLayout2x1, params2x1);
+                    layout.addView(oneHourRow, params2x1);
 
                     TextView textView2x1 = new TextView(Monitoring.this);
                     textView2x1.setText(R.string.an_hour_V6);
@@ -1585,13 +1585,13 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                     params2x2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
                     params2x2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
                     params2x2.setMargins(0, 0, 0, 0);
-                    relativeLayout2x1.addView(textView2x1, params2x2);
+                    oneHourRow.addView(textView2x1, params2x2);
 
                     // Option 2
-                    RelativeLayout relativeLayout3x1 = new RelativeLayout(Monitoring.this);
+                    RelativeLayout threeHoursRow = new RelativeLayout(Monitoring.this);
                     LinearLayout.LayoutParams params3x1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(60), 0);
                     params3x1.setMargins(0, 0, 0, 0);
-                    layout.addView(relativeLayout3x1, params3x1);
+                    layout.addView(threeHoursRow, params3x1);
 
                     TextView textView3x1 = new TextView(Monitoring.this);
                     textView3x1.setText(R.string.three_hours_V6);
@@ -1600,13 +1600,13 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                     params3x2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
                     params3x2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
                     params3x2.setMargins(0, 0, 0, 0);
-                    relativeLayout3x1.addView(textView3x1, params3x2);
+                    threeHoursRow.addView(textView3x1, params3x2);
 
                     // Option 3
-                    RelativeLayout relativeLayout4x1 = new RelativeLayout(Monitoring.this);
+                    RelativeLayout sixHoursRow = new RelativeLayout(Monitoring.this);
                     LinearLayout.LayoutParams params4x1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(60), 0);
                     params4x1.setMargins(0, 0, 0, 0);
-                    layout.addView(relativeLayout4x1, params4x1);
+                    layout.addView(sixHoursRow, params4x1);
 
                     TextView textView4x1 = new TextView(Monitoring.this);
                     textView4x1.setText(R.string.six_hours_V6);
@@ -1615,14 +1615,14 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                     params4x2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
                     params4x2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
                     params4x2.setMargins(0, 0, 0, 0);
-                    relativeLayout4x1.addView(textView4x1, params4x2);
+                    sixHoursRow.addView(textView4x1, params4x2);
 
                     // Option 4
-                    RelativeLayout relativeLayout5x1 = new RelativeLayout(Monitoring.this);
+                    RelativeLayout customRow = new RelativeLayout(Monitoring.this);
                     LinearLayout.LayoutParams params5x1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(60), 0);
                     params5x1.setMargins(0, 0, 0, 0);
-                    layout.addView(relativeLayout5x1, params5x1);
-                    relativeLayout5x1.setBackgroundColor(Color.rgb(255, 255, 255));
+                    layout.addView(customRow, params5x1);
+                    customRow.setBackgroundColor(Color.rgb(255, 255, 255));
 
                     TextView textView5x1 = new TextView(Monitoring.this);
                     textView5x1.setText(R.string.customer);
@@ -1631,14 +1631,14 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                     params5x2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
                     params5x2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
                     params5x2.setMargins(0, 0, 0, 0);
-                    relativeLayout5x1.addView(textView5x1, params5x2);
+                    customRow.addView(textView5x1, params5x2);
 
                     // Cancel
-                    RelativeLayout relativeLayout6x1 = new RelativeLayout(Monitoring.this);
-                    relativeLayout6x1.setBackgroundColor(Color.rgb(63, 158, 255));
+                    RelativeLayout intervalCancelRow = new RelativeLayout(Monitoring.this);
+                    intervalCancelRow.setBackgroundColor(Color.rgb(63, 158, 255));
                     LinearLayout.LayoutParams params6x1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(60), 0);
                     params6x1.setMargins(0, 0, 0, 0);
-                    layout.addView(relativeLayout6x1, params6x1);
+                    layout.addView(intervalCancelRow, params6x1);
 
                     TextView textView6x1 = new TextView(Monitoring.this);
                     textView6x1.setText(R.string.cancel);
@@ -1648,24 +1648,24 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                     params6x2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
                     params6x2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
                     params6x2.setMargins(0, 0, 0, 0);
-                    relativeLayout6x1.addView(textView6x1, params6x2);
+                    intervalCancelRow.addView(textView6x1, params6x2);
 
                     if (v6Mode.equals("60")) {
-                        relativeLayout2x1.setBackgroundColor(Color.rgb(255, 117, 0));
-                        relativeLayout3x1.setBackgroundColor(Color.rgb(255, 255, 255));
-                        relativeLayout4x1.setBackgroundColor(Color.rgb(255, 255, 255));
+                        oneHourRow.setBackgroundColor(Color.rgb(255, 117, 0));
+                        threeHoursRow.setBackgroundColor(Color.rgb(255, 255, 255));
+                        sixHoursRow.setBackgroundColor(Color.rgb(255, 255, 255));
                     } else if (v6Mode.equals("180")) {
-                        relativeLayout2x1.setBackgroundColor(Color.rgb(255, 255, 255));
-                        relativeLayout3x1.setBackgroundColor(Color.rgb(255, 117, 0));
-                        relativeLayout4x1.setBackgroundColor(Color.rgb(255, 255, 255));
+                        oneHourRow.setBackgroundColor(Color.rgb(255, 255, 255));
+                        threeHoursRow.setBackgroundColor(Color.rgb(255, 117, 0));
+                        sixHoursRow.setBackgroundColor(Color.rgb(255, 255, 255));
                     } else if (v6Mode.equals("360")) {
-                        relativeLayout2x1.setBackgroundColor(Color.rgb(255, 255, 255));
-                        relativeLayout3x1.setBackgroundColor(Color.rgb(255, 255, 255));
-                        relativeLayout4x1.setBackgroundColor(Color.rgb(255, 117, 0));
+                        oneHourRow.setBackgroundColor(Color.rgb(255, 255, 255));
+                        threeHoursRow.setBackgroundColor(Color.rgb(255, 255, 255));
+                        sixHoursRow.setBackgroundColor(Color.rgb(255, 117, 0));
                     } else {
-                        relativeLayout2x1.setBackgroundColor(Color.rgb(255, 255, 255));
-                        relativeLayout3x1.setBackgroundColor(Color.rgb(255, 255, 255));
-                        relativeLayout4x1.setBackgroundColor(Color.rgb(255, 255, 255));
+                        oneHourRow.setBackgroundColor(Color.rgb(255, 255, 255));
+                        threeHoursRow.setBackgroundColor(Color.rgb(255, 255, 255));
+                        sixHoursRow.setBackgroundColor(Color.rgb(255, 255, 255));
                     }
 
                     Builder dialogBuilder = new Builder(
@@ -1675,7 +1675,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                     final AlertDialog alertDialog2 = dialogBuilder.create();
                     alertDialog2.show();
 
-                    relativeLayout2x1.setOnClickListener(new OnClickListener()
+                    oneHourRow.setOnClickListener(new OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -1757,7 +1757,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                         }
                     });
 
-                    relativeLayout3x1.setOnClickListener(new OnClickListener()
+                    threeHoursRow.setOnClickListener(new OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -1839,7 +1839,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                         }
                     });
 
-                    relativeLayout4x1.setOnClickListener(new OnClickListener()
+                    sixHoursRow.setOnClickListener(new OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -1921,7 +1921,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                         }
                     });
 
-                    relativeLayout5x1.setOnClickListener(new OnClickListener()
+                    customRow.setOnClickListener(new OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -1952,17 +1952,17 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                             params2x1.setMargins(0, 0, 0, 0);
                             layout.addView(layout2x1, params2x1);
 
-                            EditText text = new EditText(Monitoring.this);
-                            text.setFocusable(true);
-                            text.setInputType(InputType.TYPE_CLASS_NUMBER);
-                            text.setText(v6Mode);
-                            text.setHint(R.string.super_long_standby_mode_placeHolder);
-                            text.setTextSize(20);
+                            EditText minutesEdit = new EditText(Monitoring.this);
+                            minutesEdit.setFocusable(true);
+                            minutesEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+                            minutesEdit.setText(v6Mode);
+                            minutesEdit.setHint(R.string.super_long_standby_mode_placeHolder);
+                            minutesEdit.setTextSize(20);
                             RelativeLayout.LayoutParams params2x2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             params2x2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
                             params2x2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
                             params2x2.setMargins(0, 0, 0, 0);
-                            layout2x1.addView(text, params2x2);
+                            layout2x1.addView(minutesEdit, params2x2);
 
                             Builder dialogBuilder = new Builder(
                                     Monitoring.this);
@@ -1990,8 +1990,8 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                                                         DialogInterface dialog,
                                                         int which)
                                                 {
-                                                    if(text.getText().toString() != null && text.getText().toString().trim().length() > 0){
-                                                        if(Integer.valueOf(text.getText().toString()) > 720 || Integer.valueOf(text.getText().toString()) < 30){
+                                                    if(minutesEdit.getText().toString() != null && minutesEdit.getText().toString().trim().length() > 0){
+                                                        if(Integer.valueOf(minutesEdit.getText().toString()) > 720 || Integer.valueOf(minutesEdit.getText().toString()) < 30){
                                                             Toast.makeText(Monitoring.this, R.string.long_standby_model_PS2, 3000).show();
                                                         }else{
                                                             LinearLayout layout = new LinearLayout(
@@ -2022,7 +2022,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
 
                                                             TextView textView2x1 = new TextView(Monitoring.this);
                                                             textView2x1.setTextSize(14);
-                                                            textView2x1.setText(getResources().getString(R.string.V6_sure_super_long_standby1) + text.getText().toString() + getResources().getString(R.string.minuteS) + getResources().getString(R.string.V6_sure_super_long_standby2));
+                                                            textView2x1.setText(getResources().getString(R.string.V6_sure_super_long_standby1) + minutesEdit.getText().toString() + getResources().getString(R.string.minuteS) + getResources().getString(R.string.V6_sure_super_long_standby2));
                                                             RelativeLayout.LayoutParams params2x2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                                             params2x2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
                                                             params2x2.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
@@ -2058,7 +2058,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                                                                                 {
                                                                                     sendCommand(
                                                                                             "V6_MODE",
-                                                                                            text.getText().toString(),
+                                                                                            minutesEdit.getText().toString(),
                                                                                             1);
 
                                                                                     dialog.dismiss();
@@ -2080,7 +2080,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                         }
                     });
 
-                    relativeLayout6x1.setOnClickListener(new OnClickListener()
+                    intervalCancelRow.setOnClickListener(new OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -2212,19 +2212,18 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 AppSettings.getInstance(Monitoring.this).setAccOn(true);
             else
                 AppSettings.getInstance(Monitoring.this).setAccOn(false);
-            Application application = (Application) getApplication();
             boolean exist = false;
             for (int i = 0; i < Application.getCachedArray().length(); i++)
             {
                 try
                 {
-                    JSONObject model = Application.getCachedArray()
+                    JSONObject cachedDevice = Application.getCachedArray()
                             .getJSONObject(i);
-                    if (AppSettings.getInstance(Monitoring.this).getDeviceId() == model
+                    if (AppSettings.getInstance(Monitoring.this).getDeviceId() == cachedDevice
                             .getInt(""))
                     {
                         AppSettings.getInstance(Monitoring.this).setSendCommand(
-                                model.getString("sendCommand"));
+                                cachedDevice.getString("sendCommand"));
                         exist = true;
                         break;
                     }
@@ -2239,7 +2238,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 AppSettings.getInstance(Monitoring.this).setSendCommand(
                         "0-0-0-0-0");
             }
-            moveToLocation(deviceLocation);
+            updateAddress(deviceLocation);
         }
     }
 
@@ -2261,7 +2260,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 {
 
                     @Override
-                    public void notifyListeners(String uuid,
+                    public void notifyListeners(String action,
                                                 int requestCode, String result)
                     {
                         try
@@ -2316,7 +2315,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
 
     }
 
-    private void showIntervalDialog(int position, String timerValue)
+    private void showIntervalDialog(int modePosition, String timerValue)
     {
         dialogLayout = new LinearLayout(Monitoring.this);
 
@@ -2369,14 +2368,14 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         realTimeModeText
                 .setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         realTimeModeText.setTextColor(Color.RED);
-        if (position == 0)
+        if (modePosition == 0)
         {
             realTimeModeText.setText(getResources().getString(
                     R.string.sure_real_time_online_mode));
             modeTitle = getResources().getString(R.string.real_time_online_mode_V6);
             dialogLayout.addView(realTimeModeText);
         }
-        else if (position == 1)
+        else if (modePosition == 1)
         {
             modeTitle = getResources().getString(R.string.smart_power_saving_mode);
         }
@@ -2403,9 +2402,9 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         modeSpinner.setOnItemSelectedListener(new OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                switch (arg2)
+                switch (position)
                 {
                     case 0:
                     case 1:
@@ -2420,7 +2419,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0)
+            public void onNothingSelected(AdapterView<?> parent)
             {
             }
         });
@@ -2428,9 +2427,9 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
         intervalSpinner.setOnItemSelectedListener(new OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                switch (arg2)
+                switch (position)
                 {
                     case 0:
                     case 1:
@@ -2444,7 +2443,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0)
+            public void onNothingSelected(AdapterView<?> parent)
             {
             }
         });
@@ -2468,11 +2467,10 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                modeSpinner.getSelectedItemPosition();
-                                if (position == 0){
+                                if (modePosition == 0){
                                     selectedInterval = 60;
                                 }
-                                else if(position == 1){
+                                else if(modePosition == 1){
                                     selectedInterval = 10;
                                 }
                                 else{
@@ -2506,17 +2504,17 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                                         return;
                                     }
                                 }
-                                if (position == 0)
+                                if (modePosition == 0)
                                 {
-                                    sendCommand("V2_MODE", "0," + String.valueOf(selectedInterval), 1);
+                                    sendCommand("V2_MODE", "0," + selectedInterval, 1);
                                 }
-                                else if(position == 1)
+                                else if(modePosition == 1)
                                 {
-                                    sendCommand("V2_MODE", "1," + String.valueOf(selectedInterval), 1);
+                                    sendCommand("V2_MODE", "1," + selectedInterval, 1);
                                 }
                                 else
                                 {
-                                    sendCommand("V2_MODE", "1," + String.valueOf(selectedInterval), 1);
+                                    sendCommand("V2_MODE", "1," + selectedInterval, 1);
                                 }
                             }
                         });
@@ -2544,7 +2542,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
                 .addListener(new WebServiceRequest.ResponseListener()
                 {
                     @Override
-                    public void notifyListeners(String uuid, int requestCode, String result)
+                    public void notifyListeners(String action, int requestCode, String result)
                     {
                         if (result.equals("-1"))
                             Toast.makeText(Monitoring.this,
@@ -2573,7 +2571,7 @@ public class Monitoring extends BActivity implements Marker2.OnMarkerClickListen
     }
 
     @Override
-    public void notifyListeners(String uuid, int requestCode, String result)
+    public void notifyListeners(String action, int requestCode, String result)
     {
         if (requestCode == 0)
         {
