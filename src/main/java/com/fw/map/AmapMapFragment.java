@@ -1066,17 +1066,17 @@ public class AmapMapFragment extends BaseMapFragment implements AMapLocationList
 
         // Empty fields and an id of -1 leave the earlier value, so a partial event only updates
         // the fields it carries.
-        if(!TextUtils.isEmpty(record.getContent())) {
-            deviceName = record.getContent();
+        if(!TextUtils.isEmpty(record.getDeviceName())) {
+            deviceName = record.getDeviceName();
         }
-        if(!TextUtils.isEmpty(record.getTime())) {
-            power = record.getTime();
+        if(!TextUtils.isEmpty(record.getPowerText())) {
+            power = record.getPowerText();
         }
-        if(record.getId()!=-1) {
-            powerLevel = record.getId();
+        if(record.getBatteryLevel()!=-1) {
+            powerLevel = record.getBatteryLevel();
         }
-        if(!TextUtils.isEmpty(record.getType())) {
-            deviceNote = record.getType();
+        if(!TextUtils.isEmpty(record.getStatusNote())) {
+            deviceNote = record.getStatusNote();
         }
 
         aMap.setInfoWindowAdapter(new TrackInfoWindowAdapter());

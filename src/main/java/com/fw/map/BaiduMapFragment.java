@@ -858,17 +858,17 @@ private SensorEventListener sensorListener = new SensorEventListener() {
 	public void onEventTrack(Record event) {
 		popMode = 1;
 		Log.e("aaa", "百度布局类似是:"+popMode);
-			if(!TextUtils.isEmpty(event.getContent())){
-				deviceName = event.getContent();
+			if(!TextUtils.isEmpty(event.getDeviceName())){
+				deviceName = event.getDeviceName();
 			}
-			if(!TextUtils.isEmpty(event.getTime())){
-				devicePower = event.getTime();
+			if(!TextUtils.isEmpty(event.getPowerText())){
+				devicePower = event.getPowerText();
 			}
-			if(event.getId()!=-1){
-				batteryLevel = event.getId();
+			if(event.getBatteryLevel()!=-1){
+				batteryLevel = event.getBatteryLevel();
 			}
-			if(!TextUtils.isEmpty(event.getType())){
-				deviceStatus= event.getType();
+			if(!TextUtils.isEmpty(event.getStatusNote())){
+				deviceStatus= event.getStatusNote();
 			}
 			
 	}

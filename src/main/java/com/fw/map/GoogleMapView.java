@@ -716,17 +716,17 @@ public class GoogleMapView extends BaseMapFragment implements MapController,
 	public void onEventTrack(Record record) {
 		infoWindowMode = 1;
 		Log.e("aaa", "谷歌布局类似是:" + infoWindowMode);
-		if (!TextUtils.isEmpty(record.getContent())) {
-			deviceName = record.getContent();
+		if (!TextUtils.isEmpty(record.getDeviceName())) {
+			deviceName = record.getDeviceName();
 		}
-		if (!TextUtils.isEmpty(record.getTime())) {
-			devicePower = record.getTime();
+		if (!TextUtils.isEmpty(record.getPowerText())) {
+			devicePower = record.getPowerText();
 		}
-		if (record.getId() != -1) {
-			battery = record.getId();
+		if (record.getBatteryLevel() != -1) {
+			battery = record.getBatteryLevel();
 		}
-		if (!TextUtils.isEmpty(record.getType())) {
-			deviceNote = record.getType();
+		if (!TextUtils.isEmpty(record.getStatusNote())) {
+			deviceNote = record.getStatusNote();
 		}
 		map.setInfoWindowAdapter(new TrackInfoWindowAdapter());
 	}

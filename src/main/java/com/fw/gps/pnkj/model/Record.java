@@ -2,30 +2,30 @@ package com.fw.gps.pnkj.model;
 
 public class Record {
     private String name;
-    private String type;
-    private String time;
-    private String content;
-    private int id;
+    private String statusNote;
+    private String powerText;
+    private String deviceName;
+    private int batteryLevel;
 
-    public Record(String name, String content, String time, int id,String type) {
+    public Record(String name, String deviceName, String powerText, int batteryLevel,String statusNote) {
         this.name = name;
-        this.content=content;
-        this.time = time;
-        this.id=id;
-        this.type=type;
+        this.deviceName=deviceName;
+        this.powerText = powerText;
+        this.batteryLevel=batteryLevel;
+        this.statusNote=statusNote;
     }
 
     public String getName() {
         return this.name;
     }
 
-    public int getId()
+    public int getBatteryLevel()
     {
-        return  this.id;
+        return  this.batteryLevel;
     }
-    public String getContent(){return this.content;}
+    public String getDeviceName(){return this.deviceName;}
 
-    public String getTime(){return this.time;}
+    public String getPowerText(){return this.powerText;}
 
-    public  String getType(){return this.type;}
+    public  String getStatusNote(){return this.statusNote;}
 }
