@@ -123,12 +123,12 @@ public class WebTrackingTest {
 		// Device A0180's platform pushes (xg 1): the server is told, then Login opens.
 		WebTracking device = signIn(11, "A0180", "123456", 1);
 		logout(device);
-		AppDriver.waitUntil(() -> shadowOf(device).peekNextStartedActivity() != null);
+		// The reply comes on the request's worker thread, which opens Login and then finishes.
+		AppDriver.waitUntil(device::isFinishing);
 		assertEquals(Login.class.getName(), shadowOf(device).getNextStartedActivity().getComponent().getClassName());
 		Map<String, String> exit = app.server.lastRequest("ExitAndroid");
 		assertEquals("105", exit.get("ID"));
 		assertEquals("1", exit.get("TypeID"));
-		assertTrue(device.isFinishing());
 	}
 
 	@Test
